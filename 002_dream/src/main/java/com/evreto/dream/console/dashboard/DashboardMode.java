@@ -1,0 +1,11 @@
+package com.evreto.dream.console.dashboard;
+
+/**
+ * DashboardContext defaults to display.
+ */
+public enum DashboardMode
+{
+	display,
+	edit,
+	create,
+}

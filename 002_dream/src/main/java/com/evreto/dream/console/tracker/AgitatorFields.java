@@ -1,0 +1,37 @@
+package com.evreto.dream.console.tracker;
+
+import com.jidesoft.converter.ConverterContext;
+import com.evreto.commons.idd.ImageField;
+import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.types.AgitatorState;
+
+/**
+ * Registers everything under 20: card type 201 edited through the CardType converter, 202 and 203
+ * read-only, 100 decoded into AgitatorState.
+ */
+public class AgitatorFields implements FieldContainer {
+
+	/**
+	 * Nothing is registered per object.
+	 */
+	@Override
+	public void registerDynamicFields(FieldRegistry registry, ID oid) {
+
+	}
+
+	@Override
+	public void registerFields(FieldRegistry registry, ID did) {
+		registry.registerField(20, 201, new ConverterContext("CardType", did), null, Integer.class);
+
+		registry.registerReadOnlyField(20, 202, Integer.class);
+		registry.registerReadOnlyField(20, 203, Integer.class);
+
+		registry.registerReadOnlyField(20, 100, AgitatorState.class, new ReadOnlyValueHandler() {
+			@Override
+			public Object getValue(ImageField field) {
+				return AgitatorState.fromIDD(field.getIntValue());
+			}
+		});
+	}
+
+}

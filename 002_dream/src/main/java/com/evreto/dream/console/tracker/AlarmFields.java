@@ -1,0 +1,76 @@
+package com.evreto.dream.console.tracker;
+
+import com.jidesoft.converter.ConverterContext;
+import com.evreto.commons.idd.ImageField;
+import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.types.AlarmMode;
+import com.evreto.controllers.dream.types.AlarmState;
+import com.evreto.dream.console.actions.SaveFieldsAction;
+import com.evreto.dream.console.converters.YesNoConverter;
+
+/**
+ * Registers everything under 29: card type, read-only 202/203, state 113, writable mode 112 and
+ * twelve yes/no flags.
+ */
+public class AlarmFields implements FieldContainer {
+
+	@Override
+	public void registerDynamicFields(FieldRegistry registry, ID oid) {
+
+	}
+
+	@Override
+	public void registerFields(FieldRegistry registry, ID did) {
+		// Takes an extra true argument that the other card-type registrations shown here omit.
+		registry.registerField(29, 201, new ConverterContext("CardType", did), null, Integer.class, true);
+
+		registry.registerReadOnlyField(29, 202, Integer.class);
+		registry.registerReadOnlyField(29, 203, Integer.class);
+
+		registry.registerReadOnlyField(29, 113, AlarmState.class, new ReadOnlyValueHandler() {
+			@Override
+			public Object getValue(ImageField field) {
+				return AlarmState.fromIDD(field.getIntValue());
+			}
+		});
+
+		// Mode is the only writable enum here; its handler saves on every change.
+		registry.registerField(29, 112, AlarmMode.class, new AlarmModeHandler());
+
+		// 100 to 111 are yes/no flags held as Long values.
+		registry.registerField(29, 100, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 101, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 102, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 103, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 104, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 105, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 106, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 107, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 108, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 109, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 110, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(29, 111, YesNoConverter.CONTEXT, null, Long.class);
+	}
+
+	/**
+	 * Maps between AlarmMode and the field's int value, saving each new value at once.
+	 */
+	public static class AlarmModeHandler implements FieldValueHandler {
+
+		@Override
+		public void setValue(ImageField field, Object value) {
+			// The value must be a non-null AlarmMode; anything else throws before the save is
+			// reached.
+			field.setValue(((AlarmMode) value).toIDD());
+
+			// Writes straight away instead of waiting for a separate save.
+			new SaveFieldsAction(field, null).execute();
+		}
+
+		@Override
+		public Object getValue(ImageField field) {
+			return AlarmMode.fromIDD(field.getIntValue());
+		}
+
+	}
+}
