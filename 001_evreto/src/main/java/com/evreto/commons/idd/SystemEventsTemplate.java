@@ -11,6 +11,7 @@ import com.evreto.controllers.dream.types.SystemEventSeverity;
 import com.evreto.server.core.DreamException;
 import com.evreto.server.core.Initializable;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -101,9 +102,9 @@ public class SystemEventsTemplate implements Initializable {
 	
 	public JsonBag toJSON() {
 		JsonBag ret = new JsonBag();
-		for (Element de : root.selectNodes("device")) {
+		for (Element de : (List<Element>) root.selectNodes("device")) {
 			String dtype = de.attributeValue("type");
-			for (Element ee : de.selectNodes("event")) {
+			for (Element ee : (List<Element>) de.selectNodes("event")) {
 				JsonBag ebag = new JsonBag()
 					.append("severity", ee.attributeValue("severity"))
 					.append("facility", ee.attributeValue("facility"))
@@ -155,9 +156,9 @@ public class SystemEventsTemplate implements Initializable {
 
 	private Map<String, EventRecord> buildEventsMap() {
 		Map<String, EventRecord> map = Maps.newHashMap();
-		for (Element de : root.selectNodes("device")) {
+		for (Element de : (List<Element>) root.selectNodes("device")) {
 			String dtype = de.attributeValue("type");
-			for (Element ee : de.selectNodes("event")) {
+			for (Element ee : (List<Element>) de.selectNodes("event")) {
 				SystemEventSeverity severity = SystemEventSeverity.valueOf(ee.attributeValue("severity"));
 				SystemEventFacility facility = SystemEventFacility.valueOf(ee.attributeValue("facility"));
 				String context = ee.attributeValue("context");

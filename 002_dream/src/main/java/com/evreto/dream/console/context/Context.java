@@ -289,7 +289,8 @@ public class Context
 	}
 	
 	
-	public static DeviceObject getObject(ID id)
+	@SuppressWarnings("unchecked")
+	public static <T extends DeviceObject> T getObject(ID id)
 	{
 		if (id == null) {
 			return null;
@@ -298,7 +299,7 @@ public class Context
 		// Device IDs are resolved through the repository. Every other object ID is resolved in the
 		// image of its owning device.
 		if (id.getType().equals(ObjectType.DEVICE)) {
-			return getDevice(id);
+			return (T) getDevice(id);
 		}
 		
 		DeviceImage image = getImage(id.getDeviceID());

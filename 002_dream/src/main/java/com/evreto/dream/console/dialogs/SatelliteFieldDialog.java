@@ -135,7 +135,7 @@ public class SatelliteFieldDialog extends JDialog
     // the isXxxNone checks.
     typesModel = new DefaultComboBoxModel();
     typesModel.addElement(NONE);
-    typesModel.addAll(type2objects.keySet());
+    for (Object item : type2objects.keySet()) typesModel.addElement(item);
     typesCombo.setModel(typesModel);
     typesCombo.setRenderer(new ObjectTypeListRenderer());
     typesCombo.setSelectedItem(NONE);
@@ -164,7 +164,7 @@ public class SatelliteFieldDialog extends JDialog
         if (!isTypeNone())
         {
           ObjectType type = (ObjectType)typesCombo.getSelectedItem();
-          objectsModel.addAll(type2objects.get(type));
+          for (Object item : type2objects.get(type)) objectsModel.addElement(item);
         }
         
         objectsCombo.setSelectedItem(NONE);
@@ -181,7 +181,7 @@ public class SatelliteFieldDialog extends JDialog
         if (!isObjectNone())
         {
           DeviceObject object = (DeviceObject)objectsCombo.getSelectedItem();
-          fieldsModel.addAll(object2fields.get(object));
+          for (Object item : object2fields.get(object)) fieldsModel.addElement(item);
         }
         
         fieldsCombo.setSelectedItem(NONE);

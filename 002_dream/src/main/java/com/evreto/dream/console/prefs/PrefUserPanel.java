@@ -79,6 +79,24 @@ public class PrefUserPanel extends AbstractDialogPage {
     propertyPane.getPropertyTable().expandAll();
   }
 
+  /** Empty, or every address (separated by ';' or ',') well formed. */
+  public boolean isEmailValid() {
+    String email = user.getEmail();
+    if (!StringUtils.hasText(email))
+      return true;
+    for (String addr : StringUtils.tokenizeToStringArray(email, ";,")) {
+      if (!EmailValidator.getInstance().isValid(addr))
+        return false;
+    }
+    return true;
+  }
+
+  /** Empty, or an international number: an optional '+', then digits with spaces, dashes or parentheses. */
+  public boolean isPhoneValid() {
+    String phone = user.getPhone();
+    return !StringUtils.hasText(phone) || phone.trim().matches("\\+?[0-9][0-9 ()-]{4,}");
+  }
+
   @Override
   public void fireButtonEvent(int id, String buttonName) {
 

@@ -29,6 +29,7 @@ import com.evreto.controllers.dream.model.IO;
 import com.evreto.controllers.dream.model.Interface;
 import com.evreto.controllers.dream.model.Line;
 import com.evreto.controllers.dream.model.MainValve;
+import com.evreto.controllers.dream.model.ModbusDevice;
 import com.evreto.controllers.dream.model.Measureable;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.RadiationSet;
@@ -658,6 +659,24 @@ public class Helper {
 			return device.getAssociatedLines();
 		}
 		return ret;
+	}
+	
+	/**
+	 * Return the IDs of the objects of a given type that are wired to a Modbus device, that is
+	 * whose MBU number is the device's position. Empty if the image is not loaded.
+	 */
+	public static List<ID> getMbuObjectIDs(ModbusDevice mbu, ObjectType type) {
+		List<ID> ids = Lists.newArrayList();
+		DeviceImage image = Context.getImage(mbu.getId().getDeviceID());
+		if (image == null) {
+			return ids;
+		}
+		for (DeviceObject object : image.<DeviceObject>getObjects(type)) {
+			if (object instanceof IO && ((IO) object).getMbuNumber() == mbu.getPosition()) {
+				ids.add(object.getId());
+			}
+		}
+		return ids;
 	}
 	
 	/**
@@ -2912,7 +2931,7 @@ public class Helper {
 		// Under the native wrapper, the wrapper is asked to stop with exit code 0 instead of
 		// calling System.exit. The request is skipped when a shutdown is already in progress.
 		if (WrapperManager.isControlledByNativeWrapper()) {
-			if (!WrapperManager.isShuttingDown()) {
+			if (!WrapperManager.hasShutdownHookBeenTriggered()) {
 				WrapperManager.stop(0);
 			}
 			else {

@@ -94,7 +94,7 @@ public class Menus {
     public static JPopupMenu createContextMenu(ID oid) {
 	// Looks the object up by ID; the DeviceObject overload returns null when the lookup gives
 	// null.
-	return createContextMenu(Context.getObject(oid));
+	return createContextMenu((DeviceObject) Context.getObject(oid));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evreto.dream.console.utils;
 
 import com.google.common.collect.Lists;
+import com.evreto.dream.console.views.analysis.TransferableList;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

@@ -241,7 +241,7 @@ public class ConsumptionSelectionPanel extends JPanel {
 		}
 
 		imageModel = new ActiveImageModel(root);
-		imageModel.setCountable((Countable) countable);
+		imageModel.setCountable(countable);
 
 		tree.setModel(imageModel);
 		tree.setCellRenderer(new ImageModelRenderer(imageModel));

@@ -27,10 +27,14 @@ import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFPalette;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.WorkbookUtil;
 
@@ -310,24 +314,24 @@ public class ExportNamesAction extends SwingWorker<Void, Void> {
 	 */
 	private CellStyle createHeaderStyle(Workbook wb,Font font,short colorIndex,boolean left,boolean right) {
 		CellStyle style = wb.createCellStyle();
-		style.setAlignment(CellStyle.ALIGN_CENTER);
-		style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
-		style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+		style.setAlignment(HorizontalAlignment.CENTER);
+		style.setVerticalAlignment(VerticalAlignment.CENTER);
+		style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 		style.setFillForegroundColor(colorIndex);
 		style.setFont(font);
-		style.setBorderTop(CellStyle.BORDER_MEDIUM);
-		style.setBorderBottom(CellStyle.BORDER_MEDIUM);
+		style.setBorderTop(BorderStyle.MEDIUM);
+		style.setBorderBottom(BorderStyle.MEDIUM);
 		if(left) {
-			style.setBorderLeft(CellStyle.BORDER_MEDIUM);
-			style.setBorderRight(CellStyle.BORDER_THIN);			
+			style.setBorderLeft(BorderStyle.MEDIUM);
+			style.setBorderRight(BorderStyle.THIN);			
 		}
 		else if(right) {
-			style.setBorderLeft(CellStyle.BORDER_THIN);
-			style.setBorderRight(CellStyle.BORDER_MEDIUM);			
+			style.setBorderLeft(BorderStyle.THIN);
+			style.setBorderRight(BorderStyle.MEDIUM);			
 		}
 		else {
-			style.setBorderLeft(CellStyle.BORDER_THIN);
-			style.setBorderRight(CellStyle.BORDER_THIN);			
+			style.setBorderLeft(BorderStyle.THIN);
+			style.setBorderRight(BorderStyle.THIN);			
 		}
 		return style;
 	}
@@ -337,22 +341,22 @@ public class ExportNamesAction extends SwingWorker<Void, Void> {
 	 */
 	private CellStyle createStyle(Workbook wb,Font font,boolean left,boolean right,boolean last) {
 		CellStyle style = wb.createCellStyle();
-		style.setAlignment(CellStyle.ALIGN_CENTER);
-		style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+		style.setAlignment(HorizontalAlignment.CENTER);
+		style.setVerticalAlignment(VerticalAlignment.CENTER);
 		style.setFont(font);
-		style.setBorderTop(CellStyle.BORDER_THIN);
-		style.setBorderBottom(last ? CellStyle.BORDER_MEDIUM :CellStyle.BORDER_THIN);
+		style.setBorderTop(BorderStyle.THIN);
+		style.setBorderBottom(last ? BorderStyle.MEDIUM :BorderStyle.THIN);
 		if(left) {
-			style.setBorderLeft(CellStyle.BORDER_MEDIUM);
-			style.setBorderRight(CellStyle.BORDER_THIN);			
+			style.setBorderLeft(BorderStyle.MEDIUM);
+			style.setBorderRight(BorderStyle.THIN);			
 		}
 		else if(right) {
-			style.setBorderLeft(CellStyle.BORDER_THIN);
-			style.setBorderRight(CellStyle.BORDER_MEDIUM);			
+			style.setBorderLeft(BorderStyle.THIN);
+			style.setBorderRight(BorderStyle.MEDIUM);			
 		}
 		else {
-			style.setBorderLeft(CellStyle.BORDER_THIN);
-			style.setBorderRight(CellStyle.BORDER_THIN);			
+			style.setBorderLeft(BorderStyle.THIN);
+			style.setBorderRight(BorderStyle.THIN);			
 		}
 		return style;		
 	}

@@ -325,7 +325,7 @@ public class AlarmsView extends ConsoleView {
 		// A cancelled dialog leaves the causes untouched.
 		if (!dlg.isAccepted())
 			return;
-		selected = dlg.getSelection();
+		selected = Lists.newArrayList(dlg.getSelection());
 		alarm.setCauses(selected);
 		
 		// Bolds the causes cell so the pending edit is visible.

@@ -1,0 +1,11 @@
+package com.evreto.commons.types;
+
+/**
+ * File format of an exported report.
+ */
+public enum DataFormat
+{
+	UNKNOWN,
+	EXCEL,
+	CSV
+}

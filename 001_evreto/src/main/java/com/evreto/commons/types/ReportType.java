@@ -1,0 +1,10 @@
+package com.evreto.commons.types;
+
+public enum ReportType
+{
+	CONSUMPTIONS,
+	ACCUMULATIONS,
+	RAWDATA,
+	LOGS,
+	ILOG
+}

@@ -1,0 +1,127 @@
+package com.evreto.controllers.dream.model;
+
+import com.evreto.commons.idd.ImageField;
+import com.evreto.commons.types.ID;
+import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
+import com.evreto.controllers.dream.types.FertMeterState;
+import com.evreto.server.core.DeviceObject;
+import com.evreto.server.core.FlowMeter;
+import com.evreto.server.core.GenericState;
+import com.evreto.server.core.PassFilter;
+
+import java.util.Collection;
+
+/** A fertilizer meter, an input measuring the flow of one fertilizer (field 102). */
+public class FertMeter extends DeviceObject implements IO, FlowMeter {
+
+	public FertMeter(ID id) {
+		super(id);
+		id.setSid("FM" + id.getIddIndex());
+	}
+	
+	@Override
+	public ImageField getNameField() { return fields.getField(100); }
+	
+	@Override
+	public void generateName() {
+		setName(String.format("Fert meter %d", getPosition() + 1));
+	}
+	
+	public Fertilizer getFertilizer() {
+		int index = getIntValue(102);
+		if (index == 0 || null == device) return null;
+		return device.getImage().getObject(IDD.CONTAINER_FERT, index);
+	}
+	
+	/** Ties the meter to a fertilizer (field 102, 0 for none); the fertilizer keeps its side. */
+	public void setFertilizer(Fertilizer fertilizer) {
+		setFieldValue(102, null == fertilizer ? 0 : fertilizer.getId().getIddIndex());
+	}
+	
+	public boolean isCentral() {
+		Fertilizer fertilizer = getFertilizer();
+		return null != fertilizer && fertilizer.isCentral();
+	}
+	
+	@Override
+	public DeviceObject getLocation() {
+		Fertilizer fertilizer = getFertilizer();
+		return null == fertilizer ? null : fertilizer.getLocation();
+	}
+	
+	@Override
+	public Collection<ID> getAssociatedLines() {
+		Fertilizer fertilizer = getFertilizer();
+		return null == fertilizer ? super.getAssociatedLines() : fertilizer.getAssociatedLines();
+	}
+	
+	@Override
+	public float getCurrentFlow() { return getFloatValue(104); }
+	
+	public float getMinFlow() { return 0; }
+	
+	/** @return the most its fertilizer may inject */
+	public float getMaxFlow() {
+		Fertilizer fertilizer = getFertilizer();
+		return null == fertilizer ? 0 : fertilizer.getMaxFlow();
+	}
+	
+	public FertMeterState getState() {
+		ImageField field = fields.getField(101);
+		if (null == field) return FertMeterState.NOT_CONNECTED;
+		return FertMeterState.fromIDD(field.getIntValue());
+	}
+	
+	@Override
+	public GenericState getGenericState() { return getState(); }
+	
+	@Override
+	public void resetState() {
+		ImageField field = fields.getField(101);
+		if (null != field) field.setValue(FertMeterState.NOT_CONNECTED.toIDD());
+	}
+	
+	@Override public boolean isOutput() { return false; }
+	@Override public boolean isModbus() { return false; }
+	@Override public boolean isOpened() { return getState() == FertMeterState.FLOW; }
+	@Override public boolean isOpenedManually() { return false; }
+	@Override public int getInterfaceNumber() { return getIntValue(201); }
+	@Override public int getRtuNumber() { return getIntValue(202); }
+	@Override public int getIoNumber() { return getIntValue(204); }
+	@Override public int getPlugNumber() { return getIntValue(205); }
+	@Override public int getMbuNumber() { return 0; }
+	@Override public void setInterfaceNumber(int number) { setFieldValue(201, number); }
+	@Override public void setRtuNumber(int number) { setFieldValue(202, number); }
+	@Override public void setIoNumber(int number) { setFieldValue(204, number); }
+	@Override public void setPlugNumber(int number) { setFieldValue(205, number); }
+	@Override public void setMbuNumber(int number) { }
+	@Override public boolean isAnalog() { return getAnalogSensorIndex() > 0; }
+	@Override public int getAnalogSensorIndex() { return getIntValue(103); }
+	
+	@Override
+	public Sensor getAnalogSensor() {
+		if (!isAnalog() || null == device) return null;
+		return device.getImage().getObject(IDD.CONTAINER_ANALOG, getAnalogSensorIndex());
+	}
+	
+	@Override
+	public void setAnalogSensor(Sensor sensor) {
+		setFieldValue(103, null == sensor ? 0 : sensor.getId().getIddIndex());
+	}
+	
+	@Override
+	public JsonBag save(PassFilter filter) {
+		if (null != filter && !filter.auth(this)) return new JsonBag();
+		return super.save(filter)
+				.append("card", getInterfaceNumber())
+				.append("rtu", getRtuNumber())
+				.append("plugin", getPlugNumber())
+				.append("input", getIoNumber());
+	}
+	
+	@Override
+	public String getPath(Object... context) {
+		return String.format("fertMeters[%d]", getPosition());
+	}
+}

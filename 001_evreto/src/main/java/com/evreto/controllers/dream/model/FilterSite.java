@@ -1,0 +1,188 @@
+package com.evreto.controllers.dream.model;
+
+import com.google.common.collect.Lists;
+import com.evreto.commons.idd.ImageField;
+import com.evreto.commons.types.ID;
+import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
+import com.evreto.controllers.dream.types.FilterSiteMode;
+import com.evreto.controllers.dream.types.FilterSiteState;
+import com.evreto.server.core.DeviceObject;
+import com.evreto.server.core.GenericState;
+import com.evreto.server.core.PassFilter;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A filtration site: its filters (each keeps its site and position), a downstream valve (field
+ * 119) and a DP sensor (field 120) by IDD index, and its flushing program. A site is central when
+ * a line takes it as its central filter site.
+ */
+public class FilterSite extends DeviceObject {
+
+	public FilterSite(ID id) {
+		super(id);
+		id.setSid("FLS" + id.getIddIndex());
+	}
+	
+	@Override
+	public ImageField getNameField() { return fields.getField(111); }
+	
+	@Override
+	public void generateName() {
+		setName(String.format("%s filter site %d", isCentral() ? "Central" : "Local", getPosition() + 1));
+	}
+	
+	public boolean isCentral() {
+		if (null == device) return false;
+		for (Line line : device.getImage().getIterable(Line.class)) {
+			if (line.getIntValue(104) == id.getIddIndex()) return true;
+		}
+		return false;
+	}
+	
+	/** @return the lines taking this site as their central or local filter site */
+	@Override
+	public Collection<ID> getAssociatedLines() {
+		List<ID> ids = Lists.newArrayList();
+		if (null == device) return ids;
+		for (Line line : device.getImage().getIterable(Line.class)) {
+			if (line.getIntValue(104) == id.getIddIndex() || line.getIntValue(116) == id.getIddIndex()) ids.add(line.getId());
+		}
+		return ids;
+	}
+	
+	public FilterSiteState getState() { return FilterSiteState.fromIDD(getIntValue(112)); }
+	
+	@Override
+	public GenericState getGenericState() { return getState(); }
+	
+	public boolean isFlushing() {
+		FilterSiteState state = getState();
+		return state == FilterSiteState.FLUSHING || state == FilterSiteState.PAUSE;
+	}
+	
+	public FilterSiteMode getMode() { return FilterSiteMode.fromIDD(getIntValue(102)); }
+	
+	public void setMode(FilterSiteMode mode) { setFieldValue(102, mode.toIDD()); }
+	
+	// filters
+	
+	public int getNofFilters() { return getIntValue(100); }
+	
+	public void setNofFilters(int count) { setFieldValue(100, count); }
+	
+	/** @return the filters placed at this site, by position */
+	public List<Filter> getFilters() {
+		List<Filter> filters = Lists.newArrayList();
+		if (null == device) return filters;
+		for (Filter filter : device.getImage().getIterable(Filter.class)) {
+			if (filter.getIntValue(102) == id.getIddIndex()) filters.add(filter);
+		}
+		java.util.Collections.sort(filters, new java.util.Comparator<Filter>() {
+			@Override
+			public int compare(Filter f1, Filter f2) { return f1.getPosition() - f2.getPosition(); }
+		});
+		return filters;
+	}
+	
+	public List<ID> getFilterIDs() {
+		List<ID> ids = Lists.newArrayList();
+		for (Filter filter : getFilters()) ids.add(filter.getId());
+		return ids;
+	}
+	
+	/** @return the filter at this zero-based position, or null */
+	public Filter getFilter(int position) {
+		for (Filter filter : getFilters()) {
+			if (filter.getPosition() == position) return filter;
+		}
+		return null;
+	}
+	
+	/** Places a filter at this site. */
+	public void setFilter(Filter filter) { filter.setFilterSite(this); }
+	
+	/** @return the filter being flushed (field 118 holds its one-based position), or null */
+	public Filter getCurrentFilter() {
+		int current = getIntValue(118);
+		return current == 0 ? null : getFilter(current - 1);
+	}
+	
+	public DownstreamValve getDownstreamValve() {
+		int index = getIntValue(119);
+		if (index == 0 || null == device) return null;
+		return device.getImage().getObject(IDD.CONTAINER_DS, index);
+	}
+	
+	public void setDownstreamValve(DownstreamValve valve) {
+		setFieldValue(119, null == valve ? 0 : valve.getId().getIddIndex());
+		if (null != valve) valve.setFilterSite(this);
+	}
+	
+	public DpSensor getDpSensor() {
+		int index = getIntValue(120);
+		if (index == 0 || null == device) return null;
+		return device.getImage().getObject(IDD.CONTAINER_DP, index);
+	}
+	
+	public void setDpSensor(DpSensor sensor) {
+		setFieldValue(120, null == sensor ? 0 : sensor.getId().getIddIndex());
+		if (null != sensor) sensor.setSite(this);
+	}
+	
+	// flushing program: planned times, with what is left of the current run
+	
+	public long getDpDelay() { return getIntValue(103); }
+	public void setDpDelay(long value) { setFieldValue(103, value); }
+	public long getMaxLoops() { return getIntValue(104); }
+	public void setMaxLoops(long value) { setFieldValue(104, value); }
+	public long getIntervalPlanned() { return getIntValue(105); }
+	public void setIntervalPlanned(long value) { setFieldValue(105, value); }
+	public long getFlushTimePlanned() { return getIntValue(106); }
+	public void setFlushTimePlanned(long value) { setFieldValue(106, value); }
+	public long getPausePlanned() { return getIntValue(107); }
+	public void setPausePlanned(long value) { setFieldValue(107, value); }
+	public long getPreDwellPlanned() { return getIntValue(108); }
+	public void setPreDwellPlanned(long value) { setFieldValue(108, value); }
+	/** Sets a time left of the current run; with urgent true the field is returned for sending at once. */
+	public ImageField setIntervalLeft(long value, boolean urgent) { return setIntervalLeftField(113, value); }
+	public ImageField setFlushTimeLeft(long value, boolean urgent) { return setIntervalLeftField(114, value); }
+	public ImageField setPauseLeft(long value, boolean urgent) { return setIntervalLeftField(115, value); }
+	public ImageField setPreDwellLeft(long value, boolean urgent) { return setIntervalLeftField(121, value); }
+	
+	private ImageField setIntervalLeftField(int index, long value) {
+		return setFieldValue(index, value) ? getField(index) : null;
+	}
+	
+	public long getIntervalLeft() { return getIntValue(113); }
+	public void setIntervalLeft(long value) { setFieldValue(113, value); }
+	public long getFlushTimeLeft() { return getIntValue(114); }
+	public void setFlushTimeLeft(long value) { setFieldValue(114, value); }
+	public long getPauseLeft() { return getIntValue(115); }
+	public void setPauseLeft(long value) { setFieldValue(115, value); }
+	public long getPreDwellLeft() { return getIntValue(121); }
+	public void setPreDwellLeft(long value) { setFieldValue(121, value); }
+	/** @return the irrigation time since the last flush */
+	public long getAccumulationByTime() { return getIntValue(116); }
+	public void setAccumulationByTime(long value) { setFieldValue(116, value); }
+	/** @return the flushes started by the DP sensor */
+	public long getAccumulationByDp() { return getIntValue(117); }
+	public void setAccumulationByDp(long value) { setFieldValue(117, value); }
+	public long getDpCounter() { return getIntValue(122); }
+	
+	@Override
+	public JsonBag save(PassFilter filter) {
+		if (null != filter && !filter.auth(this)) return new JsonBag();
+		return super.save(filter)
+				.append("central", isCentral())
+				.append("filters", getFilterIDs().size())
+				.append("mode", getMode().toIDD());
+	}
+	
+	@Override
+	public String getPath(Object... context) {
+		return String.format("filterSites[%d]", getPosition());
+	}
+}

@@ -1,0 +1,5 @@
+package com.evreto.controllers.dream.types;
+
+public enum ProgramActivationType {
+  START, STOP, ENABLE, DISABLE;
+}

@@ -1,0 +1,5 @@
+package com.evreto.controllers.dream.types;
+
+public enum SystemEventSeverity {
+  INFO, WARNING, ERROR;
+}

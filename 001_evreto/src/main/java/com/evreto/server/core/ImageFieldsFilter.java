@@ -1,0 +1,10 @@
+package com.evreto.server.core;
+
+import com.evreto.commons.idd.ImageField;
+
+/**
+ * Selects image fields.
+ */
+public interface ImageFieldsFilter {
+	boolean accept(ImageField field);
+}

@@ -1,0 +1,740 @@
+/*
+ * Stands in for the Dream server's client service (DreamService at /rpc/service): logins and
+ * sessions, targets and their images, field saves and commands applied to the stored images, the
+ * event queues that listen() drains, and the stored artefacts.
+ */
+package com.evreto.serverstub;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.evreto.commons.idd.ImageField;
+import com.evreto.commons.idd.SystemEventType;
+import com.evreto.commons.types.ArtefactType;
+import com.evreto.commons.types.DeviceCommand;
+import com.evreto.commons.types.DeviceType;
+import com.evreto.commons.types.ID;
+import com.evreto.commons.types.ObjectType;
+import com.evreto.commons.types.RC;
+import com.evreto.commons.utils.IDUtils;
+import com.evreto.commons.utils.Password;
+import com.evreto.commons.utils.Revision;
+import com.evreto.controllers.dream.idd.IDD;
+import com.evreto.controllers.dream.model.Accumulatable;
+import com.evreto.controllers.dream.model.Alarm;
+import com.evreto.controllers.dream.model.Program;
+import com.evreto.controllers.dream.types.AccType;
+import com.evreto.controllers.dream.types.FilterSiteState;
+import com.evreto.controllers.dream.types.LineState;
+import com.evreto.controllers.dream.types.MainValveState;
+import com.evreto.controllers.dream.types.Modification;
+import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.StartReason;
+import com.evreto.controllers.dream.types.StopReason;
+import com.evreto.controllers.dream.types.ValveState;
+import com.evreto.controllers.dream.types.WaterPumpState;
+import com.evreto.server.core.ControllerNackException;
+import com.evreto.server.core.Device;
+import com.evreto.server.core.DeviceObject;
+import com.evreto.server.core.DreamException;
+import com.evreto.server.core.DreamService;
+import com.evreto.server.core.LoginException;
+import com.evreto.server.core.NoObjectException;
+import com.evreto.server.core.Role;
+import com.evreto.server.core.Target;
+import com.evreto.server.core.User;
+import com.evreto.server.core.data.Artefact;
+import com.evreto.server.core.data.ProgramLog;
+import com.evreto.server.core.data.SupportRequest;
+import com.evreto.server.core.data.SystemEvent;
+import com.evreto.server.core.events.SequenceEvent;
+import com.evreto.server.core.events.ServiceEvent;
+import com.evreto.server.core.events.ServiceTopic;
+import com.evreto.server.core.events.TargetUpdateEvent;
+import com.evreto.server.web.models.ProjectModel;
+import com.evreto.server.web.models.TargetModel;
+import com.evreto.server.web.models.UserEntry;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.IOUtils;
+
+public class DreamServiceImpl implements DreamService {
+
+	private final StubState state;
+	private final List<SupportRequest> supportRequests = Lists.newArrayList();
+
+	public DreamServiceImpl(StubState state) {
+		this.state = state;
+	}
+
+	@Override
+	public void initialize() throws DreamException { }
+
+	@Override
+	public void terminate() throws DreamException { }
+
+	// sessions
+	// ----------------------------------------------------------------------------------------------
+
+	/** With hash the password comes as typed and is obfuscated here; without it, in its stored form. */
+	@Override
+	public User login(String user, String password, boolean hash) throws DreamException {
+		String[] u = state.users.get(user);
+		String given = hash ? Password.obfuscate(password) : password;
+		if (u == null || !u[0].equals(given))
+			throw new LoginException(RC.ACCESS_CREDENITIALS, "wrong user name or password");
+		if (!isCompatible(ServerStub.CLIENT_REVISION.get()))
+			throw new LoginException(RC.COMPATIBILITY_ERROR, "client revision is not compatible");
+		return state.login(user);
+	}
+
+	@Override
+	public void logout(String token) throws DreamException {
+		state.session(token);
+		state.logout(token);
+	}
+
+	@Override
+	public boolean canImpersonate(String token) throws DreamException {
+		return state.user(token, null).getRole().isOrganizational();
+	}
+
+	@Override
+	public User impersonate(String token, String login, boolean force) throws DreamException {
+		state.user(token, canImpersonate(token));
+		if (!state.users.containsKey(login))
+			throw new NoObjectException(String.format("no user %s", login));
+		return state.login(login);
+	}
+
+	@Override
+	public String getRevision() throws DreamException {
+		return Revision.getRevision().toString();
+	}
+
+	/** Unknown revisions on either side pass; otherwise major and minor must match. */
+	@Override
+	public boolean isCompatible(String revision) throws DreamException {
+		Revision client = Revision.parse(revision);
+		Revision mine = Revision.getRevision();
+		Revision unknown = Revision.getUnknown();
+		return client.compareTo(unknown) == 0 || mine.compareTo(unknown) == 0 || client.compareMinor(mine) == 0;
+	}
+
+	/** The client passes its listen timeout in seconds. */
+	@Override
+	public List<ServiceEvent> listen(String token, long seqid) throws DreamException {
+		return state.take(state.session(token), Math.min(seqid, 60) * 1000L);
+	}
+
+	@Override
+	public void keepAlive(String token) throws DreamException {
+		state.session(token);
+	}
+
+	@Override
+	public void hibernate(String token, boolean hibernate) throws DreamException {
+		state.session(token).hibernated = hibernate;
+	}
+
+	@Override
+	public Map<String, Object> getEnvironment(String token) throws DreamException {
+		state.session(token);
+		Map<String, Object> env = Maps.newHashMap();
+		env.put("com.evreto.dream.logServerHost", "localhost");
+		env.put("dirty.device.prefs", true);
+		return env;
+	}
+
+	// targets, projects, users
+	// ----------------------------------------------------------------------------------------------
+
+	@Override
+	public List<ID> getBlockedTargets(String token) {
+		return Lists.newArrayList();
+	}
+
+	@Override
+	public List<Target> listTargets(String token, DeviceType ct, boolean updateIfNewer, boolean onlineOnly) throws DreamException {
+		state.session(token);
+		List<Target> list = Lists.newArrayList();
+		for (Target target : state.targets.values())
+			if ((ct == null || ct == target.getDeviceType()) && (!onlineOnly || target.isOnline()))
+				list.add(target);
+		return list;
+	}
+
+	@Override
+	public List<Target> listTargets2(String token, DeviceType ct, boolean updateIfNewer, boolean onlineOnly, boolean bci) throws DreamException {
+		return listTargets(token, ct, updateIfNewer, onlineOnly);
+	}
+
+	@Override
+	public List<TargetModel> listTargets3(String token, boolean updateIfNewer, boolean onlineOnly, boolean bci) throws DreamException {
+		List<TargetModel> list = Lists.newArrayList();
+		for (Target target : listTargets(token, null, updateIfNewer, onlineOnly))
+			list.add(new TargetModel(target, target.getProject(), "root"));
+		return list;
+	}
+
+	@Override
+	public List<UserEntry> listUsers(String token, boolean fullModel) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canAdminister());
+		List<UserEntry> list = Lists.newArrayList();
+		for (String name : state.users.keySet())
+			list.add(new UserEntry(state.makeUser(name)));
+		return list;
+	}
+
+	/** Every user sees every target. */
+	@Override
+	public List<UserEntry> listTargetUsers(String token, Collection<ID> dids) throws DreamException {
+		return listUsers(token, false);
+	}
+
+	@Override
+	public List<ProjectModel> listProjects(String token) throws DreamException {
+		state.session(token);
+		Map<String, List<Target>> projects = Maps.newLinkedHashMap();
+		for (Target target : state.targets.values()) {
+			if (!projects.containsKey(target.getProject()))
+				projects.put(target.getProject(), Lists.<Target>newArrayList());
+			projects.get(target.getProject()).add(target);
+		}
+		List<ProjectModel> list = Lists.newArrayList();
+		for (Map.Entry<String, List<Target>> e : projects.entrySet())
+			list.add(new ProjectModel(e.getKey(), e.getKey(), "root", DeviceType.DREAM, e.getValue()));
+		return list;
+	}
+
+	@Override
+	public ProjectModel getTargetProject(String token, ID did) throws DreamException {
+		String project = state.target(did).getProject();
+		for (ProjectModel model : listProjects(token))
+			if (model.getId().equals(project))
+				return model;
+		return null;
+	}
+
+	/** Gives the target of serial did1 the serial did2. */
+	@Override
+	public Target replaceTarget(String token, int did1, int did2) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canConfigure());
+		Target old = state.target(new ID(did1));
+		if (state.targets.containsKey(new ID(did2)))
+			throw new DreamException(RC.INVALID_ARGUMENT, String.format("serial %d is taken", did2));
+		Device device = state.devices.remove(old.getDeviceID());
+		state.targets.remove(old.getDeviceID());
+		Target target = new Target(Integer.toString(did2), new ID(did2), old.getDeviceSubtype(), old.getName(), old.getProject());
+		target.setTimeZone(old.getTimeZone());
+		target.setOnline(old.isOnline());
+		device.setSerialNumber(did2);
+		device.getId().setIddIndex(did2);
+		state.targets.put(target.getDeviceID(), target);
+		state.devices.put(device.getId(), device);
+		state.publish(ServiceTopic.TARGET_UPDATE, target.getDeviceID(), new TargetUpdateEvent(target, did1, did2));
+		return target;
+	}
+
+	@Override
+	public void setTargetTimeZone(String token, ID did, TimeZone tz) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canConfigure());
+		Target target = state.target(did);
+		target.setTimeZone(tz);
+		state.devices.get(target.getDeviceID()).setTimeZone(tz);
+		state.publish(ServiceTopic.TARGET_UPDATE, target.getDeviceID(), new TargetUpdateEvent(TargetUpdateEvent.Type.TIMEZONE, target));
+	}
+
+	// data
+	// ----------------------------------------------------------------------------------------------
+
+	@Override
+	public List<String> listDatabaseBackups(String token) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void recreateDatabase(String token) throws DreamException {
+		state.user(token, state.user(token, null).getRole().isAdmin());
+		state.observations.clear();
+		state.programLogs.clear();
+		state.systemEvents.clear();
+		state.bookmarks.clear();
+	}
+
+	@Override
+	public void removeTargetsData(String token, Collection<ID> dids) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canAdminister());
+		for (ID did : dids) {
+			String uid = did.getDeviceID().getUid();
+			state.observations.removeIf(o -> uid.equals(o.getDeviceID()));
+			state.systemEvents.removeIf(e -> uid.equals(e.getDeviceID()));
+			state.bookmarks.removeIf(b -> uid.equals(b.getDeviceID()));
+			state.programLogs.removeIf(l -> l.getProgramID().getDeviceID().equals(did.getDeviceID()));
+		}
+	}
+
+	@Override
+	public void compactDatabase(String token) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public long countDatabaseRecords(String token) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public long getDatabaseStorageSize(String token) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	/** Nothing is left on the controllers to collect: answers how many records the server holds for them. */
+	@Override
+	public int collectData(String token, Collection<ID> dids) throws DreamException {
+		state.session(token);
+		int count = 0;
+		for (ID did : dids) {
+			state.device(did, true);
+			String uid = did.getDeviceID().getUid();
+			for (com.evreto.server.core.data.Observation o : state.observations)
+				if (uid.equals(o.getDeviceID())) count++;
+			for (SystemEvent e : state.systemEvents)
+				if (uid.equals(e.getDeviceID())) count++;
+		}
+		return count;
+	}
+
+	@Override
+	public void updateWeather(ID did) throws DreamException {
+		state.target(did);
+		throw new NoObjectException("no weather station serves this target");
+	}
+
+	// image fields and programs
+	// ----------------------------------------------------------------------------------------------
+
+	/** Writes the values into the stored image; a field the image lacks is refused as an invalid index. */
+	@Override
+	public void saveFields(String token, ID did, Collection<ImageField> fields) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canEdit());
+		Device device = state.device(did, true);
+		for (ImageField field : fields)
+			if (StubState.find(device, field) == null)
+				throw new ControllerNackException(RC.INVALID_INDEX, String.format("no field %s", field.getSignature()));
+		Map<String, Object[]> before = StubState.snapshot(device);
+		for (ImageField field : fields) {
+			ImageField stored = StubState.find(device, field);
+			for (int i = 0; i < stored.getLength() && i < field.getLength(); i++)
+				stored.setValueAt(i, field.getValueAt(i));
+		}
+		state.publishChanges(device, before);
+	}
+
+	/** Takes no token; the type's first free index of the given device. */
+	@Override
+	public ID getFirstAvailableID(ObjectType type, ID from) {
+		Device device = state.devices.get(from.getDeviceID());
+		int index = 1;
+		while (device != null && device.getImage().getObject(type.toIDD(), index) != null)
+			index++;
+		return new ID(from.getDeviceID(), type.toIDD(), index);
+	}
+
+	@Override
+	public void addProgram(String token, ID did, Collection<ImageField> fields) throws DreamException {
+		putProgram(token, did, fields, Modification.NEW);
+	}
+
+	@Override
+	public void restructureProgram(String token, ID did, Collection<ImageField> fields) throws DreamException {
+		putProgram(token, did, fields, Modification.RESTRUCTURED);
+	}
+
+	private void putProgram(String token, ID pid, Collection<ImageField> fields, Modification modification) throws DreamException {
+		User user = state.user(token, state.user(token, null).getRole().canEdit());
+		Device device = state.device(pid, true);
+		if (modification == Modification.NEW && device.getImage().getObject(pid) != null)
+			throw new ControllerNackException(RC.INVALID_INDEX, String.format("program %s exists", pid));
+		if (modification == Modification.RESTRUCTURED && device.getImage().getObject(pid) == null)
+			throw new NoObjectException(String.format("no program %s", pid));
+		Program program = new Program(new ID(device.getId(), IDD.CONTAINER_PROGRAM, pid.getIddIndex()));
+		device.getImage().addObject(program);
+		program.setFields(Lists.newArrayList(fields));
+		device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_PROGRAM),
+				(long) device.getImage().getObjects(ObjectType.PROGRAM).size());
+		state.publish(ServiceTopic.SEQUENCE_CHANGED, device.getId(),
+				new SequenceEvent(user.getSid(), program.getId(), modification, Lists.newArrayList(fields)));
+	}
+
+	@Override
+	public void deleteProgram(String token, ID did) throws DreamException {
+		User user = state.user(token, state.user(token, null).getRole().canEdit());
+		Device device = state.device(did, true);
+		if (device.getImage().getObject(did) == null)
+			throw new NoObjectException(String.format("no program %s", did));
+		device.getImage().removeObject(did);
+		device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_PROGRAM),
+				(long) device.getImage().getObjects(ObjectType.PROGRAM).size());
+		state.publish(ServiceTopic.SEQUENCE_CHANGED, device.getId(), new SequenceEvent(user.getSid(), did, Modification.DELETED, null));
+	}
+
+	/** The controller's values of the fields come back as state updates through listen. */
+	@Override
+	public void readFields(String token, ID did, Collection<ImageField> fields) throws DreamException {
+		state.session(token);
+		Device device = state.device(did, true);
+		Map<String, Object[]> before = StubState.snapshot(device);
+		for (ImageField field : fields) {
+			if (StubState.find(device, field) == null)
+				throw new ControllerNackException(RC.INVALID_INDEX, String.format("no field %s", field.getSignature()));
+			for (int i = 0; i < field.getLength(); i++)
+				before.remove(field.getSignature() + ":" + i);
+		}
+		state.publishChanges(device, before);
+	}
+
+	// images
+	// ----------------------------------------------------------------------------------------------
+
+	@Override
+	public InputStream getTargetImages(String token, Collection<ID> dids) throws DreamException {
+		state.session(token);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int count = 0;
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (ID did : dids) {
+				Device device = state.device(did, false);
+				zip.putNextEntry(new ZipEntry(device.getId().getIddIndex() + ".img"));
+				zip.write(StubState.bytes(device));
+				zip.closeEntry();
+				count++;
+			}
+		} catch (IOException e) {
+			throw new DreamException(e);
+		}
+		return count == 0 ? null : new ByteArrayInputStream(bytes.toByteArray());
+	}
+
+	@Override
+	public InputStream joinTarget(String token, ID did) throws DreamException {
+		return getTargetImages(token, Lists.newArrayList(did));
+	}
+
+	@Override
+	public void reloadTargetImage(String token, ID did) throws DreamException {
+		state.session(token);
+		Device device = state.device(did, true);
+		state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+	}
+
+	@Override
+	public void deployTargetImage(String token, ID did, boolean force, InputStream is) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.device(did, !force);
+		try {
+			state.replaceImage(did, IOUtils.toByteArray(is));
+		} catch (IOException e) {
+			throw new DreamException(e);
+		}
+	}
+
+	@Override
+	public void uploadFile(String token, ID did, boolean force, InputStream is) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	/** Timestamp 0 gives the current image, another one the version kept at that time. */
+	@Override
+	public InputStream downloadTargetImage(String token, ID did, long timestamp) throws DreamException {
+		state.session(token);
+		Device device = state.device(did, false);
+		if (timestamp == 0)
+			return new ByteArrayInputStream(StubState.bytes(device));
+		byte[] version = state.versions.containsKey(device.getId()) ? state.versions.get(device.getId()).get(timestamp) : null;
+		if (version == null)
+			throw new NoObjectException(String.format("no image version %d", timestamp));
+		return new ByteArrayInputStream(version);
+	}
+
+	@Override
+	public void syncTime(String token) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void backupImage(String token, ID did) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.backup(did);
+	}
+
+	@Override
+	public void restoreImage(String token, ID did, long timestamp) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canConfigure());
+		InputStream is = downloadTargetImage(token, did, timestamp);
+		try {
+			state.replaceImage(did, IOUtils.toByteArray(is));
+		} catch (IOException e) {
+			throw new DreamException(e);
+		}
+	}
+
+	@Override
+	public List<Long> getImageVersions(String token, ID did) throws DreamException {
+		state.session(token);
+		Device device = state.device(did, false);
+		return state.versions.containsKey(device.getId()) ? Lists.newArrayList(state.versions.get(device.getId()).descendingKeySet())
+				: Lists.<Long>newArrayList();
+	}
+
+	/** No newer firmware is held here: answers the version the controller runs. */
+	@Override
+	public String upgradeFirmware(String token, ID did) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canConfigure());
+		return state.device(did, true).getFirmwareVersion();
+	}
+
+	/** The controller's own log, as the server keeps it: its system events, one a line. */
+	@Override
+	public InputStream getTargetLog(String token, ID did) throws DreamException {
+		state.session(token);
+		String uid = state.target(did).getDeviceID().getUid();
+		StringBuilder sb = new StringBuilder();
+		for (SystemEvent e : state.systemEvents)
+			if (uid.equals(e.getDeviceID()))
+				sb.append(String.format("%tF %<tT\t%s\t%s\t%s\t%s%n", e.getTime(), e.getSeverity(), e.getType(), e.getContext(), e.getParams()));
+		return new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Applies the command to the image: programs start, stop, freeze and have their errors
+	 * cleared, outputs open and close, filter sites flush, alarms clear and accumulations reset.
+	 * The changed values are queued as state updates; other commands are refused.
+	 */
+	@Override
+	public void executeCommand(String token, DeviceCommand command) throws DreamException {
+		state.user(token, state.user(token, null).getRole().canOperate());
+		Device device = state.device(command.getDeviceID(), true);
+		Map<String, Object[]> before = StubState.snapshot(device);
+		List<Object> params = command.getParams();
+		switch (command.getCode()) {
+		case IDD.CMD_PROGRAM_START: {
+			Program program = object(device, IDD.CONTAINER_PROGRAM + ":" + params.get(0));
+			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.RUNNING.toIDD());
+			program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, params.size() > 1 ? params.get(1) : 0);
+			ProgramLog log = new ProgramLog(program.getId(), 1, program.getName(), System.currentTimeMillis(), System.currentTimeMillis(), 0);
+			log.setState(ProgramState.RUNNING);
+			log.setStartReason(StartReason.MANUAL);
+			state.programLogs.add(log);
+			state.systemEvent(device.getId(), SystemEventType.MANUAL_PROG_START, program.getId(), program.getName());
+			break;
+		}
+		case IDD.CMD_PROGRAM_STOP: {
+			Program program = object(device, IDD.CONTAINER_PROGRAM + ":" + params.get(0));
+			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.WAIT.toIDD());
+			for (ProgramLog log : state.programLogs)
+				if (log.getProgramID().equals(program.getId()) && log.getEndTime() == 0) {
+					ProgramLog done = new ProgramLog(log.getProgramID(), log.getCycle(), log.getSequence(), log.getStartTime(),
+							log.getStartTime(), System.currentTimeMillis());
+					done.setState(ProgramState.INCOMPLETE);
+					done.setStartReason(log.getStartReason());
+					done.setStopReason(StopReason.MANUAL);
+					state.programLogs.set(state.programLogs.indexOf(log), done);
+				}
+			state.systemEvent(device.getId(), SystemEventType.MANUAL_STOP, program.getId(), program.getName());
+			break;
+		}
+		case IDD.CMD_FREEZE:
+		case IDD.CMD_RELEASE:
+		case IDD.CMD_RELEASE_TERMINATE: {
+			boolean freeze = command.getCode() == IDD.CMD_FREEZE;
+			DeviceObject object = object(device, params.get(0));
+			if (object instanceof Program)
+				object.setFieldValue(IDD.PROGRAM_STATE, (freeze ? ProgramState.FROZEN : ProgramState.WAIT).toIDD());
+			else if (object.isTypeOf(ObjectType.LINE))
+				object.setFieldValue(IDD.LINE_STATE, (freeze ? LineState.FROZEN : LineState.IDLE).toIDD());
+			else if (object.isTypeOf(ObjectType.VALVE))
+				object.setFieldValue(IDD.VALVE_STATE, (freeze ? ValveState.FROZEN : ValveState.CLOSED).toIDD());
+			else
+				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("%s cannot be frozen", object.getId()));
+			state.systemEvent(device.getId(), object.isTypeOf(ObjectType.LINE) ? (freeze ? SystemEventType.LINE_FREEZE : SystemEventType.LINE_RELEASE)
+					: (freeze ? SystemEventType.SYS_FREEZE : SystemEventType.SYS_RELEASE), object.getId(), object.getName());
+			break;
+		}
+		case IDD.CMD_FLUSH_START:
+		case IDD.CMD_FLUSH_STOP: {
+			DeviceObject site = object(device, params.get(0));
+			if (!site.isTypeOf(ObjectType.FILTERSITE))
+				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("%s is no filter site", site.getId()));
+			site.setFieldValue(IDD.FILTERSITE_STATE,
+					(command.getCode() == IDD.CMD_FLUSH_START ? FilterSiteState.FLUSHING : FilterSiteState.CLOSED).toIDD());
+			break;
+		}
+		case IDD.CMD_OUTPUT_OPEN:
+		case IDD.CMD_OUTPUT_CLOSE: {
+			boolean open = command.getCode() == IDD.CMD_OUTPUT_OPEN;
+			DeviceObject output = object(device, params.get(0));
+			if (output.isTypeOf(ObjectType.VALVE))
+				output.setFieldValue(IDD.VALVE_STATE, (open ? ValveState.OPENED_MANUALLY : ValveState.CLOSED).toIDD());
+			else if (output.isTypeOf(ObjectType.MAINVALVE))
+				output.setFieldValue(IDD.MV_STATE, (open ? MainValveState.OPENED_MANUALLY : MainValveState.CLOSED).toIDD());
+			else if (output.isTypeOf(ObjectType.PUMP))
+				output.setFieldValue(IDD.PUMP_STATE, (open ? WaterPumpState.OPENED_MANUALLY : WaterPumpState.CLOSED).toIDD());
+			else
+				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("%s is no output", output.getId()));
+			if (output.isTypeOf(ObjectType.VALVE))
+				state.systemEvent(device.getId(), open ? SystemEventType.VALVE_OPENED : SystemEventType.VALVE_CLOSED, output.getId(), output.getName());
+			break;
+		}
+		case IDD.CMD_CANCEL_ALARM: {
+			int mode = Integer.parseInt(params.get(0).toString());
+			int value = Integer.parseInt(params.get(1).toString());
+			int cleared = 0;
+			for (Alarm alarm : Lists.newArrayList(device.getImage().getIterable(Alarm.class)))
+				if (mode == 0 || mode == 1 && alarm.getId().getIddIndex() == value
+						|| mode == 2 && alarm.getType().toIDD(device.getType()) == value) {
+					alarm.remove();
+					cleared++;
+				}
+			if (cleared == 0)
+				throw new NoObjectException("no such alarm");
+			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
+					(long) device.getImage().getObjects(ObjectType.ALARM).size());
+			state.publishChanges(device, before);
+			state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+			return;
+		}
+		case IDD.CMD_RESET_ACCUMULATIONS: {
+			AccType type = AccType.fromIDD(Integer.parseInt(params.get(0).toString()));
+			for (Accumulatable object : device.getImage().getIterable(Accumulatable.class))
+				object.resetAccumulations(type);
+			break;
+		}
+		case IDD.CMD_CANCEL_ERROR: {
+			Program program = object(device, params.get(0));
+			if (program.getState() == ProgramState.CYCLING_ERROR || program.getState() == ProgramState.FINISHED_WITH_PROBELMS)
+				program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.WAIT.toIDD());
+			break;
+		}
+		default:
+			throw new ControllerNackException(RC.INVALID_COMMAND, String.format("command %d needs a real controller", command.getCode()));
+		}
+		state.publishChanges(device, before);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends DeviceObject> T object(Device device, Object uid) throws DreamException {
+		DeviceObject object = device.getImage().getObject(IDUtils.makeID(device, uid.toString()));
+		if (object == null)
+			throw new NoObjectException(String.format("no object %s", uid));
+		return (T) object;
+	}
+
+	@Override
+	public long getTargetDataFlow(String token, ID did, boolean in) throws DreamException {
+		throw new UnsupportedOperationException();
+	}
+
+	// artefacts
+	// ----------------------------------------------------------------------------------------------
+
+	@Override
+	public List<Artefact> listArtefacts(String token, ArtefactType type, Collection<ID> dids) throws DreamException {
+		state.session(token);
+		List<Artefact> list = Lists.newArrayList();
+		for (Artefact artefact : state.artefacts.values()) {
+			boolean match = dids == null || dids.isEmpty();
+			for (ID did : dids == null ? Lists.<ID>newArrayList() : dids)
+				match |= artefact.getSerials().contains(did.getIddIndex());
+			if (match && (type == null || type == artefact.getType()))
+				list.add(artefact.clone());
+		}
+		return list;
+	}
+
+	@Override
+	public Artefact createArtefact(String token, String name, ArtefactType type) throws DreamException {
+		User user = state.user(token, null);
+		Artefact artefact = new Artefact(UUID.randomUUID().toString(), name, type, user.getUsername());
+		artefact.setUpdateTime(System.currentTimeMillis());
+		state.artefacts.put(artefact.getId(), artefact);
+		state.artefactData.put(artefact.getId(), new byte[0]);
+		return artefact.clone();
+	}
+
+	@Override
+	public Artefact storeArtefact(String token, Artefact artefact, InputStream data) throws DreamException {
+		User user = state.user(token, null);
+		Artefact stored = artefact.clone();
+		if (stored.getId() == null)
+			stored.setId(UUID.randomUUID().toString());
+		stored.setCreator(user.getUsername());
+		stored.setUpdateTime(System.currentTimeMillis());
+		try {
+			state.artefactData.put(stored.getId(), IOUtils.toByteArray(data));
+		} catch (IOException e) {
+			throw new DreamException(e);
+		}
+		state.artefacts.put(stored.getId(), stored);
+		return stored.clone();
+	}
+
+	@Override
+	public InputStream getArtefact(String token, Artefact artefact) throws DreamException {
+		state.session(token);
+		return new ByteArrayInputStream(state.artefactData.get(getArtefactByID(token, artefact.getId()).getId()));
+	}
+
+	@Override
+	public void removeArtefact(String token, Artefact artefact) throws DreamException {
+		getArtefactByID(token, artefact.getId());
+		state.artefacts.remove(artefact.getId());
+		state.artefactData.remove(artefact.getId());
+	}
+
+	/** Takes the new name, type and targets; the content stays. */
+	@Override
+	public void updateArtefact(String token, Artefact artefact) throws DreamException {
+		Artefact stored = getArtefactByID(token, artefact.getId());
+		stored.setName(artefact.getName());
+		stored.setType(artefact.getType());
+		stored.setContentType(artefact.getContentType());
+		stored.setSerials(Lists.newArrayList(artefact.getSerials()));
+		stored.setUpdateTime(System.currentTimeMillis());
+		state.artefacts.put(stored.getId(), stored);
+	}
+
+	@Override
+	public Artefact duplicateArtefact(String token, Artefact artefact, String name) throws DreamException {
+		Artefact copy = getArtefactByID(token, artefact.getId());
+		copy.setId(null);
+		copy.setName(name);
+		return storeArtefact(token, copy, new ByteArrayInputStream(state.artefactData.get(artefact.getId())));
+	}
+
+	@Override
+	public Artefact getArtefactByID(String token, String id) throws DreamException {
+		state.session(token);
+		Artefact artefact = id == null ? null : state.artefacts.get(id);
+		if (artefact == null)
+			throw new NoObjectException(String.format("no artefact %s", id));
+		return artefact.clone();
+	}
+
+	@Override
+	public void supportCall(String token, SupportRequest request, String report, InputStream capture) throws DreamException {
+		state.session(token);
+		supportRequests.add(request);
+	}
+}

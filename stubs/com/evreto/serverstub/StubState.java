@@ -1,0 +1,383 @@
+/*
+ * Stands in for the Dream server, which commands the field controllers and is not part of this
+ * project: the server's state (users, sessions and their event queues, targets and their images,
+ * logs, artefacts, reports, preferences and locations), held in memory and seeded from a data folder.
+ */
+package com.evreto.serverstub;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.evreto.commons.idd.ImageField;
+import com.evreto.commons.idd.SystemEventType;
+import com.evreto.commons.types.AlarmType;
+import com.evreto.commons.types.DeviceSubtype;
+import com.evreto.commons.types.DeviceType;
+import com.evreto.commons.types.ID;
+import com.evreto.commons.types.RC;
+import com.evreto.commons.utils.Password;
+import com.evreto.controllers.dream.idd.DreamImageBuilder;
+import com.evreto.controllers.dream.idd.IDD;
+import com.evreto.controllers.dream.model.Dream;
+import com.evreto.controllers.dream.model.DreamPrefs;
+import com.evreto.controllers.dream.types.ObservationType;
+import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.SequenceValveState;
+import com.evreto.controllers.dream.types.StartReason;
+import com.evreto.controllers.dream.types.StopReason;
+import com.evreto.controllers.dream.types.SystemEventFacility;
+import com.evreto.controllers.dream.types.SystemEventSeverity;
+import com.evreto.controllers.dream.types.ValveState;
+import com.evreto.server.core.Device;
+import com.evreto.server.core.DeviceObject;
+import com.evreto.server.core.DreamException;
+import com.evreto.server.core.FieldFactory;
+import com.evreto.server.core.LoginException;
+import com.evreto.server.core.NoTargetException;
+import com.evreto.server.core.Report;
+import com.evreto.server.core.Role;
+import com.evreto.server.core.Target;
+import com.evreto.server.core.User;
+import com.evreto.server.core.data.Artefact;
+import com.evreto.server.core.data.Bookmark;
+import com.evreto.server.core.data.ObjectLocation;
+import com.evreto.server.core.data.Observation;
+import com.evreto.server.core.data.ProgramLog;
+import com.evreto.server.core.data.SequenceLog;
+import com.evreto.server.core.data.SystemEvent;
+import com.evreto.server.core.events.ServiceEvent;
+import com.evreto.server.core.events.ServiceTopic;
+import com.evreto.server.core.events.StateUpdateEvent;
+import com.evreto.server.core.events.SystemEvents;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+
+public class StubState {
+
+	/** A logged-in user and the events queued for it since its last listen. */
+	static class Session {
+		final User user;
+		final List<ServiceEvent> queue = Lists.newArrayList();
+		boolean hibernated;
+
+		Session(User user) { this.user = user; }
+	}
+
+	final long started = System.currentTimeMillis();
+	final DreamImageBuilder builder = new DreamImageBuilder();
+	final FieldFactory fieldFactory = new FieldFactory();
+
+	/** users by name: {obfuscated password, role, language} */
+	final Map<String, String[]> users = Maps.newLinkedHashMap();
+	final Map<String, Session> sessions = Maps.newHashMap();
+	final Map<ID, Target> targets = Maps.newLinkedHashMap();
+	final Map<ID, Device> devices = Maps.newHashMap();
+	/** saved image versions of each target, by time */
+	final Map<ID, TreeMap<Long, byte[]>> versions = Maps.newHashMap();
+	final Map<ID, DreamPrefs> prefs = Maps.newHashMap();
+	final Map<ID, ObjectLocation> locations = Maps.newLinkedHashMap();
+	final Map<String, Artefact> artefacts = Maps.newLinkedHashMap();
+	final Map<String, byte[]> artefactData = Maps.newHashMap();
+	final Map<String, Report> reports = Maps.newLinkedHashMap();
+	final List<Observation> observations = Lists.newArrayList();
+	final List<ProgramLog> programLogs = Lists.newArrayList();
+	final List<SystemEvent> systemEvents = Lists.newArrayList();
+	final List<Bookmark> bookmarks = Lists.newArrayList();
+
+	/**
+	 * Reads users.csv (name,password,role,language), targets.csv (serial,name,time zone,online,
+	 * project) and logs.csv from the folder, and each target's image from images/SERIAL.img,
+	 * writing a new image there first when the target has none.
+	 */
+	public StubState(File dataDir) throws IOException, DreamException {
+		for (String[] row : readCsv(new File(dataDir, "users.csv")))
+			users.put(row[0], new String[] { Password.obfuscate(row[1]), row[2], row[3] });
+		File imagesDir = new File(dataDir, "images");
+		imagesDir.mkdirs();
+		for (String[] row : readCsv(new File(dataDir, "targets.csv"))) {
+			ID did = new ID(Long.parseLong(row[0]));
+			Target target = new Target(row[0], did, DeviceSubtype.UNKNOWN, row[1], row[4]);
+			target.setTimeZone(TimeZone.getTimeZone(row[2]));
+			target.setOnline(Boolean.parseBoolean(row[3]));
+			targets.put(did, target);
+			File file = new File(imagesDir, row[0] + ".img");
+			if (!file.exists())
+				try (OutputStream os = new FileOutputStream(file)) {
+					newImage(did, row[1]).save(os);
+				}
+			try (InputStream is = new FileInputStream(file)) {
+				devices.put(did, builder.createDevice(did, is));
+			}
+		}
+		for (String[] row : readCsv(new File(dataDir, "logs.csv")))
+			addLog(row);
+	}
+
+	private static List<String[]> readCsv(File file) throws IOException {
+		List<String[]> rows = Lists.newArrayList();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+			for (String line; (line = reader.readLine()) != null;)
+				if (!line.trim().isEmpty() && !line.startsWith("#"))
+					rows.add(line.split(",", -1));
+		}
+		return rows;
+	}
+
+	/**
+	 * One seeded log line; times are minutes before the start of the stand-in.
+	 * OBS,serial,object uid[/qualifier],minutes,observation type,value
+	 * EVENT,serial,minutes,event type,severity,facility,context uid,params separated by ';'
+	 * PROG,serial,program index,cycle,start minutes,end minutes,state,start reason,stop reason,sequence ('+' and ';')
+	 * SEQ,valve position,state,planned minutes,actual minutes,planned water,actual water (belongs to the PROG above)
+	 */
+	private void addLog(String[] r) {
+		ID did = new ID(Long.parseLong(r[1]));
+		switch (r[0]) {
+		case "OBS":
+			Observation o = new Observation();
+			o.setDeviceID(did.getUid());
+			o.setObjectID(r[2]);
+			o.setTime(minutesAgo(r[3]));
+			o.setType(ObservationType.valueOf(r[4]));
+			o.setValue(Float.parseFloat(r[5]));
+			observations.add(o);
+			break;
+		case "EVENT":
+			systemEvents.add(new SystemEvent(did.getUid(), SystemEventType.valueOf(r[3]), minutesAgo(r[2]),
+					Lists.newArrayList(r[7].isEmpty() ? new String[0] : r[7].split(";")), SystemEventSeverity.valueOf(r[4]),
+					SystemEventFacility.valueOf(r[5]), r[6], null));
+			break;
+		case "PROG":
+			ProgramLog log = new ProgramLog(new ID(did, IDD.CONTAINER_PROGRAM, Integer.parseInt(r[2])), Integer.parseInt(r[3]),
+					r[9].replace(';', ','), minutesAgo(r[4]), minutesAgo(r[4]), minutesAgo(r[5]));
+			log.setState(ProgramState.valueOf(r[6]));
+			log.setStartReason(StartReason.valueOf(r[7]));
+			log.setStopReason(StopReason.valueOf(r[8]));
+			programLogs.add(log);
+			break;
+		case "SEQ":
+			ProgramLog last = programLogs.get(programLogs.size() - 1);
+			SequenceLog s = new SequenceLog(Integer.parseInt(r[1]), SequenceValveState.valueOf(r[2]), !r[3].equals(r[4]));
+			s.setTimes(last.getStartTime(), minutesAgo(r[3]), last.getStartTime(), minutesAgo(r[4]));
+			s.setWater(null, Long.parseLong(r[5]), Long.parseLong(r[6]), 0, 0);
+			last.getSequenceLog().add(s);
+			break;
+		}
+	}
+
+	private long minutesAgo(String minutes) {
+		return started - Long.parseLong(minutes.trim()) * 60000L;
+	}
+
+	/**
+	 * A new image made through the project's image code, as the image maker makes one: the device
+	 * with two lines, four valves, a main valve, a pump, a water meter, two programs and an alarm.
+	 */
+	private Device newImage(ID did, String name) throws DreamException {
+		Dream device = new Dream(did);
+		List<ImageField> fields = fieldFactory.createFields(IDD.CONTAINER_DEVICE, 0);
+		fieldFactory.setDefaults(fields);
+		device.setFields(fields);
+		device.setSerialNumber(did.getIddIndex());
+		device.setName(name);
+		int[][] objects = { { IDD.CONTAINER_LINE, 2 }, { IDD.CONTAINER_VALVE, 4 }, { IDD.CONTAINER_MV, 1 }, { IDD.CONTAINER_PUMP, 1 },
+				{ IDD.CONTAINER_WM, 1 }, { IDD.CONTAINER_PROGRAM, 2 }, { IDD.CONTAINER_ALARM, 1 } };
+		for (int[] o : objects) {
+			for (int index = 1; index <= o[1]; index++) {
+				DeviceObject object;
+				try {
+					object = (DeviceObject) Class.forName(fieldFactory.getContianerClass(o[0])).getConstructor(ID.class)
+							.newInstance(new ID(did, o[0], index));
+				} catch (ReflectiveOperationException e) {
+					throw new DreamException(e);
+				}
+				fields = fieldFactory.createFields(o[0], index);
+				fieldFactory.setDefaults(fields);
+				device.getImage().addObject(object);
+				object.setFields(fields);
+			}
+			device.setFieldValue(fieldFactory.getTotalReferenceField(o[0]), (long) o[1]);
+		}
+		device.getImage().generateNames(true);
+		for (DeviceObject valve : device.getImage().getObjects(com.evreto.commons.types.ObjectType.VALVE))
+			valve.setFieldValue(IDD.VALVE_STATE, ValveState.CLOSED.toIDD());
+		for (DeviceObject program : device.getImage().getObjects(com.evreto.commons.types.ObjectType.PROGRAM))
+			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.WAIT.toIDD());
+		DeviceObject alarm = device.getImage().getObject(IDD.CONTAINER_ALARM, 1);
+		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.WATER_LOW_FLOW.toIDD(DeviceType.DREAM), IDD.CONTAINER_VALVE, 2,
+				started / 1000 - 3600));
+		return device;
+	}
+
+	// sessions and events
+	// ----------------------------------------------------------------------------------------------
+
+	Session session(String token) throws DreamException {
+		Session session = token == null ? null : sessions.get(token);
+		if (session == null)
+			throw new LoginException(RC.INVALID_SESSION, "no such session");
+		return session;
+	}
+
+	/** @return the user of the session, refused unless its role passes the check (null for none) */
+	User user(String token, Boolean allowed) throws DreamException {
+		User user = session(token).user;
+		if (allowed != null && !allowed)
+			throw new DreamException(RC.ACCESS_DENIED, String.format("%s may not do this", user.getRole()));
+		return user;
+	}
+
+	User makeUser(String name) {
+		String[] u = users.get(name);
+		User user = new User(name, name, u[0], Role.valueOf(u[1]), "root");
+		user.putPreference(User.PrefNames.language, u[2]);
+		return user;
+	}
+
+	User login(String name) {
+		User user = makeUser(name);
+		user.setSid(UUID.randomUUID().toString());
+		sessions.put(user.getSid(), new Session(user));
+		return user;
+	}
+
+	/** Queues the event for every session; image updates skip hibernating sessions. */
+	synchronized void publish(ServiceTopic topic, ID did, Serializable data) {
+		ServiceEvent event = new ServiceEvent(topic, did, data);
+		for (Session session : sessions.values())
+			if (topic != ServiceTopic.IMAGE_UPDATES || !session.hibernated)
+				session.queue.add(event);
+		notifyAll();
+	}
+
+	synchronized void logout(String token) {
+		sessions.remove(token);
+		notifyAll();
+	}
+
+	/**
+	 * Waits up to the timeout for events of the session and takes them. The wait lets go of the
+	 * state, which every call holds.
+	 */
+	synchronized List<ServiceEvent> take(Session session, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (session.queue.isEmpty() && System.currentTimeMillis() < end && sessions.containsValue(session))
+			try {
+				wait(Math.max(1, end - System.currentTimeMillis()));
+			} catch (InterruptedException e) {
+				break;
+			}
+		List<ServiceEvent> events = Lists.newArrayList(session.queue);
+		session.queue.clear();
+		return events;
+	}
+
+	// targets and images
+	// ----------------------------------------------------------------------------------------------
+
+	Target target(ID did) throws DreamException {
+		Target target = did == null ? null : targets.get(did.getDeviceID());
+		if (target == null)
+			throw new NoTargetException(did);
+		return target;
+	}
+
+	Device device(ID did, boolean online) throws DreamException {
+		Target target = target(did);
+		if (online && !target.isOnline())
+			throw new NoTargetException(String.format("target %d is offline", target.getSerial()));
+		return devices.get(target.getDeviceID());
+	}
+
+	static byte[] bytes(Device device) throws DreamException {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		try {
+			device.save(os);
+		} catch (IOException e) {
+			throw new DreamException(e);
+		}
+		return os.toByteArray();
+	}
+
+	/** Keeps the current image as a version, then puts the new one in its place and tells the clients. */
+	void replaceImage(ID did, byte[] image) throws DreamException {
+		Device old = device(did, false);
+		backup(did);
+		Device device = builder.createDevice(old.getId(), new ByteArrayInputStream(image));
+		devices.put(old.getId(), device);
+		publish(ServiceTopic.IMAGE_RELOADED, old.getId(), old.getId());
+	}
+
+	void backup(ID did) throws DreamException {
+		Device device = device(did, false);
+		if (!versions.containsKey(device.getId()))
+			versions.put(device.getId(), new TreeMap<Long, byte[]>());
+		long time = System.currentTimeMillis();
+		while (versions.get(device.getId()).containsKey(time))
+			time++;
+		versions.get(device.getId()).put(time, bytes(device));
+	}
+
+	/** @return every value of the device's image by "signature:position", with the ID of the object holding it */
+	static Map<String, Object[]> snapshot(Device device) {
+		Map<String, Object[]> values = Maps.newLinkedHashMap();
+		List<DeviceObject> objects = Lists.newArrayList(device.getImage().getObjects());
+		objects.add(0, device);
+		for (DeviceObject object : objects)
+			for (ImageField field : object.getImageFields())
+				for (int i = 0; i < field.getLength(); i++)
+					values.put(field.getSignature() + ":" + i, new Object[] { object.getId(), field, i, String.valueOf(field.getValueAt(i)) });
+		return values;
+	}
+
+	/** Queues the values that differ from the snapshot as one batch of state updates. */
+	void publishChanges(Device device, Map<String, Object[]> before) {
+		List<StateUpdateEvent> updates = Lists.newArrayList();
+		for (Object[] now : snapshot(device).values()) {
+			ImageField field = (ImageField) now[1];
+			int pos = (Integer) now[2];
+			Object[] then = before.get(field.getSignature() + ":" + pos);
+			if (then == null || !then[3].equals(now[3]))
+				updates.add(new StateUpdateEvent((ID) now[0], field.getLength() > 1 ? field.getSignature() + ":" + pos : field.getSignature(),
+						field.getIndex(), (String) now[3], field.getContainer() == IDD.CONTAINER_ALARM));
+		}
+		if (!updates.isEmpty())
+			publish(ServiceTopic.IMAGE_UPDATES, device.getId(), (Serializable) updates);
+	}
+
+	/** @return the image's field of the same signature as the given one, or null */
+	static ImageField find(Device device, ImageField field) {
+		DeviceObject owner = field.getParentContainer() != 0
+				? device.getImage().getObject(field.getParentContainer(), field.getParentIndex())
+				: field.getContainer() == IDD.CONTAINER_DEVICE ? device : device.getImage().getObject(field.getContainer(), field.getObjectIndex());
+		if (owner == null)
+			return null;
+		for (ImageField f : owner.getImageFields())
+			if (f.getSignature().equals(field.getSignature()))
+				return f;
+		return null;
+	}
+
+	void systemEvent(ID did, SystemEventType type, ID context, String... params) {
+		SystemEvent event = new SystemEvent(did.getUid(), type, System.currentTimeMillis(), Lists.newArrayList(Arrays.asList(params)),
+				SystemEventSeverity.INFO, SystemEventFacility.IRRIGATION, context.getUid(), null);
+		systemEvents.add(event);
+		publish(ServiceTopic.SYSEVENTS, did, new SystemEvents(did, Lists.newArrayList(event)));
+	}
+}
