@@ -18,6 +18,7 @@ import com.evreto.controllers.dream.types.SystemEventFacility;
 import com.evreto.controllers.dream.types.SystemEventSeverity;
 import com.evreto.server.core.AnalysisFacade;
 import com.evreto.server.core.DreamException;
+import com.evreto.server.core.User;
 import com.evreto.server.core.data.Bookmark;
 import com.evreto.server.core.data.Consumption;
 import com.evreto.server.core.data.ConsumptionType;
@@ -78,7 +79,7 @@ public class AnalysisFacadeImpl implements AnalysisFacade {
 			List<ID> subcontext, SystemEventSeverity severity, SystemEventFacility facility) throws DataException {
 		String locale;
 		try {
-			locale = state.user(token, null).getString(com.evreto.server.core.User.PrefNames.language);
+			locale = state.user(token).getString(User.PrefNames.language);
 		} catch (DreamException e) {
 			throw new DataException(e.getMessage());
 		}

@@ -107,12 +107,12 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public boolean canImpersonate(String token) throws DreamException {
-		return state.user(token, null).getRole().isOrganizational();
+		return state.user(token).getRole().isOrganizational();
 	}
 
 	@Override
 	public User impersonate(String token, String login, boolean force) throws DreamException {
-		state.user(token, canImpersonate(token));
+		state.user(token, Role::isOrganizational);
 		if (!state.users.containsKey(login))
 			throw new NoObjectException(String.format("no user %s", login));
 		return state.login(login);
@@ -190,7 +190,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public List<UserEntry> listUsers(String token, boolean fullModel) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canAdminister());
+		state.user(token, Role::canAdminister);
 		List<UserEntry> list = Lists.newArrayList();
 		for (String name : state.users.keySet())
 			list.add(new UserEntry(state.makeUser(name)));
@@ -230,7 +230,7 @@ public class DreamServiceImpl implements DreamService {
 	/** Gives the target of serial did1 the serial did2. */
 	@Override
 	public Target replaceTarget(String token, int did1, int did2) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.user(token, Role::canConfigure);
 		Target old = state.target(new ID(did1));
 		if (state.targets.containsKey(new ID(did2)))
 			throw new DreamException(RC.INVALID_ARGUMENT, String.format("serial %d is taken", did2));
@@ -249,7 +249,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public void setTargetTimeZone(String token, ID did, TimeZone tz) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.user(token, Role::canConfigure);
 		Target target = state.target(did);
 		target.setTimeZone(tz);
 		state.devices.get(target.getDeviceID()).setTimeZone(tz);
@@ -266,7 +266,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public void recreateDatabase(String token) throws DreamException {
-		state.user(token, state.user(token, null).getRole().isAdmin());
+		state.user(token, Role::isAdmin);
 		state.observations.clear();
 		state.programLogs.clear();
 		state.systemEvents.clear();
@@ -275,7 +275,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public void removeTargetsData(String token, Collection<ID> dids) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canAdminister());
+		state.user(token, Role::canAdminister);
 		for (ID did : dids) {
 			String uid = did.getDeviceID().getUid();
 			state.observations.removeIf(o -> uid.equals(o.getDeviceID()));
@@ -328,7 +328,7 @@ public class DreamServiceImpl implements DreamService {
 	/** Writes the values into the stored image; a field the image lacks is refused as an invalid index. */
 	@Override
 	public void saveFields(String token, ID did, Collection<ImageField> fields) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canEdit());
+		state.user(token, Role::canEdit);
 		Device device = state.device(did, true);
 		for (ImageField field : fields)
 			if (StubState.find(device, field) == null)
@@ -363,7 +363,7 @@ public class DreamServiceImpl implements DreamService {
 	}
 
 	private void putProgram(String token, ID pid, Collection<ImageField> fields, Modification modification) throws DreamException {
-		User user = state.user(token, state.user(token, null).getRole().canEdit());
+		User user = state.user(token, Role::canEdit);
 		Device device = state.device(pid, true);
 		if (modification == Modification.NEW && device.getImage().getObject(pid) != null)
 			throw new ControllerNackException(RC.INVALID_INDEX, String.format("program %s exists", pid));
@@ -380,7 +380,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public void deleteProgram(String token, ID did) throws DreamException {
-		User user = state.user(token, state.user(token, null).getRole().canEdit());
+		User user = state.user(token, Role::canEdit);
 		Device device = state.device(did, true);
 		if (device.getImage().getObject(did) == null)
 			throw new NoObjectException(String.format("no program %s", did));
@@ -441,7 +441,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public void deployTargetImage(String token, ID did, boolean force, InputStream is) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.user(token, Role::canConfigure);
 		state.device(did, !force);
 		try {
 			state.replaceImage(did, IOUtils.toByteArray(is));
@@ -475,13 +475,13 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public void backupImage(String token, ID did) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.user(token, Role::canConfigure);
 		state.backup(did);
 	}
 
 	@Override
 	public void restoreImage(String token, ID did, long timestamp) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.user(token, Role::canConfigure);
 		InputStream is = downloadTargetImage(token, did, timestamp);
 		try {
 			state.replaceImage(did, IOUtils.toByteArray(is));
@@ -501,7 +501,7 @@ public class DreamServiceImpl implements DreamService {
 	/** No newer firmware is held here: answers the version the controller runs. */
 	@Override
 	public String upgradeFirmware(String token, ID did) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canConfigure());
+		state.user(token, Role::canConfigure);
 		return state.device(did, true).getFirmwareVersion();
 	}
 
@@ -524,7 +524,7 @@ public class DreamServiceImpl implements DreamService {
 	 */
 	@Override
 	public void executeCommand(String token, DeviceCommand command) throws DreamException {
-		state.user(token, state.user(token, null).getRole().canOperate());
+		state.user(token, Role::canOperate);
 		Device device = state.device(command.getDeviceID(), true);
 		Map<String, Object[]> before = StubState.snapshot(device);
 		List<Object> params = command.getParams();
@@ -665,7 +665,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public Artefact createArtefact(String token, String name, ArtefactType type) throws DreamException {
-		User user = state.user(token, null);
+		User user = state.user(token);
 		Artefact artefact = new Artefact(UUID.randomUUID().toString(), name, type, user.getUsername());
 		artefact.setUpdateTime(System.currentTimeMillis());
 		state.artefacts.put(artefact.getId(), artefact);
@@ -675,7 +675,7 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public Artefact storeArtefact(String token, Artefact artefact, InputStream data) throws DreamException {
-		User user = state.user(token, null);
+		User user = state.user(token);
 		Artefact stored = artefact.clone();
 		if (stored.getId() == null)
 			stored.setId(UUID.randomUUID().toString());

@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class StubState {
 
@@ -235,10 +236,14 @@ public class StubState {
 		return session;
 	}
 
-	/** @return the user of the session, refused unless its role passes the check (null for none) */
-	User user(String token, Boolean allowed) throws DreamException {
-		User user = session(token).user;
-		if (allowed != null && !allowed)
+	User user(String token) throws DreamException {
+		return session(token).user;
+	}
+
+	/** @return the user of the session, refused unless its role passes the check */
+	User user(String token, Predicate<Role> allowed) throws DreamException {
+		User user = user(token);
+		if (!allowed.test(user.getRole()))
 			throw new DreamException(RC.ACCESS_DENIED, String.format("%s may not do this", user.getRole()));
 		return user;
 	}

@@ -8,6 +8,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,7 +41,13 @@ public class DateComboBox extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					String text = field.getText().trim();
-					setDate(text.isEmpty() ? null : format().parse(text));
+					Date typed = text.isEmpty() ? null : format().parse(text);
+					Calendar c = dateModel.createCalendarInstance();
+					if (typed != null)
+						c.setTime(typed);
+					if (typed != null && !dateModel.isValidDate(c))
+						throw new ParseException(text, 0);
+					setDate(typed);
 				} catch (ParseException ex) {
 					field.setText(date == null ? "" : format().format(date));
 				}

@@ -41,10 +41,15 @@ public class AutoFilterBox extends JPanel {
 		return table == null ? null : (FilterableTableModel) TableModelWrapperUtils.getActualTableModel(table.getModel(), FilterableTableModel.class);
 	}
 
-	/** The panel listing the possible values; grouper unused. */
+	/** The panel listing the possible values, the ones the column's filter lets through checked; grouper unused. */
 	protected PopupPanel createCheckBoxListChooserPanel(TableModel tableModel, int columnIndex, Object[] possibleValues, ObjectGrouper objectGrouper,
 			DefaultComboBoxModel comboBoxModel) {
-		return new MultiSelectListChooserPanel(comboBoxModel, null, null, okAction, cancelAction);
+		PopupPanel chooser = new MultiSelectListChooserPanel(comboBoxModel, null, null, okAction, cancelAction);
+		if (tableModel instanceof FilterableTableModel)
+			for (AbstractTableFilter f : ((FilterableTableModel) tableModel).getFilters(columnIndex))
+				if (f instanceof ValueFilter)
+					chooser.setSelectedObject(((ValueFilter) f).allowed.toArray());
+		return chooser;
 	}
 
 	private JPopupMenu popup;
@@ -70,9 +75,6 @@ public class AutoFilterBox extends JPanel {
 			return;
 		Object[] values = m.getPossibleValues(column, null);
 		panel = createCheckBoxListChooserPanel(m, column, values, null, new DefaultComboBoxModel(values));
-		for (AbstractTableFilter f : m.getFilters(column))
-			if (f instanceof ValueFilter)
-				panel.setSelectedObject(((ValueFilter) f).allowed.toArray());
 		popup = new JPopupMenu();
 		popup.add(panel);
 		popup.show(header, cell.x, cell.y + cell.height);

@@ -4,6 +4,8 @@ package com.jidesoft.grid;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.CellEditor;
 import javax.swing.JTable;
@@ -22,6 +24,8 @@ public class JideTable extends JTable {
 	private boolean nestedTableHeader;
 	private boolean nonContiguousCellSelection;
 	private int clickCountToStart;
+	private Set<Long> cells;
+	private int[] anchorCell;
 
 	public JideTable() {
 		super();
@@ -55,8 +59,62 @@ public class JideTable extends JTable {
 		return nonContiguousCellSelection;
 	}
 
+	/** True lets cell selection pick any set of cells (Ctrl toggles one, Shift adds a block). */
 	public void setNonContiguousCellSelection(boolean b) {
 		nonContiguousCellSelection = b;
+		selectedCells().clear();
+	}
+
+	private Set<Long> selectedCells() {
+		if (cells == null)
+			cells = new HashSet<Long>();
+		return cells;
+	}
+
+	private boolean nonContiguous() {
+		return nonContiguousCellSelection && getCellSelectionEnabled();
+	}
+
+	private static long cell(int row, int column) {
+		return ((long) row << 32) | (column & 0xffffffffL);
+	}
+
+	@Override
+	public void changeSelection(int row, int column, boolean toggle, boolean extend) {
+		if (nonContiguous()) {
+			long key = cell(row, column);
+			if (toggle && !extend) {
+				if (!selectedCells().remove(key))
+					selectedCells().add(key);
+			} else if (extend && anchorCell != null) {
+				if (!toggle)
+					selectedCells().clear();
+				for (int r = Math.min(row, anchorCell[0]); r <= Math.max(row, anchorCell[0]); r++)
+					for (int c = Math.min(column, anchorCell[1]); c <= Math.max(column, anchorCell[1]); c++)
+						selectedCells().add(cell(r, c));
+			} else {
+				selectedCells().clear();
+				selectedCells().add(key);
+			}
+			if (!extend)
+				anchorCell = new int[] { row, column };
+		}
+		super.changeSelection(row, column, toggle, extend);
+		if (nonContiguous())
+			repaint();
+	}
+
+	@Override
+	public boolean isCellSelected(int row, int column) {
+		if (nonContiguous())
+			return selectedCells().contains(cell(row, column));
+		return super.isCellSelected(row, column);
+	}
+
+	@Override
+	public void clearSelection() {
+		selectedCells().clear();
+		super.clearSelection();
 	}
 
 	/** Number of mouse clicks that start editing a cell (0: the editor decides). */

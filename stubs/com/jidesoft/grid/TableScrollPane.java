@@ -6,6 +6,10 @@ import java.util.List;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.TableColumnModelEvent;
+import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.TableModel;
 
 /**
@@ -32,10 +36,36 @@ public class TableScrollPane extends JScrollPane {
 			rowHeaderTable.setSelectionModel(mainTable.getSelectionModel());
 			if (rowHeaderTable.getModel() instanceof SortableTableModel && mainTable.getModel() instanceof SortableTableModel)
 				((SortableTableModel) rowHeaderTable.getModel()).followOrderOf((SortableTableModel) mainTable.getModel());
-			rowHeaderTable.setPreferredScrollableViewportSize(rowHeaderTable.getPreferredSize());
+			fitRowHeader();
+			rowHeaderTable.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
+				public void columnMarginChanged(ChangeEvent e) {
+					fitRowHeader();
+				}
+
+				public void columnAdded(TableColumnModelEvent e) {
+					fitRowHeader();
+				}
+
+				public void columnRemoved(TableColumnModelEvent e) {
+					fitRowHeader();
+				}
+
+				public void columnMoved(TableColumnModelEvent e) {
+				}
+
+				public void columnSelectionChanged(ListSelectionEvent e) {
+				}
+			});
 			setRowHeaderView(rowHeaderTable);
 			setCorner(UPPER_LEADING_CORNER, rowHeaderTable.getTableHeader());
 		}
+	}
+
+	/** Keeps the fixed row header exactly as wide as its columns. */
+	private void fitRowHeader() {
+		java.awt.Dimension d = rowHeaderTable.getPreferredSize();
+		rowHeaderTable.setPreferredScrollableViewportSize(new java.awt.Dimension(rowHeaderTable.getColumnModel().getTotalColumnWidth(), d.height));
+		revalidate();
 	}
 
 	private void customize(JTable table) {
@@ -79,8 +109,6 @@ public class TableScrollPane extends JScrollPane {
 					width = Math.max(width, table.prepareRenderer(table.getCellRenderer(r, c), r, c).getPreferredSize().width);
 				column.setPreferredWidth(width + table.getIntercellSpacing().width + 4);
 			}
-			if (table == rowHeaderTable)
-				table.setPreferredScrollableViewportSize(table.getPreferredSize());
 		}
 		revalidate();
 	}

@@ -24,7 +24,6 @@ import javax.swing.table.TableModel;
 public class TreeTable extends SortableTable {
 	private static final int INDENT = 16;
 	private boolean hideRootHandles;
-	private boolean showTreeLines, showLeafNodeTreeLines;
 
 	public TreeTable() {
 		super();
@@ -94,12 +93,12 @@ public class TreeTable extends SortableTable {
 		repaint();
 	}
 
+	/** No connecting lines are drawn in this table (indent and handles show the tree), so this changes nothing. */
 	public void setShowTreeLines(boolean show) {
-		showTreeLines = show;
 	}
 
+	/** As {@link #setShowTreeLines(boolean)}: no lines are drawn. */
 	public void setShowLeafNodeTreeLines(boolean show) {
-		showLeafNodeTreeLines = show;
 	}
 
 	@Override

@@ -309,6 +309,11 @@ public enum SystemEventType {
 	 * events come first for every type. Types not handled below get only those three. dt must not
 	 * be null, and dst is read only for SAPIR.
 	 */
+	/** The events offered for a device type of unknown subtype. */
+	public static List<SystemEventType> types(DeviceType dt) {
+		return types(dt, DeviceSubtype.UNKNOWN);
+	}
+
 	public static List<SystemEventType> types(DeviceType dt, DeviceSubtype dst) {
 		List<SystemEventType> list = Lists.newArrayList();
 		list.add(OFFLINE_WATCHDOG);

@@ -5,4 +5,6 @@ package com.evreto.server.core;
  */
 public interface Loader {
 	void load(String[] args) throws Exception;
+
+	void unload() throws Exception;
 }

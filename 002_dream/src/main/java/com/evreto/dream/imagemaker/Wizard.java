@@ -72,8 +72,8 @@ public class Wizard extends WizardDialog {
 	}
 	
 	private void gotoSave() {
-		// Index 11 counts from PanelStart at 0 in the list built by setupPages.
-		setCurrentPage(model.getPage(11), false);
+		// The save page (PanelFinish) is the last page of the list built by setupPages.
+		setCurrentPage(model.getPage(model.getPageCount() - 1), false);
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package com.evreto.controllers.dream.model;
 
+import com.evreto.controllers.dream.idd.ImageHelper;
+
 import com.google.common.collect.Lists;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.AlarmType;
@@ -56,6 +58,7 @@ public class Dream extends Device {
 			PumpPrefs stored = prefs.getPumpPrefs(pump.getId().getIddIndex());
 			if (null != stored) pump.setPrefs(stored);
 		}
+		ImageHelper.buildSites(getImage());
 	}
 	
 	// settings

@@ -206,7 +206,11 @@ public class ConsoleClient implements Application {
 			profile.setRemember(false);
 			profile.save();
 			if (impersonator != null) {
-				deimpersonate();
+				try {
+					deimpersonate();
+				} catch (DreamException e) {
+					ExceptionRenderer.display(e);
+				}
 			} else {
 				restart();
 			}

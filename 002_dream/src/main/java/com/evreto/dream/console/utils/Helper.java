@@ -65,6 +65,7 @@ import com.evreto.server.core.DeviceAdapter;
 import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.DeviceRepository;
+import com.evreto.server.core.DreamException;
 import com.evreto.server.core.DreamService;
 import com.evreto.server.core.FlowMeter;
 import com.evreto.server.core.NoTargetException;
@@ -1084,7 +1085,7 @@ public class Helper {
 	/**
 	 * Get a new group to work with.
 	 */
-	public static ValveGroup newValveGroup() {
+	public static ValveGroup newValveGroup() throws DreamException {
 		
 		ID did = Context.getCurrentTarget();
 		if (did == null) {
