@@ -188,19 +188,22 @@ public class DreamServiceImpl implements DreamService {
 		return list;
 	}
 
+	/** The console passes its affiliate's ID here, not a session token: the users of that affiliate. */
 	@Override
-	public List<UserEntry> listUsers(String token, boolean fullModel) throws DreamException {
-		state.user(token, Role::canAdminister);
+	public List<UserEntry> listUsers(String affiliate, boolean fullModel) throws DreamException {
 		List<UserEntry> list = Lists.newArrayList();
-		for (String name : state.users.keySet())
-			list.add(new UserEntry(state.makeUser(name)));
+		for (String name : state.users.keySet()) {
+			User user = state.makeUser(name);
+			if (user.getAffiliate().equals(affiliate))
+				list.add(new UserEntry(user));
+		}
 		return list;
 	}
 
 	/** Every user sees every target. */
 	@Override
-	public List<UserEntry> listTargetUsers(String token, Collection<ID> dids) throws DreamException {
-		return listUsers(token, false);
+	public List<UserEntry> listTargetUsers(String affiliate, Collection<ID> dids) throws DreamException {
+		return listUsers(affiliate, false);
 	}
 
 	@Override
@@ -682,7 +685,10 @@ public class DreamServiceImpl implements DreamService {
 		stored.setCreator(user.getUsername());
 		stored.setUpdateTime(System.currentTimeMillis());
 		try {
-			state.artefactData.put(stored.getId(), IOUtils.toByteArray(data));
+			if (data != null)
+				state.artefactData.put(stored.getId(), IOUtils.toByteArray(data));
+			else if (!state.artefactData.containsKey(stored.getId()))
+				state.artefactData.put(stored.getId(), new byte[0]);
 		} catch (IOException e) {
 			throw new DreamException(e);
 		}

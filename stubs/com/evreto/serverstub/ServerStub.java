@@ -11,6 +11,7 @@ package com.evreto.serverstub;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.evreto.server.core.Administrator;
 import com.evreto.server.core.AnalysisFacade;
+import com.evreto.server.core.AnalysisLibrary;
 import com.evreto.server.core.Authorizer;
 import com.evreto.server.core.Datalog;
 import com.evreto.server.core.DeviceAdapter;
@@ -52,13 +53,18 @@ public class ServerStub {
 		serve(server, state, "/rpc/datalog", new DatalogImpl(state), Datalog.class);
 		serve(server, state, "/rpc/reports", new ReportManagerImpl(state), ReportManager.class);
 		serve(server, state, "/rpc/analysis", new AnalysisFacadeImpl(state), AnalysisFacade.class);
+		serve(server, state, "/rpc/analysislibrary", new AnalysisLibraryImpl(state), AnalysisLibrary.class);
 		serve(server, state, "/rpc/locations", new LocationServiceImpl(state), LocationService.class);
 		serve(server, state, "/rpc/adapter", new DeviceAdapterImpl(state), DeviceAdapter.class);
 		serve(server, state, "/rpc/pessl", new PesslApiImpl(), PesslApi.class);
 		serve(server, state, "/rpc/sysevents", new SystemEventsFactoryImpl(), SystemEventsFactory.class);
 		serve(server, state, "/rpc/authorizer", new AuthorizerImpl(state), Authorizer.class);
-		// listen() holds a thread for up to its timeout
-		server.setExecutor(Executors.newCachedThreadPool());
+		// listen() holds a thread for up to its timeout; the server's own thread keeps the program alive
+		server.setExecutor(Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.start();
 		return server;
 	}

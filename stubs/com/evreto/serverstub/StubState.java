@@ -1,7 +1,8 @@
 /*
  * Stands in for the Dream server, which commands the field controllers and is not part of this
  * project: the server's state (users, sessions and their event queues, targets and their images,
- * logs, artefacts, reports, preferences and locations), held in memory and seeded from a data folder.
+ * logs, artefacts, reports, seasons, preferences and locations), held in memory and seeded from
+ * a data folder.
  */
 package com.evreto.serverstub;
 
@@ -35,6 +36,8 @@ import com.evreto.server.core.LoginException;
 import com.evreto.server.core.NoTargetException;
 import com.evreto.server.core.Report;
 import com.evreto.server.core.Role;
+import com.evreto.server.core.Season;
+import com.evreto.server.core.Seasoned;
 import com.evreto.server.core.Target;
 import com.evreto.server.core.User;
 import com.evreto.server.core.data.Artefact;
@@ -96,6 +99,8 @@ public class StubState {
 	final Map<String, Artefact> artefacts = Maps.newLinkedHashMap();
 	final Map<String, byte[]> artefactData = Maps.newHashMap();
 	final Map<String, Report> reports = Maps.newLinkedHashMap();
+	final Map<String, Season> seasons = Maps.newLinkedHashMap();
+	final Map<String, Seasoned> seasoned = Maps.newLinkedHashMap();
 	final List<Observation> observations = Lists.newArrayList();
 	final List<ProgramLog> programLogs = Lists.newArrayList();
 	final List<SystemEvent> systemEvents = Lists.newArrayList();

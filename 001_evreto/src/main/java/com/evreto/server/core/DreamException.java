@@ -3,10 +3,10 @@ package com.evreto.server.core;
 import com.evreto.commons.types.RC;
 
 /**
- * Base of the server's checked exceptions. Each carries an RC code that clients read through
+ * Base of the server's exceptions. Each carries an RC code that clients read through
  * getRc(); constructors without an rc set the kind's default code.
  */
-public class DreamException extends Exception {
+public class DreamException extends RuntimeException {
 
 	private int rc;
 

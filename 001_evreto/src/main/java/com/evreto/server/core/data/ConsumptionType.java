@@ -6,12 +6,13 @@ package com.evreto.server.core.data;
 public enum ConsumptionType {
 	WATER,
 	FERTILIZER,
+	RECIPE,
 	N,
 	P,
 	K;
 
 	public boolean isVolume() {
-		return this == WATER || this == FERTILIZER;
+		return this == WATER || this == FERTILIZER || this == RECIPE;
 	}
 
 	public boolean isNPK() {

@@ -77,8 +77,8 @@ public class ObjectLocation implements Serializable {
 	 * An empty list when the property is not set.
 	 */
 	@SuppressWarnings("unchecked")
-	public Collection<ID> getIDsProperty(String name) {
+	public List<ID> getIDsProperty(String name) {
 		Object value = properties.get(name);
-		return value != null ? (Collection<ID>) value : Lists.<ID>newArrayList();
+		return value != null ? Lists.newArrayList((Collection<ID>) value) : Lists.<ID>newArrayList();
 	}
 }

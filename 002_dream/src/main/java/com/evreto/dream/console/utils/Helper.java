@@ -65,7 +65,6 @@ import com.evreto.server.core.DeviceAdapter;
 import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.DeviceRepository;
-import com.evreto.server.core.DreamException;
 import com.evreto.server.core.DreamService;
 import com.evreto.server.core.FlowMeter;
 import com.evreto.server.core.NoTargetException;
@@ -1085,7 +1084,7 @@ public class Helper {
 	/**
 	 * Get a new group to work with.
 	 */
-	public static ValveGroup newValveGroup() throws DreamException {
+	public static ValveGroup newValveGroup() {
 		
 		ID did = Context.getCurrentTarget();
 		if (did == null) {

@@ -1,0 +1,40 @@
+package com.evreto.dream.console.renderers;
+
+import com.evreto.controllers.dream.types.SystemEventSeverity;
+import com.evreto.dream.console.context.Context;
+import com.evreto.dream.console.utils.Images;
+import com.evreto.dream.console.utils.Localizer;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+/**
+ * Shows system event severities with their icon and localized name; the leading "any" entry is
+ * plain text.
+ */
+@SuppressWarnings("serial")
+public class SeverityListRenderer extends DefaultListCellRenderer {
+
+	private Images images;
+	private Localizer i18n;
+
+	public SeverityListRenderer() {
+		images = Context.getImages();
+		i18n = Context.getLocalizer();
+	}
+
+	@Override
+	public Component getListCellRendererComponent(JList list, Object value,
+			int index, boolean isSelected, boolean hasFocus) {
+		JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index,
+				isSelected, hasFocus);
+		if (value instanceof SystemEventSeverity) {
+			label.setText(i18n.denum(value));
+			label.setIcon(images.getIconFor((SystemEventSeverity) value));
+		}
+		return label;
+	}
+}
