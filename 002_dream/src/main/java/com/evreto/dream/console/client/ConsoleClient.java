@@ -206,11 +206,7 @@ public class ConsoleClient implements Application {
 			profile.setRemember(false);
 			profile.save();
 			if (impersonator != null) {
-				try {
-					deimpersonate();
-				} catch (DreamException e) {
-					ExceptionRenderer.display(e);
-				}
+				deimpersonate();
 			} else {
 				restart();
 			}
