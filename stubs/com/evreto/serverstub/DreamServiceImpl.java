@@ -9,6 +9,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.idd.SystemEventType;
+import com.evreto.commons.types.AlarmType;
 import com.evreto.commons.types.ArtefactType;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.DeviceType;
@@ -22,12 +23,16 @@ import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Accumulatable;
 import com.evreto.controllers.dream.model.Alarm;
 import com.evreto.controllers.dream.model.Program;
+import com.evreto.controllers.dream.model.SequenceUnit;
+import com.evreto.controllers.dream.model.SequenceValve;
 import com.evreto.controllers.dream.types.AccType;
 import com.evreto.controllers.dream.types.FilterSiteState;
 import com.evreto.controllers.dream.types.LineState;
 import com.evreto.controllers.dream.types.MainValveState;
 import com.evreto.controllers.dream.types.Modification;
+import com.evreto.controllers.dream.types.ProgramStartMode;
 import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.SequenceValveState;
 import com.evreto.controllers.dream.types.StartReason;
 import com.evreto.controllers.dream.types.StopReason;
 import com.evreto.controllers.dream.types.ValveState;
@@ -521,8 +526,9 @@ public class DreamServiceImpl implements DreamService {
 	}
 
 	/**
-	 * Applies the command to the image: programs start, stop, freeze and have their errors
-	 * cleared, outputs open and close, filter sites flush, alarms clear and accumulations reset.
+	 * Applies the command to the image: programs start (from a unit, opening its valves), stop,
+	 * freeze and have their errors cleared, outputs open and close, filter sites flush, alarms are
+	 * raised (object create) and cleared, and accumulations reset.
 	 * The changed values are queued as state updates; other commands are refused.
 	 */
 	@Override
@@ -534,9 +540,17 @@ public class DreamServiceImpl implements DreamService {
 		switch (command.getCode()) {
 		case IDD.CMD_PROGRAM_START: {
 			Program program = object(device, IDD.CONTAINER_PROGRAM + ":" + params.get(0));
+			int unit = params.size() > 1 ? Integer.parseInt(params.get(1).toString()) : 0;
+			if (unit < 0 || unit >= program.getSequence().size())
+				throw new ControllerNackException(RC.INVALID_INDEX, String.format("%s has no unit %d", program.getName(), unit));
 			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.RUNNING.toIDD());
-			program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, params.size() > 1 ? params.get(1) : 0);
-			ProgramLog log = new ProgramLog(program.getId(), 1, program.getName(), System.currentTimeMillis(), System.currentTimeMillis(), 0);
+			program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, (long) unit + 1);
+			water(program, unit);
+			// a start with lefts waters what the last run left, any other start the whole plan
+			if (params.size() < 3 || Long.parseLong(params.get(2).toString()) != ProgramStartMode.LEFTS.toIDD())
+				for (SequenceValve sv : program.getSequenceValves())
+					sv.setWaterLeft(sv.getState() == SequenceValveState.FINISHED ? (Object) 0L : sv.getWaterPlanned());
+			ProgramLog log = new ProgramLog(program.getId(), 1, program.getSequenceString(), System.currentTimeMillis(), System.currentTimeMillis(), 0);
 			log.setState(ProgramState.RUNNING);
 			log.setStartReason(StartReason.MANUAL);
 			state.programLogs.add(log);
@@ -545,7 +559,9 @@ public class DreamServiceImpl implements DreamService {
 		}
 		case IDD.CMD_PROGRAM_STOP: {
 			Program program = object(device, IDD.CONTAINER_PROGRAM + ":" + params.get(0));
-			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.WAIT.toIDD());
+			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.INCOMPLETE.toIDD());
+			program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, 0L);
+			water(program, -1);
 			for (ProgramLog log : state.programLogs)
 				if (log.getProgramID().equals(program.getId()) && log.getEndTime() == 0) {
 					ProgramLog done = new ProgramLog(log.getProgramID(), log.getCycle(), log.getSequence(), log.getStartTime(),
@@ -618,6 +634,27 @@ public class DreamServiceImpl implements DreamService {
 			state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
 			return;
 		}
+		case IDD.CMD_OBJECT_CREATE: {
+			// only alarms, raised on the given origin; the command names no alarm type
+			if (Integer.parseInt(params.get(0).toString()) != IDD.CONTAINER_ALARM)
+				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("objects of container %s cannot be created", params.get(0)));
+			ID origin = IDUtils.makeID(device, params.get(1).toString());
+			if (origin == null || origin.getIddContainer() != IDD.CONTAINER_DEVICE)
+				origin = object(device, params.get(1)).getId();
+			ID aid = getFirstAvailableID(ObjectType.ALARM, device.getId());
+			Alarm alarm = new Alarm(aid);
+			List<ImageField> fields = state.fieldFactory.createFields(IDD.CONTAINER_ALARM, aid.getIddIndex());
+			state.fieldFactory.setDefaults(fields);
+			device.getImage().addObject(alarm);
+			alarm.setFields(fields);
+			alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.REPETITIVE_EVENT.toIDD(device.getType()), origin.getIddContainer(),
+					origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
+			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
+					(long) device.getImage().getObjects(ObjectType.ALARM).size());
+			state.publishChanges(device, before);
+			state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+			return;
+		}
 		case IDD.CMD_RESET_ACCUMULATIONS: {
 			AccType type = AccType.fromIDD(Integer.parseInt(params.get(0).toString()));
 			for (Accumulatable object : device.getImage().getIterable(Accumulatable.class))
@@ -626,14 +663,28 @@ public class DreamServiceImpl implements DreamService {
 		}
 		case IDD.CMD_CANCEL_ERROR: {
 			Program program = object(device, params.get(0));
-			if (program.getState() == ProgramState.CYCLING_ERROR || program.getState() == ProgramState.FINISHED_WITH_PROBELMS)
-				program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.WAIT.toIDD());
+			if (program.getState() == ProgramState.CYCLING_ERROR)
+				program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.BETWEEN_CYCLES.toIDD());
+			else if (program.getState() == ProgramState.FINISHED_WITH_PROBELMS || program.getState() == ProgramState.INCOMPLETE)
+				program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.FINISHED.toIDD());
 			break;
 		}
 		default:
 			throw new ControllerNackException(RC.INVALID_COMMAND, String.format("command %d needs a real controller", command.getCode()));
 		}
 		state.publishChanges(device, before);
+	}
+
+	/** Opens the valves of the program's unit (zero-based) and closes the others; -1 closes them all. */
+	private static void water(Program program, int current) {
+		List<SequenceUnit> units = program.getSequence();
+		for (int i = 0; i < units.size(); i++)
+			for (SequenceValve sv : units.get(i).getValves()) {
+				sv.setFieldValue(100, (current < 0 ? SequenceValveState.CLOSED : i < current ? SequenceValveState.FINISHED
+						: i == current ? SequenceValveState.IRRIGATING : SequenceValveState.WAITING).toIDD());
+				if (sv.getValve() != null)
+					sv.getValve().setFieldValue(IDD.VALVE_STATE, (i == current ? ValveState.OPENED_BY_PROGRAM : ValveState.CLOSED).toIDD());
+			}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -20,8 +20,14 @@ import com.evreto.controllers.dream.idd.DreamImageBuilder;
 import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.DreamPrefs;
+import com.evreto.controllers.dream.model.Line;
+import com.evreto.controllers.dream.model.Program;
+import com.evreto.controllers.dream.model.SequenceUnit;
+import com.evreto.controllers.dream.model.SequenceValve;
+import com.evreto.controllers.dream.model.Valve;
 import com.evreto.controllers.dream.types.ObservationType;
 import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.SequenceUnitType;
 import com.evreto.controllers.dream.types.SequenceValveState;
 import com.evreto.controllers.dream.types.StartReason;
 import com.evreto.controllers.dream.types.StopReason;
@@ -193,7 +199,8 @@ public class StubState {
 
 	/**
 	 * A new image made through the project's image code, as the image maker makes one: the device
-	 * with two lines, four valves, a main valve, a pump, a water meter, two programs and an alarm.
+	 * with two lines of two valves each, a main valve, a pump, a water meter, two programs watering
+	 * those valves and an alarm.
 	 */
 	private Device newImage(ID did, String name) throws DreamException {
 		Dream device = new Dream(did);
@@ -220,11 +227,39 @@ public class StubState {
 			}
 			device.setFieldValue(fieldFactory.getTotalReferenceField(o[0]), (long) o[1]);
 		}
+		// valves 1 and 2 on line 1, 3 and 4 on line 2; program 1 waters valve 1 then 2, program 2 starts 3 and 4 together
+		for (DeviceObject valve : device.getImage().getObjects(com.evreto.commons.types.ObjectType.VALVE)) {
+			int index = valve.getId().getIddIndex();
+			((Valve) valve).setLine(device.getImage().<Line>getObject(IDD.CONTAINER_LINE, (index + 1) / 2));
+			valve.setPosition((index - 1) % 2);
+		}
+		for (DeviceObject line : device.getImage().getObjects(com.evreto.commons.types.ObjectType.LINE))
+			((Line) line).setNofValves(2);
+		int[][][] sequences = { { { 1 }, { 2 } }, { { 3, 4 } } };
+		for (Program program : device.getImage().getIterable(Program.class)) {
+			List<SequenceUnit> units = Lists.newArrayList();
+			for (int[] valves : sequences[program.getId().getIddIndex() - 1]) {
+				SequenceUnit unit = new SequenceUnit(program);
+				unit.setType(valves.length > 1 ? SequenceUnitType.START_TOGETHER : SequenceUnitType.WORK_TOGETHER);
+				for (int valve : valves) {
+					SequenceValve sv = new SequenceValve(program, unit, device.getImage().<Valve>getObject(IDD.CONTAINER_VALVE, valve));
+					sv.setFields(fieldFactory.createSequenceFields(program.getId().getIddIndex(), 0));
+					unit.addValve(sv);
+				}
+				unit.setDefaultDosageModes();
+				for (SequenceValve sv : unit.getValves()) {
+					sv.setWaterPlanned(sv.getWaterDosageMode().isTimeBased() ? (Object) 600L : (Object) 5f);
+					sv.setFieldValue(100, SequenceValveState.CLOSED.toIDD());
+				}
+				units.add(unit);
+			}
+			program.setSequence(units);
+		}
 		device.getImage().generateNames(true);
 		for (DeviceObject valve : device.getImage().getObjects(com.evreto.commons.types.ObjectType.VALVE))
 			valve.setFieldValue(IDD.VALVE_STATE, ValveState.CLOSED.toIDD());
 		for (DeviceObject program : device.getImage().getObjects(com.evreto.commons.types.ObjectType.PROGRAM))
-			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.WAIT.toIDD());
+			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.FINISHED.toIDD());
 		DeviceObject alarm = device.getImage().getObject(IDD.CONTAINER_ALARM, 1);
 		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.WATER_LOW_FLOW.toIDD(DeviceType.DREAM), IDD.CONTAINER_VALVE, 2,
 				started / 1000 - 3600));

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JComponent;
+import javax.swing.event.TableModelEvent;
 import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.table.TableModel;
 
@@ -22,6 +23,14 @@ public class CellSpanTable extends CellStyleTable {
 
 	public CellSpanTable(TableModel model) {
 		super(model);
+	}
+
+	/** A span model's update may change its rows and spans, so the table is laid out again. */
+	@Override
+	public void tableChanged(TableModelEvent e) {
+		super.tableChanged(e);
+		revalidate();
+		repaint();
 	}
 
 	@Override

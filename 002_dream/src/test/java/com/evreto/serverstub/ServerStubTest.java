@@ -15,7 +15,10 @@ import com.evreto.commons.utils.Environment;
 import com.evreto.controllers.dream.idd.DreamImageBuilder;
 import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Dream;
+import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.Valve;
+import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.SequenceValveState;
 import com.evreto.dream.console.AppState;
 import com.evreto.dream.console.Application;
 import com.evreto.dream.console.client.DeviceRepositoryImpl;
@@ -140,6 +143,28 @@ public class ServerStubTest {
 		assertEquals(2, updates.size());
 		assertEquals("Rose bed", first.getName());
 		assertTrue(second.isOpened() && second.isOpenedManually());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aStartedProgramRunsTheGivenUnitWithItsValvesOpen() throws Exception {
+		DreamService service = proxy(DreamService.class, "service");
+		String sid = service.login("operator", "operator", true).getSid();
+		ID orchard = new ID(1002);
+		Device device = new DreamImageBuilder().createDevice(orchard, service.downloadTargetImage(sid, orchard, 0));
+		Program program = device.getImage().getObject(IDD.CONTAINER_PROGRAM, 1);
+
+		// as the console sends it: program index, zero-based unit, start mode
+		service.executeCommand(sid, new DeviceCommand(orchard, IDD.CMD_PROGRAM_START).appendParam(1).appendParam(1).appendParam(0));
+		for (ServiceEvent event : service.listen(sid, 5))
+			if (event.getTopic() == ServiceTopic.IMAGE_UPDATES)
+				device.updateStates((List<StateUpdateEvent>) event.getData());
+
+		assertEquals(ProgramState.RUNNING, program.getState());
+		assertEquals(program.getSequence().get(1), program.getCurrentUnit());
+		assertEquals(SequenceValveState.FINISHED, program.getSequenceValve(0).getState());
+		assertTrue(program.getSequenceValve(1).getValve().isOpened());
+		assertEquals(program.getSequenceValve(1).getWaterPlanned(), program.getSequenceValve(1).getWaterLeft());
 	}
 
 	private static void setApplication(Application app) throws Exception {
