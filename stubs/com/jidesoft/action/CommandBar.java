@@ -20,6 +20,12 @@ public class CommandBar extends JToolBar {
 		revalidate();
 	}
 
+	/** Items that do not fit are cut off at the end, so the bar asks for no width of its own. */
+	@Override
+	public Dimension getMinimumSize() {
+		return new Dimension(0, super.getMinimumSize().height);
+	}
+
 	@Override
 	public Dimension getMaximumSize() {
 		Dimension d = super.getMaximumSize();

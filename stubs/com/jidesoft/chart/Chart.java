@@ -347,6 +347,8 @@ public class Chart extends JPanel {
 
 	/** The room an axis takes beside the plot: the height of the x axis, the width of a y axis. */
 	public int axisWidth(Graphics g, Axis axis) {
+		if (g == null) // callers pass getGraphics() of components not yet shown
+			g = scratch();
 		FontMetrics fm = g.getFontMetrics(getFont());
 		int label = axis.isLabelVisible() && axis.getLabel() != null ? axis.getLabel().getSize(g).height + 4 : 0;
 		if (axis == xAxis)

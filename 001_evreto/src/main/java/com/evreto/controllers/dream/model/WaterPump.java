@@ -5,6 +5,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.JsonBag;
 import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ContactType;
+import com.evreto.controllers.dream.types.InputState;
 import com.evreto.controllers.dream.types.WaterPumpState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.FlowMeter;
@@ -100,10 +101,10 @@ public class WaterPump extends DeviceObject implements IO {
 	public void setContactOnoff(ID id) { prefs.setContact(ContactType.ONOFF, id); }
 	public void setContactOverload(ID id) { prefs.setContact(ContactType.OVERLOAD, id); }
 	
-	/** @return the state of the mapped contact of this type, or null when none is mapped */
+	/** @return the state of the mapped contact of this type, NOT_CONNECTED when none is mapped */
 	public GenericState getContactState(ContactType type) {
 		DeviceObject contact = getObject(getContact(type));
-		return null == contact ? null : contact.getGenericState();
+		return null == contact ? InputState.NOT_CONNECTED : contact.getGenericState();
 	}
 	
 	public ID getPressureSensor() { return prefs.getPressureSensor(); }
