@@ -18,15 +18,37 @@ import com.evreto.commons.types.RC;
 import com.evreto.commons.utils.Password;
 import com.evreto.controllers.dream.idd.DreamImageBuilder;
 import com.evreto.controllers.dream.idd.IDD;
+import com.evreto.controllers.dream.model.AlarmOutput;
+import com.evreto.controllers.dream.model.Condition;
+import com.evreto.controllers.dream.model.Contact;
+import com.evreto.controllers.dream.model.Davis;
+import com.evreto.controllers.dream.model.DownstreamValve;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.DreamPrefs;
+import com.evreto.controllers.dream.model.FertSite;
+import com.evreto.controllers.dream.model.Fertilizer;
+import com.evreto.controllers.dream.model.Filter;
+import com.evreto.controllers.dream.model.FilterSite;
 import com.evreto.controllers.dream.model.Line;
+import com.evreto.controllers.dream.model.MainValve;
 import com.evreto.controllers.dream.model.Program;
+import com.evreto.controllers.dream.model.RadiationSet;
+import com.evreto.controllers.dream.model.Satellite;
+import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.controllers.dream.model.SequenceUnit;
 import com.evreto.controllers.dream.model.SequenceValve;
 import com.evreto.controllers.dream.model.Valve;
+import com.evreto.controllers.dream.model.ValveGroup;
+import com.evreto.controllers.dream.model.VirtualWaterMeter;
+import com.evreto.controllers.dream.model.WaterMeter;
+import com.evreto.controllers.dream.model.WaterPump;
+import com.evreto.controllers.dream.model.WaterSource;
+import com.evreto.controllers.dream.types.AlarmCause;
+import com.evreto.controllers.dream.types.ConditionType;
+import com.evreto.controllers.dream.types.FrostProgramType;
 import com.evreto.controllers.dream.types.ObservationType;
 import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.SensorType;
 import com.evreto.controllers.dream.types.SequenceUnitType;
 import com.evreto.controllers.dream.types.SequenceValveState;
 import com.evreto.controllers.dream.types.StartReason;
@@ -34,7 +56,10 @@ import com.evreto.controllers.dream.types.StopReason;
 import com.evreto.controllers.dream.types.SystemEventFacility;
 import com.evreto.controllers.dream.types.SystemEventSeverity;
 import com.evreto.controllers.dream.types.ValveState;
+import com.evreto.controllers.dream.types.VwmMode;
+import com.evreto.controllers.dream.types.WaterMeterType;
 import com.evreto.server.core.Device;
+import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.DreamException;
 import com.evreto.server.core.FieldFactory;
@@ -200,7 +225,7 @@ public class StubState {
 	/**
 	 * A new image made through the project's image code, as the image maker makes one: the device
 	 * with two lines of two valves each, a main valve, a pump, a water meter, two programs watering
-	 * those valves and an alarm.
+	 * those valves, an alarm, and one of each other kind of object the console shows (see wire).
 	 */
 	private Device newImage(ID did, String name) throws DreamException {
 		Dream device = new Dream(did);
@@ -210,7 +235,11 @@ public class StubState {
 		device.setSerialNumber(did.getIddIndex());
 		device.setName(name);
 		int[][] objects = { { IDD.CONTAINER_LINE, 2 }, { IDD.CONTAINER_VALVE, 4 }, { IDD.CONTAINER_MV, 1 }, { IDD.CONTAINER_PUMP, 1 },
-				{ IDD.CONTAINER_WM, 1 }, { IDD.CONTAINER_PROGRAM, 2 }, { IDD.CONTAINER_ALARM, 1 } };
+				{ IDD.CONTAINER_WM, 1 }, { IDD.CONTAINER_PROGRAM, 2 }, { IDD.CONTAINER_ALARM, 1 }, { IDD.CONTAINER_SRC, 1 },
+				{ IDD.CONTAINER_FERTSITE, 1 }, { IDD.CONTAINER_FERT, 2 }, { IDD.CONTAINER_FSET, 2 }, { IDD.CONTAINER_FILTERSITE, 1 },
+				{ IDD.CONTAINER_FILTER, 2 }, { IDD.CONTAINER_DS, 1 }, { IDD.CONTAINER_GROUP, 1 }, { IDD.CONTAINER_VWM, 1 },
+				{ IDD.CONTAINER_SATTELITE, 1 }, { IDD.CONTAINER_AOUT, 1 }, { IDD.CONTAINER_CONDITION, 1 }, { IDD.CONTAINER_ANALOG, 3 },
+				{ IDD.CONTAINER_CONTACT, 1 }, { IDD.CONTAINER_DAVIS, 1 }, { IDD.CONTAINER_RSET, 1 } };
 		for (int[] o : objects) {
 			for (int index = 1; index <= o[1]; index++) {
 				DeviceObject object;
@@ -255,6 +284,7 @@ public class StubState {
 			}
 			program.setSequence(units);
 		}
+		wire(device);
 		device.getImage().generateNames(true);
 		for (DeviceObject valve : device.getImage().getObjects(com.evreto.commons.types.ObjectType.VALVE))
 			valve.setFieldValue(IDD.VALVE_STATE, ValveState.CLOSED.toIDD());
@@ -264,6 +294,72 @@ public class StubState {
 		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.WATER_LOW_FLOW.toIDD(DeviceType.DREAM), IDD.CONTAINER_VALVE, 2,
 				started / 1000 - 3600));
 		return device;
+	}
+
+	/**
+	 * Wires the other objects as a controller has them: a water source with its pump and meter
+	 * feeding both lines, a fertilizer site of two fertilizers and a filter site with a downstream
+	 * valve on line 1, a group of line 1's valves, a virtual meter and a condition over the source
+	 * meter, a weather station with a rain sensor and contact and a frost temperature sensor, and a
+	 * radiation set on the radiation sensor; the device options for these are on.
+	 */
+	private static void wire(Dream device) {
+		for (int option : new int[] { IDD.DREAM_CONDITIONS, IDD.DREAM_NAMED_GROUPS, IDD.DREAM_FERT_SETS, IDD.DREAM_FERT_LIMITS,
+				IDD.DREAM_FROST_PROTECTION, IDD.DREAM_RAIN_DELAY, IDD.DREAM_ACC_RADIATION_ENABLED })
+			device.setFieldValue(option, true);
+		DeviceImage image = device.getImage();
+		WaterSource source = image.getObject(IDD.CONTAINER_SRC, 1);
+		WaterMeter meter = image.getObject(IDD.CONTAINER_WM, 1);
+		meter.setType(WaterMeterType.SOURCE);
+		source.setWaterMeter(meter);
+		source.setNofPumps(1);
+		source.setPump(image.<WaterPump>getObject(IDD.CONTAINER_PUMP, 1));
+		source.enablePump(0, true);
+		Line line = image.getObject(IDD.CONTAINER_LINE, 1);
+		for (Line l : image.getIterable(Line.class))
+			l.setDefaultWaterSource(1);
+		line.setMainValve(image.<MainValve>getObject(IDD.CONTAINER_MV, 1));
+		FertSite fertSite = image.getObject(IDD.CONTAINER_FERTSITE, 1);
+		fertSite.setNofValves(2);
+		for (Fertilizer fert : image.getIterable(Fertilizer.class)) {
+			fert.setPosition(fert.getId().getIddIndex() - 1);
+			fertSite.setFertilizer(fert);
+		}
+		line.setLocalFertSite(fertSite);
+		FilterSite filterSite = image.getObject(IDD.CONTAINER_FILTERSITE, 1);
+		filterSite.setNofFilters(2);
+		for (Filter filter : image.getIterable(Filter.class)) {
+			filter.setPosition(filter.getId().getIddIndex() - 1);
+			filterSite.setFilter(filter);
+		}
+		filterSite.setDownstreamValve(image.<DownstreamValve>getObject(IDD.CONTAINER_DS, 1));
+		line.setLocalFilterSite(filterSite);
+		image.<ValveGroup>getObject(IDD.CONTAINER_GROUP, 1).setValves(line.getValves());
+		VirtualWaterMeter vwm = image.getObject(IDD.CONTAINER_VWM, 1);
+		vwm.setMode(VwmMode.SOURCE);
+		vwm.setTargetID(source.getId());
+		vwm.setFormulaItem(meter.getId(), true);
+		Condition condition = image.getObject(IDD.CONTAINER_CONDITION, 1);
+		condition.setType(ConditionType.WM_FLOW_HIGHER);
+		condition.setTarget(meter.getId());
+		condition.setAnalogValue(50);
+		condition.setEnabled(true);
+		image.<Satellite>getObject(IDD.CONTAINER_SATTELITE, 1).addOutput(image.<Valve>getObject(IDD.CONTAINER_VALVE, 3).getId());
+		image.<AlarmOutput>getObject(IDD.CONTAINER_AOUT, 1).setCauses(Lists.newArrayList(AlarmCause.WATER_BURST));
+		SensorType[] types = { SensorType.DAILY_RAIN, SensorType.TEMPERATURE, SensorType.RADIATION };
+		for (Sensor sensor : image.getIterable(Sensor.class))
+			sensor.setType(types[sensor.getId().getIddIndex() - 1]);
+		image.<Sensor>getObject(IDD.CONTAINER_ANALOG, 2).setDavis(true);
+		Davis davis = image.getObject(IDD.CONTAINER_DAVIS, 1);
+		davis.setRainSensor(image.<Sensor>getObject(IDD.CONTAINER_ANALOG, 1));
+		davis.setRainContact(image.<Contact>getObject(IDD.CONTAINER_CONTACT, 1));
+		davis.setFrostProgramType(FrostProgramType.TEMPERATURE_C);
+		davis.setFieldValue(113, 2);
+		RadiationSet rset = image.getObject(IDD.CONTAINER_RSET, 1);
+		rset.setSensor(3);
+		rset.setStartTime(0, 360);
+		rset.setStopTime(0, 1080);
+		rset.setThreshold(0, 300);
 	}
 
 	// sessions and events
