@@ -12,17 +12,18 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * The objects of one controller, in container and index order. The device itself is not one of
  * them, though looking its ID up gives it. Fields of containers that have no object class are
- * kept apart, so that a saved image keeps them.
+ * kept apart, so that a saved image keeps them. The objects may be listed on one thread while
+ * another loads or rebuilds them.
  */
 public class DeviceImage implements Serializable {
 
 	private final Device device;
-	private final Map<ID, DeviceObject> objects = new TreeMap<ID, DeviceObject>();
+	private final Map<ID, DeviceObject> objects = new ConcurrentSkipListMap<ID, DeviceObject>();
 	private final List<ImageField> otherFields = Lists.newArrayList();
 
 	public DeviceImage(Device device) {
@@ -40,7 +41,7 @@ public class DeviceImage implements Serializable {
 	}
 
 	public void removeObject(ID id) {
-		objects.remove(id);
+		if (id != null) objects.remove(id);
 	}
 
 	public void removeObject(DeviceObject object) {
