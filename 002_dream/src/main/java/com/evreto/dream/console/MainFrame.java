@@ -35,13 +35,14 @@ import java.awt.Rectangle;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
+import java.awt.desktop.AboutEvent;
+import java.awt.desktop.QuitStrategy;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Proxy;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
@@ -216,19 +217,10 @@ public class MainFrame extends JFrame {
 		Context.getSessionStorage().restore(this);
 
 		if (SystemInfo.isAnyMac() && Desktop.isDesktopSupported()) {
-			// java.awt.desktop (Java 9+) is reached reflectively: the build targets Java 8.
-			try {
-				Class<?> about = Class.forName("java.awt.desktop.AboutHandler");
-				Desktop.class.getMethod("setAboutHandler", about).invoke(Desktop.getDesktop(), Proxy.newProxyInstance(about.getClassLoader(), new Class<?>[] { about }, (proxy, method, args) -> {
-					if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
-					OptionPane.showMessageDialog(this, String.format("EVRETO Console, v%s", Revision.getRevision()), "", JOptionPane.INFORMATION_MESSAGE);
-					return null;
-				}));
-				Class strategy = Class.forName("java.awt.desktop.QuitStrategy");
-				Desktop.class.getMethod("setQuitStrategy", strategy).invoke(Desktop.getDesktop(), Enum.valueOf(strategy, "CLOSE_ALL_WINDOWS"));
-			} catch (Exception e) {
-				log.warn("no desktop handlers: " + e.getMessage());
-			}
+			Desktop.getDesktop().setAboutHandler((AboutEvent e) -> {
+				OptionPane.showMessageDialog(this, String.format("EVRETO Console, v%s", Revision.getRevision()), "", JOptionPane.INFORMATION_MESSAGE);
+			});
+			Desktop.getDesktop().setQuitStrategy(QuitStrategy.CLOSE_ALL_WINDOWS);
 		}
 	}
 	

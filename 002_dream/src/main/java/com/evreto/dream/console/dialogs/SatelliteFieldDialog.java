@@ -135,7 +135,7 @@ public class SatelliteFieldDialog extends JDialog
     // the isXxxNone checks.
     typesModel = new DefaultComboBoxModel();
     typesModel.addElement(NONE);
-    for (Object item : type2objects.keySet()) typesModel.addElement(item);
+    typesModel.addAll(type2objects.keySet());
     typesCombo.setModel(typesModel);
     typesCombo.setRenderer(new ObjectTypeListRenderer());
     typesCombo.setSelectedItem(NONE);
@@ -164,7 +164,7 @@ public class SatelliteFieldDialog extends JDialog
         if (!isTypeNone())
         {
           ObjectType type = (ObjectType)typesCombo.getSelectedItem();
-          for (Object item : type2objects.get(type)) objectsModel.addElement(item);
+          objectsModel.addAll(type2objects.get(type));
         }
         
         objectsCombo.setSelectedItem(NONE);
@@ -181,7 +181,7 @@ public class SatelliteFieldDialog extends JDialog
         if (!isObjectNone())
         {
           DeviceObject object = (DeviceObject)objectsCombo.getSelectedItem();
-          for (Object item : object2fields.get(object)) fieldsModel.addElement(item);
+          fieldsModel.addAll(object2fields.get(object));
         }
         
         fieldsCombo.setSelectedItem(NONE);

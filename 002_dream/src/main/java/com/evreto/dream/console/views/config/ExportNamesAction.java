@@ -27,14 +27,10 @@ import org.apache.log4j.Logger;
 import org.apache.poi.hssf.usermodel.HSSFPalette;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.WorkbookUtil;
 
@@ -314,24 +310,24 @@ public class ExportNamesAction extends SwingWorker<Void, Void> {
 	 */
 	private CellStyle createHeaderStyle(Workbook wb,Font font,short colorIndex,boolean left,boolean right) {
 		CellStyle style = wb.createCellStyle();
-		style.setAlignment(HorizontalAlignment.CENTER);
-		style.setVerticalAlignment(VerticalAlignment.CENTER);
-		style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+		style.setAlignment(CellStyle.ALIGN_CENTER);
+		style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+		style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		style.setFillForegroundColor(colorIndex);
 		style.setFont(font);
-		style.setBorderTop(BorderStyle.MEDIUM);
-		style.setBorderBottom(BorderStyle.MEDIUM);
+		style.setBorderTop(CellStyle.BORDER_MEDIUM);
+		style.setBorderBottom(CellStyle.BORDER_MEDIUM);
 		if(left) {
-			style.setBorderLeft(BorderStyle.MEDIUM);
-			style.setBorderRight(BorderStyle.THIN);			
+			style.setBorderLeft(CellStyle.BORDER_MEDIUM);
+			style.setBorderRight(CellStyle.BORDER_THIN);			
 		}
 		else if(right) {
-			style.setBorderLeft(BorderStyle.THIN);
-			style.setBorderRight(BorderStyle.MEDIUM);			
+			style.setBorderLeft(CellStyle.BORDER_THIN);
+			style.setBorderRight(CellStyle.BORDER_MEDIUM);			
 		}
 		else {
-			style.setBorderLeft(BorderStyle.THIN);
-			style.setBorderRight(BorderStyle.THIN);			
+			style.setBorderLeft(CellStyle.BORDER_THIN);
+			style.setBorderRight(CellStyle.BORDER_THIN);			
 		}
 		return style;
 	}
@@ -341,22 +337,22 @@ public class ExportNamesAction extends SwingWorker<Void, Void> {
 	 */
 	private CellStyle createStyle(Workbook wb,Font font,boolean left,boolean right,boolean last) {
 		CellStyle style = wb.createCellStyle();
-		style.setAlignment(HorizontalAlignment.CENTER);
-		style.setVerticalAlignment(VerticalAlignment.CENTER);
+		style.setAlignment(CellStyle.ALIGN_CENTER);
+		style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
 		style.setFont(font);
-		style.setBorderTop(BorderStyle.THIN);
-		style.setBorderBottom(last ? BorderStyle.MEDIUM :BorderStyle.THIN);
+		style.setBorderTop(CellStyle.BORDER_THIN);
+		style.setBorderBottom(last ? CellStyle.BORDER_MEDIUM :CellStyle.BORDER_THIN);
 		if(left) {
-			style.setBorderLeft(BorderStyle.MEDIUM);
-			style.setBorderRight(BorderStyle.THIN);			
+			style.setBorderLeft(CellStyle.BORDER_MEDIUM);
+			style.setBorderRight(CellStyle.BORDER_THIN);			
 		}
 		else if(right) {
-			style.setBorderLeft(BorderStyle.THIN);
-			style.setBorderRight(BorderStyle.MEDIUM);			
+			style.setBorderLeft(CellStyle.BORDER_THIN);
+			style.setBorderRight(CellStyle.BORDER_MEDIUM);			
 		}
 		else {
-			style.setBorderLeft(BorderStyle.THIN);
-			style.setBorderRight(BorderStyle.THIN);			
+			style.setBorderLeft(CellStyle.BORDER_THIN);
+			style.setBorderRight(CellStyle.BORDER_THIN);			
 		}
 		return style;		
 	}
