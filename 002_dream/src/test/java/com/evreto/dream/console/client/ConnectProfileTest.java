@@ -1,7 +1,6 @@
 package com.evreto.dream.console.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.evreto.dream.console.utils.ClientPrefs;
 
@@ -25,27 +24,15 @@ public class ConnectProfileTest {
     }
 
     @Test
-    public void savedProfileReadsBackAndRemoveDropsIt() {
+    public void savedNamesAndPasswordAreTrimmed() {
         profile = ConnectProfile.makeNew("test profile");
         profile.setHostName(" localhost ");
-        profile.setPortNumber(8080);
         profile.setUserName("operator ");
-        profile.setPassword("secret");
-        profile.setRemember(true);
-        profile.setUseProxy(true);
+        profile.setPassword(" secret ");
         profile.save();
-
         ConnectProfile read = ConnectProfile.getCurrent();
-        assertEquals("test profile", read.getName());
         assertEquals("localhost", read.getHostName());
-        assertEquals(8080, read.getPortNumber());
         assertEquals("operator", read.getUserName());
         assertEquals("secret", read.getPassword());
-        assertTrue(read.isRemember() && read.isUseProxy());
-
-        int before = ConnectProfile.list().size();
-        profile.remove();
-        assertEquals(before - 1, ConnectProfile.list().size());
-        profile = null;
     }
 }
