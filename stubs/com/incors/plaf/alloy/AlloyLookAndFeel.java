@@ -6,13 +6,19 @@ import java.util.Properties;
 
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
-/** The JDK's Metal look and feel under the name callers install; its settings are kept only. */
+/** The JDK's Metal look and feel under the name callers install; it verifies no licence code, so it refuses to be installed. */
 public class AlloyLookAndFeel extends MetalLookAndFeel {
 	private static final Properties PROPERTIES = new Properties();
 
-	/** Keeps a setting (such as the licence code); nothing reads it. */
+	/** Keeps a setting (such as the licence code); no code verifies. */
 	public static void setProperty(String key, String value) {
 		PROPERTIES.setProperty(key, value);
+	}
+
+	/** No licence code verifies, so {@code UIManager.setLookAndFeel} refuses this look and feel. */
+	@Override
+	public boolean isSupportedLookAndFeel() {
+		return false;
 	}
 
 	@Override

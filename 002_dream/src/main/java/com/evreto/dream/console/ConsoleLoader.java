@@ -5,8 +5,8 @@ import com.evreto.dream.console.client.ConsoleClient;
 import com.evreto.dream.console.dialogs.LanguageDialog;
 import com.evreto.dream.console.utils.ClientPrefs;
 import com.evreto.dream.console.utils.LogManager;
-import com.evreto.dream.imagemaker.ImageMakerLoader;
 import com.evreto.server.core.Loader;
+import com.jidesoft.plaf.LookAndFeelFactory;
 
 import java.util.Locale;
 
@@ -22,7 +22,8 @@ public class ConsoleLoader implements Loader {
 		if (args == null || args.length == 0) {
 			throw new Exception("usage: home_directory");
 		}
-		new ImageMakerLoader().setupLF();
+		// The JDK's look and feel with jide-oss's extension, as setupLF installs after its licensed one.
+		LookAndFeelFactory.installDefaultLookAndFeelAndExtension();
 		String lc = ClientPrefs.getProperty(ClientPrefs.LOCALE, null);
 		if (lc == null) {
 			LanguageDialog dlg = new LanguageDialog();
