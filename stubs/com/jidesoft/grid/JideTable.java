@@ -1,7 +1,6 @@
 // Stand-in for com.jidesoft.grid.JideTable (JIDE Grids, a commercial library no registry serves).
 package com.jidesoft.grid;
 
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
@@ -9,13 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.CellEditor;
-import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.SwingConstants;
 import javax.swing.table.JTableHeader;
-
-import com.jidesoft.swing.StyledLabel;
-import com.jidesoft.swing.StyledLabelBuilder;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
@@ -59,24 +53,10 @@ public class JideTable extends JTable {
 	/** The header shows column names written in styled-label markup, such as "{Name:b}", styled. */
 	@Override
 	protected JTableHeader createDefaultTableHeader() {
-		JTableHeader header = nestedTableHeader ? new NestedTableHeader(getColumnModel()) : super.createDefaultTableHeader();
-		final TableCellRenderer plain = header.getDefaultRenderer();
-		header.setDefaultRenderer(new TableCellRenderer() {
-			@Override
-			public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int column) {
-				Component c = plain.getTableCellRendererComponent(table, value, selected, focus, row, column);
-				if (!(value instanceof String) || !((String) value).startsWith("{") || !(c instanceof JLabel))
-					return c;
-				StyledLabel label = StyledLabelBuilder.createStyledLabel((String) value);
-				label.setLineWrap(true);
-				label.setHorizontalAlignment(SwingConstants.CENTER);
-				label.setFont(c.getFont());
-				label.setOpaque(c.isOpaque());
-				label.setBackground(c.getBackground());
-				label.setBorder(((JLabel) c).getBorder());
-				return label;
-			}
-		});
+		if (nestedTableHeader)
+			return new NestedTableHeader(getColumnModel());
+		JTableHeader header = super.createDefaultTableHeader();
+		NestedTableHeader.showStyledNames(header);
 		return header;
 	}
 

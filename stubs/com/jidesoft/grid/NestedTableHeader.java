@@ -9,14 +9,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicTableHeaderUI;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-/** A table header that paints titled column groups in rows above the column titles. */
+import com.jidesoft.swing.StyledLabel;
+import com.jidesoft.swing.StyledLabelBuilder;
+
+/** A table header that paints titled column groups in rows above the column titles, and styled column names. */
 public class NestedTableHeader extends JTableHeader {
 	private List<TableColumnGroup> groups;
 	/** The header's table when it is a {@link JideTable} (its header tool tips and fill painting). */
@@ -24,6 +29,28 @@ public class NestedTableHeader extends JTableHeader {
 
 	public NestedTableHeader(TableColumnModel columnModel) {
 		super(columnModel);
+		showStyledNames(this);
+	}
+
+	/** The header shows column names written in styled-label markup, such as "{Name:b}", styled. */
+	static void showStyledNames(JTableHeader header) {
+		final TableCellRenderer plain = header.getDefaultRenderer();
+		header.setDefaultRenderer(new TableCellRenderer() {
+			@Override
+			public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int column) {
+				Component c = plain.getTableCellRendererComponent(table, value, selected, focus, row, column);
+				if (!(value instanceof String) || !((String) value).startsWith("{") || !(c instanceof JLabel))
+					return c;
+				StyledLabel label = StyledLabelBuilder.createStyledLabel((String) value);
+				label.setLineWrap(true);
+				label.setHorizontalAlignment(SwingConstants.CENTER);
+				label.setFont(c.getFont());
+				label.setOpaque(c.isOpaque());
+				label.setBackground(c.getBackground());
+				label.setBorder(((JLabel) c).getBorder());
+				return label;
+			}
+		});
 	}
 
 	@Override

@@ -27,8 +27,9 @@ import javax.swing.ListSelectionModel;
 
 /**
  * The body of a {@link WizardDialog}: a banner with the page title and description, the steps
- * list with the page help on the left, the current page, and the Back, Next, Finish and Cancel
- * buttons. Leaving a page fires PAGE_CLOSING to its listeners, showing one fires PAGE_OPENED.
+ * list with the page help on the left, the current page, and the Back, Next, Finish (hidden
+ * unless the page shows it) and Cancel buttons. Leaving a page fires PAGE_CLOSING to its
+ * listeners, showing one fires PAGE_OPENED.
  */
 public class WizardDialogPane extends com.jidesoft.dialog.StandardDialogPane {
 
@@ -147,8 +148,9 @@ public class WizardDialogPane extends com.jidesoft.dialog.StandardDialogPane {
 			listening |= l == buttons;
 		if (!listening)
 			page.addButtonListener(buttons);
-		for (String name : new String[] { ButtonNames.BACK, ButtonNames.NEXT, ButtonNames.FINISH })
+		for (String name : new String[] { ButtonNames.BACK, ButtonNames.NEXT })
 			page.fireButtonEvent(3299, name);
+		page.fireButtonEvent(3300, ButtonNames.FINISH);	// shown only where a page shows it
 		page.fireButtonEvent(history.isEmpty() ? 3302 : 3301, ButtonNames.BACK);
 		page.fireButtonEvent(getPossibleNextPage() == null ? 3302 : 3301, ButtonNames.NEXT);
 		page.fireButtonEvent(3301, ButtonNames.FINISH);

@@ -28,10 +28,14 @@ import com.evreto.dream.imagemaker.models.ImageModel;
 import com.evreto.dream.imagemaker.models.LineModel;
 import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.FieldFactory;
+import com.jidesoft.grid.CellSpanTable;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +137,18 @@ public class ImageEditorTest {
 		// the device's total of contacts follows the objects
 		int total = Context.getBean(FieldFactory.class).getTotalReferenceField(ObjectType.CONTACT.toIDD());
 		assertEquals(2, editor.getDevice().getIntValue(total));
+	}
+
+	@Test
+	public void amountTypedIntoANumberCellLandsInTheImage() throws Exception {
+		CellSpanTable table = new CellSpanTable(new ModelOther());
+		int contacts = table.getRowCount() - 1;
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(contacts, 1);
+			((JTextField) table.getEditorComponent()).setText("3");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals(3, applied().getObjects(Contact.class).size());
 	}
 
 	@Test
