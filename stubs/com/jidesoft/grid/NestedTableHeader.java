@@ -91,6 +91,13 @@ public class NestedTableHeader extends JTableHeader {
 		@Override
 		public Dimension getPreferredSize(JComponent c) {
 			Dimension d = super.getPreferredSize(c);
+			// Every column title counts, as a styled one may take more lines than the first.
+			TableColumnModel cm = getColumnModel();
+			for (int i = 0; i < cm.getColumnCount(); i++) {
+				TableColumn column = cm.getColumn(i);
+				TableCellRenderer renderer = column.getHeaderRenderer() != null ? column.getHeaderRenderer() : getDefaultRenderer();
+				d.height = Math.max(d.height, renderer.getTableCellRendererComponent(getTable(), column.getHeaderValue(), false, false, -1, i).getPreferredSize().height);
+			}
 			d.height *= depth() + 1;
 			return d;
 		}

@@ -153,7 +153,6 @@ public class WizardDialogPane extends com.jidesoft.dialog.StandardDialogPane {
 		page.fireButtonEvent(3300, ButtonNames.FINISH);	// shown only where a page shows it
 		page.fireButtonEvent(history.isEmpty() ? 3302 : 3301, ButtonNames.BACK);
 		page.fireButtonEvent(getPossibleNextPage() == null ? 3302 : 3301, ButtonNames.NEXT);
-		page.fireButtonEvent(3301, ButtonNames.FINISH);
 		if (page instanceof AbstractWizardPage)
 			((AbstractWizardPage) page).setupWizardButtons();
 		page.firePageEvent(this, 3199);
