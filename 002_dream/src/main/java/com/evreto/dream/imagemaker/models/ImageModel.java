@@ -1145,7 +1145,7 @@ public class ImageModel {
 	}
 	
 	public void setNofValveGroups(int amount){
-		amount = Math.max(amount, 32); // dream mask
+		amount = Math.min(amount, 32); // dream mask
 		setNofObjects(ObjectType.VALVEGROUP, amount);
 	}
 
