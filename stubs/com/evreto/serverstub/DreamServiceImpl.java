@@ -78,6 +78,8 @@ public class DreamServiceImpl implements DreamService {
 
 	private final StubState state;
 	private final List<SupportRequest> supportRequests = Lists.newArrayList();
+	/** the screen capture sent with each support request that had one */
+	private final Map<SupportRequest, byte[]> supportCaptures = Maps.newHashMap();
 
 	public DreamServiceImpl(StubState state) {
 		this.state = state;
@@ -117,10 +119,18 @@ public class DreamServiceImpl implements DreamService {
 
 	@Override
 	public User impersonate(String token, String login, boolean force) throws DreamException {
-		state.user(token, Role::isOrganizational);
+		StubState.Session session = state.session(token);
+		// the impersonator may impersonate another user or go back to itself
+		User impersonator = session.impersonator != null ? session.impersonator : session.user;
+		if (!impersonator.getRole().isOrganizational())
+			throw new DreamException(RC.ACCESS_DENIED, String.format("%s may not do this", impersonator.getRole()));
 		if (!state.users.containsKey(login))
 			throw new NoObjectException(String.format("no user %s", login));
-		return state.login(login);
+		User user = state.login(login);
+		if (!login.equals(impersonator.getUsername()))
+			state.sessions.get(user.getSid()).impersonator = impersonator;
+		state.logout(token);
+		return user;
 	}
 
 	@Override
@@ -348,6 +358,12 @@ public class DreamServiceImpl implements DreamService {
 				stored.setValueAt(i, field.getValueAt(i));
 		}
 		state.publishChanges(device, before);
+		// a new device name renames the target too
+		Target target = state.target(did);
+		if (!device.getName().equals(target.getName())) {
+			target.setName(device.getName());
+			state.publish(ServiceTopic.TARGET_UPDATE, target.getDeviceID(), new TargetUpdateEvent(TargetUpdateEvent.Type.NAME, target));
+		}
 	}
 
 	/** Takes no token; the type's first free index of the given device. */
@@ -793,5 +809,11 @@ public class DreamServiceImpl implements DreamService {
 	public void supportCall(String token, SupportRequest request, String report, InputStream capture) throws DreamException {
 		state.session(token);
 		supportRequests.add(request);
+		try {
+			if (capture != null)
+				supportCaptures.put(request, IOUtils.toByteArray(capture));
+		} catch (IOException e) {
+			throw new DreamException(e);
+		}
 	}
 }

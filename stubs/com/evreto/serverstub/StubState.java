@@ -110,6 +110,8 @@ public class StubState {
 		final User user;
 		final List<ServiceEvent> queue = Lists.newArrayList();
 		boolean hibernated;
+		/** the user who impersonates the session's user, or null */
+		User impersonator;
 
 		Session(User user) { this.user = user; }
 	}

@@ -62,6 +62,7 @@ public class Target implements Serializable {
 	public DeviceSubtype getDeviceSubtype() { return deviceSubtype; }
 
 	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
 
 	/**
 	 * The ID of the project the target belongs to.
