@@ -55,6 +55,7 @@ import com.evreto.controllers.dream.types.StartReason;
 import com.evreto.controllers.dream.types.StopReason;
 import com.evreto.controllers.dream.types.SystemEventFacility;
 import com.evreto.controllers.dream.types.SystemEventSeverity;
+import com.evreto.controllers.dream.types.ValveDosageMode;
 import com.evreto.controllers.dream.types.ValveState;
 import com.evreto.controllers.dream.types.VwmMode;
 import com.evreto.controllers.dream.types.WaterMeterType;
@@ -214,7 +215,7 @@ public class StubState {
 			ProgramLog last = programLogs.get(programLogs.size() - 1);
 			SequenceLog s = new SequenceLog(Integer.parseInt(r[1]), SequenceValveState.valueOf(r[2]), !r[3].equals(r[4]));
 			s.setTimes(last.getStartTime(), minutesAgo(r[3]), last.getStartTime(), minutesAgo(r[4]));
-			s.setWater(null, Long.parseLong(r[5]), Long.parseLong(r[6]), 0, 0);
+			s.setWater(ValveDosageMode.VOLUME, Long.parseLong(r[5]), Long.parseLong(r[6]), 0, 0);
 			last.getSequenceLog().add(s);
 			break;
 		}
