@@ -131,8 +131,7 @@ public class ReportManagerImpl implements ReportManager {
 				}
 			break;
 		case ILOG:
-			ilog(report, from, until, table);
-			break;
+			return new ReportTableModel(report, table, ilog(report, from, until, table));
 		case CONSUMPTIONS:
 		case ACCUMULATIONS:
 			if (!report.isAggregated()) {
@@ -177,14 +176,43 @@ public class ReportManagerImpl implements ReportManager {
 	}
 
 	/**
-	 * One row per program run (start and end, state, reasons, planned and actual duration and
-	 * water) or, with cycle details, per valve of each run; with totals, a valve total after each
-	 * run's valves, a line total after each program and a report total.
+	 * One row per program run (planned and actual start and end, reasons, state, duration and
+	 * water) or, with cycle details, per valve of each run (with its water, average and nominal
+	 * flow instead of durations); with totals, a valve total after each run's valves, a line total
+	 * after each program and a report total. The columns come in the order of the console's header
+	 * groups (start, stop, duration, water).
 	 */
-	private void ilog(Report report, long from, long until, Table<Row, Column, Object> table) {
+	private List<Column> ilog(Report report, long from, long until, Table<Row, Column, Object> table) {
 		OptionsBag params = report.getParams();
 		boolean planned = params.getBoolean(Key.planned), reasons = params.getBoolean(Key.reasons);
 		boolean cycles = params.getBoolean(Key.cycleDetails), totals = params.getBoolean(Key.totals);
+		List<ReportColumnType> types = Lists.newArrayList(ReportColumnType.TARGET, ReportColumnType.PROGRAM, ReportColumnType.CYCLE);
+		if (cycles)
+			types.add(ReportColumnType.SVALVE);
+		if (planned)
+			types.add(ReportColumnType.T1_PLAN);
+		types.add(ReportColumnType.T1_ACT);
+		if (reasons)
+			types.add(ReportColumnType.START_REASON);
+		if (planned)
+			types.add(ReportColumnType.T2_PLAN);
+		types.add(ReportColumnType.T2_ACT);
+		if (reasons)
+			types.add(ReportColumnType.STOP_REASON);
+		types.add(ReportColumnType.PROGRAM_STATE);
+		if (planned && !cycles)
+			types.add(ReportColumnType.DURATION_PLAN);
+		if (!cycles)
+			types.add(ReportColumnType.DURATION_ACT);
+		if (planned)
+			types.add(ReportColumnType.WATER_PLAN);
+		types.add(ReportColumnType.WATER_ACT);
+		if (cycles)
+			types.addAll(Lists.newArrayList(ReportColumnType.WATER_FLOW_AVG, ReportColumnType.WATER_NOMINAL));
+		List<Column> columns = Lists.newArrayList();
+		for (ReportColumnType type : types)
+			columns.add(new Column(type));
+
 		List<ID> ids = params.getIDs(Key.ids);
 		List<ProgramLog> logs = Lists.newArrayList();
 		for (ProgramLog log : state.programLogs)
@@ -198,9 +226,7 @@ public class ReportManagerImpl implements ReportManager {
 			ProgramLog log = logs.get(i);
 			List<SequenceLog> valves = cycles ? log.getSequenceLog() : Lists.<SequenceLog>newArrayList();
 			float[] run = new float[4];
-			for (int v = 0; v <= valves.size(); v++) {
-				if (v == valves.size() && v > 0)
-					break;
+			for (int v = 0; v == 0 || v < valves.size(); v++) {
 				SequenceLog s = v < valves.size() ? valves.get(v) : null;
 				Row r = new Row(table.rowKeySet().size(), RowType.DATA);
 				put(table, r, ReportColumnType.TARGET, log.getProgramID().getDeviceID());
@@ -208,36 +234,58 @@ public class ReportManagerImpl implements ReportManager {
 				put(table, r, ReportColumnType.CYCLE, log.getCycle());
 				if (cycles)
 					put(table, r, ReportColumnType.SVALVE, s == null ? "" : log.getSequenceValveAt(s.getVid()));
+				Pair<Long, Long> durations = s != null ? s.getDurations() : log.getDurations();
+				long start = s != null ? s.getTime(true, false) : log.getStartTime();
 				long end = s != null ? s.getTime(false, false) : log.getEndTime();
-				put(table, r, ReportColumnType.T1, s != null ? s.getTime(true, false) : log.getStartTime());
-				put(table, r, ReportColumnType.T2, end == 0 ? null : end);
+				long plannedStart = s != null ? s.getTime(true, true) : log.getStartTime() - log.getStartTimeDiviation();
+				if (planned) {
+					put(table, r, ReportColumnType.T1_PLAN, plannedStart);
+					put(table, r, ReportColumnType.T2_PLAN, plannedStart + durations.getFirst());
+				}
+				put(table, r, ReportColumnType.T1_ACT, start);
+				put(table, r, ReportColumnType.T2_ACT, end == 0 ? null : end);
 				put(table, r, ReportColumnType.PROGRAM_STATE, log.getState() == null ? null : (int) log.getState().toIDD());
 				if (reasons) {
 					put(table, r, ReportColumnType.START_REASON, log.getStartReason() == null ? null : (int) log.getStartReason().toIDD());
 					put(table, r, ReportColumnType.STOP_REASON, log.getStopReason() == null ? null : (int) log.getStopReason().toIDD());
 				}
-				Pair<Long, Long> durations = s != null ? s.getDurations() : log.getDurations();
 				Pair<Float, Float> water = s != null ? new Pair<Float, Float>(s.getWaterVolume(true), s.getWaterVolume(false)) : log.getWaterVolumes();
-				float[] values = { durations.getFirst(), end == 0 ? System.currentTimeMillis() - log.getStartTime() : durations.getSecond(),
-						water.getFirst(), water.getSecond() };
-				putValues(table, r, values, planned);
+				float[] values = { durations.getFirst(), (end == 0 ? System.currentTimeMillis() : end) - start, water.getFirst(), water.getSecond() };
+				putValues(table, r, values, planned, cycles);
+				if (cycles) {
+					put(table, r, ReportColumnType.WATER_FLOW_AVG, values[1] > 0 ? values[3] * 3600000f / values[1] : 0f);
+					Valve valve = s == null ? null : valve(log.getProgramID().getDeviceID(), log.getSequenceValveAt(s.getVid()));
+					put(table, r, ReportColumnType.WATER_NOMINAL, valve == null ? null : valve.getNominalFlow());
+				}
 				add(run, values);
 			}
 			add(program, run);
 			add(all, run);
 			if (totals && cycles)
-				putTotal(table, RowType.VALVE_TOTAL, log, ReportColumnType.SVALVE, run, planned);
+				putTotal(table, RowType.VALVE_TOTAL, log, ReportColumnType.SVALVE, run, planned, cycles);
 			if (totals && (i == logs.size() - 1 || !logs.get(i + 1).getProgramID().equals(log.getProgramID()))) {
-				putTotal(table, RowType.LINE_TOTAL, log, ReportColumnType.CYCLE, program, planned);
+				putTotal(table, RowType.LINE_TOTAL, log, ReportColumnType.CYCLE, program, planned, cycles);
 				program = new float[4];
 			}
 		}
 		if (totals && !logs.isEmpty())
-			putTotal(table, RowType.REPORT_TOTAL, null, ReportColumnType.TARGET, all, planned);
+			putTotal(table, RowType.REPORT_TOTAL, null, ReportColumnType.TARGET, all, planned, cycles);
+		return columns;
+	}
+
+	/** The valve of the target by its name, or null. */
+	private Valve valve(ID did, String name) {
+		Device device = state.devices.get(did);
+		if (device != null)
+			for (Valve valve : device.getImage().getIterable(Valve.class))
+				if (valve.getName().equals(name))
+					return valve;
+		return null;
 	}
 
 	/** A totals row with its label in the given column. */
-	private static void putTotal(Table<Row, Column, Object> table, RowType type, ProgramLog log, ReportColumnType label, float[] values, boolean planned) {
+	private static void putTotal(Table<Row, Column, Object> table, RowType type, ProgramLog log, ReportColumnType label, float[] values, boolean planned,
+			boolean cycles) {
 		Row r = new Row(table.rowKeySet().size(), type);
 		if (log != null) {
 			put(table, r, ReportColumnType.TARGET, log.getProgramID().getDeviceID());
@@ -245,16 +293,20 @@ public class ReportManagerImpl implements ReportManager {
 			put(table, r, ReportColumnType.CYCLE, log.getCycle());
 		}
 		put(table, r, label, TOTAL);
-		putValues(table, r, values, planned);
+		putValues(table, r, values, planned, cycles);
 	}
 
-	/** Durations (milliseconds) and water, planned and actual; the planned ones only when asked for. */
-	private static void putValues(Table<Row, Column, Object> table, Row r, float[] values, boolean planned) {
-		if (planned) {
+	/**
+	 * Durations (milliseconds; none with cycle details) and water, planned and actual; the planned
+	 * ones only when asked for.
+	 */
+	private static void putValues(Table<Row, Column, Object> table, Row r, float[] values, boolean planned, boolean cycles) {
+		if (planned && !cycles)
 			put(table, r, ReportColumnType.DURATION_PLAN, values[0]);
+		if (planned)
 			put(table, r, ReportColumnType.WATER_PLAN, values[2]);
-		}
-		put(table, r, ReportColumnType.DURATION_ACT, values[1]);
+		if (!cycles)
+			put(table, r, ReportColumnType.DURATION_ACT, values[1]);
 		put(table, r, ReportColumnType.WATER_ACT, values[3]);
 	}
 
