@@ -53,6 +53,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.lang.LocaleUtils;
@@ -167,8 +168,10 @@ public class ReportManagerImpl implements ReportManager {
 				sorted.put(r, new Column(ReportColumnType.T1), e.getKey());
 				sorted.row(r).putAll(table.row(e.getValue()));
 			}
-			table = sorted;
-			break;
+			// the time first
+			List<Column> columns = Lists.newArrayList(new Column(ReportColumnType.T1));
+			columns.addAll(new TreeSet<Column>(table.columnKeySet()));
+			return new ReportTableModel(report, sorted, columns);
 		default:
 			throw new DreamException(RC.INVALID_ARGUMENT, String.format("%s reports are not made here", report.getType()));
 		}
