@@ -33,10 +33,13 @@ public class AdministratorImpl implements Administrator {
 		return new Affiliate(user.getAffiliate(), "root".equals(user.getAffiliate()));
 	}
 
-	/** A user's name for a user ID, a target's name for a serial or device uid, the project's name for a project. */
+	/**
+	 * A user's name for a user ID, the affiliate's name for an affiliate (every user belongs to
+	 * root), a target's name for a serial or device uid, the project's name for a project.
+	 */
 	@Override
 	public String id2display(String id) throws DreamException {
-		if (state.users.containsKey(id))
+		if (state.users.containsKey(id) || "root".equals(id))
 			return id;
 		for (Target target : state.targets.values()) {
 			if (target.getProject().equals(id))
@@ -47,7 +50,7 @@ public class AdministratorImpl implements Administrator {
 		throw new NoObjectException(String.format("no record %s", id));
 	}
 
-	/** Stores the user's password (in its stored form). */
+	/** Stores the user's password (in its stored form), language, e-mail, phone and push mode. */
 	@Override
 	public void save(User user) throws DreamException {
 		String[] u = state.users.get(user.getUsername());
@@ -55,6 +58,9 @@ public class AdministratorImpl implements Administrator {
 			throw new NoObjectException(String.format("no user %s", user.getUsername()));
 		u[0] = user.getPassword();
 		u[2] = user.getString(User.PrefNames.language);
+		u[3] = user.getEmail();
+		u[4] = user.getPhone();
+		u[5] = user.getPushMode().name();
 	}
 
 	@Override

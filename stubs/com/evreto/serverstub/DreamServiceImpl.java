@@ -651,8 +651,9 @@ public class DreamServiceImpl implements DreamService {
 					origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
 			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
 					(long) device.getImage().getObjects(ObjectType.ALARM).size());
-			state.publishChanges(device, before);
+			// the image with the new alarm first, so that the alarm's flagged updates find it
 			state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+			state.publishChanges(device, before);
 			return;
 		}
 		case IDD.CMD_RESET_ACCUMULATIONS: {

@@ -14,6 +14,7 @@ import com.evreto.commons.types.AlarmType;
 import com.evreto.commons.types.DeviceSubtype;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
+import com.evreto.commons.types.PushMode;
 import com.evreto.commons.types.RC;
 import com.evreto.commons.utils.Password;
 import com.evreto.controllers.dream.idd.DreamImageBuilder;
@@ -118,7 +119,7 @@ public class StubState {
 	final DreamImageBuilder builder = new DreamImageBuilder();
 	final FieldFactory fieldFactory = new FieldFactory();
 
-	/** users by name: {obfuscated password, role, language} */
+	/** users by name: {obfuscated password, role, language, e-mail, phone, push mode} */
 	final Map<String, String[]> users = Maps.newLinkedHashMap();
 	final Map<String, Session> sessions = Maps.newHashMap();
 	final Map<ID, Target> targets = Maps.newLinkedHashMap();
@@ -144,7 +145,7 @@ public class StubState {
 	 */
 	public StubState(File dataDir) throws IOException, DreamException {
 		for (String[] row : readCsv(new File(dataDir, "users.csv")))
-			users.put(row[0], new String[] { Password.obfuscate(row[1]), row[2], row[3] });
+			users.put(row[0], new String[] { Password.obfuscate(row[1]), row[2], row[3], null, null, PushMode.NONE.name() });
 		File imagesDir = new File(dataDir, "images");
 		imagesDir.mkdirs();
 		for (String[] row : readCsv(new File(dataDir, "targets.csv"))) {
@@ -388,6 +389,9 @@ public class StubState {
 		String[] u = users.get(name);
 		User user = new User(name, name, u[0], Role.valueOf(u[1]), "root");
 		user.putPreference(User.PrefNames.language, u[2]);
+		user.setEmail(u[3]);
+		user.setPhone(u[4]);
+		user.setPushMode(PushMode.valueOf(u[5]));
 		return user;
 	}
 

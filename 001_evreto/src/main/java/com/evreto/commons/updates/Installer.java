@@ -1,5 +1,6 @@
 package com.evreto.commons.updates;
 
+import com.evreto.commons.types.CfgConstants;
 import com.evreto.commons.utils.Environment;
 import com.evreto.commons.utils.Revision;
 import com.evreto.server.core.ProgressMonitor;
@@ -14,7 +15,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Finds and downloads software updates. The settings name the update site
- * (com.evreto.updates.url) and its credentials (com.evreto.updates.user, .password); without a
+ * (com.evreto.update.url) and its credentials (com.evreto.update.userName, .userPassword); without a
  * site nothing is checked. The site holds one descriptor per product, PRODUCT.properties
  * (PRODUCT-beta.properties for beta releases), with the keys revision, minRevision, file (relative
  * to the site), size and md5.
@@ -31,7 +32,7 @@ public class Installer {
 	 * The latest release of the product, or null when no update site is set.
 	 */
 	public UpdateInfo getUpdateInfo(String product, boolean beta) throws Exception {
-		String site = Environment.getString("com.evreto.updates.url", null);
+		String site = Environment.getString(CfgConstants.PROP_UPDATE_SITE, null);
 		if (site == null) return null;
 		if (!site.endsWith("/")) site += "/";
 		URL url = new URL(new URL(site), product + (beta ? "-beta" : "") + ".properties");
@@ -57,10 +58,10 @@ public class Installer {
 	}
 
 	private String getUser() {
-		return Environment.getString("com.evreto.updates.user", null);
+		return Environment.getString(CfgConstants.PROP_UPDATE_USER, null);
 	}
 
 	private String getPassword() {
-		return Environment.getString("com.evreto.updates.password", null);
+		return Environment.getString(CfgConstants.PROP_UPDATE_PWD, null);
 	}
 }

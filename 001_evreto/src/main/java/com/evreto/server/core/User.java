@@ -44,7 +44,7 @@ public class User implements Serializable {
 	private String email;
 	private String phone;
 	private String about;
-	private PushMode pushMode;
+	private PushMode pushMode = PushMode.NONE;
 	private boolean builtin;
 	private boolean apiProxification;
 	private boolean apiReadOnly;

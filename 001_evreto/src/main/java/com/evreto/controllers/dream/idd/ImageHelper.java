@@ -41,6 +41,7 @@ import com.evreto.controllers.dream.types.AccType;
 import com.evreto.controllers.dream.types.ContactType;
 import com.evreto.controllers.dream.types.FertDosageMode;
 import com.evreto.controllers.dream.types.InterfaceType;
+import com.evreto.controllers.dream.types.Modification;
 import com.evreto.controllers.dream.types.SensorType;
 import com.evreto.controllers.dream.types.ValveDosageMode;
 import com.evreto.server.core.Device;
@@ -432,7 +433,7 @@ public class ImageHelper {
 	/**
 	 * @param renumber true to give the copy the program index the device allocates,
 	 * false to keep the program's index
-	 * @return a copy of the program, not yet in the image
+	 * @return a copy of the program, not yet in the image, marked new
 	 */
 	public Program duplicateProgram(Program program, boolean renumber) throws DreamException {
 		ID pid = program.getId();
@@ -441,7 +442,9 @@ public class ImageHelper {
 			if (device == null) throw new NoObjectException(String.format("no device of %s", pid));
 			pid = new ID(device.getId(), IDD.CONTAINER_PROGRAM, allocateProgramIndex(device));
 		}
-		return program.duplicate(pid);
+		Program copy = program.duplicate(pid);
+		copy.setModification(Modification.NEW);
+		return copy;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.evreto.dream.console.actions.CheckAndUpdateAction;
 import com.evreto.dream.console.utils.ClientPrefs;
 import com.evreto.dream.console.utils.Dialogs;
 import com.evreto.dream.console.utils.Localizer;
+import com.evreto.dream.console.utils.Menus;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -28,6 +29,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 import org.apache.log4j.Logger;
+import org.bushe.swing.event.annotation.AnnotationProcessor;
+import org.bushe.swing.event.annotation.EventTopicSubscriber;
 import org.springframework.util.StringUtils;
 
 /**
@@ -40,7 +43,8 @@ import org.springframework.util.StringUtils;
  * if (dlg.isAccepted()) { connect with dlg.getProfile() }
  * </code>
  * The user may also check for a newer console from here; while that download runs, isUpdating()
- * is true and the installer, once launched, ends this process.
+ * is true and the installer, once launched, ends this process. The profiles button offers the
+ * connection profiles (pick, add, rename, remove); the dialog then shows the current one.
  */
 @SuppressWarnings("serial")
 public class ConnectDialog extends JDialog {
@@ -66,6 +70,14 @@ public class ConnectDialog extends JDialog {
 		load();
 		pack();
 		setLocationRelativeTo(null);
+		AnnotationProcessor.process(this);
+	}
+
+	@EventTopicSubscriber(topic = "CONNECTION_PROFILE")
+	public void handleProfileChange(String topic, ConnectProfile changed) {
+		profile = ConnectProfile.getCurrent();
+		hostCombo.removeAllItems();
+		load();
 	}
 
 	public ConnectProfile getProfile() {
@@ -179,8 +191,11 @@ public class ConnectDialog extends JDialog {
 		cancelButton.addActionListener(e -> cancelActionPerformed());
 		updateButton = new JButton(i18n.getString("menu.tools.CHECK_UPDATES"));
 		updateButton.addActionListener(e -> updateActionPerformed());
+		JButton profilesButton = new JButton(i18n.getString("common.PROFILES"));
+		profilesButton.addActionListener(e -> Menus.buildConnectionProfileMenu().show(profilesButton, 0, profilesButton.getHeight()));
 
 		JPanel buttonBar = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttonBar.add(profilesButton);
 		buttonBar.add(updateButton);
 		buttonBar.add(connectButton);
 		buttonBar.add(cancelButton);

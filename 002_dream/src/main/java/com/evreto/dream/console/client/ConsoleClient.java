@@ -430,6 +430,7 @@ public class ConsoleClient implements Application {
 
 			HessianProxyWithContextFactory factory = new HessianProxyWithContextFactory();
 			factory.setReadTimeout(LISTEN_TIMEOUT * 1000 * 2);
+			factory.setOverloadEnabled(true);
 
 			service = (DreamService) factory.create(DreamService.class, url);
 

@@ -1,9 +1,11 @@
 package com.evreto.dream.console.client;
 
+import com.google.common.collect.Sets;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.Pair;
 import com.evreto.controllers.dream.idd.ImageHelper;
+import com.evreto.controllers.dream.model.Alarm;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.DreamPrefs;
 import com.evreto.controllers.dream.model.Program;
@@ -18,6 +20,7 @@ import com.evreto.dream.console.events.PmEvent;
 import com.evreto.dream.console.utils.Helper;
 import com.evreto.server.core.Device;
 import com.evreto.server.core.DeviceImage;
+import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.DeviceRepository;
 import com.evreto.server.core.DreamException;
 import com.evreto.server.core.ServiceEventHandler;
@@ -32,6 +35,7 @@ import com.evreto.server.core.events.StateUpdateEvent;
 import com.evreto.server.core.events.TargetUpdateEvent;
 
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -123,7 +127,8 @@ public class ServiceEventHandlerImpl implements ServiceEventHandler {
 
 	/**
 	 * The whole list is applied to the device of its first entry, so all updates in one batch must
-	 * belong to the same device. An empty list or an unknown device drops the batch.
+	 * belong to the same device. An empty list or an unknown device drops the batch. Each alarm of
+	 * the image that an update flags as an alarm goes out once on DEVICE_ALARMS.
 	 */
 	protected void handleImageUpdates(List<StateUpdateEvent> updates) {
 		if (updates.isEmpty()) {
@@ -136,6 +141,13 @@ public class ServiceEventHandlerImpl implements ServiceEventHandler {
 		}
 		device.updateStates(updates);
 		notificationPolicy.pulseUpdates(did, updates);
+		Set<ID> alarms = Sets.newHashSet();
+		for (StateUpdateEvent update : updates) {
+			DeviceObject object = device.getImage().getObject(update.getObjectID());
+			if (update.isAlarm() && object instanceof Alarm && alarms.add(object.getId())) {
+				BusEvents.pulse("DEVICE_ALARMS", ((Alarm) object).toDeviceAlarm());
+			}
+		}
 	}
 
 

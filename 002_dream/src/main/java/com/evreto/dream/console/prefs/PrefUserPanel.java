@@ -126,7 +126,7 @@ public class PrefUserPanel extends AbstractDialogPage {
       case 2:
         return Password.deobfuscate(user.getPassword());
       case 3:
-        return i18n.denum(user.getPushMode());
+        return user.getPushMode();
       case 4:
         return LocaleUtils.toLocale(user.getString(User.PrefNames.language));
       default:

@@ -247,6 +247,7 @@ public class StatusModel extends DefaultSpanTableModel implements ConsoleModel, 
 	 * index.
 	 */
 	private void buildColumns() {
+		columns.clear();
 		columns.add(new StatusColumn(StatusColumn.Type.TARGET));
 		columns.add(new StatusColumn(StatusColumn.Type.PROGRAM));		
 		columns.add(new StatusColumn(StatusColumn.Type.PSTATE));
