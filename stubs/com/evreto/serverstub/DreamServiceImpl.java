@@ -68,6 +68,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -75,6 +77,10 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.IOUtils;
 
 public class DreamServiceImpl implements DreamService {
+
+	/** How long a controller takes to report an alarm it was told to raise (ms). */
+	static final long ALARM_DELAY = 3000;
+	private final Timer reports = new Timer("controller reports", true);
 
 	private final StubState state;
 	private final List<SupportRequest> supportRequests = Lists.newArrayList();
@@ -651,9 +657,17 @@ public class DreamServiceImpl implements DreamService {
 					origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
 			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
 					(long) device.getImage().getObjects(ObjectType.ALARM).size());
-			// the image with the new alarm first, so that the alarm's flagged updates find it
-			state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
-			state.publishChanges(device, before);
+			// a controller reports its new alarm a few seconds after it takes the command: the image
+			// with the alarm first, so that the alarm's flagged updates find it
+			reports.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (state) {
+						state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+						state.publishChanges(device, before);
+					}
+				}
+			}, ALARM_DELAY);
 			return;
 		}
 		case IDD.CMD_RESET_ACCUMULATIONS: {
