@@ -22,11 +22,14 @@ import com.evreto.commons.utils.Revision;
 import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Accumulatable;
 import com.evreto.controllers.dream.model.Alarm;
+import com.evreto.controllers.dream.model.Interface;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.SequenceUnit;
 import com.evreto.controllers.dream.model.SequenceValve;
+import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.controllers.dream.types.AccType;
 import com.evreto.controllers.dream.types.FilterSiteState;
+import com.evreto.controllers.dream.types.InterfaceState;
 import com.evreto.controllers.dream.types.LineState;
 import com.evreto.controllers.dream.types.MainValveState;
 import com.evreto.controllers.dream.types.Modification;
@@ -185,10 +188,11 @@ public class DreamServiceImpl implements DreamService {
 		return listTargets(token, ct, updateIfNewer, onlineOnly);
 	}
 
+	/** The console passes whether to list the offline targets too as the last flag. */
 	@Override
 	public List<TargetModel> listTargets3(String token, boolean updateIfNewer, boolean onlineOnly, boolean bci) throws DreamException {
 		List<TargetModel> list = Lists.newArrayList();
-		for (Target target : listTargets(token, null, updateIfNewer, onlineOnly))
+		for (Target target : listTargets(token, null, updateIfNewer, onlineOnly && !bci))
 			list.add(new TargetModel(target, target.getProject(), "root"));
 		return list;
 	}
@@ -324,10 +328,32 @@ public class DreamServiceImpl implements DreamService {
 		return count;
 	}
 
+	/**
+	 * Reads the target's weather station anew: its sensors' values, stamped with the controller's
+	 * time now, come back as state updates and are logged.
+	 */
 	@Override
 	public void updateWeather(ID did) throws DreamException {
-		state.target(did);
-		throw new NoObjectException("no weather station serves this target");
+		Device device = state.device(did, true);
+		Map<String, Object[]> before = StubState.snapshot(device);
+		long now = System.currentTimeMillis();
+		device.setFieldValue(IDD.DREAM_CURRENT_TIME, now / 1000);
+		int count = 0;
+		for (Sensor sensor : device.getImage().getIterable(Sensor.class))
+			if (sensor.isDavis()) {
+				sensor.setUpdateTime(now);
+				com.evreto.server.core.data.Observation o = new com.evreto.server.core.data.Observation();
+				o.setDeviceID(device.getId().getUid());
+				o.setObjectID(sensor.getId().getUid());
+				o.setTime(now);
+				o.setType(com.evreto.controllers.dream.types.ObservationType.ANALOG);
+				o.setValue(sensor.getCurrentValue());
+				state.observations.add(o);
+				count++;
+			}
+		if (count == 0)
+			throw new NoObjectException("no weather station serves this target");
+		state.publishChanges(device, before);
 	}
 
 	// image fields and programs
@@ -506,11 +532,15 @@ public class DreamServiceImpl implements DreamService {
 				: Lists.<Long>newArrayList();
 	}
 
-	/** No newer firmware is held here: answers the version the controller runs. */
+	/** The controller takes the next revision of its firmware version; answers the version it runs now. */
 	@Override
 	public String upgradeFirmware(String token, ID did) throws DreamException {
 		state.user(token, Role::canConfigure);
-		return state.device(did, true).getFirmwareVersion();
+		Device device = state.device(did, true);
+		Map<String, Object[]> before = StubState.snapshot(device);
+		device.setFieldValue(IDD.DREAM_REVISION, (long) device.getIntValue(IDD.DREAM_REVISION) + 1);
+		state.publishChanges(device, before);
+		return device.getFirmwareVersion();
 	}
 
 	/** The controller's own log, as the server keeps it: its system events, one a line. */
@@ -527,8 +557,9 @@ public class DreamServiceImpl implements DreamService {
 
 	/**
 	 * Applies the command to the image: programs start (from a unit, opening its valves), stop,
-	 * freeze and have their errors cleared, outputs open and close, filter sites flush, alarms are
-	 * raised (object create) and cleared, and accumulations reset.
+	 * skip to their next unit, freeze and have their errors cleared, the whole target freezes (its
+	 * frozen alarm), outputs open and close, filter sites flush, alarms are raised (object create)
+	 * and cleared, accumulations reset and radio cards go into and out of RF test.
 	 * The changed values are queued as state updates; other commands are refused.
 	 */
 	@Override
@@ -562,16 +593,25 @@ public class DreamServiceImpl implements DreamService {
 			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.INCOMPLETE.toIDD());
 			program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, 0L);
 			water(program, -1);
-			for (ProgramLog log : state.programLogs)
-				if (log.getProgramID().equals(program.getId()) && log.getEndTime() == 0) {
-					ProgramLog done = new ProgramLog(log.getProgramID(), log.getCycle(), log.getSequence(), log.getStartTime(),
-							log.getStartTime(), System.currentTimeMillis());
-					done.setState(ProgramState.INCOMPLETE);
-					done.setStartReason(log.getStartReason());
-					done.setStopReason(StopReason.MANUAL);
-					state.programLogs.set(state.programLogs.indexOf(log), done);
-				}
+			endLog(program, ProgramState.INCOMPLETE, StopReason.MANUAL);
 			state.systemEvent(device.getId(), SystemEventType.MANUAL_STOP, program.getId(), program.getName());
+			break;
+		}
+		case IDD.CMD_SKIP: {
+			// the program goes on to its next unit; skipping the last one finishes it
+			Program program = object(device, params.get(0));
+			if (!program.getState().canSkip())
+				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("%s is not irrigating", program.getName()));
+			int next = program.getSequence().indexOf(program.getCurrentUnit()) + 1;
+			water(program, next);
+			if (next < program.getSequence().size()) {
+				program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, (long) next + 1);
+				break;
+			}
+			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.FINISHED.toIDD());
+			program.setFieldValue(IDD.PROGRAM_CURRENT_UNIT, 0L);
+			endLog(program, ProgramState.FINISHED, StopReason.FINISHED);
+			state.systemEvent(device.getId(), SystemEventType.PROGRAM_FINISHED, program.getId(), program.getName());
 			break;
 		}
 		case IDD.CMD_FREEZE:
@@ -579,6 +619,20 @@ public class DreamServiceImpl implements DreamService {
 		case IDD.CMD_RELEASE_TERMINATE: {
 			boolean freeze = command.getCode() == IDD.CMD_FREEZE;
 			DeviceObject object = object(device, params.get(0));
+			if (object == device) {
+				// the whole target: the controller raises or clears its frozen alarm
+				for (Alarm alarm : Lists.newArrayList(device.getImage().getIterable(Alarm.class)))
+					if (alarm.getType() == AlarmType.DEVICE_FROZEN)
+						alarm.remove();
+				if (freeze)
+					raise(device, AlarmType.DEVICE_FROZEN, device.getId());
+				device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
+						(long) device.getImage().getObjects(ObjectType.ALARM).size());
+				state.systemEvent(device.getId(), freeze ? SystemEventType.SYS_FREEZE : SystemEventType.SYS_RELEASE, device.getId(), device.getName());
+				state.publishChanges(device, before);
+				state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+				return;
+			}
 			if (object instanceof Program)
 				object.setFieldValue(IDD.PROGRAM_STATE, (freeze ? ProgramState.FROZEN : ProgramState.WAIT).toIDD());
 			else if (object.isTypeOf(ObjectType.LINE))
@@ -641,14 +695,7 @@ public class DreamServiceImpl implements DreamService {
 			ID origin = IDUtils.makeID(device, params.get(1).toString());
 			if (origin == null || origin.getIddContainer() != IDD.CONTAINER_DEVICE)
 				origin = object(device, params.get(1)).getId();
-			ID aid = getFirstAvailableID(ObjectType.ALARM, device.getId());
-			Alarm alarm = new Alarm(aid);
-			List<ImageField> fields = state.fieldFactory.createFields(IDD.CONTAINER_ALARM, aid.getIddIndex());
-			state.fieldFactory.setDefaults(fields);
-			device.getImage().addObject(alarm);
-			alarm.setFields(fields);
-			alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.REPETITIVE_EVENT.toIDD(device.getType()), origin.getIddContainer(),
-					origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
+			raise(device, AlarmType.REPETITIVE_EVENT, origin);
 			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
 					(long) device.getImage().getObjects(ObjectType.ALARM).size());
 			state.publishChanges(device, before);
@@ -659,6 +706,14 @@ public class DreamServiceImpl implements DreamService {
 			AccType type = AccType.fromIDD(Integer.parseInt(params.get(0).toString()));
 			for (Accumulatable object : device.getImage().getIterable(Accumulatable.class))
 				object.resetAccumulations(type);
+			break;
+		}
+		case IDD.CMD_RF_TEST: {
+			// 1 puts the radio card into RF test, 0 takes it out
+			DeviceObject card = object(device, params.get(1));
+			if (!(card instanceof Interface) || !((Interface) card).getType().isRadio())
+				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("%s is no radio card", card.getId()));
+			card.setFieldValue(104, ("1".equals(params.get(0).toString()) ? InterfaceState.RF_TEST : InterfaceState.OK).toIDD());
 			break;
 		}
 		case IDD.CMD_CANCEL_ERROR: {
@@ -673,6 +728,31 @@ public class DreamServiceImpl implements DreamService {
 			throw new ControllerNackException(RC.INVALID_COMMAND, String.format("command %d needs a real controller", command.getCode()));
 		}
 		state.publishChanges(device, before);
+	}
+
+	/** Raises an alarm of the type on the origin (the device or one of its objects), as a new alarm object. */
+	private void raise(Device device, AlarmType type, ID origin) {
+		ID aid = getFirstAvailableID(ObjectType.ALARM, device.getId());
+		Alarm alarm = new Alarm(aid);
+		List<ImageField> fields = state.fieldFactory.createFields(IDD.CONTAINER_ALARM, aid.getIddIndex());
+		state.fieldFactory.setDefaults(fields);
+		device.getImage().addObject(alarm);
+		alarm.setFields(fields);
+		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", type.toIDD(device.getType()), origin.getIddContainer(),
+				origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
+	}
+
+	/** Ends the program's open log with the state and stop reason. */
+	private void endLog(Program program, ProgramState end, StopReason reason) {
+		for (ProgramLog log : state.programLogs)
+			if (log.getProgramID().equals(program.getId()) && log.getEndTime() == 0) {
+				ProgramLog done = new ProgramLog(log.getProgramID(), log.getCycle(), log.getSequence(), log.getStartTime(),
+						log.getStartTime(), System.currentTimeMillis());
+				done.setState(end);
+				done.setStartReason(log.getStartReason());
+				done.setStopReason(reason);
+				state.programLogs.set(state.programLogs.indexOf(log), done);
+			}
 	}
 
 	/** Opens the valves of the program's unit (zero-based) and closes the others; -1 closes them all. */

@@ -56,7 +56,7 @@ public class ServerStub {
 		serve(server, state, "/rpc/analysislibrary", new AnalysisLibraryImpl(state), AnalysisLibrary.class);
 		serve(server, state, "/rpc/locations", new LocationServiceImpl(state), LocationService.class);
 		serve(server, state, "/rpc/adapter", new DeviceAdapterImpl(state), DeviceAdapter.class);
-		serve(server, state, "/rpc/pessl", new PesslApiImpl(), PesslApi.class);
+		serve(server, state, "/rpc/pessl", new PesslApiImpl(state), PesslApi.class);
 		serve(server, state, "/rpc/sysevents", new SystemEventsFactoryImpl(), SystemEventsFactory.class);
 		serve(server, state, "/rpc/authorizer", new AuthorizerImpl(state), Authorizer.class);
 		// listen() holds a thread for up to its timeout; the server's own thread keeps the program alive

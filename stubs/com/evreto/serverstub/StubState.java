@@ -8,6 +8,7 @@ package com.evreto.serverstub;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.gson.Gson;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.idd.SystemEventType;
 import com.evreto.commons.types.AlarmType;
@@ -29,10 +30,12 @@ import com.evreto.controllers.dream.model.FertSite;
 import com.evreto.controllers.dream.model.Fertilizer;
 import com.evreto.controllers.dream.model.Filter;
 import com.evreto.controllers.dream.model.FilterSite;
+import com.evreto.controllers.dream.model.Interface;
 import com.evreto.controllers.dream.model.Line;
 import com.evreto.controllers.dream.model.MainValve;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.RadiationSet;
+import com.evreto.controllers.dream.model.Sapir;
 import com.evreto.controllers.dream.model.Satellite;
 import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.controllers.dream.model.SequenceUnit;
@@ -46,6 +49,8 @@ import com.evreto.controllers.dream.model.WaterSource;
 import com.evreto.controllers.dream.types.AlarmCause;
 import com.evreto.controllers.dream.types.ConditionType;
 import com.evreto.controllers.dream.types.FrostProgramType;
+import com.evreto.controllers.dream.types.InterfaceState;
+import com.evreto.controllers.dream.types.InterfaceType;
 import com.evreto.controllers.dream.types.ObservationType;
 import com.evreto.controllers.dream.types.ProgramState;
 import com.evreto.controllers.dream.types.SensorType;
@@ -99,6 +104,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -136,12 +143,18 @@ public class StubState {
 	final List<ProgramLog> programLogs = Lists.newArrayList();
 	final List<SystemEvent> systemEvents = Lists.newArrayList();
 	final List<Bookmark> bookmarks = Lists.newArrayList();
+	/** the weather stations of the weather stations service, each a map with its sensors under "sensors" */
+	final List<Map<String, Object>> pesslStations = Lists.newArrayList();
+	/** the phone each controller sends its SMS to, set by its text command */
+	final Map<ID, String> smsPhones = Maps.newHashMap();
 
 	/**
 	 * Reads users.csv (name,password,role,language), targets.csv (serial,name,time zone,online,
-	 * project) and logs.csv from the folder, and each target's image from images/SERIAL.img,
-	 * writing a new image there first when the target has none.
+	 * project[,device type]), logs.csv and pessl.json (the weather stations service's stations)
+	 * from the folder, and each target's image from images/SERIAL.img, writing a new image there
+	 * first when the target has none. The controllers' clocks then keep the time.
 	 */
+	@SuppressWarnings("unchecked")
 	public StubState(File dataDir) throws IOException, DreamException {
 		for (String[] row : readCsv(new File(dataDir, "users.csv")))
 			users.put(row[0], new String[] { Password.obfuscate(row[1]), row[2], row[3] });
@@ -156,7 +169,7 @@ public class StubState {
 			File file = new File(imagesDir, row[0] + ".img");
 			if (!file.exists())
 				try (OutputStream os = new FileOutputStream(file)) {
-					newImage(did, row[1]).save(os);
+					newImage(did, row[1], row.length > 5 ? DeviceType.valueOf(row[5]) : DeviceType.DREAM).save(os);
 				}
 			try (InputStream is = new FileInputStream(file)) {
 				devices.put(did, builder.createDevice(did, is));
@@ -164,6 +177,29 @@ public class StubState {
 		}
 		for (String[] row : readCsv(new File(dataDir, "logs.csv")))
 			addLog(row);
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(new File(dataDir, "pessl.json")), StandardCharsets.UTF_8)) {
+			for (Object station : new Gson().fromJson(reader, List.class))
+				pesslStations.add((Map<String, Object>) station);
+		}
+		tick();
+		Timer clock = new Timer("controller clocks", true);
+		clock.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				tick();
+			}
+		}, 60000, 60000);
+	}
+
+	/** Sets each online controller's clock to the time now and tells the clients. */
+	synchronized void tick() {
+		for (Target target : targets.values())
+			if (target.isOnline()) {
+				Device device = devices.get(target.getDeviceID());
+				Map<String, Object[]> before = snapshot(device);
+				device.setFieldValue(IDD.DREAM_CURRENT_TIME, System.currentTimeMillis() / 1000);
+				publishChanges(device, before);
+			}
 	}
 
 	private static List<String[]> readCsv(File file) throws IOException {
@@ -224,11 +260,12 @@ public class StubState {
 
 	/**
 	 * A new image made through the project's image code, as the image maker makes one: the device
-	 * with two lines of two valves each, a main valve, a pump, a water meter, two programs watering
-	 * those valves, an alarm, and one of each other kind of object the console shows (see wire).
+	 * (a Dream or a Sapir) with two lines of two valves each, a main valve, a pump, a water meter,
+	 * two programs watering those valves and room for a third, an alarm, two interface cards, and
+	 * one of each other kind of object the console shows (see wire); its firmware version and clock.
 	 */
-	private Device newImage(ID did, String name) throws DreamException {
-		Dream device = new Dream(did);
+	private Device newImage(ID did, String name, DeviceType type) throws DreamException {
+		Dream device = type == DeviceType.SAPIR ? new Sapir(did) : new Dream(did);
 		List<ImageField> fields = fieldFactory.createFields(IDD.CONTAINER_DEVICE, 0);
 		fieldFactory.setDefaults(fields);
 		device.setFields(fields);
@@ -239,7 +276,7 @@ public class StubState {
 				{ IDD.CONTAINER_FERTSITE, 1 }, { IDD.CONTAINER_FERT, 2 }, { IDD.CONTAINER_FSET, 2 }, { IDD.CONTAINER_FILTERSITE, 1 },
 				{ IDD.CONTAINER_FILTER, 2 }, { IDD.CONTAINER_DS, 1 }, { IDD.CONTAINER_GROUP, 1 }, { IDD.CONTAINER_VWM, 1 },
 				{ IDD.CONTAINER_SATTELITE, 1 }, { IDD.CONTAINER_AOUT, 1 }, { IDD.CONTAINER_CONDITION, 1 }, { IDD.CONTAINER_ANALOG, 3 },
-				{ IDD.CONTAINER_CONTACT, 1 }, { IDD.CONTAINER_DAVIS, 1 }, { IDD.CONTAINER_RSET, 1 } };
+				{ IDD.CONTAINER_CONTACT, 1 }, { IDD.CONTAINER_DAVIS, 1 }, { IDD.CONTAINER_RSET, 1 }, { IDD.CONTAINER_CARD, 2 } };
 		for (int[] o : objects) {
 			for (int index = 1; index <= o[1]; index++) {
 				DeviceObject object;
@@ -256,6 +293,12 @@ public class StubState {
 			}
 			device.setFieldValue(fieldFactory.getTotalReferenceField(o[0]), (long) o[1]);
 		}
+		// the programs' total is the dealer's number of programs: one more than the two seeded
+		device.setFieldValue(IDD.DREAM_DEALER_PROGS, 3L);
+		device.setSubtype(type == DeviceType.SAPIR ? DeviceSubtype.SAPIR2 : DeviceSubtype.UNKNOWN);
+		device.setFieldValue(IDD.DREAM_VERSION, type == DeviceType.SAPIR ? 1L : 5L);
+		device.setFieldValue(IDD.DREAM_REVISION, type == DeviceType.SAPIR ? 110L : 21L);
+		device.setFieldValue(IDD.DREAM_CURRENT_TIME, started / 1000);
 		// valves 1 and 2 on line 1, 3 and 4 on line 2; program 1 waters valve 1 then 2, program 2 starts 3 and 4 together
 		for (DeviceObject valve : device.getImage().getObjects(com.evreto.commons.types.ObjectType.VALVE)) {
 			int index = valve.getId().getIddIndex();
@@ -360,6 +403,16 @@ public class StubState {
 		rset.setStartTime(0, 360);
 		rset.setStopTime(0, 1080);
 		rset.setThreshold(0, 300);
+		// an AC card at address 1 and a radio card at address 2, both working
+		InterfaceType[] cards = { InterfaceType.AC, InterfaceType.RF };
+		for (Interface card : image.getIterable(Interface.class)) {
+			card.setType(cards[card.getId().getIddIndex() - 1]);
+			card.setAddress(card.getId().getIddIndex());
+			card.setFieldValue(104, InterfaceState.OK.toIDD());
+			card.setFieldValue(112, "3");
+			if (card.getType().isRadio())
+				card.setNetId(7);
+		}
 	}
 
 	// sessions and events
