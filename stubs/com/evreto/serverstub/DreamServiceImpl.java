@@ -532,13 +532,17 @@ public class DreamServiceImpl implements DreamService {
 				: Lists.<Long>newArrayList();
 	}
 
-	/** The controller takes the next revision of its firmware version; answers the version it runs now. */
+	/**
+	 * The controller takes the next revision of its firmware version and, restarted on it, reports
+	 * its clock; answers the version it runs now.
+	 */
 	@Override
 	public String upgradeFirmware(String token, ID did) throws DreamException {
 		state.user(token, Role::canConfigure);
 		Device device = state.device(did, true);
 		Map<String, Object[]> before = StubState.snapshot(device);
 		device.setFieldValue(IDD.DREAM_REVISION, (long) device.getIntValue(IDD.DREAM_REVISION) + 1);
+		device.setFieldValue(IDD.DREAM_CURRENT_TIME, System.currentTimeMillis() / 1000);
 		state.publishChanges(device, before);
 		return device.getFirmwareVersion();
 	}
@@ -625,12 +629,14 @@ public class DreamServiceImpl implements DreamService {
 					if (alarm.getType() == AlarmType.DEVICE_FROZEN)
 						alarm.remove();
 				if (freeze)
-					raise(device, AlarmType.DEVICE_FROZEN, device.getId());
+					raise(device, AlarmType.DEVICE_FROZEN);
 				device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
 						(long) device.getImage().getObjects(ObjectType.ALARM).size());
+				device.setFieldValue(IDD.DREAM_ALARM_FROZEN, freeze ? 1L : 0L);
 				state.systemEvent(device.getId(), freeze ? SystemEventType.SYS_FREEZE : SystemEventType.SYS_RELEASE, device.getId(), device.getName());
-				state.publishChanges(device, before);
+				// the clients take the new alarm with the image, then the changed values tell them of it
 				state.publish(ServiceTopic.IMAGE_RELOADED, device.getId(), device.getId());
+				state.publishChanges(device, before);
 				return;
 			}
 			if (object instanceof Program)
@@ -695,7 +701,14 @@ public class DreamServiceImpl implements DreamService {
 			ID origin = IDUtils.makeID(device, params.get(1).toString());
 			if (origin == null || origin.getIddContainer() != IDD.CONTAINER_DEVICE)
 				origin = object(device, params.get(1)).getId();
-			raise(device, AlarmType.REPETITIVE_EVENT, origin);
+			ID aid = getFirstAvailableID(ObjectType.ALARM, device.getId());
+			Alarm alarm = new Alarm(aid);
+			List<ImageField> fields = state.fieldFactory.createFields(IDD.CONTAINER_ALARM, aid.getIddIndex());
+			state.fieldFactory.setDefaults(fields);
+			device.getImage().addObject(alarm);
+			alarm.setFields(fields);
+			alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.REPETITIVE_EVENT.toIDD(device.getType()), origin.getIddContainer(),
+					origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
 			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
 					(long) device.getImage().getObjects(ObjectType.ALARM).size());
 			state.publishChanges(device, before);
@@ -730,16 +743,15 @@ public class DreamServiceImpl implements DreamService {
 		state.publishChanges(device, before);
 	}
 
-	/** Raises an alarm of the type on the origin (the device or one of its objects), as a new alarm object. */
-	private void raise(Device device, AlarmType type, ID origin) {
+	/** Raises an alarm of the type on the device itself, as a new alarm object. */
+	private void raise(Device device, AlarmType type) {
 		ID aid = getFirstAvailableID(ObjectType.ALARM, device.getId());
 		Alarm alarm = new Alarm(aid);
 		List<ImageField> fields = state.fieldFactory.createFields(IDD.CONTAINER_ALARM, aid.getIddIndex());
 		state.fieldFactory.setDefaults(fields);
 		device.getImage().addObject(alarm);
 		alarm.setFields(fields);
-		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", type.toIDD(device.getType()), origin.getIddContainer(),
-				origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
+		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", type.toIDD(device.getType()), IDD.CONTAINER_DEVICE, 0, System.currentTimeMillis() / 1000));
 	}
 
 	/** Ends the program's open log with the state and stop reason. */

@@ -154,7 +154,6 @@ public class StubState {
 	 * from the folder, and each target's image from images/SERIAL.img, writing a new image there
 	 * first when the target has none. The controllers' clocks then keep the time.
 	 */
-	@SuppressWarnings("unchecked")
 	public StubState(File dataDir) throws IOException, DreamException {
 		for (String[] row : readCsv(new File(dataDir, "users.csv")))
 			users.put(row[0], new String[] { Password.obfuscate(row[1]), row[2], row[3] });
@@ -177,10 +176,7 @@ public class StubState {
 		}
 		for (String[] row : readCsv(new File(dataDir, "logs.csv")))
 			addLog(row);
-		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(new File(dataDir, "pessl.json")), StandardCharsets.UTF_8)) {
-			for (Object station : new Gson().fromJson(reader, List.class))
-				pesslStations.add((Map<String, Object>) station);
-		}
+		readStations(new File(dataDir, "pessl.json"));
 		tick();
 		Timer clock = new Timer("controller clocks", true);
 		clock.schedule(new TimerTask() {
@@ -189,6 +185,14 @@ public class StubState {
 				tick();
 			}
 		}, 60000, 60000);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readStations(File file) throws IOException {
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+			for (Object station : new Gson().fromJson(reader, List.class))
+				pesslStations.add((Map<String, Object>) station);
+		}
 	}
 
 	/** Sets each online controller's clock to the time now and tells the clients. */
