@@ -335,24 +335,25 @@ public class DreamServiceImpl implements DreamService {
 	@Override
 	public void updateWeather(ID did) throws DreamException {
 		Device device = state.device(did, true);
+		List<Sensor> sensors = Lists.newArrayList();
+		for (Sensor sensor : device.getImage().getIterable(Sensor.class))
+			if (sensor.isDavis())
+				sensors.add(sensor);
+		if (sensors.isEmpty())
+			throw new NoObjectException("no weather station serves this target");
 		Map<String, Object[]> before = StubState.snapshot(device);
 		long now = System.currentTimeMillis();
 		device.setFieldValue(IDD.DREAM_CURRENT_TIME, now / 1000);
-		int count = 0;
-		for (Sensor sensor : device.getImage().getIterable(Sensor.class))
-			if (sensor.isDavis()) {
-				sensor.setUpdateTime(now);
-				com.evreto.server.core.data.Observation o = new com.evreto.server.core.data.Observation();
-				o.setDeviceID(device.getId().getUid());
-				o.setObjectID(sensor.getId().getUid());
-				o.setTime(now);
-				o.setType(com.evreto.controllers.dream.types.ObservationType.ANALOG);
-				o.setValue(sensor.getCurrentValue());
-				state.observations.add(o);
-				count++;
-			}
-		if (count == 0)
-			throw new NoObjectException("no weather station serves this target");
+		for (Sensor sensor : sensors) {
+			sensor.setUpdateTime(now);
+			com.evreto.server.core.data.Observation o = new com.evreto.server.core.data.Observation();
+			o.setDeviceID(device.getId().getUid());
+			o.setObjectID(sensor.getId().getUid());
+			o.setTime(now);
+			o.setType(com.evreto.controllers.dream.types.ObservationType.ANALOG);
+			o.setValue(sensor.getCurrentValue());
+			state.observations.add(o);
+		}
 		state.publishChanges(device, before);
 	}
 
