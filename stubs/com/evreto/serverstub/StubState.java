@@ -297,7 +297,7 @@ public class StubState {
 			}
 			device.setFieldValue(fieldFactory.getTotalReferenceField(o[0]), (long) o[1]);
 		}
-		// the programs' total is the dealer's number of programs: one more than the two seeded
+		// the programs' total field is the dealer's number of programs: one more than the two seeded, a free slot
 		device.setFieldValue(IDD.DREAM_DEALER_PROGS, 3L);
 		device.setSubtype(type == DeviceType.SAPIR ? DeviceSubtype.SAPIR2 : DeviceSubtype.UNKNOWN);
 		device.setFieldValue(IDD.DREAM_VERSION, type == DeviceType.SAPIR ? 1L : 5L);
@@ -348,7 +348,8 @@ public class StubState {
 	 * feeding both lines, a fertilizer site of two fertilizers and a filter site with a downstream
 	 * valve on line 1, a group of line 1's valves, a virtual meter and a condition over the source
 	 * meter, a weather station with a rain sensor and contact and a frost temperature sensor, and a
-	 * radiation set on the radiation sensor; the device options for these are on.
+	 * radiation set on the radiation sensor, and an AC and a radio interface card; the device
+	 * options for these are on.
 	 */
 	private static void wire(Dream device) {
 		for (int option : new int[] { IDD.DREAM_CONDITIONS, IDD.DREAM_NAMED_GROUPS, IDD.DREAM_FERT_SETS, IDD.DREAM_FERT_LIMITS,
