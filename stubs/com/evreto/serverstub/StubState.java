@@ -150,7 +150,7 @@ public class StubState {
 
 	/**
 	 * Reads users.csv (name,password,role,language), targets.csv (serial,name,time zone,online,
-	 * project[,device type]), logs.csv and pessl.json (the weather stations service's stations)
+	 * project[,subtype, which makes a Sapir]), logs.csv and pessl.json (the weather stations service's stations)
 	 * from the folder, and each target's image from images/SERIAL.img, writing a new image there
 	 * first when the target has none. The controllers' clocks then keep the time.
 	 */
@@ -161,14 +161,15 @@ public class StubState {
 		imagesDir.mkdirs();
 		for (String[] row : readCsv(new File(dataDir, "targets.csv"))) {
 			ID did = new ID(Long.parseLong(row[0]));
-			Target target = new Target(row[0], did, DeviceSubtype.UNKNOWN, row[1], row[4]);
+			DeviceSubtype subtype = row.length > 5 ? DeviceSubtype.valueOf(row[5]) : DeviceSubtype.UNKNOWN;
+			Target target = new Target(row[0], did, subtype, row[1], row[4]);
 			target.setTimeZone(TimeZone.getTimeZone(row[2]));
 			target.setOnline(Boolean.parseBoolean(row[3]));
 			targets.put(did, target);
 			File file = new File(imagesDir, row[0] + ".img");
 			if (!file.exists())
 				try (OutputStream os = new FileOutputStream(file)) {
-					newImage(did, row[1], row.length > 5 ? DeviceType.valueOf(row[5]) : DeviceType.DREAM).save(os);
+					newImage(did, row[1], subtype).save(os);
 				}
 			try (InputStream is = new FileInputStream(file)) {
 				devices.put(did, builder.createDevice(did, is));
@@ -264,12 +265,13 @@ public class StubState {
 
 	/**
 	 * A new image made through the project's image code, as the image maker makes one: the device
-	 * (a Dream or a Sapir) with two lines of two valves each, a main valve, a pump, a water meter,
+	 * (a Dream, or a Sapir of the subtype) with two lines of two valves each, a main valve, a pump, a water meter,
 	 * two programs watering those valves and room for a third, an alarm, two interface cards, and
 	 * one of each other kind of object the console shows (see wire); its firmware version and clock.
 	 */
-	private Device newImage(ID did, String name, DeviceType type) throws DreamException {
-		Dream device = type == DeviceType.SAPIR ? new Sapir(did) : new Dream(did);
+	private Device newImage(ID did, String name, DeviceSubtype subtype) throws DreamException {
+		boolean sapir = subtype != DeviceSubtype.UNKNOWN;
+		Dream device = sapir ? new Sapir(did) : new Dream(did);
 		List<ImageField> fields = fieldFactory.createFields(IDD.CONTAINER_DEVICE, 0);
 		fieldFactory.setDefaults(fields);
 		device.setFields(fields);
@@ -299,9 +301,9 @@ public class StubState {
 		}
 		// the programs' total field is the dealer's number of programs: one more than the two seeded, a free slot
 		device.setFieldValue(IDD.DREAM_DEALER_PROGS, 3L);
-		device.setSubtype(type == DeviceType.SAPIR ? DeviceSubtype.SAPIR2 : DeviceSubtype.UNKNOWN);
-		device.setFieldValue(IDD.DREAM_VERSION, type == DeviceType.SAPIR ? 1L : 5L);
-		device.setFieldValue(IDD.DREAM_REVISION, type == DeviceType.SAPIR ? 110L : 21L);
+		device.setSubtype(subtype);
+		device.setFieldValue(IDD.DREAM_VERSION, sapir ? 1L : 5L);
+		device.setFieldValue(IDD.DREAM_REVISION, sapir ? 110L : 21L);
 		device.setFieldValue(IDD.DREAM_CURRENT_TIME, started / 1000);
 		// valves 1 and 2 on line 1, 3 and 4 on line 2; program 1 waters valve 1 then 2, program 2 starts 3 and 4 together
 		for (DeviceObject valve : device.getImage().getObjects(com.evreto.commons.types.ObjectType.VALVE)) {
