@@ -215,6 +215,7 @@ public class DreamServiceImpl implements DreamService {
 		return listUsers(affiliate, false);
 	}
 
+	/** Every project, with its online targets; the console takes an offline target in by preloading it. */
 	@Override
 	public List<ProjectModel> listProjects(String token) throws DreamException {
 		state.session(token);
@@ -222,7 +223,8 @@ public class DreamServiceImpl implements DreamService {
 		for (Target target : state.targets.values()) {
 			if (!projects.containsKey(target.getProject()))
 				projects.put(target.getProject(), Lists.<Target>newArrayList());
-			projects.get(target.getProject()).add(target);
+			if (target.isOnline())
+				projects.get(target.getProject()).add(target);
 		}
 		List<ProjectModel> list = Lists.newArrayList();
 		for (Map.Entry<String, List<Target>> e : projects.entrySet())
