@@ -82,7 +82,7 @@ import org.apache.commons.io.IOUtils;
 public class DreamServiceImpl implements DreamService {
 
 	/** How long a controller takes to report an alarm it was told to raise (ms). */
-	static final long ALARM_DELAY = 3000;
+	static final long ALARM_DELAY = 8000;
 	private final Timer reports = new Timer("controller reports", true);
 
 	private final StubState state;
