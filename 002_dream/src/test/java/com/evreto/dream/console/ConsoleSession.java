@@ -1,5 +1,7 @@
 package com.evreto.dream.console;
 
+import static org.junit.Assert.assertTrue;
+
 import com.evreto.dream.console.client.ConnectProfile;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.utils.ClientPrefs;
@@ -7,10 +9,14 @@ import com.evreto.server.core.DeviceRepository;
 import com.evreto.serverstub.ServerStub;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
@@ -54,6 +60,9 @@ public final class ConsoleSession {
 		while (!isLoaded() && System.currentTimeMillis() < until) {
 			Thread.sleep(200);
 		}
+		// the bootstrap's last steps run on the event thread after the state turns active
+		SwingUtilities.invokeAndWait(() -> {
+		});
 	}
 
 	public static boolean isLoaded() {
@@ -65,8 +74,8 @@ public final class ConsoleSession {
 		if (server == null) {
 			return;
 		}
-		Context.getApplication().terminate();
 		SwingUtilities.invokeAndWait(() -> {
+			Context.getApplication().terminate();
 			for (Window w : Window.getWindows()) {
 				w.dispose();
 			}
@@ -75,5 +84,37 @@ public final class ConsoleSession {
 		ClientPrefs.putInteger("currentProfile", currentProfile);
 		server.stop(0);
 		server = null;
+	}
+
+	/** Waits for a showing dialog holding a component of the type and acts on it on the event thread. */
+	public static <T extends Component> void answer(Class<T> type, Consumer<T> action) throws Exception {
+		boolean[] done = new boolean[1];
+		long until = System.currentTimeMillis() + 10000;
+		while (!done[0] && System.currentTimeMillis() < until) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (!done[0] && w instanceof Dialog && w.isShowing()) {
+						T c = find(w, type);
+						if (c != null) {
+							action.accept(c);
+							done[0] = true;
+						}
+					}
+			});
+		}
+		assertTrue("no dialog with a " + type.getSimpleName(), done[0]);
+	}
+
+	public static <T extends Component> T find(Component c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

@@ -17,10 +17,6 @@ import com.evreto.server.core.ReportManager;
 import com.evreto.server.reports.model.ReportColumnType;
 import com.evreto.server.reports.model.ReportModel;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -106,49 +102,17 @@ public class ReportCommandsTest {
 		File file = new File(Files.createTempDirectory("export").toFile(), "runs.xls");
 		ReportCommands.ExportReportCommand[] command = new ReportCommands.ExportReportCommand[1];
 		SwingUtilities.invokeLater(() -> command[0] = new ReportCommands.ExportReportCommand(report, lastDay, new JPanel()));
-		answer(JFileChooser.class, chooser -> {
+		ConsoleSession.answer(JFileChooser.class, chooser -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
 		SwingUtilities.invokeAndWait(() -> command[0].execute());
 		// the export's closing question: not opened
-		answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.NO_OPTION));
+		ConsoleSession.answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.NO_OPTION));
 		try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(file))) {
 			Sheet sheet = workbook.getSheetAt(0);
 			assertEquals("SVALVE", sheet.getRow(2).getCell(3).getStringCellValue());
 			assertEquals("Valve 1.2", sheet.getRow(4).getCell(3).getStringCellValue());
 		}
-	}
-
-	/** Waits for a showing dialog holding a component of the type and acts on it on the event thread. */
-	private static <T extends Component> void answer(Class<T> type, java.util.function.Consumer<T> action) throws Exception {
-		boolean[] done = new boolean[1];
-		long until = System.currentTimeMillis() + 10000;
-		while (!done[0] && System.currentTimeMillis() < until) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (!done[0] && w instanceof Dialog && w.isShowing()) {
-						T c = find(w, type);
-						if (c != null) {
-							action.accept(c);
-							done[0] = true;
-						}
-					}
-			});
-		}
-		assertTrue("no dialog with a " + type.getSimpleName(), done[0]);
-	}
-
-	private static <T extends Component> T find(Component c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
