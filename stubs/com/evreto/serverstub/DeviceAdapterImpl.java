@@ -80,9 +80,10 @@ public class DeviceAdapterImpl implements DeviceAdapter {
 			Object[] value = values.containsKey(words[1]) ? values.get(words[1]) : values.get(words[1] + ":0");
 			return value != null ? String.format("%s=%s", words[1], value[3]) : String.format("ERR no field %s", words[1]);
 		}
-		if (words.length == 3 && command.startsWith("cmd smsphone ")) {
-			state.smsPhones.put(device.getId(), words[2]);
-			return String.format("OK smsphone %s", words[2]);
+		if (words.length >= 3 && command.startsWith("cmd smsphone ")) {
+			String phone = command.substring("cmd smsphone ".length());
+			state.smsPhones.put(device.getId(), phone);
+			return String.format("OK smsphone %s", phone);
 		}
 		if (words.length == 4 && command.startsWith("cmd send sms ")) {
 			String phone = state.smsPhones.get(device.getId());

@@ -523,11 +523,16 @@ public class StubState {
 		return os.toByteArray();
 	}
 
-	/** Keeps the current image as a version, then puts the new one in its place and tells the clients. */
+	/**
+	 * Keeps the current image as a version, then puts the new one in its place, with the
+	 * controller's own serial number and firmware version, and tells the clients.
+	 */
 	void replaceImage(ID did, byte[] image) throws DreamException {
 		Device old = device(did, false);
 		backup(did);
 		Device device = builder.createDevice(old.getId(), new ByteArrayInputStream(image));
+		for (int index : new int[] { IDD.DREAM_SERIAL_NUMBER, IDD.DREAM_VERSION, IDD.DREAM_REVISION })
+			device.setFieldValue(index, old.getLongValue(index));
 		devices.put(old.getId(), device);
 		publish(ServiceTopic.IMAGE_RELOADED, old.getId(), old.getId());
 	}

@@ -364,6 +364,9 @@ public class MainFrame extends JFrame {
 		menu.add(item);
 		
 		item = new MenuItem("About console");
+		item.addActionListener((ActionEvent e) -> {
+			OptionPane.showMessageDialog(this, String.format("EVRETO Console, v%s", Revision.getRevision()), "", JOptionPane.INFORMATION_MESSAGE);
+		});
 		menu.add(item);
 		menu.addSeparator();
 		

@@ -89,7 +89,9 @@ public class ConnectProfile {
     public static ConnectProfile makeNew(String name) {
         ConnectProfile cp = new ConnectProfile();
         cp.name = name;
-        cp.id = list().size();
+        cp.id = 0;
+        for (ConnectProfile saved : list())
+            cp.id = Math.max(cp.id, saved.id + 1);
         String commaDelimited = ClientPrefs.getProperty("hosts", "prod.example,dev.example,localhost");
         String[] split = StringUtils.tokenizeToStringArray(commaDelimited, ",");
         for (String string : split) {

@@ -1,8 +1,12 @@
 package com.evreto.dream.console.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evreto.dream.console.utils.ClientPrefs;
+import com.google.common.collect.Lists;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,5 +38,19 @@ public class ConnectProfileTest {
         assertEquals("localhost", read.getHostName());
         assertEquals("operator", read.getUserName());
         assertEquals("secret", read.getPassword());
+    }
+
+    /** A new profile takes an id that no saved profile has, so it overwrites none. */
+    @Test
+    public void addingAProfileAfterRemovingAnotherKeepsEveryProfile() {
+        ConnectProfile removed = ConnectProfile.makeNew("removed profile");
+        ConnectProfile kept = ConnectProfile.makeNew("kept profile");
+        removed.remove();
+        profile = ConnectProfile.makeNew("added profile");
+        List<String> names = Lists.newArrayList();
+        for (ConnectProfile saved : ConnectProfile.list())
+            names.add(saved.getName());
+        kept.remove();
+        assertTrue(names.toString(), names.contains("kept profile") && names.contains("added profile"));
     }
 }
