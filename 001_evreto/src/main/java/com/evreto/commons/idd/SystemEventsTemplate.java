@@ -109,15 +109,15 @@ public class SystemEventsTemplate implements Initializable {
 					.append("severity", ee.attributeValue("severity"))
 					.append("facility", ee.attributeValue("facility"))
 					;
-				String temp = ee.attributeValue("context");
-				// Takes the number between the first braces, e.g. "{3}" gives 3. The context and
-				// subcontext attributes must be present here, or indexOf fails.
+				String temp = ee.attributeValue("context", "");
+				// Takes the number between the first braces, e.g. "{3}" gives 3. A missing context or
+				// subcontext attribute is read as empty and skipped.
 				int from = temp.indexOf("{");
 				int to = temp.indexOf("}");
 				if (from >= 0 && to >= 0) {
 					ebag.append("context", Integer.parseInt(temp.substring(from + 1, to)));
 				}
-				temp = ee.attributeValue("subcontext");
+				temp = ee.attributeValue("subcontext", "");
 				from = temp.indexOf("{");
 				to = temp.indexOf("}");
 				if (from >= 0 && to >= 0) {
