@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.log4j.Logger;
 import org.springframework.util.StringUtils;
@@ -35,6 +36,7 @@ public class Downloader
 
 	private InputStream is;
 	private OutputStream os;
+	private FTPClient ftpClient;
 	
 	// ----------------------------------
 	// public methods
@@ -57,7 +59,16 @@ public class Downloader
 					montitor.subtask(String.format("downloading %s", url));
 
 				// open fos
-				os = new FileOutputStream(toFile);
+				try
+				{
+					os = new FileOutputStream(toFile);
+				}
+				catch(Exception e)
+				{
+					is.close();
+					closeFtp(true);
+					throw e;
+				}
 
 				// download to local file
 				long size = download(montitor);
@@ -83,6 +94,8 @@ public class Downloader
 			catch(Exception e)
 			{
 				lastError = e;
+				if(montitor != null && montitor.isCanceled())
+					throw e;
 				// try again..
 				if(montitor != null)
 					montitor.subtask("attempt failed, doing another, please wait...");
@@ -129,6 +142,7 @@ public class Downloader
 
 	protected void connect(URL url, String userName, String password) throws Exception
 	{
+		closeFtp(false);
 		// It's an HTTP request
 		if(url.getProtocol().contains("http"))
 		{
@@ -147,7 +161,7 @@ public class Downloader
 		// FTP request
 		else if(url.getProtocol().contains("ftp"))
 		{
-			FTPClient ftpClient = new FTPClient();
+			ftpClient = new FTPClient();
 			int port = url.getPort();
 
 			// connect
@@ -158,8 +172,12 @@ public class Downloader
 			if(StringUtils.hasText(userName) && StringUtils.hasText(password))
 			{
 				if(!ftpClient.login(userName, password))
+				{
+					closeFtp(false);
 					throw new Exception("ftp login failed"); //$NON-NLS-1$
+				}
 			}
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
 			String dir = url.getPath();
 			int index = url.getPath().lastIndexOf("/");
@@ -168,7 +186,10 @@ public class Downloader
 
 			// cd to the dir containing the file
 			if(!ftpClient.changeWorkingDirectory(dir))
+			{
+				closeFtp(false);
 				throw new Exception("ftp change directory failed"); //$NON-NLS-1$
+			}
 
 			// get the file
 			is = ftpClient.retrieveFileStream(fileName);
@@ -176,7 +197,10 @@ public class Downloader
 		}
 		// all checks
 		if(is == null)
+		{
+			closeFtp(false);
 			throw new Exception("unable to open the stream to: " + url);
+		}
 
 	}
 
@@ -216,9 +240,35 @@ public class Downloader
 		{ // close all
 			chunk = null;
 			dis.close();
+			closeFtp(true);
 			os.flush();
 			os.close();
 		}
 
+	}
+
+	private void closeFtp(boolean transferStarted)
+	{
+		if(ftpClient == null)
+			return;
+		try
+		{
+			if(transferStarted)
+				ftpClient.completePendingCommand();
+			ftpClient.logout();
+		}
+		catch(Exception e)
+		{
+			log.warn("ftp logout failed", e);
+		}
+		try
+		{
+			ftpClient.disconnect();
+		}
+		catch(Exception e)
+		{
+			log.warn("ftp disconnect failed", e);
+		}
+		ftpClient = null;
 	}
 }
