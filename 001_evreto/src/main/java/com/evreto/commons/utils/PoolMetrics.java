@@ -232,7 +232,7 @@ public class PoolMetrics {
 
         // The cap is a soft limit because the size check and the add are separate steps. Tasks
         // past the cap never appear in a sample.
-        if (queue.size() == maxSampleSize) return;
+        if (queue.size() >= maxSampleSize) return;
 
         queue.add(m);
     }
@@ -255,8 +255,8 @@ public class PoolMetrics {
 
         start.set(System.currentTimeMillis());
 
-        List<TaskInfo> metrics = Lists.newArrayList(queue);
-        queue.clear();
+        List<TaskInfo> metrics = Lists.newArrayList();
+        for (TaskInfo t = queue.poll(); t != null; t = queue.poll()) metrics.add(t);
 
         // Counts every queued entry, including ones not yet started.
         long submittedTasks = metrics.size();
