@@ -205,6 +205,9 @@ public class Utils {
 		try {
 			for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
 				File file = new File(dest, entry.getName());
+				if (!file.getCanonicalFile().toPath().startsWith(dest.getCanonicalFile().toPath())) {
+					throw new IOException("zip entry outside destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
