@@ -433,7 +433,8 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 * @return The injector mode for this fertilizer
 	 */
 	public FertInjectorMode getInjectorMode() {
-		// Without an ECPH unit the mode reads REGULAR, and setInjectorMode does nothing.
+		// Without a site or an ECPH unit the mode reads REGULAR, and setInjectorMode does nothing.
+		if (null == site) return FertInjectorMode.REGULAR;
 		EcphUnit ecphUnit = site.getEcphUnit();
 		if (null == ecphUnit) return FertInjectorMode.REGULAR;
 		return ecphUnit.getInjectorMode(getPosition());
@@ -444,6 +445,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 * @param mode The {@link FertInjectorMode}
 	 */
 	public void setInjectorMode(FertInjectorMode mode) {		
+		if (null == site) return;
 		EcphUnit ecphUnit = getFertSite().getEcphUnit();
 		if (null != ecphUnit)
 			ecphUnit.setInjectorMode(getPosition(), mode);
