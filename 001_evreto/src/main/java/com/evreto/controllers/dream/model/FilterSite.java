@@ -147,13 +147,13 @@ public class FilterSite extends DeviceObject {
 	public long getPreDwellPlanned() { return getIntValue(108); }
 	public void setPreDwellPlanned(long value) { setFieldValue(108, value); }
 	/** Sets a time left of the current run; with urgent true the field is returned for sending at once. */
-	public ImageField setIntervalLeft(long value, boolean urgent) { return setIntervalLeftField(113, value); }
-	public ImageField setFlushTimeLeft(long value, boolean urgent) { return setIntervalLeftField(114, value); }
-	public ImageField setPauseLeft(long value, boolean urgent) { return setIntervalLeftField(115, value); }
-	public ImageField setPreDwellLeft(long value, boolean urgent) { return setIntervalLeftField(121, value); }
+	public ImageField setIntervalLeft(long value, boolean urgent) { return setIntervalLeftField(113, value, urgent); }
+	public ImageField setFlushTimeLeft(long value, boolean urgent) { return setIntervalLeftField(114, value, urgent); }
+	public ImageField setPauseLeft(long value, boolean urgent) { return setIntervalLeftField(115, value, urgent); }
+	public ImageField setPreDwellLeft(long value, boolean urgent) { return setIntervalLeftField(121, value, urgent); }
 	
-	private ImageField setIntervalLeftField(int index, long value) {
-		return setFieldValue(index, value) ? getField(index) : null;
+	private ImageField setIntervalLeftField(int index, long value, boolean urgent) {
+		return setFieldValue(index, value) && urgent ? getField(index) : null;
 	}
 	
 	public long getIntervalLeft() { return getIntValue(113); }

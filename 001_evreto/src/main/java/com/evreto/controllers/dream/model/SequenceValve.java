@@ -151,7 +151,7 @@ public class SequenceValve extends DeviceObject {
 	
 	/** Sets the water left; with urgent true the field is returned for sending at once. */
 	public ImageField setWaterLeft(Object value, boolean urgent) {
-		return setWaterLeft(value) ? getField(108) : null;
+		return setWaterLeft(value) && urgent ? getField(108) : null;
 	}
 	
 	/** @return the seconds of watering left, by the nominal flow in a volume mode */
@@ -207,7 +207,7 @@ public class SequenceValve extends DeviceObject {
 	
 	/** Sets a fertilizer left; with urgent true the field is returned for sending at once. */
 	public ImageField setFertLeft(Object value, int injector, boolean central, boolean urgent) {
-		return setFertLeft(value, injector, central) ? getField(central ? 119 : 115) : null;
+		return setFertLeft(value, injector, central) && urgent ? getField(central ? 119 : 115) : null;
 	}
 	
 	/** @return the one-based number of the site's fertilizer set used, 0 for none */
