@@ -61,9 +61,9 @@ public class Sapir extends Dream {
 		field = getField(197);
 		if( field != null )
 			revision = field.getIntValue();
-		// Each field must reach its own minimum. A missing field counts as 0, so the result is
-		// false.
-		return (version >= 1) && (revision >= 106) ? true : false;
+		// Version 1 needs revision 106 or later; any later version is ready. A missing field
+		// counts as 0.
+		return (version > 1) || ((version == 1) && (revision >= 106)) ? true : false;
 	}
 	
 	@Override
