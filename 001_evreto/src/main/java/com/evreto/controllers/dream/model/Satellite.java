@@ -162,8 +162,9 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
         // Returning before touching the set keeps the set and field 102 in step when the field is
         // absent.
         if (outputField == null) return;
+        Set<ID> copy = Sets.newTreeSet(outs);
         outputs.clear();
-        outputs.addAll(outs);
+        outputs.addAll(copy);
         outputField.setValue(outputs2string());
         FieldNotifier.notify(outputField);
     }
