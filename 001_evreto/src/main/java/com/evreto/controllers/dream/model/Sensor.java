@@ -604,10 +604,10 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 		final SensorState state = SensorState.fromIDD(field.getIntValue());
 		if (hasThresholds() && !state.isError()) {
 			final float value = getCurrentValue();
-			if (value < getLowThreshold()) {
+			if (getLowThreshold() != 0 && value < getLowThreshold()) {
 				return SensorState.BELOW_THRESHOLD;
 			}
-			if (value > getHighThreshold()) {
+			if (getHighThreshold() != 0 && value > getHighThreshold()) {
 				return SensorState.ABOVE_THRESHOLD;
 			}
 			return state;

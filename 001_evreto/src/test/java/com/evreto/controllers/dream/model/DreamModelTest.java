@@ -15,6 +15,7 @@ import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.DreamState;
 import com.evreto.controllers.dream.types.Modification;
 import com.evreto.controllers.dream.types.ProgramState;
+import com.evreto.controllers.dream.types.SensorState;
 import com.evreto.controllers.dream.types.SequenceUnitType;
 import com.evreto.controllers.dream.types.ValveState;
 import com.evreto.server.core.DeviceObject;
@@ -179,5 +180,17 @@ public class DreamModelTest {
 		assertEquals(ScheduleType.NONE, program.getScheduleType());
 		assertFalse(program.hasSchedule());
 		assertNull(program.getCurrentUnit());
+	}
+
+	@Test
+	public void sensorWithOnlyALowThresholdIsNeverAboveIt() {
+		Sensor sensor = add(new Sensor(new ID(dream.getId(), IDD.CONTAINER_ANALOG, 1)));
+		sensor.getField(106).setValue(SensorState.NORMAL.toIDD());
+		sensor.getPrefs().setLowThreshold(5f);
+		sensor.getPrefs().setHighThreshold(0f);
+		sensor.setCurrentValue(10f);
+		assertEquals(SensorState.NORMAL, sensor.getState());
+		sensor.setCurrentValue(2f);
+		assertEquals(SensorState.BELOW_THRESHOLD, sensor.getState());
 	}
 }

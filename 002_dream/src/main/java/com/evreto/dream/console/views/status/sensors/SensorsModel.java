@@ -193,9 +193,9 @@ public class SensorsModel extends DefaultSpanTableModel implements ConsoleModel,
          case 5:
             // NaN fails both comparisons and keeps the default style. High is tested first, so it
             // wins if the thresholds overlap.
-            if(sensor.getCurrentValue()>sensor.getHighThreshold())
+            if(sensor.getHighThreshold()!=0 && sensor.getCurrentValue()>sensor.getHighThreshold())
                return styles.getSensorHighStyle();
-            if(sensor.getCurrentValue()<sensor.getLowThreshold())
+            if(sensor.getLowThreshold()!=0 && sensor.getCurrentValue()<sensor.getLowThreshold())
                return styles.getSensorLowStyle();
             return styles.getDefaultStyle();
       }
