@@ -35,7 +35,7 @@ public class PushMessage implements Serializable
 	private Map<String, Object> data = Maps.newHashMap();
 	
 	public PushMessage() {
-		id = ++counter;
+		synchronized (PushMessage.class) { id = ++counter; }
 		bag = new JsonBag();
 		bag.append("registration_ids", Lists.newArrayList());		
 		bag.append("priority", "high");
