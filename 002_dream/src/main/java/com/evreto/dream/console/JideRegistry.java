@@ -8,6 +8,7 @@ import com.jidesoft.grid.CellEditorManager;
 import com.jidesoft.grid.CellRendererManager;
 import com.jidesoft.grid.DateCellEditor;
 import com.jidesoft.grid.EditorContext;
+import com.jidesoft.grid.FloatCellEditor;
 import com.jidesoft.grid.IntegerCellEditor;
 import com.jidesoft.grid.ListComboBoxCellEditor;
 import com.jidesoft.grid.LongCellEditor;
@@ -140,7 +141,7 @@ public class JideRegistry implements Initializable {
 
         CellEditorManager.registerEditor(Float.class, new CellEditorFactory() {
         	public CellEditor create() {
-        		IntegerCellEditor editor = new IntegerCellEditor() {
+        		FloatCellEditor editor = new FloatCellEditor() {
         			@Override
         			protected void customizeTextField() {
         				// The border is removed so the text field sits flush inside the table
@@ -264,7 +265,7 @@ public class JideRegistry implements Initializable {
             @Override
             public int compare(SystemEvent e1, SystemEvent e2) {
                 // Orders system events by getTime(), earliest first.
-                return (int) (e1.getTime() - e2.getTime());
+                return e1.getTime() < e2.getTime() ? -1 : (e1.getTime() == e2.getTime() ? 0 : 1);
             }
         });
 	}
