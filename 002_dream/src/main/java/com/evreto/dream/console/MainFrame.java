@@ -237,6 +237,7 @@ public class MainFrame extends JFrame {
 	
 	private void handleTerminate() {
 		removeSystemTray();
+		Toolkit.getDefaultToolkit().removeAWTEventListener(activityListener);
 		
 		AnnotationProcessor.unprocess(this);
 		
@@ -402,9 +403,9 @@ public class MainFrame extends JFrame {
 	private void thisWindowIconified(WindowEvent e) {
 		if (SystemInfo.isAnyMac())
 			return;
-		// Hides the frame only when TRAY_MINIMIZE is on (default true). The tray icon's listener
-		// brings it back through bringToFront.
-		if (!ClientPrefs.getBoolean(ClientPrefs.TRAY_MINIMIZE, true))
+		// Hides the frame only when a tray icon exists and TRAY_MINIMIZE is on (default true). The
+		// tray icon's listener brings it back through bringToFront.
+		if (trayIcon == null || !ClientPrefs.getBoolean(ClientPrefs.TRAY_MINIMIZE, true))
 			return;
 		setVisible(false);
 		log.info("main window minimized to tray");
