@@ -22,6 +22,8 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
+import org.apache.commons.lang.text.StrMatcher;
+import org.apache.commons.lang.text.StrTokenizer;
 import org.apache.log4j.Logger;
 
 /**
@@ -139,7 +141,7 @@ public class CheckAndUpdateAction extends SwingWorker<UpdateInfo, Integer> imple
             // check above. done() removes the key again if it runs.
             ClientPrefs.putProperty(ATTEMPT, updateInfo.getRevision().toString());
             log.info(String.format("launching installer: '%s'", command));
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(createInstallerArgs(file, varFile));
             log.info("exiting jvm");
             Helper.shutdown();
         }
@@ -161,6 +163,20 @@ public class CheckAndUpdateAction extends SwingWorker<UpdateInfo, Integer> imple
         command = StringUtils.replace(command, "{media}", installer.getCanonicalPath());
         command = StringUtils.replace(command, "{varfile}", vars.getCanonicalPath());
         return command;
+    }
+
+    private String[] createInstallerArgs(File installer, File vars) throws Exception
+    {
+        // Same command as above, split into arguments (honouring quotes) before the paths are filled in.
+        String command = String.format("{media} -q -varfile {varfile} -splash 'Upgrading to %s' -wait 10", updateInfo.getRevision());
+        command = Environment.getString(ClientPrefs.INSTALLER_CMD, command);
+        String[] args = new StrTokenizer(command, StrMatcher.splitMatcher(), StrMatcher.quoteMatcher()).getTokenArray();
+        for (int i = 0; i < args.length; i++)
+        {
+            args[i] = StringUtils.replace(args[i], "{media}", installer.getCanonicalPath());
+            args[i] = StringUtils.replace(args[i], "{varfile}", vars.getCanonicalPath());
+        }
+        return args;
     }
 
     /**
