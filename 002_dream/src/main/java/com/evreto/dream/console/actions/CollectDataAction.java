@@ -112,11 +112,19 @@ public class CollectDataAction extends SwingWorker<Integer, Integer> implements 
     @Override
     protected void done()
     {
-        if (!accepted || device == null)
+        if (!accepted)
             return;
 
         progressDialog.setVisible(false);
         progressDialog.dispose();
+
+        // The silent form may have found no device in the context; nothing was collected.
+        if (device == null)
+        {
+            if (callback != null)
+                callback.actionPerformed(new ActionEvent(this, 1001, ""));
+            return;
+        }
 
         try
         {
