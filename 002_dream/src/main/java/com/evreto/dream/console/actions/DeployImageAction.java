@@ -42,6 +42,7 @@ public class DeployImageAction extends SwingWorker<Exception, Integer> implement
     public DeployImageAction(Device device, CommandListener listener)
     {
         target = Context.getTarget(device.getId());
+        caller = listener;
         file = Dialogs.chooseFileForInput(i18n.getString("msg.input.DEVICE_IMAGE_FILES"), Arrays.asList("img"));
 
         if (file == null)
