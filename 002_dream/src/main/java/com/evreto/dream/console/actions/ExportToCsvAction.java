@@ -109,6 +109,9 @@ public class ExportToCsvAction extends SwingWorker<Void, Void> {
 		waiter.dispose();
 		try {
 			get();
+			if (models.isEmpty()) {
+				return;
+			}
 			log.info("export done");
 			if (OptionPane.showConfirmDialog(Context.getMainWindow(),
 					String.format(i18n.getString("msg.common.exportDone"), file.getAbsolutePath()),
