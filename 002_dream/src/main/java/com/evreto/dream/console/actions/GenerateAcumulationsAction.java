@@ -175,6 +175,9 @@ public class GenerateAcumulationsAction extends SwingWorker<Integer, Integer> im
 		 */
 		Collection<DeviceObject> objects = image.getObjects(type);
 		for (DeviceObject object : objects) {	
+			if (isCancelled()) {
+				return total;
+			}
 			// The running total restarts for every object.
 			float accumulation = 0;
 			taskName = String.format("%s for %s", otype, Helper
@@ -232,6 +235,9 @@ public class GenerateAcumulationsAction extends SwingWorker<Integer, Integer> im
 		 */
 		Set<Valve> valves = image.getObjects(Valve.class);
 		for (Valve valve : valves) {
+			if (isCancelled()) {
+				return total;
+			}
 			/*
 			 * iterate related fertilizers 
 			 */
@@ -318,8 +324,8 @@ public class GenerateAcumulationsAction extends SwingWorker<Integer, Integer> im
 			try {
 				// get surfaces failures not stored in error; the acknowledgement appears only for
 				// a run that was not cancelled.
-				this.get();
 				if (!this.isCancelled()) {
+					this.get();
 					Dialogs.ack();
 				}
 			}
