@@ -164,6 +164,9 @@ public class GenerateIrrigationLogAction extends SwingWorker<Integer, Integer> i
 		Set<Program> programs = image.getObjects(Program.class);
 		List<ProgramLog> ilog;
 		for (Program program : programs) {
+			if (isCancelled()) {
+				break;
+			}
 			taskName = program.getName();
 			/* 4 hours in milliseconds */
 			ilog = logger.generate(program, interval, 4 * 60 * 60 * 1000L);
@@ -234,6 +237,9 @@ public class GenerateIrrigationLogAction extends SwingWorker<Integer, Integer> i
 			try {
 				// get surfaces failures not stored in error; the acknowledgement appears only for
 				// a run that was not cancelled.
+				if (this.isCancelled()) {
+					return;
+				}
 				this.get();
 				if (!this.isCancelled()) {
 					Dialogs.ack();
