@@ -210,6 +210,9 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
 
         // Both ends are inclusive, so an exact 1 h range at 10 min produces 7 time steps.
         for (long time = from; time <= until; time += rate, i++) {
+            if (isCancelled()) {
+                return t;
+            }
 
             for (Sensor sensor : sensors) {
                 Observation observation = new Observation();
@@ -265,6 +268,9 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
         // Each meter gets its own value band. offset restarts at every time step, so a given meter
         // always stays in the same band.
         for (long time = from; time <= until; time += rate, i++) {
+            if (isCancelled()) {
+                return t;
+            }
 
             int offset = 0;
 
@@ -318,6 +324,9 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
         Iterable<T> objects = image.getIterable(type);
 
         for (long time = from; time <= until; time += rate, i++) {
+            if (isCancelled()) {
+                return t;
+            }
 
             for (T object : objects) {
                 Observation observation = new Observation();
@@ -363,6 +372,9 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
         // Each program yields two records per step: a DIGITAL on/off value and a RAD_ACC value
         // between 0 and 100. t counts both.
         for (long time = from; time <= until; time += rate, i++) {
+            if (isCancelled()) {
+                return t;
+            }
 
             for (Program program : programs) {
 
@@ -420,6 +432,9 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
         SystemEventsFactory factory = Context.getBean(SystemEventsFactory.class);
 
         for (long time = from; time <= until; time += rate, i++) {
+            if (isCancelled()) {
+                return i;
+            }
 
             SystemEventType type = types.get(Utils.makeRandom(0, types.size() - 1));
             SystemEvent event = factory.makeEvent(deviceID, type, time, params);
@@ -493,6 +508,10 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
         }
 
         try {
+            // A cancelled run stops quietly; get() would throw for it.
+            if (isCancelled()) {
+                return;
+            }
             get();
             // The acknowledgement is shown only when the run was not cancelled.
             if (!isCancelled()) {
