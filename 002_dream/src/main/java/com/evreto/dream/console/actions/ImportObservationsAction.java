@@ -66,9 +66,15 @@ public class ImportObservationsAction extends SwingWorker<Integer, Void> {
 
         // The file is read in the platform default charset, using Excel CSV rules.
         CSVParser parser = CSVParser.parse(this.file, Charset.defaultCharset(), CSVFormat.EXCEL);
+        List<CSVRecord> records;
+        try {
+            records = parser.getRecords();
+        } finally {
+            parser.close();
+        }
 
         // All records are loaded into memory before any of them is stored.
-        for (CSVRecord csvRecord : parser.getRecords()) {
+        for (CSVRecord csvRecord : records) {
 
             // Column layout: 0 time as long milliseconds, 1 device ID string, 2 object ID relative
             // to that device, 3 ObservationType constant name, 4 float value. A row that fails any
