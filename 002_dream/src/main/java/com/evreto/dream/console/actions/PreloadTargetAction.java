@@ -120,10 +120,16 @@ public class PreloadTargetAction extends SwingWorker<Exception, Void> {
 			try {
 				InputStream is = service.joinTarget(Context.getSid(), target.getDeviceID());
 
-				FileOutputStream os = new FileOutputStream(zipFile);
-				IOUtils.copy(is, os);
-				is.close();
-				os.close();
+				try {
+					FileOutputStream os = new FileOutputStream(zipFile);
+					try {
+						IOUtils.copy(is, os);
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
 	
 				File imagesDir = new File(Environment.getImagesDirectoryName());
 				imagesDir.mkdirs();
