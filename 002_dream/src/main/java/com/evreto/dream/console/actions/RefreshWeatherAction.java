@@ -28,7 +28,7 @@ public class RefreshWeatherAction extends SwingWorker<Void, Void> {
 	protected Void doInBackground() throws Exception {
 		log.info(String.format("refreshing weather stations for target '%s'", did));
 
-		Context.getService().updateWeather(Context.getCurrentTarget());
+		Context.getService().updateWeather(did);
 		
 		return null;
 	}
