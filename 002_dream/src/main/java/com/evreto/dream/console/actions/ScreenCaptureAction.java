@@ -27,8 +27,8 @@ public class ScreenCaptureAction extends SwingWorker<Integer, Integer> implement
     Localizer i18n = Context.getLocalizer();
 
     file = Dialogs.chooseWritableFileForOutput(i18n.getString("msg.input.IMAGE_FILES"), "png", "snapshot.png");
-    // Appends .png only when the path has no dot anywhere, including in directory names.
-    if (file != null && !file.getPath().contains(".")) {
+    // Appends .png only when the file name itself has no dot.
+    if (file != null && !file.getName().contains(".")) {
         file = new File(file.getPath() + ".png");
     }
   }
