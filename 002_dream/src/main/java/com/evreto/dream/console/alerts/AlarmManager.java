@@ -23,6 +23,8 @@ import java.util.Map;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.JDialog;
 
 import org.apache.log4j.Logger;
@@ -209,12 +211,23 @@ public class AlarmManager implements Initializable {
 			// A thread is needed, otherwise sound playback will delay
 			public void run() {
 				try {
-					Clip clip = AudioSystem.getClip();
+					final Clip clip = AudioSystem.getClip();
+					clip.addLineListener(new LineListener() {
+						public void update(LineEvent event) {
+							if (event.getType() == LineEvent.Type.STOP) {
+								clip.close();
+							}
+						}
+					});
 
 					ClassPathResource rc = new ClassPathResource(key);
 					AudioInputStream inputStream = AudioSystem.getAudioInputStream(new BufferedInputStream(
 							rc.getInputStream()));
-					clip.open(inputStream);
+					try {
+						clip.open(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					clip.start();
 
 				} catch (Exception e) {
