@@ -105,6 +105,7 @@ public class AlertManager {
 		JPanel commandButtonPanel = new JPanel(new GridLayout(1, 2, 0, 0));
 		JideButton button = new JideButton(images.getIcon("/fonts/fa-trash-o.16.90.90.90"));
 		button.addActionListener(closeAction);
+		commandButtonPanel.add(button);
 
 		JPanel optionsPanel = new JPanel(new BorderLayout(6, 6));
 		optionsPanel.add(new JLabel(IconsFactory.getImageIcon(AlertManager.class, imageKey)));
