@@ -67,7 +67,7 @@ public class ConnectProfile {
         useProxy = node.getBoolean("useProxy", false);
 
         hosts = Sets.newTreeSet();
-        String commaDelimited = ClientPrefs.getProperty("hosts", "prod.example,dev.example,localhost");
+        String commaDelimited = node.get("hosts", ClientPrefs.getProperty("hosts", "prod.example,dev.example,localhost"));
         String[] split = StringUtils.tokenizeToStringArray(commaDelimited, ",");
         for (String string : split) {
             hosts.add(string);
