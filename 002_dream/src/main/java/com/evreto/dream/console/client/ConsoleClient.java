@@ -436,7 +436,11 @@ public class ConsoleClient implements Application {
 
 			user = service.login(profile.getUserName(), profile.getPassword(), true);
 			serverVersion = Revision.parse(service.getRevision());
+			userContext = null;
 			refreshUserContext();
+			if (userContext == null) {
+				throw new DreamException("failed to list projects");
+			}
 
 			if (!impersonate) {
 				impersonate = service.canImpersonate(user.getSid());
@@ -543,6 +547,7 @@ public class ConsoleClient implements Application {
 					events = service.listen(user.getSid(), LISTEN_TIMEOUT);
 					errorCount = 0;
 				} catch (Throwable e) {
+					events = null;
 					if (isInterrupted()) { // no need to report on such error
 						break;
 					}
@@ -770,7 +775,7 @@ public class ConsoleClient implements Application {
 		public ReconnectTask(boolean visible, boolean hibernated) {
 			wasMainFrameVisible = visible;
 			log.info(String.format("reconnection task starts, MainFrameVisible=%s, Hibernated=%s", wasMainFrameVisible, hibernated));
-			Image image = new ImageIcon("/icons/logo32.png").getImage();
+			Image image = new ImageIcon(ConsoleClient.class.getResource("/icons/logo32.png")).getImage();
 			image = GrayFilter.createDisabledImage(image);
 			if (wasMainFrameVisible && !hibernated) {
 				checkForTermination();
@@ -914,6 +919,8 @@ public class ConsoleClient implements Application {
 					} else {
 						login();
 					}
+				} else {
+					restart();
 				}
 			}
 		}
