@@ -113,6 +113,9 @@ public class DeviceRepositoryImpl implements DeviceRepository {
                     final Target target = targets.get(i);
                     BusEvents.pulse(new ProgressEvent("loading " + target.getName(), progress));
                     Device device = loadDevice(target);
+                    if (device != null && terminated)
+                        removeDevice(device.getId());
+                    checkTermination();
                     if (device != null) {
                         if (device.getType().isDreamOrSapir()) {
                             DreamPrefs dpref = prefs.get(target.getDeviceID());
@@ -139,9 +142,9 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     @Override
     public void terminate() throws DreamException {
         try {
+            terminated = true;
             removeAll();
             initialized = false;
-            terminated = true;
             log.trace("terminated");
         } catch (Exception e) {
             log.error(e.getMessage());
