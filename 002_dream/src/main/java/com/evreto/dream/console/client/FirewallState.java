@@ -9,6 +9,7 @@ import com.evreto.server.core.DreamException;
 import com.evreto.server.core.Initializable;
 import com.evreto.server.core.events.ConnectivityEvent;
 
+import java.util.Collections;
 import java.util.Set;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
@@ -20,7 +21,7 @@ public class FirewallState implements Initializable {
 
     private Logger log = Logger.getLogger(getClass());
 
-    private Set<ID> offenders = Sets.newHashSet();
+    private Set<ID> offenders = Collections.synchronizedSet(Sets.<ID>newHashSet());
 
     @Override
     public void initialize() throws DreamException {
