@@ -63,9 +63,13 @@ public class ImageDownload {
             is = service.getTargetImages(user.getSid(), ids);
             if (is != null) { // null means nothing to download
                 FileOutputStream os = new FileOutputStream(zipFile);
-                IOUtils.copy(is, os);
-                os.flush();
-                os.close();
+                try {
+                    IOUtils.copy(is, os);
+                    os.flush();
+                    os.close();
+                } finally {
+                    IOUtils.closeQuietly(os);
+                }
                 Utils.unzipDir(zipFile.getCanonicalPath(), imagesDir.getCanonicalPath());
             }
         } catch (FileNotFoundException e) {
