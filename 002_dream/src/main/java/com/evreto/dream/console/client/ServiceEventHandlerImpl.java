@@ -67,7 +67,7 @@ public class ServiceEventHandlerImpl implements ServiceEventHandler {
 				ID did = event.getDid();
 				// Events with no device id pass this check.
 				if ((did != null) && (!did.isPartOf(DeviceType.DREAM)) && (!did.isPartOf(DeviceType.SAPIR))) {
-					return;
+					continue;
 				}
 
 				switch (event.getTopic()) {
@@ -255,7 +255,7 @@ public class ServiceEventHandlerImpl implements ServiceEventHandler {
 				if (did.equals(Context.getCurrentTarget())) {
 					Context.setCurrentTarget(null);
 				}
-			}
+			} break;
 			case NAME: {
 				Target target = event.getTarget();
 				Context.getUserContext().refresh(target);
