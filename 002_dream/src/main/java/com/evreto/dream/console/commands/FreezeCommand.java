@@ -46,13 +46,13 @@ implements PropertyChangeListener {
 		for (Program p : programs) {
 			oids.add(p.getId());
 		}
-		// When releasing, only CANCEL_OPTION aborts. NO_OPTION releases with termination, and any
-		// other answer releases without it.
+		// When releasing, CANCEL_OPTION and CLOSED_OPTION abort. NO_OPTION releases with termination,
+		// and any other answer releases without it.
 		if (! freeze) {
 			Localizer i18n = Context.getLocalizer();
 			int res = OptionPane.showConfirmDialog(caller, i18n.getString("msg.common.CONFIRM9"), 
 					i18n.getString("msg.common.CONFIRM"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE); 
-			if (res == JOptionPane.CANCEL_OPTION) {
+			if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 				return;
 			}
 			terminate = (res == JOptionPane.NO_OPTION);
@@ -77,7 +77,7 @@ implements PropertyChangeListener {
 			Localizer i18n = Context.getLocalizer();
 			int res = OptionPane.showConfirmDialog(caller, i18n.getString("msg.common.CONFIRM9"), 
 					i18n.getString("msg.common.CONFIRM"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE); 
-			if (res == JOptionPane.CANCEL_OPTION) {
+			if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 				return;
 			}
 			terminate = (res == JOptionPane.NO_OPTION);
