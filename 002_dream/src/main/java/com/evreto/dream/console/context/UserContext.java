@@ -313,7 +313,8 @@ public class UserContext
 		}, null);
 
 		if (target != null) {
-			return preloadedTargets.remove(target) != null;
+			preloadedTargets.remove(target);
+			return true;
 		}
 		
 		
