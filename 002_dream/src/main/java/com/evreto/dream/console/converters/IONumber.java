@@ -25,6 +25,11 @@ public class IONumber {
     }
 
     @Override
+    public int hashCode() {
+        return io;
+    }
+
+    @Override
     public String toString() {
         // Renders only the number, without the used flag.
         return String.format("%d", io);
