@@ -50,7 +50,7 @@ public class DashboardConfig implements Serializable
 	{
 		try
 		{
-			if (column >= gadgets.size())
+			while (column >= gadgets.size())
 			{
 				gadgets.add(Lists.newArrayList());
 			}
