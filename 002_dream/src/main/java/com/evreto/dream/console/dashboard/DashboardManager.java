@@ -184,6 +184,7 @@ public class DashboardManager extends GadgetManager
 	
 	public boolean removeCurrent()
 	{
+		if (isHomeActive()) return removeHome();
 		return remove(getActiveDashboardKey());
 	}
 	
