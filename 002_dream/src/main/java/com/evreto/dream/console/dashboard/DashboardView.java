@@ -140,7 +140,7 @@ public class DashboardView extends ConsoleView {
 		}
 		// The dashboard is rebuilt only when display mode is still showing the placeholder. A
 		// target change never disturbs an editor in progress.
-		if (context.isDisplayMode() && dashboardPanel.getComponent(0) instanceof MessageView)
+		if (context.isDisplayMode() && dashboardPanel.getComponentCount() > 0 && dashboardPanel.getComponent(0) instanceof MessageView)
 			changeMode(context.getMode());
 	}
 
@@ -311,7 +311,8 @@ public class DashboardView extends ConsoleView {
 			if (prepared)
 				activateGadgets(false);
 			showDashboard();
-			dashboard.hidePalette();
+			if (dashboard != null)
+				dashboard.hidePalette();
 			toolbar.setVisible(false);
 			if (prepared)
 				activateGadgets(true);
