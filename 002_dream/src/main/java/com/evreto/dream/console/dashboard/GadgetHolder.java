@@ -244,8 +244,10 @@ public class GadgetHolder extends CollapsiblePane implements GadgetComponent {
 	}
 
 	void setMaximized(boolean maximized) {
-		maximizeButton.setVisible(!maximized);
-		restoreButton.setVisible(maximized);
+		if (maximizeButton != null)
+			maximizeButton.setVisible(!maximized);
+		if (restoreButton != null)
+			restoreButton.setVisible(maximized);
 	}
 
 }
