@@ -22,6 +22,7 @@ public class RolloverTitlePane extends JPanel {
 	private JLabel titleLabel;
 	private JLabel messageLabel = new JLabel();
 	private JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0));
+	private MouseAdapter rolloverListener;
 
 	public RolloverTitlePane(CollapsiblePane pane) {
 		super(new BorderLayout(5, 0));
@@ -34,7 +35,7 @@ public class RolloverTitlePane extends JPanel {
 		add(buttonsPanel, BorderLayout.EAST);
 		buttonsPanel.setVisible(false);
 
-		addMouseListener(new MouseAdapter() {
+		rolloverListener = new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent e) {
 				showButtons();
@@ -48,7 +49,8 @@ public class RolloverTitlePane extends JPanel {
 					buttonsPanel.setVisible(false);
 				}
 			}
-		});
+		};
+		addMouseListener(rolloverListener);
 	}
 
 	public void showButtons() {
@@ -61,20 +63,24 @@ public class RolloverTitlePane extends JPanel {
 
 	public void addButton(AbstractButton button) {
 		buttonsPanel.add(button);
+		button.addMouseListener(rolloverListener);
 		buttonsPanel.revalidate();
 	}
 
 	public void addButton(AbstractButton button, int index) {
 		buttonsPanel.add(button, index);
+		button.addMouseListener(rolloverListener);
 		buttonsPanel.revalidate();
 	}
 
 	public void removeButton(AbstractButton button) {
+		button.removeMouseListener(rolloverListener);
 		buttonsPanel.remove(button);
 		buttonsPanel.revalidate();
 	}
 
 	public void removeButton(int index) {
+		buttonsPanel.getComponent(index).removeMouseListener(rolloverListener);
 		buttonsPanel.remove(index);
 		buttonsPanel.revalidate();
 	}
