@@ -205,7 +205,7 @@ public class GaugesGadget extends ConsoleView implements GadgetView {
 	}
 
 	/**
-	 * The placeholder carries ID(0, 0), which is not in the model. Removing it leaves the ids
+	 * The empty-model placeholder carries ID(0, 0), which is not in the model. Removing it leaves the ids
 	 * unchanged, but config is still rewritten and the view is rebuilt.
 	 */
 	private void removeGauge(JComponent component) {
@@ -281,7 +281,9 @@ public class GaugesGadget extends ConsoleView implements GadgetView {
 		// An id with no object in the current context is shown as a placeholder rather than
 		// failing.
 		if (Context.getObject(oid) == null) {
-			return makeGaugePlaceholder();
+			AbstractGauge placeholder = makeGaugePlaceholder();
+			placeholder.putClientProperty("oid", oid);
+			return placeholder;
 		}
 		float value = Helper.getCurrentValueOf(oid);
 		// A missing reading (NaN) is shown as 0, and the out-of-range check uses that 0 too.
@@ -324,7 +326,7 @@ public class GaugesGadget extends ConsoleView implements GadgetView {
 		gauge.setAreasVisible(false);
 		gauge.setValue(value);
 		model.setAreasVisible(Helper.isValidRange(thresholds));
-		if (Helper.isValidRange(thresholds)) {
+		if (Helper.isValidRange(thresholds) && Helper.isValidRange(minMax)) {
 			// Three bands: range minimum to the low threshold, low to high threshold, and high
 			// threshold to range maximum. For range 0..100 with thresholds 20..80 the bands are
 			// 0-20, 20-80 and 80-100.
