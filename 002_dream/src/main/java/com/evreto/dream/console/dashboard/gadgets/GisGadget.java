@@ -103,6 +103,7 @@ public class GisGadget extends ConsoleView implements GadgetView {
 		// 4.
 		this.setLayout(new FormLayout("default:grow", "2dlu, default, 2dlu, fill:default:grow"));
 		populate(true);
+		prepared = true;
 	}
 
 	@Override
@@ -167,6 +168,7 @@ public class GisGadget extends ConsoleView implements GadgetView {
 	@EventTopicPatternSubscriber(topicPattern = "OBJECT_SELECTED")
 	public void handleObjectSelected(String topic, Object o) {
 		if (!mapPanel.isSelectSync()) {
+			selfSelect = false;
 			return;
 		}
 		// Set by this gadget's own selection callback just before it pulses, so the echoed event
