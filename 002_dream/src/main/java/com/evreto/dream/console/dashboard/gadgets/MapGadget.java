@@ -77,6 +77,7 @@ public class MapGadget extends ConsoleView implements GadgetView  {
 		// Rows: 2dlu gap, title, 2dlu gap, then the map, which takes all remaining height.
 		setLayout(new FormLayout("default:grow", "2dlu, default, 2dlu, fill:default:grow"));
 		populate();
+		prepared = true;
 	}
 	
 	public void activate(boolean activate) {
