@@ -146,10 +146,12 @@ public class BaseSensorsDialog extends JDialog {
 						return false;
 
 					Sensor Sensor = model.get( dragIndex );
-					// The dragged sensor is removed first, so dropIndex is applied to the
-					// shortened list. For example, in [A,B,C], dragging C to gap 0 gives [A,B] and
-					// then [C,A,B].
+					// The dragged sensor is removed first, so a gap below it shifts up by one and
+					// dropIndex is applied to the shortened list. For example, in [A,B,C], dragging
+					// C to gap 0 gives [A,B] and then [C,A,B].
 					model.remove( dragIndex );
+					if ( dropIndex > dragIndex )
+						dropIndex--;
 					if ( dropIndex >= model.getSize() ) {
 						// adding to the end of the list
 						model.addElement( Sensor );
