@@ -472,6 +472,8 @@ public class ConditionEditor extends JDialog
       if (show)
       {
          CellConstraints cc = new CellConstraints();
+         if (null != durationField)
+            durationPanel.remove(durationField);
          durationField = new TimeField(TimeFormat.HMS);
          durationField.setBackground(Color.white);
          durationField.setBorder(new LineBorder(Color.gray));
