@@ -97,12 +97,13 @@ public class DateRangeSelectionDialog extends JDialog
          from = fromDate.getDate();
          to = untilDate.getDate();
       }
-      // MILLISECOND is not set, so it carries over from each chosen Date.
+      // MILLISECOND is cleared for the start; for the end it carries over from the chosen Date.
       Calendar cal = Calendar.getInstance();
       cal.setTime(from);
       cal.set(Calendar.HOUR_OF_DAY, 0);
       cal.set(Calendar.MINUTE, 0);
       cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       long fromMili = cal.getTimeInMillis();
       cal.setTime(to);
       cal.set(Calendar.HOUR_OF_DAY, 23);
