@@ -117,6 +117,7 @@ public class ImageVersionDialog extends JDialog {
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			Long version = (Long) value;
+			if (version == null) return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			String stringValue = version == 0 ? "Current image version" : String.format("Restore point %s", Utils.time2string("DD MMM YYYY hh:mm", version, target.getTimeZone()));
 			return super.getListCellRendererComponent(list, stringValue, index, isSelected, cellHasFocus);
 		}
