@@ -94,9 +94,9 @@ public class ObjectsListDialog<T> extends JDialog {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Width is the packed width plus 100 px; height is half the screen, e.g. 540 on a screen
 		// 1080 pixels high.
+		pack();
 		setSize(getWidth() + 100, screenSize.height / 2);
 		JideSwingUtilities.globalCenterWindow(this);
-		pack();
 	}
 
 	/**
@@ -181,7 +181,9 @@ public class ObjectsListDialog<T> extends JDialog {
 		
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				okButtonActionPerformed(null);
+				if (okButton.isEnabled()) {
+					okButtonActionPerformed(null);
+				}
 			}
 		});
 	}
@@ -219,7 +221,7 @@ public class ObjectsListDialog<T> extends JDialog {
 	}
 
 	private void allButtonActionPerformed(ActionEvent e) {
-		list.setSelectionInterval(0, model.getSize());
+		list.setSelectionInterval(0, list.getModel().getSize() - 1);
 	}
 
 	private void noneButtonActionPerformed(ActionEvent e) {
