@@ -148,6 +148,8 @@ public class QueryForm extends JFrame
     // device's model.
     tree.getCheckBoxTreeSelectionModel().clearSelection();
     deviceID = (ID)devicesCombo.getSelectedItem();
+    results = null;
+    exportButton.setEnabled(false);
     if (deviceID == null) {
       // A null model empties the tree when no device is selected.
       tree.setModel(null);
@@ -303,6 +305,10 @@ public class QueryForm extends JFrame
       catch (Exception e)
       {
         Logger.getLogger(getClass()).error(e.getMessage(), e);
+        enableControls(true);
+        exportButton.setEnabled(false);
+        queryButton.setEnabled(true);
+        setCursor(Cursor.getDefaultCursor());
         // Failures are logged and then shown to the user in a dialog.
         ExceptionRenderer.display(e);
       }
