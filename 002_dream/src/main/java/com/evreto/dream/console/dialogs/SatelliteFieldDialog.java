@@ -295,7 +295,8 @@ public class SatelliteFieldDialog extends JDialog
     rootPane.getActionMap().put("ENTER", new AbstractAction()
     {
       public void actionPerformed(ActionEvent arg0) {
-        okButtonActionPerformed(null);
+        if (okButton.isEnabled())
+          okButtonActionPerformed(null);
       }
     });
   }
