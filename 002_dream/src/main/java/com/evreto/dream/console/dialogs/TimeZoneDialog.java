@@ -73,7 +73,9 @@ public class TimeZoneDialog extends JDialog {
 		getRootPane().getActionMap().put("enterAction", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				okButtonActionPerformed(null);
+				if (okButton.isEnabled()) {
+					okButtonActionPerformed(null);
+				}
 			}
 		});
 
