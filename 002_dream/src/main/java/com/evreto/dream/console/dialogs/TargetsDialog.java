@@ -6,8 +6,8 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
-import com.jidesoft.grid.DefaultTableModelWrapper;
 import com.jidesoft.grid.QuickTableFilterField;
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.IDUtils;
@@ -186,9 +186,9 @@ public class TargetsDialog extends JDialog {
 		selection = Lists.newArrayList();
 
 		for (int row : targetTable.getSelectedRows()) {
-			// Selected rows index the filtered, sorted view; getActualRowAt maps each back to the
-			// row of the TargetsModel that getTarget expects.
-			int filteredRow = ((DefaultTableModelWrapper) filterField.getDisplayTableModel()).getActualRowAt(row);
+			// Selected rows index the filtered, sorted view; getActualRowAt maps each back through
+			// every wrapper to the row of the TargetsModel that getTarget expects.
+			int filteredRow = TableModelWrapperUtils.getActualRowAt(targetTable.getModel(), row);
 			Target target = model.getTarget(filteredRow);
 			if (target != null) {
 				selection.add(target);

@@ -10,6 +10,7 @@ import com.jidesoft.grid.AutoFilterTableHeaderEditor;
 import com.jidesoft.grid.CellSpanTable;
 import com.jidesoft.grid.DefaultTableModelWrapper;
 import com.jidesoft.grid.QuickTableFilterField;
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.grouper.ObjectGrouper;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.dream.console.anim.SpinningDialWaitIndicator;
@@ -169,7 +170,7 @@ public class UserDialog extends JDialog {
         filterField.getTextField().requestFocusInWindow();
         userModel = new UserModel();
         // Model chain: userModel feeds the quick filter, whose display model is wrapped for the
-        // table. View rows must be mapped back through the filter's display model (see
+        // table. View rows must be mapped back through both wrappers (see
         // okButtonActionPerformed).
         filterField.setTableModel(userModel);
         userTable.setModel(new FilterableWrapper(filterField.getDisplayTableModel()));
@@ -274,9 +275,9 @@ public class UserDialog extends JDialog {
         int row = userTable.getSelectedRow();
         if (row == -1)
             return;
-        // The selected row is a view index of the filtered table. It is mapped to the matching row
-        // in userModel before the user is looked up.
-        int filteredRow = ((DefaultTableModelWrapper) filterField.getDisplayTableModel()).getActualRowAt(row);
+        // The selected row is a view index of the filtered table. It is mapped through every
+        // wrapper to the matching row in userModel before the user is looked up.
+        int filteredRow = TableModelWrapperUtils.getActualRowAt(userTable.getModel(), row);
         selectedUser = userModel.getUser(filteredRow);
         // Remembered so the next dialog opens with this user selected.
         ClientPrefs.putProperty("UserDialog.lastUser", selectedUser.getId());
