@@ -490,19 +490,19 @@ public class TimeField extends JPanel {
 			super.insertString(offset, new String(addCharArr, 0, addCharCount),
 					attributes);
 
-			// When the field becomes full or a separator was hit, leftover input goes to the next
-			// field. Otherwise focus moves on and the value is clamped, e.g. typing 7 then 5 with
-			// maximum 59 leaves "59".
-			if (continueToNextField || offset + addCharCount == 2) {
+			// When the field becomes full or a separator was hit, the value is clamped, e.g. typing
+			// 7 then 5 with maximum 59 leaves "59". Leftover input then goes to the next field,
+			// otherwise focus moves on.
+			if (continueToNextField || getLength() == 2) {
+				String text = getText(0, getLength());
+				if (Integer.parseInt(text) > maximum) {
+					super.remove(0, getLength());
+					super.insertString(0, Integer.toString(maximum), attributes);
+				}
 				if (i + 1 < strLength) {
 					insertStringToTextField(str.substring(i + 1), nextTextField);
 				} else {
 					selectNextTextField();
-					String text = getText(0, getLength());
-					if (Integer.parseInt(text) > maximum) {
-						super.remove(0, getLength());
-						super.insertString(0, Integer.toString(maximum), attributes);
-					}
 				}
 			}
 
