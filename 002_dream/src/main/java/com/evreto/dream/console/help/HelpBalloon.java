@@ -69,7 +69,7 @@ public class HelpBalloon {
 			if (ballon.isVisible())
 				ballon.hide();
 			else
-				ballon.show(owner, owner.getWidth() / 2, owner.getHeight() + 3);
+				ballon.show(owner, leftSide ? owner.getWidth() / 2 : 0, owner.getHeight() + 3);
 		}
 	}
 }
