@@ -148,7 +148,7 @@ public class ImageModel extends AbstractTreeModel implements ConsoleModel {
 				// Any count change repaints from the root, since counts can affect nodes anywhere
 				// in the tree.
 				if(CountModel.PROPERTY_COUNTS.equals(event.getPropertyName())) {
-					fireTreeNodesChanged(new TreeModelEvent(this, 
+					fireTreeNodesChanged(new TreeModelEvent(ImageModel.this, 
 						new TreePath(root)));
 				}
 			}
