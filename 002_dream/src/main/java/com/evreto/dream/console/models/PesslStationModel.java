@@ -70,8 +70,8 @@ public class PesslStationModel extends DefaultSpanTableModel implements ContextS
         Collections.sort(model, new Comparator<PesslSensorModel>() {
             public int compare(PesslSensorModel m1, PesslSensorModel m2) {
                 return ComparisonChain.start()
-                        .compare(m1.getInteger("ch", 0), m2.getInteger("ch", 1))
-                        .compare(m1.getInteger("code", 0), m2.getInteger("code", 1))
+                        .compare(m1.getInteger("ch", 0), m2.getInteger("ch", 0))
+                        .compare(m1.getInteger("code", 0), m2.getInteger("code", 0))
                         .compare(m1.getProperty("aggr"), m2.getProperty("aggr"))
                         .result();
             }
