@@ -39,6 +39,7 @@ import org.joda.time.format.DateTimeFormat;
 public class DevicesGeneralPanel extends JPanel
 {
    private Dream               device;
+   private FetchGps            fetchGps;
    private Localizer           i18n     = Context.getBean(Localizer.class);
    private Images              images   = Context.getImages();
    
@@ -90,7 +91,8 @@ public class DevicesGeneralPanel extends JPanel
       affiliateField.setText(pm != null ? pm.getAffiliate() : "-");
       // Every call starts a new lookup. The coordinates field changes only when a location comes
       // back, so otherwise the earlier text stays.
-      new FetchGps().execute();
+      fetchGps = new FetchGps();
+      fetchGps.execute();
    }
    
    private void renameButtonActionPerformed(ActionEvent e)
@@ -117,18 +119,20 @@ public class DevicesGeneralPanel extends JPanel
    {
       private SpinningDialWaitIndicator waiter; 
       private Logger               log = Logger.getLogger(getClass());
+      private final Dream          gpsDevice;
       
       public FetchGps()
       {
+         gpsDevice = device;
          waiter = new SpinningDialWaitIndicator((JFrame) Context.getMainWindow());
       }
       
       @Override
       protected ObjectLocation doInBackground() throws Exception
       {
-         log.info(String.format("getting coordinates for device %s", device.getDeviceID()));
-         // Runs on a worker thread and reads the device field as it is at that moment.
-         return Context.getLocationService().getLocationOf(device.getDeviceID());
+         log.info(String.format("getting coordinates for device %s", gpsDevice.getDeviceID()));
+         // Runs on a worker thread and uses the device captured when the worker was created.
+         return Context.getLocationService().getLocationOf(gpsDevice.getDeviceID());
       }
       
       @Override
@@ -140,7 +144,7 @@ public class DevicesGeneralPanel extends JPanel
             // user below.
             ObjectLocation gps = get();
             log.info("got coordinates ok");
-            if( gps != null )
+            if( gps != null && fetchGps == this )
             {
                // Six decimals, e.g. "32.084932, 34.781768", give roughly 0.1 m resolution.
                coordinatesField.setText(String.format("%.6f, %.6f",
