@@ -95,7 +95,10 @@ public class PumpsPanel extends JPanel {
             pump.setPressureSensor(null);
             pump.setWaterMeter(null);
         }
-        model.fireTableRowsUpdated(0, model.getRowCount());
+        int rowCount = model.getRowCount();
+        if (rowCount > 0) {
+            model.fireTableRowsUpdated(0, rowCount - 1);
+        }
     }
 
     private void initIcons() {
