@@ -365,6 +365,7 @@ public class SeasonedIrrigationPanel extends JPanel {
 		String  response;
 		while ((response = 
 				OptionPane.showInputDialog("Rename to:", seasoned.getName())) != null) {
+			if (response.isEmpty()) return;
 			// The item itself is in the list, so entering its current name unchanged is reported
 			// as an existing name.
 			if (isUniqueName(response)) {
