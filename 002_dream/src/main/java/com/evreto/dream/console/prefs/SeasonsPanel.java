@@ -132,7 +132,9 @@ public class SeasonsPanel extends JPanel {
 		if (table.getSelectedRows().length == 0) return;
 		int res = OptionPane.showConfirmDialog(null, "<html><p>Removing seasons will affect collections associated with them</p><b>This is a permanent change and can not be undone</b><br><br>Proceede?</html>", "Please confirm", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (res != JOptionPane.YES_OPTION) return;
-		model.removeSeasons(table.getSelectedRows());
+		int[] rows = table.getSelectedRows();
+		for (int i = 0; i < rows.length; i++) rows[i] = table.getActualRowAt(rows[i]);
+		model.removeSeasons(rows);
 		// Clear stays enabled while any season remains.
 		clearSeasons.setEnabled(model.getRowCount() > 0);
 	}
