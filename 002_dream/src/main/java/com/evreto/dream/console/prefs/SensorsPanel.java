@@ -72,7 +72,7 @@ public class SensorsPanel extends JPanel implements SelectableObject {
 	public void selectObject(ID oid) {
 		int row = model.findRow(oid);
 		if (row >= 0) {
-			table.addRowSelectionInterval(row, row);
+			table.setRowSelectionInterval(row, row);
 			table.addColumnSelectionInterval(0, 8);
 			table.scrollRectToVisible(table.getCellRect(row, 0, true));
 		}

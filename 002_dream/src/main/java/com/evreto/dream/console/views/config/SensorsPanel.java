@@ -88,7 +88,7 @@ public class SensorsPanel extends ConsoleView {
   public void selectObject(ID oid) {
     if (model == null)
       return;
-    int row = model.getObjectRow(oid);
+    int row = table.getSortedRowAt(model.getObjectRow(oid));
     table.getSelectionModel().setSelectionInterval(row, row);
     table.scrollRectToVisible(table.getCellRect(row, 0, true));
   }
@@ -112,7 +112,7 @@ public class SensorsPanel extends ConsoleView {
   @SuppressWarnings("boxing")
   private void applyPesslDatasources() {
     List<Integer> rows = Arrays.asList(ArrayUtils.toObject(table.getSelectedRows()));
-    Sensor first = model.getSensor(rows.get(0));
+    Sensor first = model.getSensor(table.getActualRowAt(rows.get(0)));
     if (first.getDatasourceType().isPessl()) {
       applyPesslDatasources(first.getDatasourceID());
       return;
@@ -171,7 +171,10 @@ public class SensorsPanel extends ConsoleView {
           table.getSelectionModel().setSelectionInterval(row, row);
           selected = Lists.newArrayList(row);
         }
-        showContextMenu(selected, e.getX(), e.getY());
+        List<Integer> actual = Lists.newArrayList();
+        for (int viewRow : selected)
+          actual.add(table.getActualRowAt(viewRow));
+        showContextMenu(actual, e.getX(), e.getY());
       }
     }
   }
@@ -208,7 +211,7 @@ public class SensorsPanel extends ConsoleView {
         Sensor first = model.getSensor(selected.get(0));
         String source = Dialogs.getSensorDatasource(table, first.getDatasource());
         if (source != null)
-          model.updateDatasource(table.getSelectedRow(), source);
+          model.updateDatasource(table.getActualRowAt(table.getSelectedRow()), source);
       }
     });
     menu.add(item);
