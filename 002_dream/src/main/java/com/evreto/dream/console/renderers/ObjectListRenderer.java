@@ -132,7 +132,7 @@ public class ObjectListRenderer extends DefaultListCellRenderer {
 		
 		// The format puts two spaces after the location, then the SID and the name in parentheses.
 		// For example: "North  12 (Pump)".
-		if (mode == SHOW_LOCATION)
+		if (mode == SHOW_LOCATION && object != null)
 			label.setText(String.format("%s  %s (%s)", i18n.getLocation(object), 
 					object.getId().getSid(), object.getName()));
 		else
