@@ -82,6 +82,8 @@ public class ProgramStateWithLeftCell extends JPanel {
 		case READY_CONDITION:
 		case WAIT_PRESSURE:
 		case WAIT:
+		case RUNNING_BEFORE_RESET:
+		case WAITING_BEFORE_RESET:
 			led.setLedColor(LedColor.YELLOW_LED);
 			led.setLedOn(true);
 			break;
@@ -117,8 +119,6 @@ public class ProgramStateWithLeftCell extends JPanel {
 			led.setLedColor(LedColor.MAGENTA);
 			led.setLedOn(true);
 			break;
-		// Other states keep whatever LED colour and on-state this cell had from its previous
-		// render.
 		default:
 			break;
 		}
