@@ -57,6 +57,13 @@ public class StyledTextCellRenderer extends StyledTableCellRenderer {
 				rowHeight = preferredRowHeigh * (1 + stringWidth / columnWidth);
 			}
 
+			// The row must fit the tallest cell of every column that this renderer draws in it.
+			for (int c = 0; c < table.getColumnCount(); c++) {
+				if (c != column && table.getCellRenderer(row, c) == this) {
+					rowHeight = Math.max(rowHeight, heightFor(table.getValueAt(row, c), table.getColumnModel().getColumn(c).getWidth()));
+				}
+			}
+
 			// Only set on change, because setRowHeight relays out and repaints the table, which
 			// calls this renderer again.
 			if (rowHeight != table.getRowHeight(row)) {
@@ -66,5 +73,10 @@ public class StyledTextCellRenderer extends StyledTableCellRenderer {
 			}
 		}
 
+	}
+
+	private int heightFor(Object value, int columnWidth) {
+		int stringWidth = fontMetrics.stringWidth(value == null ? "" : value.toString());
+		return stringWidth > columnWidth ? preferredRowHeigh * (1 + stringWidth / columnWidth) : preferredRowHeigh;
 	}
 }
