@@ -85,7 +85,7 @@ public class FieldRegistry {
 		registerConverter(type);
 		// The handler is registered before the field so that the descriptor picks it up.
 		handlers.registerHandler(type, handler);
-		registerField(container, index, type);
+		registerReadOnlyField(container, index, type);
 	}
 
 	public <T extends Enum<T>> void registerField(int container, int index, Class<T> type, FieldValueHandler handler) {
