@@ -377,9 +377,16 @@ public class ProgramFields implements FieldContainer
 
 			if (value instanceof Integer)
 			{
-				// The value is used as a position in the list, which is why position 0 holds the
-				// null "None" entry.
-				Condition condition = conditions.get((Integer) value);
+				// The value is a condition IDD index; the null "None" entry matches no condition.
+				Condition condition = null;
+				for (Condition c : conditions)
+				{
+					if (c != null && ((Integer) value).equals(c.getId().getIddIndex()))
+					{
+						condition = c;
+						break;
+					}
+				}
 
 				if (condition != null)
 				{
