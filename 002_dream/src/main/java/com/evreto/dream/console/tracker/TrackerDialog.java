@@ -154,6 +154,7 @@ public class TrackerDialog extends JDialog {
 				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
 					log.debug("activating tracker");
 					setupTree(targetsModified);
+					imageModel.activate(true);
 					populate(selectedObject, true);
 				}
 				else {
@@ -304,6 +305,7 @@ public class TrackerDialog extends JDialog {
 			tree.setModel(imageModel);
 			tree.setCellRenderer(new ImageModelRenderer(imageModel));
 			tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+			tree.removeTreeSelectionListener(selector);
 			tree.addTreeSelectionListener(selector);
 			TreeUtils.expandAll(tree);
 		}
