@@ -154,7 +154,7 @@ public class ClientPrefs {
 
 	public static void putLocation(String key, ObjectLocation location) {
 		// Stored longitude first, then latitude; getLocation reads them in that order.
-		String value = String.format("%f,%f", location.getLongitude(0), location.getLatitude(0));
+		String value = String.format(Locale.ROOT, "%f,%f", location.getLongitude(0), location.getLatitude(0));
 		putProperty(key, value);
 	}
 
