@@ -32,11 +32,11 @@ public class ColorPicker {
 	 */
 	public Color pick(ID objectID) {
 		Preferences prefs = Preferences.userNodeForPackage(this.getClass());
-		// -1 means no color was saved for this uid.
-		int rgb = prefs.getInt("color-" + objectID.getUid(), -1);
-		if (rgb == -1) {
+		// A missing key means no color was saved for this uid.
+		if (prefs.get("color-" + objectID.getUid(), null) == null) {
 			return pick();
 		}
+		int rgb = prefs.getInt("color-" + objectID.getUid(), -1);
 		// Alpha is not restored: decode keeps only the low 24 bits, so the color comes back
 		// opaque.
 		return Color.decode(Integer.toString(rgb)); 
