@@ -1490,6 +1490,9 @@ public class Helper {
 		
 		for (ID lid : lines) {
 			Line line = image.getObject(lid);
+			if (line == null) {
+				continue;
+			}
 			FertSite site = line.getLocalFertSite();
 			if (site != null) {
 				ret.add(site);
