@@ -586,10 +586,10 @@ public class Menus {
 	    if (connected != o.getGenericState().isConnected()) {
 		return null;
 	    }
-	    if (canOpen != o.getGenericState().canOpen()) {
+	    if (canOpen != (o.getGenericState().isConnected() && !io.isOpened() && o.getGenericState().canOpen())) {
 		return null;
 	    }
-	    if (canClose != (io.isOpenedManually() && o.getGenericState().canClose())) {
+	    if (canClose != (o.getGenericState().isConnected() && io.isOpenedManually() && o.getGenericState().canClose())) {
 		return null;
 	    }
 	}
@@ -1076,6 +1076,9 @@ public class Menus {
 
 	for (final TileInfo tile : list) {
 	    String[] split = StringUtils.split(tile.getName(), " ");
+	    if (split == null) {
+		split = new String[] { tile.getName() };
+	    }
 
 	    // Tiles are grouped by the first word of their name. A separator goes in when that word no
 	    // longer starts with the previous one. Example: "Street A", "Street B", "Terrain A" gives
