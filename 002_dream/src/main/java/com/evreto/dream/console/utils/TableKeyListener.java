@@ -16,6 +16,7 @@ import javax.swing.JTable;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableCellRenderer;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -76,7 +77,7 @@ public class TableKeyListener {
                 return false;
             }
 
-            return !findTerm(value.trim(), searchTerm, searchType);
+            return !findTerm(StringUtils.trimToEmpty(value), searchTerm, searchType);
 
         }
     }
@@ -105,7 +106,7 @@ public class TableKeyListener {
                 return value;
             }
 
-            String originalValue = value.toString();
+            String originalValue = value == null ? "" : value.toString();
             int startIdx = StringUtils.indexOfIgnoreCase(originalValue, selection);
 
             if (startIdx == -1) {
@@ -134,9 +135,9 @@ public class TableKeyListener {
 
             // HTML collapses runs of spaces, so each space becomes a non-breaking space to keep
             // the spacing of the plain value.
-            startString = startString.replace(" ", "&nbsp;");
-            endString = endString.replace(" ", "&nbsp;");
-            middle = middle.replace(" ", "&nbsp;");
+            startString = StringEscapeUtils.escapeHtml(startString).replace(" ", "&nbsp;");
+            endString = StringEscapeUtils.escapeHtml(endString).replace(" ", "&nbsp;");
+            middle = StringEscapeUtils.escapeHtml(middle).replace(" ", "&nbsp;");
 
             // The <html> prefix makes the label render the markup. middle is cut from the cell
             // text, so it keeps the cell's letter case.
@@ -337,15 +338,21 @@ public class TableKeyListener {
 
             for (int column : columns) {
 
+                int viewColumn = table.convertColumnIndexToView(column);
+                if (viewColumn < 0) {
+                    continue;
+                }
+
                 // Compares trimmed text, so leading spaces don't defeat StartsWith.
-                String tableData = table.getValueAt(row, column).toString().trim();
+                Object cellValue = table.getValueAt(row, viewColumn);
+                String tableData = cellValue == null ? "" : cellValue.toString().trim();
 
                 if (findTerm(tableData, seartTerm, searchType)) {
 
                     // A hit selects that single row, scrolls the matched cell into view and
                     // publishes the term for the highlight renderer.
                     table.setRowSelectionInterval(row, row);
-                    Rectangle rect = table.getCellRect(row, column, true);
+                    Rectangle rect = table.getCellRect(row, viewColumn, true);
                     table.scrollRectToVisible(rect);
                     table.putClientProperty(SEARCH_TERM, seartTerm);
 
