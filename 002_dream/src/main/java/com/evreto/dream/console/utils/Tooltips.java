@@ -305,9 +305,9 @@ public class Tooltips {
 			// the high threshold get the high colour with white text. NaN fails both comparisons
 			// and stays uncoloured.
 			if (sensor.hasThresholds()) {
-				if (value < sensor.getLowThreshold())
+				if (sensor.getLowThreshold() != 0 && value < sensor.getLowThreshold())
 					tt.setColors(Colors.THRESHOLD_LOW, Color.BLACK);
-				else if (value > sensor.getHighThreshold())
+				else if (sensor.getHighThreshold() != 0 && value > sensor.getHighThreshold())
 					tt.setColors(Colors.THRESHOLD_HIGH, Color.WHITE);
 			}
 			
@@ -379,9 +379,9 @@ public class Tooltips {
 				String text = Float.isNaN(fvalue) ? i18n.getString("Analysis.common.message.nodata.title") : String.format("%.2f %s", fvalue, i18n.denum(s.getUnits()));
 
 				tt = Tooltip.makeTooltip(Helper.id2dispay(s.getId(), true), text, false);
-				if (s.hasThresholds() && fvalue < s.getLowThreshold())
+				if (s.getLowThreshold() != 0 && fvalue < s.getLowThreshold())
 					tt.setColors(Colors.THRESHOLD_LOW, Color.BLACK);
-				if (s.hasThresholds() && fvalue > s.getHighThreshold())
+				if (s.getHighThreshold() != 0 && fvalue > s.getHighThreshold())
 					tt.setColors(Colors.THRESHOLD_HIGH, Color.WHITE);
 				list.add(tt);
 			}
@@ -501,12 +501,13 @@ public class Tooltips {
 
 		StringBuffer buf = new StringBuffer();
 		for (ID vid : group.getValveIDs()) {
+			Valve valve = (Valve)image.getObject(vid);
+			if (valve == null)
+				continue;
+			
 			if (!buf.toString().isEmpty())
 				buf.append(" & ");
-			
-			Valve valve = (Valve)image.getObject(vid);
-			if (valve != null)
-				buf.append(String.format("%d.%d", lineIndex, valve.getPosition() + 1));
+			buf.append(String.format("%d.%d", lineIndex, valve.getPosition() + 1));
 		}
 		list.add(Tooltip.makeField(24, 100, buf.toString()));
 		
