@@ -151,6 +151,7 @@ public class AccumulationsGadget extends ConsoleView implements GadgetView {
 				model = new ValvesModel(names, true);
 				break;
 		}
+		((AccsModel) model).useTotal(isShowTotals());
 	}
 
 	private void createTable() {
@@ -257,6 +258,7 @@ public class AccumulationsGadget extends ConsoleView implements GadgetView {
 		// config.
 		config.getParams().put("type", type.name());
 		populate(true);
+		title.setText(String.format("%s - %s", i18n.denum(Perspective.ACCUMULATIONS), i18n.denum(getAccType())));
 	}
 
 	private boolean isShowTotals() {
