@@ -260,10 +260,10 @@ public class ValvesModel extends DefaultSpanTableModel
       Valve valve = model.get(row);
       if (col == 2) {
         if (total) {
-          valve.setAccumulation((Float)o);
+          valve.setAccumulation((Float)o / waterMultiplier);
         }
         else {
-          valve.setLastAccumulation((Float)o);
+          valve.setLastAccumulation((Float)o / waterMultiplier);
         }
       } else if (col == 3) {
         if (total) {
