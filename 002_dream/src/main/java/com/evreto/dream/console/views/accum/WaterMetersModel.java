@@ -214,7 +214,7 @@ public class WaterMetersModel extends DefaultSpanTableModel
       Accumulatable meter = model.get(row);
       // The value must be a Float, as supplied through the float cell class and FloatConverter.
       // Any other type throws ClassCastException.
-      meter.setAccumulation((Float)value);
+      meter.setAccumulation((Float)value / waterMultiplier);
       // Marks this cell as edited. The bold stays until setTarget rebuilds the styles.
       styles.get(row, col).setFontStyle(Font.BOLD);
       fireTableDataChanged();
