@@ -38,6 +38,7 @@ import org.bushe.swing.event.annotation.EventTopicSubscriber;
 public class EventsPanel extends ConsoleView {
 
 	private EventsModel model;
+	private Fetcher latest;
 	private Localizer i18n = Context.getBean(Localizer.class);
 
 	public EventsPanel() {
@@ -124,6 +125,7 @@ public class EventsPanel extends ConsoleView {
 
 		public Fetcher() {
 			waiter = new SpinningDialWaitIndicator(EventsPanel.this);
+			latest = this;
 		}
 
 		@Override
@@ -153,8 +155,10 @@ public class EventsPanel extends ConsoleView {
 		protected void done() {
 			try {
 				List<SystemEvent> result = get();
-				model.setData(result);
-				pack();
+				if (latest == this) {
+					model.setData(result);
+					pack();
+				}
 			} catch (Exception e) {
 				Logger.getLogger(getClass()).error(e.getMessage(), e);
 				Helper.displayException(e);
