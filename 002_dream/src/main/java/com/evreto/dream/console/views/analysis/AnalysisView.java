@@ -241,6 +241,7 @@ public class AnalysisView extends ConsoleView {
     	// When the target is unchanged, nothing happens, even with force.
     	if (Context.isCurrentTarget(lastTarget))
     		return false;
+    	this.lastTarget = Context.getCurrentTarget();
     	
     	boolean reload = force;
     	// if features changed, repopulate tabs
