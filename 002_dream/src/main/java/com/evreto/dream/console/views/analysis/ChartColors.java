@@ -49,9 +49,9 @@ public class ChartColors {
 	public Color getColor(Type type) {
 		Preferences prefs = Preferences.userNodeForPackage(getClass());
 		// The key uses the enum ordinal, so reordering Type changes which stored color each type
-		// reads. -1 means nothing is stored.
+		// reads. A missing key means nothing is stored.
 		int rgb = prefs.getInt("color-" + type.ordinal(), -1);
-		if (rgb == -1) {
+		if (prefs.get("color-" + type.ordinal(), null) == null) {
 			return defaults.get(type);
 		}
 		// Color.decode turns the decimal string into an opaque color, and any alpha bits are
@@ -71,7 +71,7 @@ public class ChartColors {
 	public Color getRecipeColor(String recipeName) {
 		Preferences prefs = Preferences.userNodeForPackage(getClass());
 		int rgb = prefs.getInt("color-recipe-" + recipeName, -1);
-		if (rgb == -1) {
+		if (prefs.get("color-recipe-" + recipeName, null) == null) {
 			// This color is not stored and advances the rotation, so repeated calls for the same
 			// recipe can give different colors.
 			return pick();
@@ -100,7 +100,7 @@ public class ChartColors {
 			// F1 has ordinal 1, so position 0 maps to F1 and position 2 gives ordinal 3, which is
 			// F3. Values out of range fall through to the recipe lookup by sid.
 			int ordinal = Type.F1.ordinal() + fertPosition;
-			if (ordinal < Type.values().length && ordinal > 0) {
+			if (ordinal <= Type.F6.ordinal() && ordinal > 0) {
 				return getColor(Type.values()[ordinal]);
 			}
 		case FERTRECIPE:
