@@ -477,9 +477,11 @@ public class ChartMenuActionManager {
 		log.info("deleting all bookmarks");
 		List<Bookmark> bookmarksList = new ArrayList<Bookmark>();
 		AnalysisBookmarkPoint bookmark = null;
-		// Collects the bookmarks of every model on the chart into one delete. Each model must
-		// return a non-null bookmark model here.
+		// Collects the bookmarks of every model on the chart into one delete. Models without a
+		// bookmark model are skipped.
 		for (AnalysisModel model : sensorChart.getChartObjectModels()) {
+			if (model.getBookmarkModel() == null)
+				continue;
 			for (Iterator<Chartable> points = model.getBookmarkModel().iterator(); points.hasNext();) {
 				bookmark = (AnalysisBookmarkPoint) points.next();
 				bookmarksList.add(bookmark.getBookmark());
@@ -489,7 +491,8 @@ public class ChartMenuActionManager {
 			analyzer.deleteBookmarks(bookmarksList);
 			// Local bookmark models are cleared only after the server delete succeeds.
 			for (AnalysisModel model : sensorChart.getChartObjectModels())
-				model.getBookmarkModel().clearPoints();
+				if (model.getBookmarkModel() != null)
+					model.getBookmarkModel().clearPoints();
 		} catch (DataException ex) {
 			log.error(ex.getMessage(), ex);
 			ExceptionRenderer.display(ex);
