@@ -698,11 +698,11 @@ public class ConsumptionAnalysisPanel extends ConsoleView implements Consumption
 		private CategoryRange<Step> buildXRange(List<Consumption> dataset) {
 			CategoryRange<Step> range = new CategoryRange<Step>();
 
-			if (chartCompareDate != null) {
+			if (compareDate != null) {
 
 				// Create an observer-category range
 				Consumption first = dataset.get(0);
-				long delta = first.getFromTime() - chartCompareDate.getTime();
+				long delta = first.getFromTime() - compareDate.getTime();
 				for (Consumption c : dataset) {
 					// Adjust time delta between original and compared dates
 					ChartCategory<Step> s = new ChartCategory<Step>(new Step(c.getFromTime(), c.getToTime(), c
@@ -881,7 +881,7 @@ public class ConsumptionAnalysisPanel extends ConsoleView implements Consumption
 				// Query and build the bookmarks models for the fertilizer
 				List<Bookmark> bookmarks = analyzer.queryBookmarks(minTime, maxTime, currentTarget, fertConsumerID);
 				BookmarkModel bookmarksModel = new BookmarkModel(fertConsumerID, bookmarks, fertChart, categoryRange,
-						fertChart.getBookmarkHighlight(), false, model.getNumberOfModels(), modelIndex);
+						fertChart.getBookmarkHighlight(), isCompared, model.getNumberOfModels(), modelIndex);
 				model.setBookmarkModel(bookmarksModel);
 
 				localFertModelsManager.addModel(model, consumptions.getType());
