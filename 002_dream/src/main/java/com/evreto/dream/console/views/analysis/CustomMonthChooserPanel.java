@@ -1052,7 +1052,7 @@ public class CustomMonthChooserPanel extends PopupPanel implements ItemListener,
         boolean oldViewOnly = _viewOnly;
         if (oldViewOnly != viewOnly) {
             _viewOnly = viewOnly;
-            firePropertyChange(VIEWONLY_PROPERTY, _viewOnly, oldViewOnly);
+            firePropertyChange(VIEWONLY_PROPERTY, oldViewOnly, _viewOnly);
             // toggle off all visible UI
             if (_nextButton != null) {
                 _nextButton.setVisible(!viewOnly);
