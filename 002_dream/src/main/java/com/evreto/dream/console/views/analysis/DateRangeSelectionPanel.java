@@ -227,6 +227,7 @@ public class DateRangeSelectionPanel extends JPanel
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		long fromMili = cal.getTimeInMillis();
 		cal.setTime(to == null ? new Date() : to);
 		cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -237,8 +238,8 @@ public class DateRangeSelectionPanel extends JPanel
 	}
 	
 	/**
-	 * If the span exceeds maxRange, the other end is moved to exactly maxRange from the edited
-	 * end. Editing "from" moves "until" forward; otherwise "from" moves back. Returns true when a
+	 * If the span exceeds maxRange, the other end is moved so the whole-day range spans at most
+	 * maxRange. Editing "from" moves "until"; otherwise "from" is moved. Returns true when a
 	 * correction was made.
 	 */
 	private boolean ensureMaximumRange(TimeRange range, boolean from)
@@ -247,14 +248,14 @@ public class DateRangeSelectionPanel extends JPanel
 		{
 			if (from)
 			{
-				Date corrected = new Date(fromDate.getDate().getTime() + maxRange);
+				Date corrected = new Date(fromDate.getDate().getTime() + maxRange - 24L * 60 * 60 * 1000);
 				range.setMax(corrected);
 				untilDate.setDate(corrected);
 				return true;
 			}
 			else
 			{
-				Date corrected = new Date(untilDate.getDate().getTime() - maxRange);
+				Date corrected = new Date(untilDate.getDate().getTime() - maxRange + 24L * 60 * 60 * 1000);
 				range.setMin(corrected);
 				fromDate.setDate(corrected);
 				return true;
