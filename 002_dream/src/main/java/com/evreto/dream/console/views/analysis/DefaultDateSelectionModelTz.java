@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -62,7 +63,7 @@ public class DefaultDateSelectionModelTz implements DateSelectionModelTz {
      */
     public DefaultDateSelectionModelTz(int selectionMode, TimeZone tz) {
         // The zone must be set before setSelectionMode, because each inner model is built with the
-        // zone it is given and keeps that zone.
+        // zone it is given and keeps that zone until setTimeZone changes it.
         this.tz = tz;
         setSelectionMode(selectionMode);
     }
@@ -75,9 +76,15 @@ public class DefaultDateSelectionModelTz implements DateSelectionModelTz {
 
     @Override
     public void setTimeZone(TimeZone timeZone) {
-        // Only this field is replaced. The current inner model keeps comparing days in the zone it
-        // was built with, until setSelectionMode creates a new one.
+        // The current inner model is given the new zone as well, so its day comparisons follow it.
         this.tz = timeZone;
+        if (_model instanceof SingleSelection) {
+            ((SingleSelection) _model).setTimeZone(timeZone);
+        } else if (_model instanceof SingleInterval) {
+            ((SingleInterval) _model).setTimeZone(timeZone);
+        } else if (_model instanceof MultipleInterval) {
+            ((MultipleInterval) _model).setTimeZone(timeZone);
+        }
     }
 
     /**
@@ -414,7 +421,7 @@ public class DefaultDateSelectionModelTz implements DateSelectionModelTz {
          */
         @Override
         public void removeSelectionInterval(Date from, Date to) {
-            if (isSameDay(_selection, from, tz) || isSameDay(_selection, to, tz)) {
+            if (_selection != null && (isSameDay(_selection, from, tz) || isSameDay(_selection, to, tz))) {
                 clearSelection();
             }
         }
@@ -713,14 +720,14 @@ public class DefaultDateSelectionModelTz implements DateSelectionModelTz {
             if (newFrom.before(_from) && newTo.after(_to)) {
                 clearSelection();
             } else if (newFrom.before(_from) && newTo.before(_to)) {
-                if (!isEqualDay(_to, newTo)) {
+                if (!isEqualDay(_from, newTo)) {
                     changed = true;
-                    _to = newTo;
+                    _from = newTo;
                 }
             } else if (newFrom.after(_from) && newTo.after(_to)) {
-                if (!isEqualDay(_from, newFrom)) {
+                if (!isEqualDay(_to, newFrom)) {
                     changed = true;
-                    _from = newFrom;
+                    _to = newFrom;
                 }
             } else if (newFrom.after(_from) && newTo.before(_to)) {
                 // Do nothing, selection remains the same.
@@ -1030,14 +1037,13 @@ public class DefaultDateSelectionModelTz implements DateSelectionModelTz {
             }
 
             // Dates between(inclusive).
-            Date[] dates = getDates(date0, date1, _calendar.getTimeZone());
+            Date[] dates = date0.after(date1) ? getDates(date1, date0, _calendar.getTimeZone())
+                    : getDates(date0, date1, _calendar.getTimeZone());
             for (Date date : dates) {
-                for (Date dd : _selection) {
-                    if (isSameDay(date, dd, _calendar.getTimeZone())) {
-                        // Removing from the list during the for-each would break the next
-                        // iteration. The break leaves the inner loop at once.
-                        _selection.remove(dd);
-                        break;
+                for (Iterator<Date> it = _selection.iterator(); it.hasNext(); ) {
+                    if (isSameDay(date, it.next(), _calendar.getTimeZone())) {
+                        // The iterator removes every entry on that day without breaking the loop.
+                        it.remove();
                     }
                 }
             }
