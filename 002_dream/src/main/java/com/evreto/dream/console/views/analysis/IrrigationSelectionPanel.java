@@ -303,6 +303,9 @@ public class IrrigationSelectionPanel extends JPanel
 			
 			ImageFilter filter = new ImageObjectTypeFilter(types);
 			TreePath[] paths = tree.getSelectionPaths();
+			if (paths == null) {
+				return null;
+			}
 			for (TreePath path: paths) {
 				
 				ImageNode node = (ImageNode) path.getLastPathComponent();
