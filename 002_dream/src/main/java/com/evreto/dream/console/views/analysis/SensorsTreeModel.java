@@ -200,7 +200,7 @@ public class SensorsTreeModel extends AbstractTreeModel implements ConsoleModel 
                 return 0;
         } else {
             if (parent == sites)
-                return sites.indexOf(child);
+                return indexOfIdentity(sites, child);
             else if (parent instanceof ArrayList)
                 return ((ArrayList) parent).indexOf(child);
             else
@@ -285,6 +285,14 @@ public class SensorsTreeModel extends AbstractTreeModel implements ConsoleModel 
             sensorTypesRoot.add(it.next());
         }
 
+    }
+
+    private static int indexOfIdentity(List<?> list, Object child) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == child)
+                return i;
+        }
+        return -1;
     }
 
     private void fireTreeRestructure() {
