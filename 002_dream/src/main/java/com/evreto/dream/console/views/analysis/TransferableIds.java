@@ -36,6 +36,8 @@ public class TransferableIds implements Transferable {
     public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
         if (flavor.equals(FLAVOR)) {
             return ids;
+        } else if (flavor.equals(DataFlavor.stringFlavor)) {
+            return ids.toString();
         } else {
             throw new UnsupportedFlavorException(flavor);
         }
