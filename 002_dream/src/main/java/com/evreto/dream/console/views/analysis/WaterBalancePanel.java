@@ -470,8 +470,12 @@ public class WaterBalancePanel extends ConsoleView {
 			catch (ExecutionException e) {
 				// A back end without the water balance query replaces the charts with the
 				// not-available panel.
-				if (e.getMessage().contains("no method")) {
+				if (e.getMessage() != null && e.getMessage().contains("no method")) {
 					showUnavailable();
+				}
+				else {
+					log.error(e.getMessage(), e);
+					Helper.displayException(e);
 				}
 			}
 			catch (Exception e) {
