@@ -278,6 +278,9 @@ public class AnalysisBarChart extends AnalysisChart {
 	public PointDescriptor containingBarExtended(Point p){
 		
 		Point2D realPoint = calculateUserPoint(p);
+		if (realPoint == null) {
+			return null;
+		}
 		// Projects the cursor down to y = 0 and then one pixel above the baseline, since pixel y
 		// grows downward. This way a cursor anywhere in a bar's column, even above its top, hits
 		// that bar.
@@ -502,7 +505,7 @@ public class AnalysisBarChart extends AnalysisChart {
 				dateFormat = AnalysisHelper.getDateFormat("HH:mm");
 			}
 			// LESS THAN 24 Hours
-			else if (rangeDiffSec > (4 * 60 * 60.0) && rangeDiffSec <= (24 * 60 * 60.0)) {
+			else if (rangeDiffSec > (60 * 60.0) && rangeDiffSec <= (24 * 60 * 60.0)) {
 				dateFormat = AnalysisHelper.getDateFormat("HH:mm");
 			}
 			// LESS THAN 3 DAYS
