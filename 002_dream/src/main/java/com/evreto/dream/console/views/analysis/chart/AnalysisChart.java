@@ -637,7 +637,7 @@ public class AnalysisChart extends Chart {
 					// this chart alone.
 					getXAxis().setRange(xRange);
 
-					Range<?> yRange = new NumericRange(rp1.getY(), rp2.getY());
+					Range<?> yRange = new NumericRange(rp2.getY(), rp1.getY());
 					getYAxis().setRange(yRange, false);
 
 					BusEvents.pulse(Topics.ANALYSIS_CHART_ZOOM, new ChartZoomEvent(xRange, AnalysisChart.this));
