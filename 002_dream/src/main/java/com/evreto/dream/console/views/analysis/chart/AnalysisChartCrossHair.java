@@ -460,8 +460,8 @@ public class AnalysisChartCrossHair implements MouseListener, MouseMotionListene
                 final Chartable point = ps.getSelected();
 
                 // Get the x position for this point on the x axis, and get the y position for this point on the Y axis, in pixel coordinates.
-                xAxisPoint = chart.calculatePixelPoint(new Point2D.Double(point.getX().position(), 0D));
-                yAxisPoint = chart.calculatePixelPoint(new Point2D.Double(0D, point.getY().position()));
+                xAxisPoint = chart.calculatePixelPoint(new Point2D.Double(point.getX().position(), 0D), chart.getAxisForModel(candidate));
+                yAxisPoint = chart.calculatePixelPoint(new Point2D.Double(0D, point.getY().position()), chart.getAxisForModel(candidate));
 
                 setPosition(point);
                 setVisible(true);
@@ -576,7 +576,7 @@ public class AnalysisChartCrossHair implements MouseListener, MouseMotionListene
         if (best == null) {
             return null;
         } else {
-            return new PointSelection(best, Math.sqrt(bestDistance), bestIndex);
+            return new PointSelection(best, bestDistance, bestIndex);
         }
     }
 
