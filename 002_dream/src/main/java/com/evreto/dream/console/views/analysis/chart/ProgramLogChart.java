@@ -29,6 +29,7 @@ import java.awt.Shape;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -42,7 +43,7 @@ import javax.swing.border.LineBorder;
  * and carries a label with the details of the berth program.
  */
 public class ProgramLogChart extends JPanel {
-	private SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy HH:mm"); // To read dates from strings
+	private SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy HH:mm", Locale.ENGLISH); // To read dates from strings
 	private final static int A_MINUTE = 60 * 1000;           // One minute in millis
 	private final static int AN_HOUR = 60 * A_MINUTE;        // and an hour too
 	
@@ -197,7 +198,7 @@ public class ProgramLogChart extends JPanel {
 	private Date createDate(String dateString) {
 		// Returns null after printing the trace when the string does not parse. Callers here call
 		// getTime() on the result at once, so every date string must match the dd-MMM-yy HH:mm
-		// pattern in the default locale.
+		// pattern in the English locale.
 		try {
 			return df.parse(dateString);
 		} catch (ParseException e) {
