@@ -120,7 +120,7 @@ public class SensorChartTickCalculator extends AbstractTimeTickCalculator {
 
 			}
 		} else {
-			if (range > 1D && range <= 180D) {
+			if (range >= 1D && range <= 180D) {
 				dateFormat = AnalysisHelper.getDateFormat("HH:mm:ss", getTimeZone());
 
 				if (range < 10D) {
@@ -357,7 +357,7 @@ public class SensorChartTickCalculator extends AbstractTimeTickCalculator {
 		result.setTimeInMillis(c2.getTimeInMillis());
 
 		if (yearsDiff(c1, c2) > 10) {
-			int year = c1.get(Calendar.YEAR);
+			int year = c2.get(Calendar.YEAR);
 			int decade = (int) (10 * Math.ceil(year / 10.0));
 			result.set(Calendar.YEAR, decade);
 			result.set(Calendar.MONTH, 5);
