@@ -259,7 +259,7 @@ public class SummingModel extends DefaultChartModel implements AnalysisModel
 			String units=name==null?Helper.getUnits(objectId,delegate.getObservationType()):this.units;
 			double y = AnalysisHelper.getYApproximately(chart,delegate,x);
 			String value=Double.isNaN(y)?i18n.getString("Analysis.common.message.nodata.title"):String.format("%s %s",FloatConverter.toString(y),units); //$NON-NLS-1$ //$NON-NLS-2$
-			tips.add(Tooltip.makeTooltip(name,value,false,category,chart.getSensorColorString(this)));
+			tips.add(Tooltip.makeTooltip(getModelName(),value,false,category,chart.getSensorColorString(this)));
 		}
 		catch (Exception ignored)
 		{
