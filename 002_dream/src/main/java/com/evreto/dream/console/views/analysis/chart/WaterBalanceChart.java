@@ -147,6 +147,11 @@ public class WaterBalanceChart extends AnalysisChart
 			AnalysisModel rainModel=getModel(rainSensor);
 			ChartStyle style=ChartStyleFactory.getWbStyle(SensorType.DAILY_RAIN);
 			removeModel(rainModel); //remove rain if present
+			if (rainModel instanceof SummingModel)
+			{
+				// Unwrap an earlier rain+valve sum so only the plain rain is stacked again.
+				rainModel=((SummingModel)rainModel).getModel(rainSensor);
+			}
 			// The sum is registered under the rain ID, so getModel(rainSensor) then returns this
 			// SummingModel, not the plain rain model.
 			SummingModel total = new SummingModel(rainSensor,Lists.newArrayList(rainModel,valveModel),style);
