@@ -466,10 +466,9 @@ public class EventLogView extends ConsoleView {
     try {
       System.setProperty("last_file", chooser.getCurrentDirectory().getPath());
       File file = chooser.getSelectedFile();
-      // The ".csv" suffix is added only when the whole path has no dot. A dot in a folder name
-      // therefore also leaves the name as typed.
-      if (!file.getPath().contains(".")) { file = new File(file.getPath() + ".csv"); }
-      FileWriter writer = new FileWriter(file);
+      // The ".csv" suffix is added only when the file name itself has no dot.
+      if (!file.getName().contains(".")) { file = new File(file.getPath() + ".csv"); }
+      try (FileWriter writer = new FileWriter(file)) {
       String EOL = System.getProperty("line.separator");
       writer.write("Severity,Date,Time,Facility,Context,Subcontext,Message" + EOL);
       List<SystemEvent> events = model.getData();
@@ -487,6 +486,7 @@ public class EventLogView extends ConsoleView {
       }
       writer.flush();
       writer.close();
+      }
       OptionPane.showMessageDialog(this, "Saved successfully", "Done", JOptionPane.INFORMATION_MESSAGE);
     } catch (Exception ex) {
       log.error(ex.getMessage(), ex);
