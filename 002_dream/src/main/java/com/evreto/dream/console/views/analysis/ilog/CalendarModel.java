@@ -199,8 +199,8 @@ public class CalendarModel extends DefaultChartModel implements AnalysisModel
 	
 	public Pair<Double, Double> getXRange2()
 	{
-		// Example: entries from 1000 to 3000 give min 1000 - 100 = 900, then max 3000 + (3000 -
-		// 900) * 0.05 = 3105.
+		// Example: entries from 1000 to 3000 give min 1000 - 100 = 900 and max 3000 + 100 =
+		// 3100.
 		double min = Long.MAX_VALUE;
 		double max = 0;
 		for (ID pid : data.keySet())
@@ -215,8 +215,9 @@ public class CalendarModel extends DefaultChartModel implements AnalysisModel
 		}
 
 		// Pad values.
-		min = min - (max - min) * 0.05;
-		max = max + (max - min) * 0.05;
+		double pad = (max - min) * 0.05;
+		min = min - pad;
+		max = max + pad;
 		
 		return new Pair<Double, Double>(min, max);
 	}
