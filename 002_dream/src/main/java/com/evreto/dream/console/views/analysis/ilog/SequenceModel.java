@@ -101,7 +101,7 @@ public class SequenceModel extends DefaultChartModel implements AnalysisModel
                 
                 // A zero duration with zero volume gives 0/0 = NaN. Such an entry is skipped and
                 // adds nothing to the stack.
-                if (Float.isNaN(height) || Float.isNaN(hours))
+                if (Float.isNaN(height) || Float.isNaN(hours) || Float.isInfinite(height))
                     continue;
                 
                 // The four dimensions are centre x, centre y, width and height. width/2 is long
