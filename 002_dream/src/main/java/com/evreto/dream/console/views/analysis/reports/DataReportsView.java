@@ -307,13 +307,14 @@ public class DataReportsView extends ConsoleView
         // Build, duplicate and update need exactly one selected row. Delete and delete-all need at
         // least one.
         int rows = reportsTable.getSelectedRowCount();
+        boolean editsEnabled = !Context.isArtifactReadonly();
         
         buildButton.setEnabled(1 == rows);
         duplicateButton.setEnabled(1 == rows);
-        newButton.setEnabled(true);
-        updateButton.setEnabled(1 == rows);
-        deleteButton.setEnabled(0 < rows);
-        deleteAllButton.setEnabled(0 < rows);
+        newButton.setEnabled(editsEnabled);
+        updateButton.setEnabled(editsEnabled && 1 == rows);
+        deleteButton.setEnabled(editsEnabled && 0 < rows);
+        deleteAllButton.setEnabled(editsEnabled && 0 < rows);
     }
     
     private void newButtonActionPerformed(ActionEvent evt)
