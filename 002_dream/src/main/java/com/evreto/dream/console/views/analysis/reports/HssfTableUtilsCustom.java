@@ -48,7 +48,8 @@ public class HssfTableUtilsCustom {
 		String name = WorkbookUtil.createSafeSheetName(sheetName);
 		// A name already taken gets a number, since sheet names must be unique.
 		for (int n = 2; workbook.getSheet(name) != null; n++) {
-			name = WorkbookUtil.createSafeSheetName(sheetName + " " + n);
+			String base = WorkbookUtil.createSafeSheetName(sheetName);
+			name = base.substring(0, Math.min(base.length(), 31 - (" " + n).length())) + " " + n;
 		}
 		Sheet sheet = workbook.createSheet(name);
 		CellStyle dateStyle = workbook.createCellStyle();

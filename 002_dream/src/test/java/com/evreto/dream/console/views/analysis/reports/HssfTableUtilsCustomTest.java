@@ -45,4 +45,21 @@ public class HssfTableUtilsCustomTest {
 			assertEquals(1, book.getNumberOfSheets());
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void appendsSheetWithLongNameUnderANumberedName() throws Exception {
+		JTable table = new JTable(new DefaultTableModel(new Object[][] { { "Valve 1" } }, new Object[] { "Name" }));
+		File file = File.createTempFile("report", ".xls");
+		file.deleteOnExit();
+		HssfTableUtilsCustom.ContextSensitiveCellValueConverter converter = new HssfTableUtilsCustom.ContextSensitiveCellValueConverter();
+		String name = "Consumptions of all valves in the north field";
+
+		HssfTableUtilsCustom.export(table, file.getAbsolutePath(), name, false, true, converter);
+		HssfTableUtilsCustom.export(table, file.getAbsolutePath(), name, true, true, converter);
+
+		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(file))) {
+			assertEquals(2, book.getNumberOfSheets());
+			assertEquals("Consumptions of all valves in 2", book.getSheetName(1));
+		}
+	}
 }
