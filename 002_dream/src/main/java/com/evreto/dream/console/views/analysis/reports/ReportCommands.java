@@ -333,12 +333,23 @@ public class ReportCommands
             
             // The server's stream is gzipped and is decompressed while copying, so the file holds
             // the unpacked content.
-            GZIPInputStream zipin = new GZIPInputStream(in);
-            FileOutputStream out = new FileOutputStream(file);
-            IOUtils.copy(zipin, out);
-            // Closing the gzip stream also closes the server stream it wraps.
-            zipin.close();
-            out.close();
+            GZIPInputStream zipin = null;
+            FileOutputStream out = null;
+            try
+            {
+                zipin = new GZIPInputStream(in);
+                out = new FileOutputStream(file);
+                IOUtils.copy(zipin, out);
+                // Closing the gzip stream also closes the server stream it wraps.
+                zipin.close();
+                out.close();
+            }
+            finally
+            {
+                IOUtils.closeQuietly(out);
+                IOUtils.closeQuietly(zipin);
+                IOUtils.closeQuietly(in);
+            }
 
             return null;
         }
