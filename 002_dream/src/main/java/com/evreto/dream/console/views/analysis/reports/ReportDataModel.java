@@ -838,7 +838,7 @@ public class ReportDataModel extends DefaultSpanTableModel implements ContextSen
 
 		int index = 0;
 		int columnIndex = getColumnIndex(model, column);
-		for (int idx = 0; idx < getRowCount(); idx++) {
+		for (int idx = 0; idx < getMergeableRowCount(); idx++) {
 			Row row = model.getRowList().get(idx);
 			Object current = model.getCell(row, column);
 
@@ -881,7 +881,7 @@ public class ReportDataModel extends DefaultSpanTableModel implements ContextSen
 
 		int index = 0;
 		int columnIndex = getColumnIndex(model, column);
-		for (int idx = 0; idx < getRowCount(); idx++) {
+		for (int idx = 0; idx < getMergeableRowCount(); idx++) {
 			Row row = model.getRowList().get(idx);
 			Object current = model.getCell(row, column);
 			List<Object> currentBase = model.getCells(row, baseColumns);
@@ -912,6 +912,14 @@ public class ReportDataModel extends DefaultSpanTableModel implements ContextSen
 			list.add(new CellSpan(start, columnIndex, stop - start + 1, 1));
 
 		return list;
+	}
+
+	/**
+	 * Visible rows that may take part in a vertical merge; the marker row of a truncated table is
+	 * left out.
+	 */
+	private int getMergeableRowCount() {
+		return isTruncated() ? getRowCount() - 1 : getRowCount();
 	}
 
 	/**
