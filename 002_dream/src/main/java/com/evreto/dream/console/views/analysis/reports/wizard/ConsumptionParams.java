@@ -88,9 +88,9 @@ public class ConsumptionParams extends JPanel implements ReportParams {
 		// Runs only after every pane and list exists, because it selects a type, which can fire
 		// the type listener into selectReportType, and it fills the list of that type.
 		setReportData();
-		// Set after setReportData, so this overrides the enabled state that the water checkbox
-		// handlers computed there.
-		waterTimeCheckBox.setEnabled(Helper.isOptionEnabled(target, 267));
+		// Set after setReportData, so the option further limits the enabled state that the water
+		// checkbox handlers computed there.
+		waterTimeCheckBox.setEnabled(Helper.isOptionEnabled(target, 267) && waterVolumeCheckBox.isSelected());
 	}
 
 	@Override
