@@ -143,7 +143,8 @@ public class IrrigationLogParams extends JPanel implements ReportParams {
 		Set<ID> ids = Sets.newLinkedHashSet();
 
 		//create an unordered set from the checkbox selection (as it is coming as a bunch of objects)
-		Set<TreePath> unorderedPaths = Sets.newHashSet(tree.getCheckBoxTreeSelectionModel().getSelectionPaths());
+		TreePath[] selectedPaths = tree.getCheckBoxTreeSelectionModel().getSelectionPaths();
+		Set<TreePath> unorderedPaths = selectedPaths == null ? Sets.<TreePath>newHashSet() : Sets.newHashSet(selectedPaths);
 		//now create a list, this time in-order (according to the tree order)
 		List<TreePath> ordereredPaths = Lists.newArrayList();
 		// The selection model gives its paths in no useful order, so a preorder walk puts them
