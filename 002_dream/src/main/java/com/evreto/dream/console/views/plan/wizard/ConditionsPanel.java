@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.plan.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.evreto.commons.types.ID;
 import com.evreto.controllers.dream.model.Condition;
@@ -134,11 +135,11 @@ public class ConditionsPanel extends ProgramWizardPanel {
         if (event.getID() != 3200) {
             return;
         }
-        // An event whose source is a button labelled CANCEL, in any letter case, also skips the
-        // write-back.
+        // An event whose source is the Cancel button (named CANCEL, or labelled so in any letter
+        // case) also skips the write-back.
         if ((event.getSource() instanceof JButton)
-            && ((JButton) event.getSource()).getText()
-                .equalsIgnoreCase("CANCEL")) {
+            && (ButtonNames.CANCEL.equals(((JButton) event.getSource()).getName())
+                || ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL"))) {
             return;
         }
         int index;

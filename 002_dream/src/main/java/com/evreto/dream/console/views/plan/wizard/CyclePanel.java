@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.plan.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.TitledSeparator;
@@ -109,7 +110,7 @@ public class CyclePanel extends JPanel implements PageListener {
     // Values are written only on page event 3200. A CANCEL button as source skips the write, so
     // entered text never reaches the program.
     if (pe.getID() != 3200) return;
-    if (pe.getSource() instanceof JButton && ((JButton) pe.getSource()).getText().equalsIgnoreCase("CANCEL")) {
+    if (pe.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) pe.getSource()).getName()) || ((JButton) pe.getSource()).getText().equalsIgnoreCase("CANCEL"))) {
       return;
     }
     

@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.plan.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.model.Program;
@@ -76,7 +77,7 @@ public class NamePanel extends ProgramWizardPanel
 		{
 			// Cancel leaves the program untouched. Any other close stores the field text, even if
 			// it was not changed.
-			if (event.getSource() instanceof JButton && ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) event.getSource()).getName()) || ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 			{
 				return;
 			}

@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.plan.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.evreto.controllers.dream.model.Program;
 
@@ -38,7 +39,7 @@ public class PriorityPanel extends ProgramWizardPanel
 
 		// Cancel discards the selection. Every other close writes the index back, including -1
 		// when nothing is selected.
-		if (event.getSource() instanceof JButton && ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+		if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) event.getSource()).getName()) || ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 		{
 			return;
 		}

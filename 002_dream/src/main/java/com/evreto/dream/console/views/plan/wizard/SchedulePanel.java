@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.plan.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.evreto.controllers.dream.model.Program;
 
@@ -50,7 +51,7 @@ public class SchedulePanel extends ProgramWizardPanel {
 		switch (event.getID()) {
 		case 3200:
 			// Cancel skips validation of the subpanels.
-			if (event.getSource() instanceof JButton && ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName()) || ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 				return;
 			if (timePanel != null) {
 				timePanel.validate();

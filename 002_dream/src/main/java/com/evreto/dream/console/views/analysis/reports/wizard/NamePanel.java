@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.analysis.reports.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.evreto.dream.console.context.Context;
@@ -47,7 +48,8 @@ public class NamePanel extends JPanel implements PageListener {
 		// page left
 		else if (event.getID() == 3200) {
 			//if cancel button, just ignore and finish the wizard
-			if (event.getSource() instanceof JButton && ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName())
+					|| ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 				return;
 			
 			//else - set the report's name back

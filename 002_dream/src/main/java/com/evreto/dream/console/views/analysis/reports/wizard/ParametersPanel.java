@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.evreto.commons.types.OptionsBag;
@@ -79,7 +80,8 @@ public class ParametersPanel extends JPanel implements PageListener {
 		// page left
 		else if (event.getID() == 3200) {
 			//if cancel button, just ignore and finish the wizard
-			if (event.getSource() instanceof JButton && ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName())
+					|| ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 				return;
 			
 			//else, set the params to the report

@@ -3,6 +3,7 @@ package com.evreto.dream.console.views.analysis.reports.wizard;
 import com.google.common.collect.Lists;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.evreto.commons.types.ObjectType;
@@ -60,9 +61,11 @@ public class TypePanel extends JPanel implements PageListener {
 		}
 		if (event.getID() != 3200)
 			return;
-		// A button labelled Cancel, in any letter case, leaves the report untouched.
+		// The Cancel button, found by name or by a Cancel label in any letter case, leaves the
+		// report untouched.
 		if (event.getSource() instanceof JButton)
-			if (((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+			if (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName())
+					|| ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL"))
 				return;
 		collectReportData();
 		// Parameters are pruned only on an actual type change. Switching to CONSUMPTIONS sets the
