@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.analysis.reports.wizard;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.evreto.commons.types.Rate;
@@ -80,7 +81,8 @@ public class SchedulePanel extends JPanel implements PageListener {
 		if (event.getID() != 3200)
 			return;
 		// Ignore if CANCEL was pressed
-		if (event.getSource() instanceof JButton && ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+		if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) event.getSource()).getName())
+				|| ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 			return;
 		// The schedule is rebuilt from the controls, so delivery type and options are copied over
 		// from the old one or they would be lost. The time zone comes from the report's target,
@@ -115,7 +117,7 @@ public class SchedulePanel extends JPanel implements PageListener {
 		case Custom:
 			customButton.setSelected(true);
 			startTime.setValue(report.getSchedule().getStartTime() / 1000L);
-			coverageSpinner.setValue(report.getSchedule().getCoverage() / 3600000L);
+			coverageSpinner.setValue((int) (report.getSchedule().getCoverage() / 3600000L));
 			break;
 		case None:
 			noneButton.setSelected(true);
