@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 import com.evreto.commons.types.ID;
@@ -86,10 +87,16 @@ public class TargetPanel extends JPanel implements PageListener {
 			return;
 
 		// Ignore if CANCEL was pressed
-		if (event.getSource() instanceof JButton && ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL"))
+		if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) event.getSource()).getName())
+				|| ((JButton) event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 			return;
 
-		int newSerial = ((Dream) targetComboBox.getSelectedItem()).getId().getIddIndex();
+		// A disabled combo keeps the report's serial list as it is; with no selection there is
+		// nothing to store.
+		Dream selected = (Dream) targetComboBox.getSelectedItem();
+		if (!targetComboBox.isEnabled() || selected == null)
+			return;
+		int newSerial = selected.getId().getIddIndex();
 		/*
 		 * Remove ids option if existing serial is different than selected item
 		 * to avoid bad target
