@@ -169,6 +169,8 @@ implements MultiTableModel, StyleModel {
 	 * are selected.
 	 */
 	public void toggleLineSelection(int row) {
+		if (row < 0 || row >= lines.size())
+			return;
 		Line line = lines.get(row);
 		List<Valve> valves = line.getValves();
 		boolean clearAll = false;
