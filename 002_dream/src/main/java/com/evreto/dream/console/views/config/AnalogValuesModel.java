@@ -91,14 +91,17 @@ public class AnalogValuesModel extends AbstractTableModel implements ConsoleMode
 
     /**
      * Reloads the rows for a device. The list is cleared first, so a device with no image leaves
-     * the table model empty and the method returns before the styles are rebuilt or the table is
-     * notified.
+     * the table model empty and the method notifies the table and returns before the styles are
+     * rebuilt.
      */
     public void setTarget(ID deviceID) {
         readOnly = Context.isSettingsReadOnly();
         model.clear();
         DeviceImage image = Context.getImage(deviceID);
-        if (image == null) return;
+        if (image == null) {
+            fireTableDataChanged();
+            return;
+        }
         model.addAll(image.getObjects(AnalogValueHolder.class));
         initStyles();
         fireTableStructureChanged();
