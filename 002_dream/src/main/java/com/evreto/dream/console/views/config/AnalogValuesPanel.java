@@ -56,7 +56,7 @@ public class AnalogValuesPanel extends ConsoleView {
         // The model is created in the constructor, so this check only matters if selection is
         // requested during construction.
         if (model != null) {
-            int row = model.getObjectRow(oid);
+            int row = table.getSortedRowAt(model.getObjectRow(oid));
             table.getSelectionModel().setSelectionInterval(row, row);
             table.scrollRectToVisible(table.getCellRect(row, 0, true));
         }

@@ -62,7 +62,7 @@ public class ModbusDevicesPanel extends ConsoleView {
     // getObjectRow returns -1 when the ID is not in the table.
     if (model == null) { return; }
 
-    int row = model.getObjectRow(oid);
+    int row = table.getSortedRowAt(model.getObjectRow(oid));
     table.getSelectionModel().setSelectionInterval(row, row);
     table.scrollRectToVisible(table.getCellRect(row, 0, true));
   }
