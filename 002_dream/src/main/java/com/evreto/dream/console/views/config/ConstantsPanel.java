@@ -5,6 +5,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.SortableTable;
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.evreto.commons.types.ID;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.ConsoleView;
@@ -136,7 +137,7 @@ public class ConstantsPanel extends ConsoleView {
 	@Override
 	public void selectObject(ID oid) {
 		if (model != null) {
-			int row = model.getObjectRow(oid);
+			int row = TableModelWrapperUtils.getRowAt(table.getModel(), model.getObjectRow(oid));
 			table.getSelectionModel().setSelectionInterval(row, row);
 			table.scrollRectToVisible(table.getCellRect(row, 0, true));
 		}
@@ -228,7 +229,10 @@ public class ConstantsPanel extends ConsoleView {
 				return;
 
 			int row = table.rowAtPoint(e.getPoint());
-			if (model instanceof Selectable)
+			if (row < 0)
+				return;
+			row = TableModelWrapperUtils.getActualRowAt(table.getModel(), row);
+			if (model instanceof Selectable && row >= 0)
 				((Selectable) model).selectRow(row);
 		}
 	}
