@@ -108,7 +108,10 @@ public class DaqModel extends DefaultSpanTableModel implements ConsoleModel, Con
 		
 		DeviceImage image = Context.getImage(deviceID);
 		// An unknown target leaves an empty table with no spans.
-		if (image == null) return;
+		if (image == null) {
+			fireTableStructureChanged();
+			return;
+		}
 		
 		int rowCounter=0;
 		
