@@ -108,6 +108,7 @@ public class DataAcquisitionView extends ConsoleView {
 	
 	@Override @EventTopicSubscriber(topic="CHANGE_LOCALE") 
 	public void handleLocaleChange(String topic, Locale locale) {
+		if (!prepared) return;
 		initComponentsI18n();
 		// The panel is reactivated after relabeling so rows rebuild with the new locale's strings.
 		daqPanel.handleLocaleChange(topic, locale);
@@ -117,7 +118,7 @@ public class DataAcquisitionView extends ConsoleView {
 	
 	@EventTopicSubscriber(topic="DEALER_DEF_CHANGED")
 	public void handleFieldChange(String topic, ImageField field) {
-		if (field == null) return;
+		if (field == null || !prepared) return;
 		log.info(String.format("field %s (%s) changed in %s", field.toIddFormat(), i18n.getFieldName(field), Context.getDeviceName()));
 		changes.add(field);
 		saveButton.setEnabled(true);
@@ -148,6 +149,7 @@ public class DataAcquisitionView extends ConsoleView {
 	 * the table.
 	 */
 	private void resetChangesAndActivate() {
+		if (!prepared) return;
 		changes.clear();
 		saveButton.setEnabled(false);
 		undoButton.setEnabled(false);
