@@ -124,7 +124,8 @@ public class DealersView extends ConsoleView {
 	@EventTopicSubscriber(topic="CHANGE_LOCALE")
 	public void handleLocaleChange(String topic, Locale locale) {
 		// Rebuilding the tabs brings tab titles and field names into the new locale. Before the
-		// first display, populate does nothing.
+		// first display there is nothing to relabel.
+		if (!prepared) return;
 		initComponentsI18n();
 		populate();
 	}
@@ -245,8 +246,8 @@ public class DealersView extends ConsoleView {
 
 	@EventTopicSubscriber(topic="DEALER_DEF_CHANGED")
 	public void handleFieldChange(String topic, ImageField field) {
-		// Null events are ignored.
-		if (field == null) return;
+		// Null events, and events before the first display, are ignored.
+		if (field == null || !prepared) return;
 		log.info(String.format("field %s (%s) changed in %s", field.toIddFormat(), i18n.getFieldName(field), Context.getDeviceName()));
 		// Recording the field makes isDirty true and puts it in the set that save and undo act on.
 		changes.add(field);
@@ -261,6 +262,7 @@ public class DealersView extends ConsoleView {
 		// IMAGE_RELOADED for another device is ignored. CHANGE_TARGET always drops pending edits
 		// without saving them.
 		if ("IMAGE_RELOADED".equals(topic) && !Context.isCurrentTarget(id)) return;
+		if (!prepared) return;
 		changes.clear();
 		saveButton.setEnabled(false);
 		undoButton.setEnabled(false);
