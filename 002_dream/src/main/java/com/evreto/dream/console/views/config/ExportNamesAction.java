@@ -162,8 +162,11 @@ public class ExportNamesAction extends SwingWorker<Void, Void> {
 		packColumns(sheet);
 
 		FileOutputStream fileOut = new FileOutputStream(file);
-		wb.write(fileOut);
-		fileOut.close();
+		try {
+			wb.write(fileOut);
+		} finally {
+			fileOut.close();
+		}
 	}
 
 
