@@ -90,6 +90,7 @@ public class FiltersModel extends AbstractTableModel implements ConsoleModel,Con
     this.model.clear();
     DeviceImage image = Context.getImage(deviceID);
     if(image==null){
+      fireTableDataChanged();
       return;
     }
     this.model.addAll(Helper.getFilterSites(deviceID));
