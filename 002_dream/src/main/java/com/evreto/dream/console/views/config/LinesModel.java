@@ -82,6 +82,7 @@ public class LinesModel extends AbstractTableModel implements ConsoleModel,Conte
     this.model.clear();
     DeviceImage image = Context.getImage(deviceID);
     if(image==null){
+      fireTableDataChanged();
       return;
     }
     // Set only after an image is found. For a device without an image, the previous value stays.
