@@ -78,6 +78,7 @@ public class MainValvesModel extends AbstractTableModel implements ConsoleModel,
     model.clear();
     DeviceImage image = Context.getImage(deviceID);
     if(image==null){
+      fireTableDataChanged();
       return;
     }
     this.model.addAll(image.getObjects(MainValve.class));
