@@ -96,7 +96,10 @@ public class ModbusDevicesModel extends DefaultSpanTableModel implements Console
     associable.clear();
     anaouts.clear();
     DeviceImage image = Context.getImage(deviceID);
-    if (image == null) { return; }
+    if (image == null) {
+      fireTableDataChanged();
+      return;
+    }
 
     // Only these five object types can be associated. Choices are offered in this order, after the
     // leading zero ID.
