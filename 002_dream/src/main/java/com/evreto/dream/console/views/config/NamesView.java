@@ -114,7 +114,11 @@ public class NamesView extends ConsoleView {
 	@Override
 	public void handleLocaleChange(String topic, Locale locale) {
 		this.initComponentsI18n();
+		Set<ImageField> pending = Sets.newHashSet(this.changes);
 		this.repopulate();
+		this.changes.addAll(pending);
+		this.saveButton.setEnabled(!this.changes.isEmpty());
+		this.undoButton.setEnabled(!this.changes.isEmpty());
 	}
 	@EventTopicSubscriber (topic="DEALER_DEF_SAVED")
 	public void handleDealerChange(String topic, Object event) {
@@ -272,7 +276,8 @@ public class NamesView extends ConsoleView {
 	private void tableMouseClicked(MouseEvent e) {
 		if (this.namesModel instanceof Selectable) {
 			int row = this.table.rowAtPoint(e.getPoint());
-			((Selectable)this.namesModel).selectRow(row);
+			if (row >= 0)
+				((Selectable)this.namesModel).selectRow(row);
 		}
 	}
 
