@@ -123,6 +123,7 @@ public class PhecPanel extends ConsoleView {
 		 header.setAllowMultipleValues(false);
 		 header.setAutoFilterEnabled(false);
 		 table.setTableHeader(header);
+		 header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
 
 		 // Preferred height fits all rows plus two extra row heights. For example, 5 rows at 24 px
 		 // give 5*24 + 48 = 168 px.
@@ -270,6 +271,8 @@ public class PhecPanel extends ConsoleView {
 		@Override
 		public void setValue(Object value) {
 
+			if (ecphUnit == null)
+				return;
 			FieldNotifier.setTopic(Topics.CONSTANT_CHANGED.name());
 			switch (field) {
 
