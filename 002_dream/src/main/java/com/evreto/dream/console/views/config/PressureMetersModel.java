@@ -99,6 +99,7 @@ public class PressureMetersModel extends DefaultSpanTableModel implements Consol
 		DeviceImage image = Context.getImage(deviceID);
 		if (image == null)
 		{
+			fireTableDataChanged();
 			return;
 		}
 		model.addAll(image.getObjects(PressureMeter.class));
