@@ -146,8 +146,10 @@ public class SensorsModel extends AbstractTableModel implements ConsoleModel, Co
     model.clear();
     DeviceImage image = Context.getImage(deviceID);
     // Without an image the table stays empty.
-    if (image == null)
+    if (image == null) {
+      fireTableStructureChanged();
       return;
+    }
     model.addAll(image.getObjects(Sensor.class));
     // Styles must be rebuilt after loading, since they are sized to the current row and column
     // count.
