@@ -128,7 +128,9 @@ public class SensorsPanel extends ConsoleView {
 
   @SuppressWarnings("boxing")
   private void applyPesslDatasources(String stationID) {
-    List<Integer> rows = Arrays.asList(ArrayUtils.toObject(table.getSelectedRows()));
+    List<Integer> rows = Lists.newArrayList();
+    for (int viewRow : table.getSelectedRows())
+      rows.add(table.getActualRowAt(viewRow));
     // Existing monikers of the selected rows are handed to the dialog. Blank ones are skipped.
     List<String> monikers = Lists.newArrayList();
     for (int row : rows) {
