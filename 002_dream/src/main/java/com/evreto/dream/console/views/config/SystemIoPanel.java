@@ -4,6 +4,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.FilterableTreeTableModel;
+import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.grid.TreeTable;
 import com.evreto.commons.types.ID;
 import com.evreto.dream.console.ConsoleView;
@@ -97,7 +98,7 @@ public class SystemIoPanel extends ConsoleView {
 		// and would return -1 for an object inside a collapsed branch.
 		if (oid != null && ((SystemIoTreeTableModel)model).expandFor(oid)) {
 			
-			int row = model.getObjectRow(oid);
+			int row = TableModelWrapperUtils.getRowAt(treeTable.getModel(), model.getObjectRow(oid));
 			
 			treeTable.getSelectionModel().setSelectionInterval(row, row);
 			treeTable.scrollRectToVisible(treeTable.getCellRect(row, 0, true));
@@ -129,6 +130,7 @@ public class SystemIoPanel extends ConsoleView {
 		if (model instanceof Selectable) {
 			
 			int row = treeTable.rowAtPoint(e.getPoint());
+			row = row >= 0 ? TableModelWrapperUtils.getActualRowAt(treeTable.getModel(), row) : row;
 			((Selectable)model).selectRow(row);
 			
 		}
