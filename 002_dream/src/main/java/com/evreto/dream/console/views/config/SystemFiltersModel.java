@@ -90,7 +90,8 @@ public class SystemFiltersModel extends AbstractTableModel implements ConsoleMod
 		model.clear();
 		
 		DeviceImage image = Context.getImage(deviceID);
-		model.addAll(image.getObjects(FilterSite.class));
+		if (image != null)
+			model.addAll(image.getObjects(FilterSite.class));
 
 		// Fired only after the list is complete, so the table re-reads the row count and every
 		// cell at once.

@@ -89,7 +89,8 @@ public class SystemInterfacesModel extends AbstractTableModel implements Console
 		model.clear();
 		
 		DeviceImage image = Context.getImage(deviceID);
-		model.addAll(image.getObjects(Interface.class));
+		if (image != null)
+			model.addAll(image.getObjects(Interface.class));
 
 		fireTableDataChanged();
 		

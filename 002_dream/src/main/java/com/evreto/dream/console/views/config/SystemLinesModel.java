@@ -85,7 +85,9 @@ public class SystemLinesModel extends AbstractTableModel implements ConsoleModel
 
         DeviceImage image = Context.getImage(deviceID);
 
-        model.addAll(image.getObjects(Line.class));
+        if (image != null) {
+            model.addAll(image.getObjects(Line.class));
+        }
 
         fireTableDataChanged();
     }
