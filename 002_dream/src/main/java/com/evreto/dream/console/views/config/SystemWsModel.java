@@ -82,7 +82,9 @@ public class SystemWsModel extends AbstractTableModel implements ConsoleModel, S
 
         DeviceImage image = Context.getImage(deviceID);
 
-        model.addAll(image.getObjects(WaterSource.class));
+        if (image != null) {
+            model.addAll(image.getObjects(WaterSource.class));
+        }
 
         fireTableDataChanged();
     }
