@@ -98,7 +98,7 @@ public class ValvesModel extends DefaultSpanTableModel implements ConsoleModel, 
 		removeAllCellSpans();
 		
 		DeviceImage image = Context.getImage(deviceID);
-		if (image == null) {return;}
+		if (image == null) {fireTableDataChanged(); return;}
 		
     	Set<Line> lines = image.getObjects(Line.class);
     	
