@@ -98,7 +98,7 @@ public class WaterMetersModel extends AbstractTableModel implements ConsoleModel
    		model.clear();
    		
 		DeviceImage image = Context.getImage(deviceID);
-    	if (image == null) {return;}
+    	if (image == null) {fireTableDataChanged(); return;}
     	
     	model.addAll(image.getObjects(WaterMeter.class));
     	// Sorts by type code in descending order, then by index in ascending order within a type.
