@@ -93,13 +93,16 @@ public class DevicesView extends ConsoleView
 		this.activate(false);
 		this.model = new DevicesViewModel();
 		initTableScrollPane();
+		content.add(tableScrollPane);
+		content.revalidate();
+		content.repaint();
 		this.activate(true);
 	}
 	
 	private void initTableScrollPane()
 	{
 		if (tableScrollPane != null)
-			remove(tableScrollPane);
+			content.remove(tableScrollPane);
 		tableScrollPane = new TableScrollPane(model, true)  {
 			@Override
 			protected JTable createTable(TableModel tmodel, boolean autoInit) 
