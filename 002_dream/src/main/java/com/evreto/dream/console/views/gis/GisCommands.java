@@ -120,7 +120,13 @@ public class GisCommands {
 			// fix polygon plots
 			fixPlots(moved, true);
 			
-			service.storeLocations(moved);
+			try {
+				service.storeLocations(moved);
+			}
+			finally {
+				// restore the open rings kept in memory
+				fixPlots(moved, false);
+			}
 
 			List<ID> ids = Lists.newArrayList();
 			for (ObjectLocation l : deleted) {
@@ -389,6 +395,8 @@ public class GisCommands {
 			// close the polygon
 			l.addPoint(gps.get(0).getLongitude(), gps.get(0).getLatitude());
 			service.storeLocation(l);
+			// keep the open ring in memory, as for loaded plots
+			fixPlots(Lists.newArrayList(l), false);
 
 			return l;
 		}
