@@ -196,7 +196,7 @@ public class GisMapHandlers
 			boolean isMarqueeSelection = isMarqueeSelection(event);
 			super.endDrag(event);
 			this.stopDragPosition = event.getCanvasPosition();
-			if (this.locked)
+			if (this.locked || this.hasLockedObjects())
 				return;
 			PDimension delta = new PDimension(this.stopDragPosition.getX() - this.startDragPosition.getX(), this.stopDragPosition.getY() - this.startDragPosition.getY());
 			// Positions are written back only for a real move that was not a marquee. A click
@@ -277,7 +277,7 @@ public class GisMapHandlers
 				shouldTranslate = false;
 			}
 			
-			if (shouldTranslate)
+			if (shouldTranslate && !this.locked && !this.hasLockedObjects())
 			{
 				Iterator selectionEn = getSelection().iterator();
 				while (selectionEn.hasNext())
