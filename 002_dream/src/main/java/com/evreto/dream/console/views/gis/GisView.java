@@ -183,7 +183,9 @@ public class GisView extends ConsoleView {
                     ObjectLocation location = (ObjectLocation) evt.getNewValue();
                     TreePath[] paths = imageModel.getTreePaths(Lists.newArrayList(location.getOid()));
                     // Repaints only the first node that shows the renamed object.
-                    imageModel.nodeChanged((TreeNode) paths[0].getLastPathComponent());
+                    if (paths.length > 0) {
+                        imageModel.nodeChanged((TreeNode) paths[0].getLastPathComponent());
+                    }
                 }
                 // Every geoManager event can change the dirty state, so the buttons are refreshed
                 // after each one.
@@ -242,6 +244,8 @@ public class GisView extends ConsoleView {
                 lastTarget = Context.getCurrentTarget();
                 buildTree();
                 loadLocations(true);
+            } else {
+                imageModel.activate(true);
             }
         } else {
             AnnotationProcessor.unprocess(this);
@@ -356,6 +360,8 @@ public class GisView extends ConsoleView {
         // a sensor changed, rebuild the tree
         if (o instanceof Sensor) {
             buildTree();
+            imageModel.activate(true);
+            updateTree(locationModel.getFilteredIds(), false);
         }
     }
 
@@ -579,14 +585,17 @@ public class GisView extends ConsoleView {
         @Override
         public void drop(DropTargetDropEvent e) {
             if (locked) {
+                e.rejectDrop();
                 Dialogs.ack("MapFrame.message.canvaslocked");
                 return;
             }
 
             try {
+                e.acceptDrop(DnDConstants.ACTION_COPY);
                 Transferable transferable = e.getTransferable();
                 ArrayList<MapTransferable.MapTransferableItem> list = (ArrayList<MapTransferable.MapTransferableItem>) transferable.getTransferData(TransferableList.FLAVOR);
                 if (list.isEmpty()) {
+                    e.dropComplete(false);
                     return;
                 }
                 MapTransferable.MapTransferableItem item = list.get(0);
@@ -607,7 +616,9 @@ public class GisView extends ConsoleView {
 
                     checkTreeObject(oid, true);
                 }
+                e.dropComplete(true);
             } catch (Exception ex) {
+                e.dropComplete(false);
                 log.error(ex.getMessage(), ex);
                 Helper.displayException(ex);
             }
@@ -871,10 +882,12 @@ public class GisView extends ConsoleView {
 
         // Only the first tree path of the object is checked or unchecked.
         TreePath[] paths = imageModel.getTreePaths(Lists.newArrayList(oid));
-        if (check) {
-            tree.getCheckBoxTreeSelectionModel().addSelectionPath(paths[0]);
-        } else {
-            tree.getCheckBoxTreeSelectionModel().removeSelectionPath(paths[0]);
+        if (paths.length > 0) {
+            if (check) {
+                tree.getCheckBoxTreeSelectionModel().addSelectionPath(paths[0]);
+            } else {
+                tree.getCheckBoxTreeSelectionModel().removeSelectionPath(paths[0]);
+            }
         }
         treeSelectionListener.setSilent(false);
     }
