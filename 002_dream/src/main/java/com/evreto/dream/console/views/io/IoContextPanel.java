@@ -59,8 +59,9 @@ public class IoContextPanel extends ConsoleView implements Disposable, GadgetVie
 		this.lines = lines;
 		prepareToDisplay();
 		// The checkbox only exists after prepareToDisplay has run initComponents. populate has
-		// already run by now, so it saw the checkbox unselected.
+		// already run by now and saw the checkbox unselected, so it runs again with the setting.
 		namesCheckBox.setSelected(showNames);
+		populate();
 	}
 	
 	/**
@@ -214,6 +215,7 @@ public class IoContextPanel extends ConsoleView implements Disposable, GadgetVie
 	private void populate() {
 		if (ioPane != null) {
 			// The previous pane is removed so that each rebuild leaves exactly one pane in row 4.
+			if (active) ioPane.activate(false);
 			remove(ioPane);
 		}
 		IoMapBuilder builder = Context.getBean(IoMapBuilder.class);
@@ -236,18 +238,19 @@ public class IoContextPanel extends ConsoleView implements Disposable, GadgetVie
 			else
 				rows =  builder.buildForLines(lines, namesCheckBox.isSelected());
 		}
-		// The model's names flag comes only from gadget config and is false outside a gadget.
-		boolean names = config!=null ? config.getBoolean("names", false) : false; //$NON-NLS-1$ 
+		// The model's names flag comes from gadget config, or from the checkbox outside a gadget.
+		boolean names = isShowNames();
 		ioPane = new IoMapPane(new IoMapModel(rows, names));
 		CellConstraints cc = new CellConstraints();
 		add(ioPane, cc.xy(2, 4));
+		if (active) ioPane.activate(true);
 		
 		validate();
 		repaint();	
 		
-		// Toggling once applies the stored packed setting to the new pane. It also writes the
-		// pane's resulting state back to config.
-		if (config!=null && config.getBoolean("pack", false)) //$NON-NLS-1$
+		// Toggling once applies the stored or pressed packed setting to the new pane. It also
+		// writes the pane's resulting state back to config.
+		if (config!=null ? config.getBoolean("pack", false) : packToggle.isSelected()) //$NON-NLS-1$
 			packToggleActionPerformed(null);
 	}
 
