@@ -82,6 +82,7 @@ public class IoMapBuilder {
 		}
 		for (ID lid : lines) {
 			Line line = image.getObject(lid);
+			if (line == null) continue;
 			addCentralSitesAndSources(image, line, iomap, showNames);
 		}
 		return iomap;
