@@ -143,14 +143,20 @@ public class DefaultDreamNodeModel implements DreamNodeModel {
 			return Helper.getSignalRanges(id);			
 							
 		case WATERMETER:
+			if (object == null)
+				break;
 			WaterMeter wm = (WaterMeter)object;
 			return new Pair<>(wm.getMinFlow(), wm.getMaxFlow());
 			
 		case VIRTWATERMETER:
+			if (object == null)
+				break;
 			VirtualWaterMeter vm = (VirtualWaterMeter)object;
 			return new Pair<>(vm.getMinFlow(), vm.getMaxFlow());
 			
 		case FERTMETER:
+			if (object == null)
+				break;
 			FertMeter fm = (FertMeter)object;
 			return new Pair<>(fm.getMinFlow(), fm.getMaxFlow());
 		}
