@@ -170,7 +170,7 @@ public class IrrigationGridModel {
                 bendPoint = closest;
             }
             PNode vertexNode = splitEdgeImpl(edge, bendPoint);
-            addEdge(node1, vertexNode); // connect the dragged node to the split node
+            addEdge(edge == node1 ? node2 : node1, vertexNode); // connect the dragged node to the split node
         } else {
             // both vertices are existing leaves... just add an edge between them
             addEdge(node1, node2);
