@@ -364,6 +364,12 @@ public class IrrigationGridNode extends PNode implements Memento, IrrigationGrid
 	private void resetAnimation() {
 		final StateAnimationVO idleAnimation =
 				StateAnimationMap.getInstance().getStateAnimation(ObjectType.PIPE, PipeState.IDLE);
+		for (PColorActivity activity : activityMap.values()) {
+			if (activity != null && activity.getActivityScheduler() != null) {
+				activity.getActivityScheduler().removeActivity(activity);
+			}
+		}
+		activityMap.clear();
 		for (Iterator<?> i = getChildrenIterator(); i.hasNext();) {
 			final PNode each = (PNode) i.next();
 			if (each instanceof IrrigationGridEdge) {
