@@ -92,8 +92,10 @@ public class LabelConfigurationDialog extends JDialog {
 		findUsefulId();
 		previewNode = new PImage();
 		Images images = Context.getImages();
-		((PImage)previewNode).setImage(images.getSymbolFor(previewId.getType()).getImage());
-		previewLabel = new PHtmlView(MapUtils.buildLabel(previewId, labelFormat));
+		if(previewId != null) {
+			((PImage)previewNode).setImage(images.getSymbolFor(previewId.getType()).getImage());
+		}
+		previewLabel = new PHtmlView(previewId != null ? MapUtils.buildLabel(previewId, labelFormat) : "");
 		// Centres the label horizontally over the symbol. For a symbol spanning x 0..64 (centre
 		// 32) and a label 100 wide, x = 32 - 50 = -18.
 		previewLabel.setX(previewNode.getBounds().getCenterX() - (previewLabel.getBounds().width / 2.0));
@@ -186,7 +188,9 @@ public class LabelConfigurationDialog extends JDialog {
 	 * and font.
 	 */
 	private void updateLabel() {
-		previewLabel.setText(MapUtils.buildLabel(previewId, labelFormat));
+		if(previewId != null) {
+			previewLabel.setText(MapUtils.buildLabel(previewId, labelFormat));
+		}
 		previewCanvas.getCamera().animateViewToCenterBounds(previewCanvas.getLayer().getFullBounds(), true, 0);
 	}
 	
