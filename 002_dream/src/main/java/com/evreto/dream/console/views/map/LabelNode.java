@@ -44,7 +44,7 @@ public class LabelNode extends PHtmlView implements Memento {
 		
 		NodeHelper.loadNode(this, parent);
 		
-		IMemento memento = parent.getChild("label");
+		IMemento memento = parent;
 		IMemento fontMemento = memento.getChild("font");
 		
 		// new Color(int) keeps only the red, green and blue bits and sets alpha to 255, so a

@@ -1,6 +1,7 @@
 package com.evreto.dream.console.views.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.evreto.commons.types.PipeState;
 import com.evreto.commons.utils.IMemento;
@@ -15,6 +16,9 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.UndoManager;
 
 import org.junit.Test;
 
@@ -104,6 +108,32 @@ public class MapUndoTest {
 		IMemento root = XMLMemento.createWriteRoot("node");
 		memento.load(root);
 		assertEquals(0, memento.getVertices().size());
+	}
+
+	@Test
+	public void labelNodeLoadsWhatItSaved() throws Exception {
+		LabelNode label = new LabelNode();
+		label.init("Pump house");
+		XMLMemento layer = XMLMemento.createWriteRoot("layer");
+		label.save(layer);
+		StringWriter out = new StringWriter();
+		layer.save(out);
+		LabelNode loaded = new LabelNode();
+		loaded.load(XMLMemento.createReadRoot(new StringReader(out.toString())).getChild("node"));
+		assertEquals("Pump house", loaded.getText());
+		assertEquals(label.getFont(), loaded.getFont());
+	}
+
+	@Test
+	public void editAfterUndoingPastTheSaveLeavesTheMapDirty() {
+		MapModel model = new MapModel(null, false);
+		UndoManager undo = MapUtils.getUndoManager(model.getScenegraph());
+		undo.addEdit(new AbstractUndoableEdit());
+		model.setSaved();
+		model.undo();
+		undo.addEdit(new AbstractUndoableEdit());
+		assertTrue(model.isDirty());
+		model.activate(false);
 	}
 
 	private static String vertexIdAt(IrrigationGridMemento memento, double x) {
