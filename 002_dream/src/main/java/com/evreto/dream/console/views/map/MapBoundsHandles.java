@@ -860,8 +860,8 @@ public class MapBoundsHandles {
         }
 
         public static void removeHandlesFrom(IrrigationGridNode grid) {
-            // handles is never cleared, so each vertex's removeChildren receives every handle
-            // collected so far.
+            // handles is cleared after each vertex, so each vertex's removeChildren receives only
+            // the handles collected from that vertex.
             List<PNode> handles = Lists.newArrayList();
             
             for (PNode v : grid.getVertices(null)) {
@@ -878,6 +878,7 @@ public class MapBoundsHandles {
                 }
 
                 v.removeChildren(handles);
+                handles.clear();
             }
         }
 
