@@ -607,7 +607,7 @@ public class MapHandlers {
 					continue;
 				}
 				final PNode child = NodeHelper.getDreamParent(node);
-				foundConnectedGridParts = MapUtils.nodeBelongsToGrid(child);
+				foundConnectedGridParts |= MapUtils.nodeBelongsToGrid(child);
 				log.info("delete node, style:" + node.getAttribute("nodeStyle") + " id:" + node.getAttribute("dreamId"));
 				if (!nodeMap.containsKey(child)) {
 					nodeMap.put(child, child.getParent());
@@ -993,7 +993,7 @@ public class MapHandlers {
 				// longer list shows maxLines-1 entries plus a "..." entry.
 				int maxLines = (int) ((b.getHeight() / SCREEN_PART) * event.getCamera().getViewTransform().getScale() / fontHeight);
 				if (maxLines < tooltips.size()) {
-					final List<Tooltip> sub = tooltips.subList(0, maxLines - 1);
+					final List<Tooltip> sub = Lists.newArrayList(tooltips.subList(0, Math.max(maxLines - 1, 0)));
 					sub.add(Tooltip.makeTooltip("...", "", false));
 					tooltipNode.setText(Tooltips.tooltips2html(sub));
 				} else {

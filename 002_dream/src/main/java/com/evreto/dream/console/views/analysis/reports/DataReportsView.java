@@ -952,7 +952,7 @@ public class DataReportsView extends ConsoleView
 
                 if (maxLines < tips.size())
                 {
-                    List<Tooltip> sub = tips.subList(0, maxLines - 1);
+                    List<Tooltip> sub = Lists.newArrayList(tips.subList(0, Math.max(maxLines - 1, 0)));
                     sub.add(Tooltip.makeTooltip("...", "", false));
                     c.setToolTipText(Tooltips.tooltips2html(sub));
                 }
