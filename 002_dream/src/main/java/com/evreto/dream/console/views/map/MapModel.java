@@ -495,6 +495,9 @@ public class MapModel implements ConsoleModel {
 
         } else if ("note".equals(style)) {
             String value = OptionPane.showInputDialog(null, Context.getLocalizer().getString("msg.input.TEXT"));
+            if (value == null) {
+                return null;
+            }
             props.put("text", value);
         } else if ("irrGrid".equals(style)) {
             // An existing grid gets a new edge rather than a new node. Its before and after
@@ -788,7 +791,7 @@ public class MapModel implements ConsoleModel {
 
         for (ID id : idsToRemove) {
             log.info(String.format("Object %s is no longer in the target %s", id.toString(), deviceID.toString()));
-            getNodeLayer().removeChild(nodeCache.get(id));
+            nodeCache.get(id).removeFromParent();
         }
 
         if (!idsToRemove.isEmpty()) {
@@ -828,19 +831,22 @@ public class MapModel implements ConsoleModel {
 
     /**
      * Tracks how far the undo history is from the last save. Each added edit or redo adds one and
-     * each undo subtracts one, so the model is dirty whenever the count is non-zero. For example,
+     * each undo subtracts one, so the model is dirty whenever the count is non-zero or the saved
+     * state was discarded from the redo history by a new edit. For example,
      * save, add two edits (2), undo both (0), and the map reads as clean again.
      */
     public class MapUndoManager extends UndoManager {
 
         private int saveMarker = 0;
+        private boolean savedStateDiscarded = false;
 
         public void save() {
             saveMarker = 0;
+            savedStateDiscarded = false;
         }
 
         public boolean isDirty() {
-            return saveMarker != 0;
+            return savedStateDiscarded || saveMarker != 0;
         }
 
         @Override
@@ -859,6 +865,9 @@ public class MapModel implements ConsoleModel {
         public synchronized boolean addEdit(UndoableEdit anEdit) {
             // Counted before delegating, so every call to addEdit moves the marker, and the update
             // event below tells listeners the map has changed.
+            if (saveMarker < 0) {
+                savedStateDiscarded = true; // the saved state was in the discarded redo branch
+            }
             saveMarker++;
             boolean result = super.addEdit(anEdit);
             support.firePropertyChange(PROPERTY_MODEL_UPDATE, null, null);
