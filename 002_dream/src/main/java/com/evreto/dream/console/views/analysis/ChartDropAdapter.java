@@ -60,6 +60,7 @@ public class ChartDropAdapter extends DropTargetAdapter {
 
 	public void drop(DropTargetDropEvent dtde) {
 		try {
+			dtde.acceptDrop(dtde.getDropAction());
 			Transferable transferable = dtde.getTransferable();
 			// The payload must be a list of ID under TransferableList.FLAVOR. Any failure is
 			// logged and shown to the user.
@@ -74,6 +75,7 @@ public class ChartDropAdapter extends DropTargetAdapter {
 			log.info(String.format("dropped objects %s, selected time range %s", AnalysisHelper.ids2String(transferedList),
 					AnalysisHelper.timeRange2String(dropListener.getSelectedTimeRange())));
 			dropListener.processDroppedObjects(transferedList);
+			dtde.dropComplete(true);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			ExceptionRenderer.display(e);

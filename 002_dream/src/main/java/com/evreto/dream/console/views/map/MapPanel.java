@@ -1196,10 +1196,12 @@ public class MapPanel extends JPanel implements DropTargetListener, WorkspaceUni
 	{
 		if (model.isLocked())
 		{
+			event.rejectDrop();
 			Dialogs.ack("MapFrame.message.canvaslocked");
 			return;
 		}
 
+		boolean accepted = false;
 		try
 		{
 			// The event location is in panel coordinates; objects are placed in canvas
@@ -1209,9 +1211,13 @@ public class MapPanel extends JPanel implements DropTargetListener, WorkspaceUni
 
 			if (!transferable.isDataFlavorSupported(TransferableList.FLAVOR))
 			{
+				event.rejectDrop();
 				log.warn("Unsupported objects dropped on a map");
 				return;
 			}
+
+			event.acceptDrop(event.getDropAction());
+			accepted = true;
 
 			@SuppressWarnings("unchecked")
 			ArrayList<MapTransferable.MapTransferableItem> list = (ArrayList<MapTransferable.MapTransferableItem>) transferable
@@ -1221,6 +1227,8 @@ public class MapPanel extends JPanel implements DropTargetListener, WorkspaceUni
 			mapCanvas.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 			model.addObjects(list, duplicatesList, pt);
+			event.dropComplete(true);
+			accepted = false;
 
 			// Objects already on the map are not added again; their names are listed with a
 			// singular or plural message.
@@ -1238,6 +1246,8 @@ public class MapPanel extends JPanel implements DropTargetListener, WorkspaceUni
 		}
 		catch (Exception e)
 		{
+			if (accepted)
+				event.dropComplete(false);
 			log.error(e.getMessage(), e);
 			ExceptionRenderer.display(e);
 		}

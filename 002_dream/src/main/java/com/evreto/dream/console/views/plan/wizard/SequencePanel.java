@@ -521,7 +521,7 @@ public class SequencePanel extends ProgramWizardPanel {
 		}
 
 		public boolean isDataFlavorSupported(DataFlavor flavor) {
-			return flavor.equals(FLAVOR) || flavor.equals(DataFlavor.stringFlavor);
+			return flavor.equals(FLAVOR);
 		}
 	}
 
@@ -548,6 +548,7 @@ public class SequencePanel extends ProgramWizardPanel {
 
 			Transferable transferable = event.getTransferable();
 			try {
+				event.acceptDrop(event.getDropAction());
 				List<ID> dropped = (List<ID>) transferable.getTransferData(TransferableList.FLAVOR);
 				if (dropped == null || dropped.isEmpty()) {
 					return;
@@ -560,6 +561,7 @@ public class SequencePanel extends ProgramWizardPanel {
 					// Only the first group in the list is added.
 					groupDropped(col, dropped.get(0));
 				}
+				event.dropComplete(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
