@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -310,10 +311,16 @@ public class MapStoreCommands
 			
 			File dir = cache.createMapDir(art);
 			ZipInputStream zis = new ZipInputStream(in);
-			MapUtils.unzipDirectory(dir, zis);
-			// Only the raw stream is closed. The ZipInputStream wrapping it is left to be
-			// collected.
-			IOUtils.closeQuietly(in);
+			try
+			{
+				MapUtils.unzipDirectory(dir, zis);
+			}
+			finally
+			{
+				// Both the ZipInputStream and the raw stream it wraps are closed.
+				IOUtils.closeQuietly(zis);
+				IOUtils.closeQuietly(in);
+			}
 			
 			return new MapBundle(dir.getAbsolutePath(), art);
 		}	
@@ -369,7 +376,22 @@ public class MapStoreCommands
 				{
 					// store the modified ("dirty") artifact
 					
-					final PipedInputStream input = new PipedInputStream();
+					final AtomicBoolean zipFailed = new AtomicBoolean();
+					final PipedInputStream input = new PipedInputStream()
+					{
+						// After a failed zipping the end of the pipe is a read error, so the store
+						// call fails instead of storing the truncated content.
+						@Override
+						public synchronized int read() throws IOException
+						{
+							int b = super.read();
+							if(b < 0 && zipFailed.get())
+							{
+								throw new IOException("zipping the map failed");
+							}
+							return b;
+						}
+					};
 					final PipedOutputStream pipedOut = new PipedOutputStream(input);
 					final ZipOutputStream out = new ZipOutputStream(pipedOut);
 					
@@ -391,6 +413,13 @@ public class MapStoreCommands
 										out,
 										Lists.newArrayList("cache.stamp"));
 							}
+							catch(Exception e)
+							{
+								// the reading side fails, now or at the end of the pipe
+								zipFailed.set(true);
+								IOUtils.closeQuietly(input);
+								throw e;
+							}
 							finally
 							{
 								IOUtils.closeQuietly(pipedOut);
@@ -400,6 +429,7 @@ public class MapStoreCommands
 							return null;
 						}
 					});
+					executor.shutdown();
 					
 					// Serials are the distinct device indices of the map's IDs, falling back to
 					// the current target. They are empty only when the map has no IDs and there is
@@ -412,10 +442,23 @@ public class MapStoreCommands
 					}
 					
 					model.getBundle().getArtifact().setSerials(serials);
-					Artefact result = service.storeArtefact(
-							Context.getSid(),
-							model.getBundle().getArtifact(),
-							input);
+					Artefact result;
+					try
+					{
+						result = service.storeArtefact(
+								Context.getSid(),
+								model.getBundle().getArtifact(),
+								input);
+					}
+					catch(Exception e)
+					{
+						IOUtils.closeQuietly(input);
+						throw e;
+					}
+					
+					// Waits for the zipping task and rethrows its failure. This aborts the
+					// remaining models and marks none of them saved.
+					future.get();
 					
 					//update artifact with "fresh" information
 					Artefact original = model.getBundle().getArtifact();
@@ -430,10 +473,6 @@ public class MapStoreCommands
 					//put modified bundle to cache
 					MapCache cache = MapCache.createDefault();
 					cache.put(model.getBundle());
-					
-					// Waits for the zipping task and rethrows its failure. This aborts the
-					// remaining models and marks none of them saved.
-					future.get();
 				}
 				else
 				{
