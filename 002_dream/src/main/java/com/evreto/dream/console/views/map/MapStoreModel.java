@@ -121,6 +121,9 @@ public class MapStoreModel extends AbstractListModel
 			maps.add(item);
 		}
 		
-		fireContentsChanged(this, 0, maps.size()-1);
+		if(!maps.isEmpty())
+		{
+			fireIntervalAdded(this, 0, maps.size()-1);
+		}
 	}
 }
