@@ -75,9 +75,9 @@ public class MapTransferable implements Transferable
 	@Override
 	public boolean isDataFlavorSupported(DataFlavor flavor)
 	{
-		// Also reports stringFlavor, but only FLAVOR is listed in getTransferDataFlavors and
+		// Only FLAVOR is reported, as it is the one listed in getTransferDataFlavors and
 		// accepted by getTransferData.
-		return flavor.equals(FLAVOR) || flavor.equals(DataFlavor.stringFlavor);
+		return flavor.equals(FLAVOR);
 	}
 	
 	
