@@ -177,6 +177,7 @@ public class MapUtils {
         
         // set the original layers inside the new scene
         root.addChild(scene);
+        root.addAttribute("config", original.getRoot().getAttribute("config"));
         List<PLayer> layers = original.getLayersReference();
         
         PLayer[] newLayers = new PLayer[layers.size()];
@@ -1016,8 +1017,11 @@ public class MapUtils {
 				else {
 					zout.putNextEntry(new ZipEntry(name));
 					FileInputStream fin = new FileInputStream(kid);
-					IOUtils.copy(fin, zout);
-					IOUtils.closeQuietly(fin);
+					try {
+						IOUtils.copy(fin, zout);
+					} finally {
+						IOUtils.closeQuietly(fin);
+					}
 					zout.closeEntry();
 				}
 			}
@@ -1047,8 +1051,11 @@ public class MapUtils {
 			   // its directory entry.
 			   file.getParentFile().mkdirs();
 		      FileOutputStream fout = new FileOutputStream(file);
-		      IOUtils.copy(zis, fout);
-		      IOUtils.closeQuietly(fout);
+		      try {
+		    	  IOUtils.copy(zis, fout);
+		      } finally {
+		    	  IOUtils.closeQuietly(fout);
+		      }
 		   }
 		} 
 	}
@@ -1728,7 +1735,7 @@ public class MapUtils {
 
 		    // Bounces already running on the same node are terminated so they don't stack on top
 		    // of each other.
-		    for (Object current : imageNode.getRoot().getActivityScheduler().getActivitiesReference()) {
+		    for (Object current : Lists.newArrayList(imageNode.getRoot().getActivityScheduler().getActivitiesReference())) {
 		    	if (current instanceof BouncingActivity && ((BouncingActivity)current).getNode() == containerNode) {
 		    		((BouncingActivity)current).terminate();
 		    	}
@@ -1776,7 +1783,11 @@ public class MapUtils {
 			Iterator<?> i = camera.getLayer(2).getAllNodes(new DreamNodeFilter(), null).iterator();
 			double viewScale = camera.getViewScale();
 			while (i.hasNext()) {				
-				PNode node = ((DreamNode) i.next()).getImage();
+				Object next = i.next();
+				if (!(next instanceof DreamNode)) {
+					continue;
+				}
+				PNode node = ((DreamNode) next).getImage();
 				if (node instanceof PSwing) {		
 					PBounds bounds = node.getBounds();
 					double nodeScale = node.getScale();
