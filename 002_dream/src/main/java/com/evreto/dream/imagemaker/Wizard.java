@@ -158,7 +158,7 @@ public class Wizard extends WizardDialog {
 
 	private void exit() {
         if (maker.getEditor().isDirty() == true) {
-            // NO goes to the save page and CANCEL keeps the window open. YES or any other answer
+            // NO goes to the save page; CANCEL and closing the dialog keep the window open. YES
             // falls through and closes.
             switch (Dialogs.confirmDirty(this)) {
             
@@ -167,6 +167,7 @@ public class Wizard extends WizardDialog {
                 return;
     
             case JOptionPane.CANCEL_OPTION:
+            case JOptionPane.CLOSED_OPTION:
                 return;
             }
         }

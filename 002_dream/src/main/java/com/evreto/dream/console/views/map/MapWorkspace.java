@@ -239,7 +239,7 @@ public class MapWorkspace extends JDesktopPane implements Workspace{
 					}
 				});
 				return;
-			} else if (result == JOptionPane.CANCEL_OPTION) {
+			} else if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
 				return;
 			}
 		}
@@ -488,7 +488,7 @@ public class MapWorkspace extends JDesktopPane implements Workspace{
 							}
 						});
 						return;
-					} else if(result == JOptionPane.CANCEL_OPTION) {
+					} else if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
 						return;
 					}
 				}
