@@ -1,6 +1,7 @@
 package com.evreto.dream.console.views.map;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.evreto.commons.utils.Environment;
 
@@ -80,6 +81,8 @@ public class MapWorkspacePrefs{
 			// oldest stored map.
 			boundsMap = LRUMap.createLRUMap(map, MAX_ITEMS);
 		} catch (IOException e) {
+			log.error(e.getMessage(), e);
+		} catch (JsonParseException e) {
 			log.error(e.getMessage(), e);
 		}
 	}
