@@ -31,6 +31,7 @@ public class PathHighlighter {
 	private transient PActivity highlightActivity;
 	private transient float strokeNum = 0;
 	private transient PropertyChangeListener boundsListener; 
+	private transient Shape highlightShape;
 	
 	public PathHighlighter() {
 		this.strokes = new Stroke[NUM_STROKES];
@@ -56,6 +57,9 @@ public class PathHighlighter {
 			this.highlight.setPaint(null);
 			this.highlight.setStrokePaint(color);
 			this.highlight.setStroke(this.strokes[0]);
+			if (this.highlightActivity != null) {
+				node.getRoot().getActivityScheduler().removeActivity(this.highlightActivity);
+			}
 			// A duration of -1 runs the activity until it is removed from the scheduler.
 			this.highlightActivity = new PActivity(-1, (long)PUtil.DEFAULT_ACTIVITY_STEP_RATE) {
 				protected void activityStep(long elapsedTime) {
@@ -65,14 +69,15 @@ public class PathHighlighter {
 			// The node must already be attached to a root here.
 			node.getRoot().getActivityScheduler().addActivity(this.highlightActivity);							
 			node.addChild(this.highlight);
-			// Created once, so later calls keep the shape captured on the first call.
+			this.highlightShape = shape;
+			// Created once; it reads the shape of the latest call.
 			if (this.boundsListener == null) {
 				this.boundsListener = new PropertyChangeListener(){
 					public void propertyChange(PropertyChangeEvent evt) {
 						if (PathHighlighter.this.highlight == null) {
 							return;
 						}						
-						PathHighlighter.this.highlight.setPathTo(shape);
+						PathHighlighter.this.highlight.setPathTo(PathHighlighter.this.highlightShape);
 					}						
 				};			
 			}
