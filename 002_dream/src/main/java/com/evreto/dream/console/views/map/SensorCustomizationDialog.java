@@ -315,6 +315,7 @@ public class SensorCustomizationDialog extends JDialog {
 	@SuppressWarnings("unchecked")
 	private void resetButtonActionPerformed(ActionEvent e) {
 		SensorConfigurationMap.getInstance().createDefaults();
+		sensorTypeListValueChanged(null);
 	}
 
 	/**
