@@ -135,8 +135,8 @@ public class SensorMaker {
 		// in the configured custom color.
 		model.setLedVisible(false);
 		model.setUserLedVisible(vo.isLedVisible());
-		model.setLedColor(LedColor.CUSTOM);
-		model.setCustomLedColor(new CustomLedColor(vo.getLedColor()));
+		model.setUserLedColor(LedColor.CUSTOM);
+		model.setCustomUserLedColor(new CustomLedColor(vo.getLedColor()));
 		
 		// A compass keeps its own pointer and value colors.
 		if (vo.getSensorShape() != SensorConfigurationVO.SensorShape.Compass) {
