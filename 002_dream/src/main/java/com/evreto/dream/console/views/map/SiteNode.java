@@ -49,6 +49,14 @@ public class SiteNode extends PNode implements Memento {
 
 		stroke = new BasicStroke(5);
 
+		addPropertyChangeListener(PNode.PROPERTY_CHILDREN, new PropertyChangeListener() {
+
+			@Override
+			public void propertyChange(final PropertyChangeEvent evt) {
+				cachedSiteChildren = null;
+			}
+		});
+
 		NodeHelper.registerMapConfigListener(this,
 				new NodeHelper.MapConfigListener() {
 
@@ -155,6 +163,7 @@ public class SiteNode extends PNode implements Memento {
 		// call.
 		IMemento memento = parent.getChild("label");
 		NodeHelper.loadNode(label, memento);
+		label.setTextColor(new Color(memento.getInteger("rgb"), true));
 		IMemento fontMemento = memento.getChild("font");
 		label.setFont(new Font(fontMemento.getString("name"), fontMemento.getInteger("style"),
 				fontMemento.getInteger("size")));
@@ -260,7 +269,7 @@ public class SiteNode extends PNode implements Memento {
 
 	/**
 	 * Only direct children other than the label and handles count. The list is cached and rebuilt
-	 * only after updateObjectState clears it.
+	 * after the children change or updateObjectState clears it.
 	 */
 	@SuppressWarnings("unchecked")
 	private List<PNode> getSiteChildren() {
