@@ -122,6 +122,7 @@ public class StateAnimationDialog extends JDialog {
         if (!committed) {
           StateAnimationMap.getInstance().rollback();
         }
+        scheduler.removeAllActivities();
       }
     });
 
@@ -305,7 +306,7 @@ public class StateAnimationDialog extends JDialog {
     boolean enabled = animation.isSelected();
     steady.setEnabled(enabled);
     flashing.setEnabled(enabled);
-    glowing.setEnabled(enabled);
+    glowing.setEnabled(enabled && !(frame instanceof ExtendedImage));
     colorBox1.setEnabled(enabled);
     colorBox2.setEnabled(enabled);
     speed.setEnabled(enabled);
@@ -441,6 +442,7 @@ public class StateAnimationDialog extends JDialog {
   private void okButtonActionPerformed(ActionEvent e) {
     StateAnimationMap.getInstance().commit();
     committed = true;
+    scheduler.removeAllActivities();
     dispose();
   }
 
@@ -454,6 +456,7 @@ public class StateAnimationDialog extends JDialog {
   private void cancelButtonActionPerformed(ActionEvent e) {
     StateAnimationMap.getInstance().rollback();
     committed = false;
+    scheduler.removeAllActivities();
     dispose();
   }
 
