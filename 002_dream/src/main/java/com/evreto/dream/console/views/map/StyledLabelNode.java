@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
  * 
  */
 public class StyledLabelNode extends PStyledText implements Memento {
-    private Logger log = Logger.getLogger(getClass());
+    private transient Logger log = Logger.getLogger(getClass());
     
     /**
      * Create a label with default properties
@@ -119,6 +119,7 @@ public class StyledLabelNode extends PStyledText implements Memento {
     }
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
+        log = Logger.getLogger(getClass());
         // Rebuilds the text layout from the restored document.
         syncWithDocument();        
     }
