@@ -617,7 +617,9 @@ public class NavigationBarPanel extends JPanel {
 						File file = Environment.makeRandomTempFile();
 						// The image maker is initialized from a temporary file holding the saved
 						// current device.
-						Context.getDevice().save(new FileOutputStream(file));
+						try (FileOutputStream out = new FileOutputStream(file)) {
+							Context.getDevice().save(out);
+						}
 						ImageMaker.getInstance().initialize(file);
 					} catch (Exception ex) {
 						ExceptionRenderer.display(ex);
