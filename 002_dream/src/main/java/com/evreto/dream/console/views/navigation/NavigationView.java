@@ -151,7 +151,7 @@ public class NavigationView extends javax.swing.JPanel
 		{
 			// This overload attaches no listener, so the popup handler is added to the returned
 			// button.
-			addButton(planningPanel, i18n.getString("NavigationView.libraries"), "/fonts/fa-suitcase.16.90.90.90")
+			addButton(planningPanel, "NavigationView.libraries", "/fonts/fa-suitcase.16.90.90.90")
 			.addActionListener(e -> librariesActionPerformed(e));
 		} else
 		{
@@ -171,12 +171,12 @@ public class NavigationView extends javax.swing.JPanel
 		addButton(analysisPanel, AnalysisType.IrrigationLog);
 		addButton(analysisPanel, AnalysisType.RawData);
 		addButton(analysisPanel, AnalysisType.Analog);
-		addButton(analysisPanel, i18n.getString("tabs.ANALYSIS_SETTINGS"), "/fonts/fa-cog.16.90.90.90",
+		addButton(analysisPanel, "tabs.ANALYSIS_SETTINGS", "/fonts/fa-cog.16.90.90.90",
 				listener -> analysisSettingsActionPerformed());
 		
 		// Configuration
 		configPanel.removeAll();
-		addButton(configPanel, i18n.getString("prefs.PREFERENCES"), "/fonts/fa-cog.16.90.90.90", 
+		addButton(configPanel, "prefs.PREFERENCES", "/fonts/fa-cog.16.90.90.90", 
 				listener -> preferencesActionPerformed());
 		addButton(configPanel, Perspective.CONSTANTS);
 		addButton(configPanel, Perspective.DEALERS);
@@ -184,7 +184,7 @@ public class NavigationView extends javax.swing.JPanel
 		addButton(configPanel, Perspective.SYSTEM);
     	if(Context.canUseImageMaker())
     	{
-	    	addButton(configPanel, i18n.getString("menu.tools.IMAGEMAKER"), "/fonts/fa-paint-brush.16.90.90.90", 
+	    	addButton(configPanel, "menu.tools.IMAGEMAKER", "/fonts/fa-paint-brush.16.90.90.90", 
 	    			listener -> imageMakerActionPerformed());
     	}
 		addButton(configPanel, Perspective.NAMES);
@@ -400,7 +400,10 @@ public class NavigationView extends javax.swing.JPanel
 	    	// The current device is written to a fresh temporary file, and ImageMaker is started
 	    	// on that file. Any failure along the way is shown to the user.
 	    	File file = Environment.makeRandomTempFile();
-	    	Context.getDevice().save(new FileOutputStream(file));
+	    	try (FileOutputStream out = new FileOutputStream(file))
+	    	{
+	    		Context.getDevice().save(out);
+	    	}
 	    	ImageMaker.getInstance().initialize(file);
     	} catch(Exception ex)
     	{
