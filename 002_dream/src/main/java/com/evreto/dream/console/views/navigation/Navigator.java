@@ -74,11 +74,11 @@ public class Navigator implements Initializable
      */
     public Perspective getNext()
     {
-    	if(current + 2 >= history.size())
+    	if(current + 1 >= history.size())
     	{
     		return null;
     	}
-		return history.get(current + 2);
+		return history.get(current + 1);
     }
     
     /**
@@ -88,11 +88,11 @@ public class Navigator implements Initializable
      */
     public Perspective getPrev()
     {
-    	if(current - 2 < 0)
+    	if(current - 1 < 0)
     	{
     		return null;
     	}
-		return history.get(current - 2);
+		return history.get(current - 1);
     }
     
     /**
@@ -101,7 +101,7 @@ public class Navigator implements Initializable
      */
     public void back()
     {
-    	if(current == 0)
+    	if(current <= 0)
     	{
     		return;
     	}
