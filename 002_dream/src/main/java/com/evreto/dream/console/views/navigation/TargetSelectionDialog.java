@@ -169,7 +169,7 @@ public class TargetSelectionDialog extends JDialog {
 				// The current target is marked, focused and scrolled into view.
 				if (current) {
 					button.grabFocus();
-					scrollPane1.scrollRectToVisible(button.getBounds(null));
+					SwingUtilities.invokeLater(() -> selectionPanel.scrollRectToVisible(button.getBounds()));
 				}
 			}
 		}
