@@ -110,10 +110,6 @@ public class AlarmsView extends ConsoleView {
         // editor.
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
-        // Height covers every row plus two more rows; for example, 5 rows at 24 px gives 168.
-        int height = table.getRowCount() * table.getRowHeight() + table.getRowHeight() * 2;
-		setPreferredSize(new Dimension(10, height));
-
         packColumns();
 		
 		boolean readOnly = Context.isReadOnly();
@@ -135,6 +131,9 @@ public class AlarmsView extends ConsoleView {
 			// Runs after repopulate, so the new model subscribes and loads the current target.
 			model.activate(activate);	
 			AnnotationProcessor.process(this);
+			// Height covers every row plus two more rows; for example, 5 rows at 24 px gives 168.
+			int height = table.getRowCount() * table.getRowHeight() + table.getRowHeight() * 2;
+			setPreferredSize(new Dimension(10, height));
 		}
 		else {
 			AnnotationProcessor.unprocess(this);
@@ -264,7 +263,9 @@ public class AlarmsView extends ConsoleView {
 			@Override
 			public void commandHandled() {
 				changes.clear();
+				model.activate(false);
 				model.resetStyles();
+				model.activate(true);
 				saveButton.setEnabled(false);
 				undoButton.setEnabled(false);
 				log.info("changes reverted");		
