@@ -137,7 +137,11 @@ public class ConditionsModel extends AbstractTableModel implements ConsoleModel,
 
 		// get image
 		image = Context.getImage(deviceID);
-		if (image == null) return;
+		if (image == null)
+		{
+			fireTableDataChanged();
+			return;
+		}
 
 		model.addAll(image.getObjects(Condition.class));
 
