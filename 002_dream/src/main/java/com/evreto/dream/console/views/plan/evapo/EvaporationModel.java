@@ -85,7 +85,11 @@ public class EvaporationModel extends DefaultSpanTableModel implements ConsoleMo
 		// get device
 		device = Context.getDevice(deviceID);
 		// Column names are already cleared, so an unknown device gives no columns.
-		if (device == null) return;
+		if (device == null)
+		{
+			fireTableStructureChanged();
+			return;
+		}
 
 		// Update column names
 		DateTime dt = DateTime.now(TimeZone.getDefault());
