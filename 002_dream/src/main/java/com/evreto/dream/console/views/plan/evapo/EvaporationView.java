@@ -163,6 +163,7 @@ public class EvaporationView extends ConsoleView {
     @Override
     @EventTopicSubscriber(topic = "CHANGE_LOCALE")
     public void handleLocaleChange(String topic, Locale locale) {
+        initComponentsI18n();
         updateChart();
         evapoModel.setTarget(Context.getCurrentTarget());
     }
