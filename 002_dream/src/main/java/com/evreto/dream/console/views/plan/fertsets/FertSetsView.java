@@ -162,6 +162,7 @@ public class FertSetsView  extends ConsoleView {
         initComponentsI18n();
         list.updateUI();
         // Re-selecting the first site rebuilds the table so headers pick up the new language.
+        list.clearSelection();
         list.setSelectedIndex(0);
     }
     
