@@ -119,6 +119,8 @@ public class FlushingView extends ConsoleView {
 		// Rebuilds both panels so their text uses the new locale. The changes set is kept, and the
 		// new visualization panel is linked to the new sites model.
 		initComponentsI18n();
+		visulizationPanel.activate(false);
+		sitesPanel.activate(false);
 		splitPane.removeAll();
 		sitesPanel = new FilterSitesPanel(Context.getCurrentTarget(), null, true);
 		visulizationPanel = new FlushingVisualizationPanel();
@@ -129,6 +131,8 @@ public class FlushingView extends ConsoleView {
 		splitPane.addPane(visulizationPanel);
 		splitPane.setProportions(new double[] {0.5});
 		visulizationPanel.setFilterSitesModel(sitesPanel.getModel());
+		visulizationPanel.activate(true);
+		sitesPanel.activate(true);
 	}
 
 	@EventTopicSubscriber(topic = "TARGET_CONNECTION")
@@ -155,6 +159,7 @@ public class FlushingView extends ConsoleView {
 	 */
 	private void resetChanges() {
 		changes.clear();
+		sitesPanel.getModel().resetStyles();
 		visulizationPanel.reset();
 		sitesPanel.getSelectionModel().clearSelection();
 		// disable save and undo buttons
