@@ -1,5 +1,6 @@
 package com.evreto.dream.console.views.plan.flush;
 
+import com.google.common.base.Objects;
 import com.google.common.collect.Lists;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -162,6 +163,9 @@ public class FlushingVisualizationPanel extends ConsoleView {
 		@Override
 		protected void done() {
 			List<PNode> nodes;
+			// A build for a site that is no longer selected leaves the canvas as it is.
+			if (!Objects.equal(siteID, selectedSite))
+				return;
 			try {
 				// get() rethrows a failure from the build before the canvas is cleared, so the old
 				// drawing remains when an error is shown.
