@@ -156,8 +156,10 @@ public class GroupsModel extends AbstractTableModel implements
 		readOnly = Context.isReadOnly();
 		model.clear();
 		image = Context.getImage(deviceID);
-		if (image == null)
+		if (image == null) {
+		    fireTableDataChanged();
 		    return;
+		}
 		for (ValveGroup group : image.getObjects(ValveGroup.class))
 		    if (group.isUsed())
 		        model.add(group);
