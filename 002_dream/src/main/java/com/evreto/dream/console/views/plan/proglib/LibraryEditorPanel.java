@@ -214,7 +214,8 @@ public class LibraryEditorPanel extends ConsoleView {
         headerTable.getColumnModel().getColumn(0).setMinWidth(160);
         headerTable.getColumnModel().getColumn(0).setMaxWidth(160);
         headerTable.setFillsBottom(false);
-        boolean tooWide = columnModel.getTotalColumnWidth() > mainTable.getWidth();
+        boolean tooWide = columnModel.getTotalColumnWidth()
+                > getWidth() - headerTable.getColumnModel().getColumn(0).getMaxWidth();
         mainTable.setAutoResizeMode(tooWide ? JTable.AUTO_RESIZE_OFF :
                 JTable.AUTO_RESIZE_ALL_COLUMNS);
         Tables.packTable(mainTable, 1);
