@@ -326,8 +326,8 @@ public class LibraryListModel extends DefaultSpanTableModel implements ContextSe
      * @return The wizard page name to jump to at given row and column
      */
     public PageID getWizardPageName(int row, int col) {
-        // The program is null for an invalid row. It is only dereferenced in the SEQUENCE check,
-        // where a null would throw.
+        // The program is null for an invalid row. It is only used in the SEQUENCE check, where a
+        // null program leads to the welcome page.
         Program program = getProgramAt(row);
         Columns column = Columns.toColumns(col);
         // Not options
@@ -344,7 +344,7 @@ public class LibraryListModel extends DefaultSpanTableModel implements ContextSe
         }
 
         // Irrigating fields
-        if (column == Columns.SEQUENCE && program.getState().isIrrigating()) {
+        if (column == Columns.SEQUENCE && (program == null || program.getState().isIrrigating())) {
             return PageID.WELCOME;
         }
 
