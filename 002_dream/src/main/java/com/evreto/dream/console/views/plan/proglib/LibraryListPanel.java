@@ -67,6 +67,7 @@ public class LibraryListPanel extends ConsoleView
 	private ProglibManager manager = Context.getBean(ProglibManager.class);
 	private static final String COLUMNS = "COLUMNS";
 	private ThisTableColumnModelListener columnListener = new ThisTableColumnModelListener();
+	private TableHeaderPopupMenuInstaller installer;
 	
 	public LibraryListPanel() 
 		{
@@ -112,7 +113,7 @@ public class LibraryListPanel extends ConsoleView
             // Tooltips are looked up by model column, so they still match after columns are
             // hidden.
             int column = convertColumnIndexToModel (columnAtPoint (p)); 
-            return model.getTooltip (rowAtPoint (p), column);
+            return model.getTooltip (getActualRowAt (rowAtPoint (p)), column);
 			} 
 		 
 		public Point getToolTipLocation(MouseEvent event) 
@@ -129,12 +130,12 @@ public class LibraryListPanel extends ConsoleView
 		{
 		public void mouseClicked(MouseEvent e) 
 			{
-			tableMouseClicked (e);
+			if (!Helper.isRightClick (e)) { tableMouseClicked (e); }
 			}
 
 		public void mouseReleased(MouseEvent e) 
 			{
-			tableMouseClicked (e);
+			if (Helper.isRightClick (e)) { tableMouseClicked (e); }
 			}
 		}
 	
@@ -191,6 +192,7 @@ public class LibraryListPanel extends ConsoleView
 			// A pending layout request rebuilds the columns once and is then cleared.
 			if (manager.isLayoutRequired())
 				{
+				table.getColumnModel().removeColumnModelListener (columnListener);
 				setupColumns();
 				manager.setLayoutRequired (false);
 				}
@@ -279,7 +281,8 @@ public class LibraryListPanel extends ConsoleView
 		if (column != null) { column.setCellRenderer (renderer); }
 		// Saved hidden columns are applied before packing, so only visible columns are sized.
 		loadColumns();
-		TableHeaderPopupMenuInstaller installer = new TableHeaderPopupMenuInstaller (table);
+		if (installer != null) { installer.uninstallListeners(); }
+		installer = new TableHeaderPopupMenuInstaller (table);
 		installer.addTableHeaderPopupMenuCustomizer (buildCustomzier());
 		packColumns();
 		}
@@ -390,7 +393,7 @@ public class LibraryListPanel extends ConsoleView
 		if (e.getClickCount() == 2 && !Context.isReadOnly())
 			{
 			TableColumn column = table.getColumnModel().getColumn (table.getSelectedColumn());
-			PageID page = model.getWizardPageName (table.getSelectedRow(), column.getModelIndex());
+			PageID page = model.getWizardPageName (table.getActualRowAt (table.getSelectedRow()), column.getModelIndex());
 			if (page != null)
 				{
 				manager.edit (page);
