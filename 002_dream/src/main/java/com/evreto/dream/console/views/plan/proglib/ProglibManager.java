@@ -299,8 +299,8 @@ public class ProglibManager {
 	public void useFertset(PlanningRow prow, PlanningColumn pcol, boolean use) {
 		if (currentProgram == null) return;
 		// The notifier topic is set before any valve change, so the edits below are published as
-		// PROGRAM_CHANGED.
-		FieldNotifier.setTopic(Topics.PROGRAM_CHANGED.name());
+		// LIBRARY_CHANGED.
+		FieldNotifier.setTopic(Topics.LIBRARY_CHANGED.name());
 		SequenceValve svalve = pcol.getSvalve();
 		boolean central = prow.getCategory() == PlanningCategory.CENTRAL_FERTILIZATION;
 		// Detaching needs no dialog; the valve simply stops using a set.
