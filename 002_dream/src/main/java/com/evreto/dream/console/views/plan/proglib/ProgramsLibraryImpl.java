@@ -63,9 +63,9 @@ public class ProgramsLibraryImpl implements ProgramLibrary {
         }
 
         // Any failure while reading is only logged; the caller then gets an empty list.
-        try {
+        try (FileInputStream is = new FileInputStream(file)) {
             Dream device = Context.getDevice(did);
-            list = builder.unserializePrograms(device, new FileInputStream(file));
+            list = builder.unserializePrograms(device, is);
             log.trace(String.format("listing %d programs in library of %s", list.size(), device));
         } catch (Exception e) {
             log.error(String.format("failed unserializing programs library for %s", did), e);
@@ -81,17 +81,20 @@ public class ProgramsLibraryImpl implements ProgramLibrary {
         deletePrograms(did);
 
         FileOutputStream os = new FileOutputStream(getFile(did));
-        for (Program program : programs) {
-            if (Modification.DELETED.equals(program.getModification())) {
-                continue;
-            }
+        try {
+            for (Program program : programs) {
+                if (Modification.DELETED.equals(program.getModification())) {
+                    continue;
+                }
 
-            // make sure they are saved
-            program.setModification(Modification.NONE);
-            program.save(os);
+                // make sure they are saved
+                program.setModification(Modification.NONE);
+                program.save(os);
+            }
+            os.flush();
+        } finally {
+            os.close();
         }
-        os.flush();
-        os.close();
 
         log.info(String.format("saved %d programs into library of %s", programs.size(), did));
     }
