@@ -143,8 +143,10 @@ public class ContextView extends ConsoleView {
 			// or with respect to the textRect.width.
 			if (tabPlacement == SwingConstants.TOP || tabPlacement == SwingConstants.BOTTOM) {
 				// A rectangle with no width cannot show any text, so nothing is painted.
-				if (textRect.width <= 0)
+				if (textRect.width <= 0) {
+					g2d.dispose();
 					return;
+				}
 
 				// We fit the actualText to fit the tab width
 				while (SwingUtilities.computeStringWidth(metrics, actualText) > textRect.width)
@@ -163,8 +165,10 @@ public class ContextView extends ConsoleView {
 				}
 
 			} else {
-				if (textRect.height <= 0)
+				if (textRect.height <= 0) {
+					g2d.dispose();
 					return;
+				}
 
 				// Side tabs draw the text rotated, so the text length is measured against the
 				// rectangle height.
@@ -352,14 +356,16 @@ public class ContextView extends ConsoleView {
 	@EventTopicSubscriber(topic = "CHANGE_LOCALE")
 	public void handleLocaleChange(String topic, Locale locale) {
 		// Rebuilds every tab for the new locale. The selected tab is kept through its title key.
-		populate();
+		activate(false);
+		activate(true);
 	}
 
 	public void setShowNames(boolean showNames) {
-		// Needs the FMS_WMS tab, which populate adds only when both a target and a device image
-		// exist.
+		// The FMS_WMS tab exists only when populate found both a target and a device image.
 		sequenceView.setShowNames(showNames);
-		((MetersView) tabbedPaneHelper.findView("tabs.FMS_WMS")).setShowNames(showNames);
+		MetersView metersView = (MetersView) tabbedPaneHelper.findView("tabs.FMS_WMS");
+		if (metersView != null)
+			metersView.setShowNames(showNames);
 
 	}
 
