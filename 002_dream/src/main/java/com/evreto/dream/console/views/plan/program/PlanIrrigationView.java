@@ -133,6 +133,8 @@ public class PlanIrrigationView extends ConsoleView {
 		// blanks those labels again when toolbar labels are turned off.
 		initComponentsI18n();
 		showHideLabels();
+		// Restores the freeze button's wording for the current frozen state.
+		updateButtonStates();
 	}
 
 	/**
@@ -163,7 +165,8 @@ public class PlanIrrigationView extends ConsoleView {
 		// When frozen, the button offers release with the play icon. Otherwise it offers freeze
 		// with the pause icon.
 		freezeButton.setIcon(images.getIcon(programManager.isFrozen() ? "/fonts/fa-play-circle-o.16.90.90.90" : "/fonts/fa-pause-circle-o.16.90.90.90"));
-		freezeButton.setText(programManager.isFrozen() ? i18n.getString("web.release") : i18n.getString("web.freeze"));
+		freezeButton.setText(!ClientPrefs.getBoolean(ClientPrefs.SHOW_TOOLBAR_LABELS, true) ? ""
+				: programManager.isFrozen() ? i18n.getString("web.release") : i18n.getString("web.freeze"));
 		freezeButton.setToolTipText(programManager.isFrozen() ? i18n.getString("PlanIrrigationView.freezeButton.toolTipText2")
 				: i18n.getString("PlanIrrigationView.freezeButton.toolTipText"));
 		// Editing is allowed only while the manager reports canDose.
