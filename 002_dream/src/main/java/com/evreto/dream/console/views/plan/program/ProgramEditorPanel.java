@@ -314,7 +314,7 @@ public class ProgramEditorPanel extends ConsoleView {
 		headerTable.setFillsBottom(false);
 		
 		// setup auto resize mode
-		boolean tooWide = columnModel.getTotalColumnWidth() > mainTable.getWidth();
+		boolean tooWide = columnModel.getTotalColumnWidth() > getWidth() - headerTable.getColumnModel().getTotalColumnWidth();
 		mainTable.setAutoResizeMode(tooWide ? JTable.AUTO_RESIZE_OFF : JTable.AUTO_RESIZE_ALL_COLUMNS);
 		Tables.packTable(mainTable, 1);
 
