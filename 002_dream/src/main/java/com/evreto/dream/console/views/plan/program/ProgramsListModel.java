@@ -402,6 +402,8 @@ import org.bushe.swing.event.annotation.EventTopicSubscriber;
 	    		break;
 
 	    	case RSET:
+	    		if (value.equals(prg.getRadiationSet()))
+	    			return;
 	    		prg.setRadiationSet((Integer)value);
 	    		break;
     		
