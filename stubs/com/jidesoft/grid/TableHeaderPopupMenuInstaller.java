@@ -14,10 +14,11 @@ import javax.swing.table.JTableHeader;
 public class TableHeaderPopupMenuInstaller {
 	private final JTable table;
 	private final List<TableHeaderPopupMenuCustomizer> customizers = new ArrayList<TableHeaderPopupMenuCustomizer>();
+	private final MouseAdapter listener;
 
 	public TableHeaderPopupMenuInstaller(JTable table) {
 		this.table = table;
-		table.getTableHeader().addMouseListener(new MouseAdapter() {
+		table.getTableHeader().addMouseListener(listener = new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				show(e);
@@ -39,6 +40,10 @@ public class TableHeaderPopupMenuInstaller {
 			c.customizePopupMenu(header, popup, header.columnAtPoint(e.getPoint()));
 		if (popup.getComponentCount() > 0)
 			popup.show(header, e.getX(), e.getY());
+	}
+
+	public void uninstallListeners() {
+		table.getTableHeader().removeMouseListener(listener);
 	}
 
 	public void addTableHeaderPopupMenuCustomizer(TableHeaderPopupMenuCustomizer customizer) {

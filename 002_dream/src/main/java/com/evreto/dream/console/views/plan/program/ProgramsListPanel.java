@@ -68,6 +68,7 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
 
     private JScrollPane scrollPane;
     private SortableTable table;
+    private TableHeaderPopupMenuInstaller installer;
 
     public ProgramsListPanel() {
         prepareToDisplay();
@@ -187,7 +188,7 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
 
             Point p = event.getPoint();
             int column = convertColumnIndexToModel(columnAtPoint(p));
-            return model.getTooltip(rowAtPoint(p), column);
+            return model.getTooltip(getActualRowAt(rowAtPoint(p)), column);
         }
 
         @Override
@@ -251,7 +252,9 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
         }
 
         public void sync() {
-            model.getProgramRow(manager.getCurrentProgram());
+            if (model.getProgramRow(manager.getCurrentProgram()) != -1) {
+                select(manager.getCurrentProgram(), true);
+            }
         }
 
         /**
@@ -385,6 +388,7 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
 
     private void setupColumns() {
 
+        table.getColumnModel().removeColumnModelListener(columnListener);
         table.createDefaultColumnsFromModel();
 
         TableColumn column = getColumn(Columns.STATUS);
@@ -410,7 +414,10 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
 
         loadColumns();
 
-        TableHeaderPopupMenuInstaller installer = new TableHeaderPopupMenuInstaller(table);
+        if (installer != null) {
+            installer.uninstallListeners();
+        }
+        installer = new TableHeaderPopupMenuInstaller(table);
         installer.addTableHeaderPopupMenuCustomizer(buildCustomzier());
 
         // The listener stays detached while columns are packed and option-gated columns are
