@@ -89,7 +89,7 @@ public class GanttView extends ConsoleView {
     if (activate) {
       // rebuild the panel if the target changed, otherwise refresh the gantt
       if (lastTarget != null && !lastTarget.equals(Context.getCurrentTarget())) {
-        buildGanttPane();
+        rebuildGanttPane();
       } else {
         rangeSelector.reset();
         rebuildGantt();
@@ -125,14 +125,15 @@ public class GanttView extends ConsoleView {
 
   @EventTopicSubscriber(topic = "CHANGE_TARGET")
   public void handleTargetSelection(String topic, ID target) {
-    activate(true);
+    rebuildGanttPane();
   }
 
   @EventTopicSubscriber(topic = "IMAGE_RELOADED")
   public void handleImageReload(String topic, ID target) {
     // Reloads only when the image belongs to the target being shown.
     if (Context.getCurrentTarget().equals(target)) {
-      activate(true);
+      rangeSelector.reset();
+      rebuildGantt();
     }
   }
 
@@ -198,6 +199,12 @@ public class GanttView extends ConsoleView {
 
     ProgramManager manager = (ProgramManager) Context.getBean(ProgramManager.class);
     selectProgram(manager.getCurrentProgram()); //make sure selection is correct
+  }
+
+  private void rebuildGanttPane() {
+    rangeSelector.activate(false);
+    buildGanttPane();
+    rangeSelector.activate(true);
   }
 
   private void initGantt() {
@@ -323,7 +330,11 @@ public class GanttView extends ConsoleView {
           return;
         }
         // The selected row drives the manager's current program; a null task leaves it unchanged.
-        ProgramGanttTask task = (ProgramGanttTask) ganttPane.getGanttModel().getTreeTableModel().getRowAt(ganttPane.getTreeTable().getSelectedRow());
+        int row = ganttPane.getTreeTable().getSelectedRow();
+        if (row == -1) {
+          return;
+        }
+        ProgramGanttTask task = (ProgramGanttTask) ganttPane.getGanttModel().getTreeTableModel().getRowAt(ganttPane.getTreeTable().getActualRowAt(row));
         if (task != null) {
           programManager.setCurrentProgram(task.getProgram());
         }
