@@ -269,6 +269,8 @@ public class ProgramGanttModel extends DefaultGanttModel<Date, DefaultGanttEntry
 			Calendar nextTimeStart = Helper.getTargetCalendar();
 
 			while (firstDateAfterOrSameDay(viewPeriod.upper(), totalRange.upper())) {
+				// First start time of this irrigation day; the next day is counted from it.
+				Calendar dayStart = (Calendar) start.clone();
 				// Pass through the start times of the day and add the required cycles for each one.
 				List<Integer> startTimes = program.getStartTimes();
 
@@ -294,7 +296,8 @@ public class ProgramGanttModel extends DefaultGanttModel<Date, DefaultGanttEntry
 					TimeRange cycleRange = addCycles(program, (Calendar) start.clone(), nextTimeStart, subEntries, null);
 					totalRange = TimeRange.union(totalRange, cycleRange);
 				}
-				start.setTime(nextTimeStart.getTime());
+				start.setTime(dayStart.getTime());
+				start.add(Calendar.DAY_OF_MONTH, irrigateEvery);
 			}
 
 			if (subEntries.size() == 0)
