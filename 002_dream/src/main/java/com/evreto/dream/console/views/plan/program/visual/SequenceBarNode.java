@@ -101,7 +101,7 @@ public class SequenceBarNode extends PPath {
 			title = MapUtils.getStyledDivStringFormat(SequenceDiagramSettings.BAR_TITLE_FONT,
 					sequenceBar.isActive() ? SequenceDiagramSettings.ACTIVE_BAR_TITLE_COLOR : SequenceDiagramSettings.BAR_TITLE_COLOR,
 					unitString);
-			Font font = deriveFont(title, this.getBounds());
+			Font font = deriveFont(unitString, this.getBounds());
 			title = MapUtils.getStyledDivStringFormat(font,
 					sequenceBar.isActive() ? SequenceDiagramSettings.ACTIVE_BAR_TITLE_COLOR : SequenceDiagramSettings.BAR_TITLE_COLOR,
 					unitString);
