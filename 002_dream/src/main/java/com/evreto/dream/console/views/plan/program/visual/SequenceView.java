@@ -51,6 +51,7 @@ public class SequenceView extends ConsoleView {
 	private boolean showNames;
 	private Pattern eventPattern;
 	private boolean buildPending;
+	private ID pendingProgramID;
 	private Logger log = Logger.getLogger(getClass());
 
 	public static final double DIAGRAM_PADDING_X = 10;
@@ -259,13 +260,14 @@ public class SequenceView extends ConsoleView {
 		if (programID != null) {
 			// The flag lets several calls made before the queued task runs end in a single build:
 			// the first task builds and clears the flag, and the rest find it cleared and skip.
+			pendingProgramID = programID;
 			buildPending = true;
 
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
 					if (buildPending) {
-						new BuildVisualDiagramCommand(programID).execute();
+						new BuildVisualDiagramCommand(pendingProgramID).execute();
 					}
 
 					buildPending = false;
