@@ -180,7 +180,11 @@ public class RainFrostView extends ConsoleView
     	// dropped. Without an image, this returns with the models still inactive and the old tabs
     	// in place.
     	DeviceImage image = Context.getImage();
-    	if (image == null) return;
+    	if (image == null)
+    	{
+    		AnnotationProcessor.process(this);
+    		return;
+    	}
 
     	// clear stale data
 		views.clear();
