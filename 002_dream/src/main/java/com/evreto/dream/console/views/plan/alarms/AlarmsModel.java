@@ -116,9 +116,11 @@ public class AlarmsModel extends AbstractTableModel implements ConsoleModel, Con
 	public void setTarget(ID deviceID) {
 		model.clear();
 		image = Context.getImage(deviceID);
-		// Without an image the list stays empty and the method returns before refreshing.
-		if (image == null)
+		// Without an image the list stays empty.
+		if (image == null) {
+			fireTableDataChanged();
 			return;
+		}
 		model.addAll(image.getObjects(AlarmOutput.class));
 		readOnly = Context.isReadOnly();
 		resetStyles();

@@ -109,8 +109,10 @@ public class SatsModel extends AbstractTableModel implements ContextSensitiveTab
 		// The list is cleared first, so a missing image leaves zero rows.
 		model.clear();
 		image = Context.getImage(deviceID);
-		if (image == null)
+		if (image == null) {
+			fireTableDataChanged();
 			return;
+		}
 		
 		model.addAll(image.getObjects(Satellite.class));
 		// Styles are sized from getRowCount, so they must be rebuilt after the list is filled.

@@ -98,8 +98,10 @@ public class SourcesModel extends AbstractTableModel implements ContextSensitive
 		// Cleared before the lookup, so a device with no image leaves no rows.
 		model.clear();
 		image = Context.getImage(deviceID);
-		if (image == null)
+		if (image == null) {
+			fireTableDataChanged();
 			return;
+		}
 		// Extract all WaterSources from device
 		for (WaterSource source : image.getObjects(WaterSource.class)) {
 			model.add(source);
