@@ -87,6 +87,8 @@ public class SatsView2 extends ConsoleView {
 	// flag to disable tree events while updating tree
 	private boolean ignoreupdates = false;
 	
+	private final TableSelectionListener tableSelectionListener = new TableSelectionListener();
+	
 	@Override
 	public void prepareToDisplay() {
 		// Components are built only once; later calls just reactivate the view, which also resets
@@ -196,6 +198,7 @@ public class SatsView2 extends ConsoleView {
 		
 		// The table model is rebuilt under the new locale before the view is reset.
 		setupTable();
+		tableModel.setShowNames(namesCheckBox.isSelected());
 		
 		activate(true);
 	}
@@ -291,7 +294,8 @@ public class SatsView2 extends ConsoleView {
 		columnsModel.getColumn(1).setMinWidth(200);
 		
 		Tables.packTable(table, 2);
-		table.getSelectionModel().addListSelectionListener(new TableSelectionListener());
+		table.getSelectionModel().removeListSelectionListener(tableSelectionListener);
+		table.getSelectionModel().addListSelectionListener(tableSelectionListener);
 	}
 	
 	private void setupTree() {
