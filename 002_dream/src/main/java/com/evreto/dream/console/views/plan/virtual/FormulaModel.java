@@ -51,7 +51,10 @@ public class FormulaModel extends AbstractTableModel implements ContextSensitive
 	public void setVirtualMeter(VirtualWaterMeter virtual) {
 		this.virtual = virtual;
 		meters.clear();
-		if (virtual == null) return;
+		if (virtual == null) {
+			fireTableDataChanged();
+			return;
+		}
 		DeviceImage image = Context.getImage(virtual.getDeviceID());
 		Iterable<WaterMeter> it = image.getObjects(WaterMeter.class);
 		for (WaterMeter meter : it)
