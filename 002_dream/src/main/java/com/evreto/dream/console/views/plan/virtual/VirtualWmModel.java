@@ -89,7 +89,10 @@ public class VirtualWmModel extends AbstractTableModel implements ConsoleModel, 
 		meters.clear();
 		image = Context.getImage(deviceID);
 		// With no image for the device, the table is left empty.
-		if (image == null) return;
+		if (image == null) {
+			fireTableDataChanged();
+			return;
+		}
 		meters.addAll(image.getObjects(VirtualWaterMeter.class));
 		fireTableDataChanged();
 	}
