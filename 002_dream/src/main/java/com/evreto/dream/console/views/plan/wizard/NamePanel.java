@@ -94,7 +94,7 @@ public class NamePanel extends ProgramWizardPanel
 		// Non-numeric input and rejected indices both ask again.
 		while (true)
 		{
-			String value = OptionPane.showInputDialog(null, i18n.getString(""), idField.getText());
+			String value = OptionPane.showInputDialog(null, label2.getText(), idField.getText());
 			if (value == null)
 				break;
 
