@@ -569,8 +569,8 @@ public class SequencePanel extends ProgramWizardPanel {
 	}
 
 	/**
-	 * Acts on right clicks only, and only when something is already selected. The clicked cell
-	 * becomes the selection before the menu is built.
+	 * Acts on right clicks only, and only when something is already selected. Unless it is already
+	 * selected, the clicked cell becomes the selection before the menu is built.
 	 */
 	class SequenceMouseAdapter extends MouseAdapter {
 		@Override
@@ -585,7 +585,9 @@ public class SequencePanel extends ProgramWizardPanel {
 
 			final int row = sequenceTable.rowAtPoint(e.getPoint());
 			final int col = sequenceTable.columnAtPoint(e.getPoint());
-			sequenceTable.changeSelection(row, col, false, false);
+			if (!sequenceTable.isCellSelected(row, col)) {
+				sequenceTable.changeSelection(row, col, false, false);
+			}
 			JPopupMenu menu = new JPopupMenu();
 			JMenuItem item = null;
 
