@@ -44,8 +44,8 @@ public class TimesPanel extends ProgramWizardPanel {
 	}
 	
 	/**
-	 * Rebuilds every component from the program after each add or remove, so field positions
-	 * always match program indexes.
+	 * Rebuilds every component from the program after each add or remove. Empty slots get no field,
+	 * so each field keeps its slot index in "time.index".
 	 */
 	private void rebuild() {
 		removeAll();
@@ -101,7 +101,7 @@ public class TimesPanel extends ProgramWizardPanel {
 				int index = (Integer)tf.getClientProperty("time.index");
 				program.setStartTime((int)tf.getValue(), index);
 				// Edits go into the program at once, not only on validate.
-				addStartButton.setVisible(multiStarts && program.getStartTime(0) > 0);
+				addStartButton.setVisible(multiStarts && program.getStartTime(0) > 0 && program.getStartTime(5) == 0);
 			}
 		});
 
@@ -121,10 +121,12 @@ public class TimesPanel extends ProgramWizardPanel {
 				public void actionPerformed(ActionEvent e) {
 					// Copies all field values into the program first, so edits made in other
 					// fields survive the rebuild.
+					// validate drops a zero first start, which moves the later starts down by one.
+					boolean shifted = (int)startTimes.get(0).getValue() == 0;
 					TimesPanel.this.validate();
 					
 					JButton button = (JButton)e.getSource();
-					int index = (Integer)button.getClientProperty("time.index");
+					int index = (Integer)button.getClientProperty("time.index") - (shifted ? 1 : 0);
 					program.removeStartTime(index);
 					rebuild();
 				}
@@ -173,7 +175,8 @@ public class TimesPanel extends ProgramWizardPanel {
 	@Override
 	public void validate() {
 		for (int i = 0; i < startTimes.size(); i++) {
-			program.setStartTime((int)startTimes.get(i).getValue(), i);
+			TimeField tf = startTimes.get(i);
+			program.setStartTime((int)tf.getValue(), (Integer)tf.getClientProperty("time.index"));
 		}
 		program.setStopTime(forceStop.isSelected() ? (int)endTime.getValue() : 0);
 		if (program.getStartTime(0) == 0)
