@@ -95,8 +95,10 @@ public class AnalogValuesModel extends DefaultSpanTableModel implements ConsoleM
 		model.clear();
 
 		final DeviceImage image = Context.getImage(deviceID);
-		if (image == null)
+		if (image == null) {
+			fireTableDataChanged();
 			return;
+		}
 
 		List<AnalogValueHolder> avalues = Lists.newArrayList();
 		avalues.addAll(image.getObjects(AnalogValueHolder.class));
