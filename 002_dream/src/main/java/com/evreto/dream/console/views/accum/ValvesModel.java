@@ -255,7 +255,7 @@ public class ValvesModel extends DefaultSpanTableModel
   public void setValueAt(Object o, int row, int col) {
     // Edits to cells isCellEditable rejects are ignored. The total flag decides whether the
     // running or the last value is written.
-    if (isCellEditable(row, col) && (o != null) && row < model.size()) {
+    if (row < model.size() && isCellEditable(row, col) && (o != null)) {
       FieldNotifier.setTopic(Topics.ACC_CHANGED.name());
       Valve valve = model.get(row);
       if (col == 2) {

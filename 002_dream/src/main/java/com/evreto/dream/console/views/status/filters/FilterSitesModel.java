@@ -179,7 +179,7 @@ public class FilterSitesModel extends AbstractTableModel implements ConsoleModel
 	@Override
 	public void setValueAt(Object value, int row, int col) {
 		// Null values, read-only cells and out-of-range rows are ignored.
-		if (isCellEditable(row, col) && value != null && row < model.size()) {
+		if (row < model.size() && isCellEditable(row, col) && value != null) {
 			// When the row reports a change, the cell turns bold and stays bold until resetStyles
 			// runs.
 			if (model.get(row).setValueAt(value, col, modelEditable)) {
