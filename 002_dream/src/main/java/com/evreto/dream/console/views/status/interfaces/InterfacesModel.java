@@ -75,10 +75,16 @@ public class InterfacesModel extends DefaultSpanTableModel implements ConsoleMod
 	}
 	private void prepare() {
 		// Rows are cleared before the image check, so a missing image leaves an empty list and
-		// fires no structure event.
+		// still fires a structure event.
 		model = Lists.newArrayList();
 		DeviceImage image = Context.getImage(deviceID);
 		if(image == null) {
+			try {
+				fireTableStructureChanged();
+			}
+			catch(Exception e) {
+				
+			}
 			return;
 		}
 		Set<Interface> interfaces = image.getObjects(Interface.class);
