@@ -106,6 +106,8 @@ public class ContextPanel extends ConsoleView {
 
 		if (selectionContext == null || selectionContext.getDeviceID()==null) {
 			// Not enough information
+			activate(false);
+			views.clear();
 			removeTabbedPane();
 
 			// Set up overlay message 
@@ -226,7 +228,7 @@ public class ContextPanel extends ConsoleView {
 		// Rebuilds on every image reload, whichever id changed.
 		try {
 			populate();
-		} catch (Throwable t) {
+		} catch (Exception t) {
 			t.printStackTrace();
 		}
 	}
