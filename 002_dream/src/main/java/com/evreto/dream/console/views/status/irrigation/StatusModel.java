@@ -177,7 +177,7 @@ public class StatusModel extends DefaultSpanTableModel implements ConsoleModel, 
 			if (pnofProgramRows > 0)
 				addCellSpan(new CellSpan(targetRow, 0, pnofProgramRows, 1));
 		}
-		fireTableRowsUpdated(0, rows.size());
+		fireTableDataChanged();
 	}
 
 	/**
@@ -384,6 +384,7 @@ public class StatusModel extends DefaultSpanTableModel implements ConsoleModel, 
 		for (StatusColumn c : columns) {
 			c.setShowNames(showNames);
 		}
-		fireTableRowsUpdated(0, rows.size());
+		if (!rows.isEmpty())
+			fireTableRowsUpdated(0, rows.size() - 1);
 	}
 }
