@@ -113,6 +113,9 @@ public class StatusView extends ConsoleView {
     @EventTopicSubscriber(topic="CHANGE_LOCALE")
     public void handleLocaleChange(final String topic, Locale lc) {
 	initComponentsI18n();
+
+	SelectionContext context = getContextFromPrefs();
+	linkButton.setText(i18n.getString(context == SelectionContext.NONE ? "StatusView.menu.NO_CONTEXT" : "StatusView.menu." + context.name() + "_CONTEXT"));
     }
 
     @EventTopicSubscriber(topic="CHANGE_STATUS_CONTEXT")
