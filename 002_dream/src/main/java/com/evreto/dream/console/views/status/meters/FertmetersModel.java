@@ -215,7 +215,9 @@ public class FertmetersModel extends DefaultSpanTableModel implements StatusCont
 		this.showNames = showNames;
 		// Only the text in column 1 changes, so a row update is enough and the spans stay in
 		// place.
-		fireTableRowsUpdated(0, model.size());
+		if (!model.isEmpty()) {
+			fireTableRowsUpdated(0, model.size() - 1);
+		}
 	}
 
 }
