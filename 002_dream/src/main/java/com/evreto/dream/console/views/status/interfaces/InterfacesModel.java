@@ -1,5 +1,6 @@
 package com.evreto.dream.console.views.status.interfaces;
 
+import com.google.common.base.Objects;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.jidesoft.grid.CellStyle;
@@ -67,8 +68,9 @@ public class InterfacesModel extends DefaultSpanTableModel implements ConsoleMod
 	@Override
 	@EventTopicPatternSubscriber(topicPattern = "CHANGE_TARGET|IMAGE_RELOADED")
 	public void handleTargetSelection(String topic, ID deviceID) {
-		// Only an unlocked model follows CHANGE_TARGET and IMAGE_RELOADED to the new device.
-		if(!this.locked) {
+		// Only an unlocked model follows CHANGE_TARGET and IMAGE_RELOADED to the new device; a
+		// locked one still rebuilds when the image of its own device is reloaded.
+		if(!this.locked || ("IMAGE_RELOADED".equals(topic) && Objects.equal(this.deviceID, deviceID))) {
 			this.deviceID = deviceID;
 			prepare();
 		}

@@ -1,5 +1,6 @@
 package com.evreto.dream.console.views.status.sensors;
 
+import com.google.common.base.Objects;
 import com.google.common.collect.Lists;
 import com.jidesoft.grid.CellSpan;
 import com.jidesoft.grid.CellStyle;
@@ -74,6 +75,10 @@ public class SensorsModel extends DefaultSpanTableModel implements ConsoleModel,
          this.deviceID=deviceID;
          prepare();
       }
+      else if("IMAGE_RELOADED".equals(topic) && Objects.equal(this.deviceID, deviceID)) {
+         // A locked model still rebuilds when the image of its own device is reloaded.
+         prepare();
+      }
    }
 
    @EventTopicSubscriber(topic="SENSOR_STATES")
@@ -94,7 +99,10 @@ public class SensorsModel extends DefaultSpanTableModel implements ConsoleModel,
 
       DeviceImage image=Context.getImage(deviceID);
       // Without an image the table stays empty.
-      if(image==null) return;
+      if(image==null) {
+         fireTableDataChanged();
+         return;
+      }
 
       int rowCounter=0;
       for(ObjectSite site: image.getIterable(ObjectSite.class)) {
