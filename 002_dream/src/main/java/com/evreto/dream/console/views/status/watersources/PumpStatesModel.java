@@ -68,7 +68,7 @@ public class PumpStatesModel extends DefaultSpanTableModel implements ContextSen
       // Rows and spans are built once here. Target changes are ignored, so the device is fixed for
       // this model's life.
       DeviceImage image=Context.getImage(deviceID);
-      Iterable<WaterSource> sources=image.getIterable(WaterSource.class);
+      Iterable<WaterSource> sources=image==null ? new ArrayList<WaterSource>() : image.getIterable(WaterSource.class);
 
       int rowCounter=0;
       for(WaterSource source: sources) {
