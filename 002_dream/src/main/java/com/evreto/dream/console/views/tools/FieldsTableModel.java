@@ -177,7 +177,7 @@ public class FieldsTableModel extends AbstractTableModel implements ConsoleModel
             // Test if setting a value for a fractional number
             if (clone.getType().equals(Long.class) && clone.getResolution() > 1) {
                 Float fvalue = FloatConverter.toFloat(o.toString());
-                clone.setValue(fvalue.longValue());
+                clone.setValue(Math.round(fvalue.doubleValue() * clone.getResolution()));
             } else {
                 clone.setStringValue(o.toString());
             }
