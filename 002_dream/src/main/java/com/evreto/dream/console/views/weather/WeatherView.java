@@ -37,6 +37,8 @@ import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -91,6 +93,11 @@ public class WeatherView extends ConsoleView {
 		// With no weather sites the view stays unprepared and lastTarget is unchanged, so the next
 		// display tries the rebuild again.
 		if (stationModel.getSize() == 0) {
+			contentPanel.removeAll();
+			pesslButton.setVisible(false);
+			locationButton.setVisible(false);
+			revalidate();
+			repaint();
 			return;
 		}
 		stationComboBox.setEnabled(stationModel.getSize() > 1);
@@ -161,6 +168,22 @@ public class WeatherView extends ConsoleView {
 		contentPanel.add(canvas, new CellConstraints().xy(1, 1));
 		setModel(models.get(site.getName()));
 		getModel().activate(true);
+		pesslButton.setVisible(site.getType().isPessl());
+		locationButton.setVisible(site.getType().isPessl() && !SystemInfo.isAnyMac());
+		revalidate();
+		repaint();
+	}
+	
+	private PCanvas buildCanvas(ObjectSite site, SiteMapper mapper) {
+		final PCanvas canvas = new PSwingCanvas();
+		PCamera camera = MapUtils.buildDefaultScenegraph();
+		camera.setPaint(new Color(0xF1F0E3));
+		canvas.setCamera(camera);
+		MapConfig config = NodeHelper.getMapConfig(camera.getRoot());
+		config.setLabelVisible(false);
+		MapUtils.setGridVisible(canvas.getCamera(), false);
+		WeatherMapModel model = buildMapModel(site, mapper, camera);
+		models.put(site.getName(), model);
 		// Every change to the scene's full bounds refits the camera, so the gauges stay in view as
 		// nodes are added.
 		canvas.getCamera().addPropertyChangeListener(PCamera.PROPERTY_FULL_BOUNDS, new PropertyChangeListener() {
@@ -174,22 +197,6 @@ public class WeatherView extends ConsoleView {
 				MapUtils.adjustGaugeScale(canvas.getCamera());
 			}
 		});
-		pesslButton.setVisible(site.getType().isPessl());
-		locationButton.setVisible(site.getType().isPessl() && !SystemInfo.isAnyMac());
-		revalidate();
-		repaint();
-	}
-	
-	private PCanvas buildCanvas(ObjectSite site, SiteMapper mapper) {
-		PCanvas canvas = new PSwingCanvas();
-		PCamera camera = MapUtils.buildDefaultScenegraph();
-		camera.setPaint(new Color(0xF1F0E3));
-		canvas.setCamera(camera);
-		MapConfig config = NodeHelper.getMapConfig(camera.getRoot());
-		config.setLabelVisible(false);
-		MapUtils.setGridVisible(canvas.getCamera(), false);
-		WeatherMapModel model = buildMapModel(site, mapper, camera);
-		models.put(site.getName(), model);
 		// Pan and zoom are removed so the user cannot move away from the fitted view.
 		canvas.removeInputEventListener(canvas.getPanEventHandler());
 		canvas.removeInputEventListener(canvas.getZoomEventHandler());
@@ -202,8 +209,9 @@ public class WeatherView extends ConsoleView {
 		if (site.getType().isPessl()) {
 			return new WeatherMapModel(camera, site, new WeatherSensorConfig());
 		}
+		InputStream in = getClass().getResourceAsStream(getMapName(site));
 		try {
-			String xml = IOUtils.toString(getClass().getResourceAsStream(getMapName(site)), "UTF-8");
+			String xml = IOUtils.toString(in, "UTF-8");
 			// Each placeholder type name in the template is replaced by the ID in the same
 			// position of getIds(). Types the site has no sensor for are still replaced, with the
 			// string form of ID 0.
@@ -211,6 +219,8 @@ public class WeatherView extends ConsoleView {
 			MapSerializer.deserialize(newXml, camera, new WeatherSensorConfig());
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		WeatherMapModel model = new WeatherMapModel(camera, site);
 		return model;
@@ -396,12 +406,17 @@ public class WeatherView extends ConsoleView {
 
 	private void gotoConstantsButtonActionPerformed(ActionEvent e) {
 		// With no station selected, jumps to the target's constants. Otherwise jumps to those of
-		// the first sensor of the selected site.
+		// the first sensor of the selected site, or to the target's when the site has no sensors.
 		if (stationComboBox.getSelectedIndex() < 0) {
 			new JumpAction(Perspective.CONSTANTS, Context.getCurrentTarget()).execute();
 		} else {
 			ObjectSite site = (ObjectSite) stationModel.getSelectedItem();
-			Sensor sensor = site.getIterable(Sensor.class).iterator().next();
+			Iterator<Sensor> sensors = site.getIterable(Sensor.class).iterator();
+			if (!sensors.hasNext()) {
+				new JumpAction(Perspective.CONSTANTS, Context.getCurrentTarget()).execute();
+				return;
+			}
+			Sensor sensor = sensors.next();
 			stationModel.getSelectedItem();
 			new JumpAction(Perspective.CONSTANTS, sensor.getId()).execute();
 		}
