@@ -196,7 +196,12 @@ public class ImageEditorImpl implements ImageEditor {
 			throw new Exception("select image file");
 		}
 
-		create(new FileInputStream(file));
+		InputStream is = new FileInputStream(file);
+		try {
+			create(is);
+		} finally {
+			is.close();
+		}
 		// originFile is set only after a successful load; create(InputStream) has already cleared
 		// it.
 		originFile = file;
@@ -361,9 +366,11 @@ public class ImageEditorImpl implements ImageEditor {
 			return;
 		}
 
-		// When the station is added, a new Davis object is created on every call. Each index field
-		// is written only when the station has that sensor type.
-		Davis davis = (Davis) createObject(34);
+		// When the station is added, an existing Davis object is reused, or one is created. Each
+		// index field is written only when the station has that sensor type.
+		List<Davis> stations = Lists.newArrayList(image.getObjects(Davis.class));
+		Davis davis = !stations.isEmpty() ? stations.get(0)
+				: (Davis) createObject(34);
 
 		SensorModel sensorModel = davisModel.getSensor(SensorType.DAILY_RAIN);
 		if (sensorModel != null) {

@@ -15,6 +15,7 @@ import com.evreto.server.core.User;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 import javax.swing.SwingUtilities;
 
@@ -94,7 +95,9 @@ public class ImageMaker implements Application {
 		try {
 			initialize();
 			// Any failure, including one from initialize, is displayed here rather than thrown.
-			editor.create(new FileInputStream(file));
+			try (InputStream is = new FileInputStream(file)) {
+				editor.create(is);
+			}
 		} catch (Exception e) {
 			ExceptionRenderer.display(e);
 		}

@@ -20,6 +20,7 @@ import com.evreto.server.core.Target;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -217,8 +218,8 @@ public class PanelStart extends PanelBase {
 			@Override
 			public void commandHandled() {
 	        	// A failed read shows the error and leaves the page buttons unchanged.
-	        	try {
-					editor.create(new FileInputStream(file));
+	        	try (InputStream is = new FileInputStream(file)) {
+					editor.create(is);
 				} catch (Exception ex) {
 		            ExceptionRenderer.display(ex);
 		            return;
