@@ -79,10 +79,10 @@ public class ModelFerts extends BaseTableModel {
             }
             return true;
         case 3:
-            // An injector that does not use a booster keeps the cell editable whatever the
-            // outputs.
+            // An injector that does not use a booster keeps the cell editable, but turning its
+            // booster on needs a free output.
             if (!fert.isUsesBooster()) {
-                return true;
+                return fert.isBooster() || imageModel.canAddOutput();
             }
             IOModel booster = fert.getSite().getBooster();
             // Turning a booster on needs a free output; turning it off does not.
