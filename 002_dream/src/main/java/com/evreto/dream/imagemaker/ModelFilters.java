@@ -167,8 +167,8 @@ public class ModelFilters extends BaseTableModel {
             return sites;
         }
         for (int row : rows) {
-            // Indexes look up the list from getSites(), so each must be within it.
-            selection.add(sites.get(row));
+            // Indexes look up the sorted table rows, so each must be within them.
+            selection.add(model.get(row));
         }
         return selection;
     }
