@@ -455,7 +455,7 @@ public class ModelPlugins extends BaseTableModel {
 	}
 
 	public void applyCard(int[] rows, CardModel card) {
-		String value = (card != null ? String.format("%d", card.getAddress()) : "-");
+		String value = (card != null ? String.format("%d", card.getAddress()) : "");
 		for (int row : rows)
 			setValueAt(value, row, 0);
 	}
