@@ -58,6 +58,7 @@ public class PanelCards extends PanelBase {
 		header.setAutoFilterEnabled(false);
 		header.setReorderingAllowed(false);
 		table.setTableHeader(header);
+		header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
 		
 		// Fits all rows plus two more, computed once here. With a 12-point font and 5 rows, that
 		// is 5*24 + 48 = 168 pixels. Later reloads do not change it.

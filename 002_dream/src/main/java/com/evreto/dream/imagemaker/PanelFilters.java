@@ -61,6 +61,7 @@ public class PanelFilters extends PanelBase {
         header.setAutoFilterEnabled(false);
         // The new header replaces the one configured above, so reordering is disabled again here.
         header.setReorderingAllowed(false);
+        header.setPreferredSize(new Dimension(this.table.getColumnModel().getTotalColumnWidth(), this.table.getRowHeight()));
         this.table.setTableHeader(header);
 
         // Every current row plus two extra row heights; e.g. 4 rows of 24 pixels give 96 + 48 =

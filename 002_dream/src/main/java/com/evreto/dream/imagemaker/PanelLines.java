@@ -57,6 +57,7 @@ public class PanelLines extends PanelBase
         header.setAllowMultipleValues(false);
         header.setAutoFilterEnabled(false);
         header.setReorderingAllowed(false);
+        header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
         table.setTableHeader(header);
         // Preferred height fits every current row plus two extra rows. For example, 5 rows of 24
         // px give 5*24 + 2*24 = 168 px. The width of 10 is a minimum and leaves the width to the

@@ -50,6 +50,7 @@ public class PanelOtherObjects extends PanelBase
         header.setAllowMultipleValues(false);
         header.setAutoFilterEnabled(false);
         header.setReorderingAllowed(false);
+        header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
         table.setTableHeader(header);
         int height = table.getRowCount() * table.getRowHeight() + table.getRowHeight() * 2;
         setPreferredSize(new Dimension(10, height));

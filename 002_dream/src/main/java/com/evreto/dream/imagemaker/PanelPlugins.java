@@ -80,6 +80,7 @@ public class PanelPlugins extends PanelBase{
 		header.setAllowMultipleValues(false);
 		header.setAutoFilterEnabled(false);
 		header.setReorderingAllowed(false);
+		header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
 		table.setTableHeader(header);
 		// Height fits the rows present now plus two rows, e.g. 5 rows of 24px gives 168px. The
 		// width of 10 is nominal because the layout column grows.

@@ -75,6 +75,7 @@ public class PanelWeather extends PanelBase {
     	header.setAllowMultipleValues(false);
     	header.setAutoFilterEnabled(false);
     	header.setReorderingAllowed(false);
+    	header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
         table.setTableHeader(header);
         table.addMouseListener(new MouseAdapter() {
 

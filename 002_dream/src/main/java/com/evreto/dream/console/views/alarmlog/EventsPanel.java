@@ -83,6 +83,7 @@ public class EventsPanel extends ConsoleView {
 		header.setShowFilterIcon(true);
 		header.setAllowMultipleValues(true);
 		header.setAutoFilterEnabled(true);
+		header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), 25));
 
 		table.setTableHeader(header);
 

@@ -110,6 +110,7 @@ public class ConstantsPanel extends ConsoleView {
 		header.setShowFilterIcon(true);
 		header.setAllowMultipleValues(true);
 		header.setAutoFilterEnabled(true);
+		header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
 		table.setTableHeader(header);
 		// Preferred height fits the rows present now plus two more rows, e.g. 10 rows of 24 px
 		// give 288. Rows added later do not change it.
