@@ -78,6 +78,7 @@ public class PanelFertilizers extends PanelBase {
         // The header installed here replaces the one configured above, so reordering must be
         // turned off again on it.
         header.setReorderingAllowed(false);
+        header.setPreferredSize(new Dimension(this.table.getColumnModel().getTotalColumnWidth(), this.table.getRowHeight()));
         this.table.setTableHeader(header);
 
         // Room for every current row plus two more row heights; e.g. 6 rows of 24 pixels give 144
