@@ -222,6 +222,8 @@ public class PanelFinish extends PanelBase {
 
 		} catch (Exception e) {
 
+			FileUtils.deleteQuietly(file);
+
 			ExceptionRenderer.display(e);
 
 			// The deploy is not started when the temporary save fails.
