@@ -138,7 +138,7 @@ public class PanelPlugins extends PanelBase{
 			final int[] rows = table.getSelectedRows();
 			applyCard.setEnabled(rows.length > 1);
 			final List<CardModel> cards = viewModel.getCards(rows);
-			final boolean enable = rows.length > 1 && cards.size() <= 1;
+			final boolean enable = rows.length > 1 && cards.size() == 1;
 			// Because of &&, rows[0] is read only when more than one row is selected, so an empty
 			// selection cannot index out of range.
 			applyRtu.setEnabled(enable && viewModel.isCellEditable(rows[0], 1));
