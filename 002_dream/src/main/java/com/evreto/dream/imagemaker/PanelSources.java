@@ -46,6 +46,7 @@ public class PanelSources extends PanelBase
         header.setAllowMultipleValues(false);
         header.setAutoFilterEnabled(false);
         header.setReorderingAllowed(false);
+        header.setPreferredSize(new Dimension(table.getColumnModel().getTotalColumnWidth(), table.getRowHeight()));
         table.setTableHeader(header);
         // Preferred height fits every current row plus two extra rows. For example, 3 rows of 24
         // px give 3*24 + 2*24 = 120 px. The width of 10 is a minimum and leaves the width to the
