@@ -88,6 +88,16 @@ public class ImageEditorTest {
 	}
 
 	@Test
+	public void removingAWaterSourceKeepsLinesOnTheirSources() throws Exception {
+		model.addWaterSource(1, false);
+		model.addWaterSource(1, false);
+		model.addLine(1, false, false, false, false, false).setWaterSource(2);	// source B
+		model.removeWaterSources(new int[] { 0 });
+		// B is now the first source
+		assertEquals(1, applied().getObjects(Line.class).iterator().next().getDefaultWaterSource());
+	}
+
+	@Test
 	public void centralFertilizationAndFiltrationPagesMakeSites() throws Exception {
 		model.addFertSite(true, 3, true, false);
 		model.addFilterSite(true, 2, true, false);

@@ -295,7 +295,7 @@ public class ImageModel {
 		for (int row : rows){
 			remove.put(row+1, sources.get(row));
 		}
-		for (int position : remove.keySet()){
+		for (int position : Sets.newTreeSet(remove.keySet()).descendingSet()){
 			SourceModel source = remove.get(position);
 			removeSource(source, position);
 		}
@@ -306,7 +306,7 @@ public class ImageModel {
 		for (int i=0; i < sources.size(); i++){
 			remove.put(i+1, sources.get(i));
 		}
-		for (int position : remove.keySet()){
+		for (int position : Sets.newTreeSet(remove.keySet()).descendingSet()){
 			SourceModel source = remove.get(position);
 			removeSource(source, position);
 		}
@@ -320,6 +320,7 @@ public class ImageModel {
 		for (LineModel line : lines){
 			// go through lines and update default water source
 			if (line.getWaterSource()==position) line.setWaterSource(0);
+			else if (line.getWaterSource()>position) line.setWaterSource(line.getWaterSource()-1);
 		}
 	}
 	
@@ -467,7 +468,7 @@ public class ImageModel {
 			IOModel filter = new IOModel(ObjectType.FILTER, true);
 			site.getFilters().add(filter);
 			if (ds && canAddOutput()) site.setDs(new IOModel(ObjectType.DOWNSTREAMVALVE, true));
-			if (dp && canAddOutput()) site.setDp(new IOModel(ObjectType.DP, true));
+			if (dp && canAddInput(false)) site.setDp(new IOModel(ObjectType.DP, true));
 		}
 		filterSites.add(site);
 		return site;
@@ -505,7 +506,7 @@ public class ImageModel {
 
 	public void setDS(FilterSiteModel site, boolean ds){
 		if (ds!=site.hasDs()){
-			site.setDs(ds && capOutputs(1)==0?true:ds);
+			site.setDs(ds && capOutputs(1)==0);
 		}
 	}
 	
@@ -533,6 +534,7 @@ public class ImageModel {
 		if (getDeviceType().isSapir() && getDeviceSubtype().isSapir2Mini() && card.isRadio()) return 99;
 		// candidate address
 		int address = cards.isEmpty()?1:(cards.get(cards.size()-1).getAddress()+1); 
+		card.setAddress(address);
 		// address is available if real card not found
 		if (getCard(address)==null && !isVirtualCard(card)) return address;
 		// take first available
@@ -1138,7 +1140,7 @@ public class ImageModel {
 			// Lines whose main valve number is now beyond the list lose their main valve.
 			if (ObjectType.MAINVALVE.equals(type)){
 				for (LineModel line : lines){
-					if (line.getMainValve() > amount) line.setMainValve(0);
+					if (line.getMainValve() > list.size()) line.setMainValve(0);
 				}
 			}
 		}
@@ -1386,8 +1388,16 @@ public class ImageModel {
 
 	public int getNofInputs(Boolean analog){
 		if (analog==null) return getInputs().size();
-		// Digital inputs are all inputs minus the analog sensors.
-		return analog?getSensors(true).size():getInputs().size()-getSensors(true).size();
+		// Digital inputs are all inputs minus the wired analog sensors.
+		return analog?getSensors(true).size():getInputs().size()-sensors.size()-getNofDavisSensors();
+	}
+
+	private int getNofDavisSensors(){
+		int count = 0;
+		for (SensorModel sm : getWeatherSensors()){
+			if (sm.getStation().isDavis()) count++;
+		}
+		return count;
 	}
 
 	public int capOutputs(int addon){
