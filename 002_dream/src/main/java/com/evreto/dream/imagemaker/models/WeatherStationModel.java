@@ -25,11 +25,13 @@ public class WeatherStationModel implements Comparable<WeatherStationModel> {
     @Override
     public int compareTo(WeatherStationModel o) {
         // Stations are ordered by the IDD index of their first sensor, so sensor list order
-        // matters. If either station has no sensors, ids are compared ignoring case.
+        // matters. Stations without sensors come first and are ordered by id ignoring case.
         if(!sensors.isEmpty() && !o.sensors.isEmpty()) {
             return sensors.get(0).getIddIndex() - o.sensors.get(0).getIddIndex();
-        } else {
+        } else if(sensors.isEmpty() && o.sensors.isEmpty()) {
             return id.compareToIgnoreCase(o.id);
+        } else {
+            return sensors.isEmpty() ? -1 : 1;
         }
     }
 
