@@ -14,7 +14,6 @@ public class IddCodesTest {
 	@Test
 	public void everyTypeDecodesFromItsOwnCode() throws Exception {
 		File dir = new File("src/main/java/com/evreto/controllers/dream/types");
-		if (!dir.isDirectory()) dir = new File("001_evreto/" + dir.getPath());
 		int checked = 0;
 		for (String name : dir.list()) {
 			Class<?> type = Class.forName("com.evreto.controllers.dream.types." + name.replace(".java", ""));
