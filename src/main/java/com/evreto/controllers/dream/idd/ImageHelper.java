@@ -86,37 +86,37 @@ public class ImageHelper {
 	public static void link(Device device) {
 		DeviceImage image = device.getImage();
 		for (Fertilizer fert : image.getIterable(Fertilizer.class)) {
-			FertSite site = image.getObject(IDD.CONTAINER_FERTSITE, fert.getIntValue(106));
-			FertMeter meter = image.getObject(IDD.CONTAINER_FM, fert.getIntValue(107));
-			Agitator agitator = image.getObject(IDD.CONTAINER_AGIT, fert.getIntValue(108));
+			FertSite site = image.getObject(IDD.CONTAINER_FERTSITE, fert.getIntValue(IDD.FERT_SITE));
+			FertMeter meter = image.getObject(IDD.CONTAINER_FM, fert.getIntValue(IDD.FERT_FM));
+			Agitator agitator = image.getObject(IDD.CONTAINER_AGIT, fert.getIntValue(IDD.FERT_AGITATOR));
 			if (site != null) fert.setFertSite(site);
 			if (meter != null) fert.setFertMeter(meter);
 			if (agitator != null) fert.setAgitator(agitator);
 		}
 		for (Booster booster : image.getIterable(Booster.class)) {
-			FertSite site = image.getObject(IDD.CONTAINER_FERTSITE, booster.getIntValue(102));
+			FertSite site = image.getObject(IDD.CONTAINER_FERTSITE, booster.getIntValue(IDD.BOOSTER_SITE));
 			if (site != null) booster.setSite(site);
 		}
 		for (Filter filter : image.getIterable(Filter.class)) {
-			FilterSite site = image.getObject(IDD.CONTAINER_FILTERSITE, filter.getIntValue(102));
+			FilterSite site = image.getObject(IDD.CONTAINER_FILTERSITE, filter.getIntValue(IDD.FILTER_SITE));
 			if (site != null) filter.setFilterSite(site);
 		}
 		for (DownstreamValve ds : image.getIterable(DownstreamValve.class)) {
-			FilterSite site = image.getObject(IDD.CONTAINER_FILTERSITE, ds.getIntValue(102));
+			FilterSite site = image.getObject(IDD.CONTAINER_FILTERSITE, ds.getIntValue(IDD.DS_SITE));
 			if (site != null) ds.setFilterSite(site);
 		}
 		for (DpSensor dp : image.getIterable(DpSensor.class)) {
-			FilterSite site = image.getObject(IDD.CONTAINER_FILTERSITE, dp.getIntValue(102));
+			FilterSite site = image.getObject(IDD.CONTAINER_FILTERSITE, dp.getIntValue(IDD.DP_SITE));
 			if (site != null) dp.setSite(site);
 		}
 		for (Line line : image.getIterable(Line.class)) {
-			MainValve mv = image.getObject(IDD.CONTAINER_MV, line.getIntValue(102));
+			MainValve mv = image.getObject(IDD.CONTAINER_MV, line.getIntValue(IDD.LINE_MAIN_VALVE));
 			if (mv != null) mv.setLine(line);
-			PressureMeter pm = image.getObject(IDD.CONTAINER_PM, line.getIntValue(114));
+			PressureMeter pm = image.getObject(IDD.CONTAINER_PM, line.getIntValue(IDD.LINE_PM));
 			if (pm != null) pm.setLine(line);
 		}
 		for (Valve valve : image.getIterable(Valve.class)) {
-			Contact contact = image.getObject(IDD.CONTAINER_CONTACT, valve.getIntValue(121));
+			Contact contact = image.getObject(IDD.CONTAINER_CONTACT, valve.getIntValue(IDD.VALVE_CONTROL_CONTACT));
 			if (contact != null) contact.setControlledValve(valve);
 		}
 		for (RTU rtu : image.getIterable(RTU.class)) {
@@ -297,7 +297,7 @@ public class ImageHelper {
 
 	/** @return true when some injector of the set has a dosage mode */
 	private static boolean isUsed(FertilizerSet set) {
-		ImageField modes = set.getField(100);
+		ImageField modes = set.getField(IDD.FSET_MODE);
 		for (int i = 0; modes != null && i < modes.getLength(); i++)
 			if (set.getDosageMode(i) != FertDosageMode.NONE) return true;
 		return false;

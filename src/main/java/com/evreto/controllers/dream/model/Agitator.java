@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AgitatorState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -78,7 +79,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public void setName(String name) {
-		ImageField f = fields.getField(101);
+		ImageField f = fields.getField(IDD.AGITATOR_ALIAS);
 		if (f != null) {
 			f.setValue(name);
 			// Listeners are told of the new name only when the field exists; a missing field makes
@@ -89,7 +90,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(101);
+		return fields.getField(IDD.AGITATOR_ALIAS);
 	}
 
 	@Override
@@ -99,7 +100,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public int getInterfaceNumber() {
-		ImageField field = fields.getField(201);	
+		ImageField field = fields.getField(IDD.AGITATOR_CARD);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -107,7 +108,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public int getIoNumber() {
-		ImageField field = fields.getField(203);	
+		ImageField field = fields.getField(IDD.AGITATOR_OUT);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -115,7 +116,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public int getRtuNumber() {
-		ImageField field = fields.getField(202);	
+		ImageField field = fields.getField(IDD.AGITATOR_RTU);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -123,7 +124,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public int getPlugNumber() {
-		ImageField field = fields.getField(205);	
+		ImageField field = fields.getField(IDD.AGITATOR_PLUG_NUM);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -136,28 +137,28 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public void setInterfaceNumber(int interfaceNumber) {
-		ImageField field = fields.getField(201);	
+		ImageField field = fields.getField(IDD.AGITATOR_CARD);	
 		if (field != null) 
 			field.setValue(interfaceNumber);
 	}
 
 	@Override
 	public void setIoNumber(int ioNumber) {
-		ImageField field = fields.getField(203);	
+		ImageField field = fields.getField(IDD.AGITATOR_OUT);	
 		if (field != null) 
 			field.setValue(ioNumber);
 	}
 
 	@Override
 	public void setRtuNumber(int rtuNumber) {
-		ImageField field = fields.getField(202);	
+		ImageField field = fields.getField(IDD.AGITATOR_RTU);	
 		if (field != null) 
 			field.setValue(rtuNumber);
 	}
 
 	@Override
 	public void setPlugNumber(int plugNumber) {
-		ImageField field = fields.getField(205);	
+		ImageField field = fields.getField(IDD.AGITATOR_PLUG_NUM);	
 		if (field != null) 
 			field.setValue(plugNumber);
 	}
@@ -188,7 +189,7 @@ public class Agitator extends DeviceObject implements IO {
 
 	@Override
 	public void resetState() {
-		ImageField f = fields.getField(100);
+		ImageField f = fields.getField(IDD.AGITATOR_STATE);
 		if (f != null) 
 			f.setValue(AgitatorState.NOT_CONNECTED.toIDD());
 	}
@@ -198,7 +199,7 @@ public class Agitator extends DeviceObject implements IO {
 	 * resetState writes.
 	 */
 	public AgitatorState getState() {
-		ImageField field = fields.getField(100);	
+		ImageField field = fields.getField(IDD.AGITATOR_STATE);	
 		if (field == null)
 			return AgitatorState.CLOSED; // default
 		return AgitatorState.fromIDD(field.getIntValue());

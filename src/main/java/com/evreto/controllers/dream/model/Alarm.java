@@ -64,7 +64,7 @@ public class Alarm extends DeviceObject {
 	}
 	
 	private long getDescriptor(int pos) {
-		String descriptor = getStringValue(100);
+		String descriptor = getStringValue(IDD.ALARM_DESCRIPTOR);
 		String[] items = null == descriptor ? new String[0] : descriptor.split(",");
 		return pos < items.length && !items[pos].trim().isEmpty() ? Long.parseLong(items[pos].trim()) : 0;
 	}

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AlarmCause;
 import com.evreto.controllers.dream.types.AlarmMode;
 import com.evreto.controllers.dream.types.AlarmState;
@@ -41,7 +42,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(114);
+		return fields.getField(IDD.AOUT_ALIAS);
 	}
 
 	@Override
@@ -101,14 +102,14 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 	}
 
 	public AlarmMode getMode() {
-		ImageField f = fields.getField(112);
+		ImageField f = fields.getField(IDD.AOUT_MODE);
 		if (f == null)
 			return AlarmMode.CONTINUOUS;
 		return AlarmMode.fromIDD(f.getIntValue());
 	}
 
 	public void setMode(AlarmMode mode) {
-		ImageField f = fields.getField(112);
+		ImageField f = fields.getField(IDD.AOUT_MODE);
 		if (f == null)
 			return;
 		f.setValue(mode.toIDD());
@@ -122,7 +123,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public int getInterfaceNumber() {
-		ImageField field = fields.getField(201);	
+		ImageField field = fields.getField(IDD.AOUT_CARD);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -130,7 +131,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public int getIoNumber() {
-		ImageField field = fields.getField(203);	
+		ImageField field = fields.getField(IDD.AOUT_OUT);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -138,7 +139,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public int getRtuNumber() {
-		ImageField field = fields.getField(202);	
+		ImageField field = fields.getField(IDD.AOUT_RTU);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -146,7 +147,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public int getPlugNumber() {
-		ImageField field = fields.getField(205);	
+		ImageField field = fields.getField(IDD.AOUT_PLUG_NUM);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -159,28 +160,28 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public void setInterfaceNumber(int interfaceNumber) {
-		ImageField field = fields.getField(201);	
+		ImageField field = fields.getField(IDD.AOUT_CARD);	
 		if (field != null) 
 			field.setValue(interfaceNumber);
 	}
 
 	@Override
 	public void setIoNumber(int ioNumber) {
-		ImageField field = fields.getField(203);	
+		ImageField field = fields.getField(IDD.AOUT_OUT);	
 		if (field != null) 
 			field.setValue(ioNumber);
 	}
 
 	@Override
 	public void setRtuNumber(int rtuNumber) {
-		ImageField field = fields.getField(202);	
+		ImageField field = fields.getField(IDD.AOUT_RTU);	
 		if (field != null) 
 			field.setValue(rtuNumber);
 	}
 
 	@Override
 	public void setPlugNumber(int plugNumber) {
-		ImageField field = fields.getField(205);	
+		ImageField field = fields.getField(IDD.AOUT_PLUG_NUM);	
 		if (field != null) 
 			field.setValue(plugNumber);
 	}
@@ -190,7 +191,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 	}
 
 	public AlarmState getState() {
-		ImageField field = fields.getField(113);	
+		ImageField field = fields.getField(IDD.AOUT_STATE);	
 		if (field == null)
 			return AlarmState.CLOSED; // default
 		return AlarmState.fromIDD(field.getIntValue());
@@ -233,7 +234,7 @@ public class AlarmOutput extends DeviceObject implements IO, Serializable {
 
 	@Override
 	public void resetState() {
-		ImageField f = fields.getField(113);
+		ImageField f = fields.getField(IDD.AOUT_STATE);
 		if (f != null) 
 			f.setValue(AlarmState.NOT_CONNECTED.toIDD());
 	}

@@ -6,6 +6,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AnalogValueState;
 import com.evreto.controllers.dream.types.AnalogValueType;
 import com.evreto.controllers.dream.types.ModbusDataConversionType;
@@ -45,7 +46,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setName(final String name) {
-		ImageField f = fields.getField(101);
+		ImageField f = fields.getField(IDD.AVALUE_ALIAS);
 		if (f != null) {
 			f.setValue(name);
 			FieldNotifier.notify(f);
@@ -54,7 +55,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(101);
+		return fields.getField(IDD.AVALUE_ALIAS);
 	}
 
 	@Override
@@ -78,14 +79,14 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 	}
 
 	public AnalogValueType getType() {
-		final ImageField field = fields.getField(102);
+		final ImageField field = fields.getField(IDD.AVALUE_TYPE);
 		if (field == null)
 			return AnalogValueType.UNKNOWN;
 		return AnalogValueType.fromIDD(field.getIntValue());
 	}
 
 	public void setType(final AnalogValueType type) {
-		final ImageField field = fields.getField(102);
+		final ImageField field = fields.getField(IDD.AVALUE_TYPE);
 		if (field != null) {
 			field.setValue(type.toIDD());
 			FieldNotifier.notify(field);
@@ -94,7 +95,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public float getCurrentValue() {
-		ImageField f = fields.getField(105);	
+		ImageField f = fields.getField(IDD.AVALUE_VALUE);	
 		if (f == null)
 			return 0;
 		return f.getFloatValue();
@@ -104,12 +105,12 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 	public boolean setCurrentValue(final float value) {
 		// The write goes through the base helper, and its boolean result is passed back to the
 		// caller unchanged.
-		return super.setFieldValue(105, value);
+		return super.setFieldValue(IDD.AVALUE_VALUE, value);
 	}
 
 	@Override
 	public Units getUnits() {
-		final ImageField field = fields.getField(103);	
+		final ImageField field = fields.getField(IDD.AVALUE_UNITS);	
 		if (field == null)
 			return Units.NONE;
 		// Units use the analog-value-specific IDD mapping, not a generic one; save writes the same
@@ -119,7 +120,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setUnits(Units units) {
-		final ImageField field = fields.getField(103);	
+		final ImageField field = fields.getField(IDD.AVALUE_UNITS);	
 		if (field != null) {
 			field.setValue(units.toAnalogValueUnitsIDD());
 			FieldNotifier.notify(field);
@@ -152,7 +153,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public float getMinimum() {
-		ImageField f = fields.getField(107);	
+		ImageField f = fields.getField(IDD.AVALUE_MIN);	
 		if (f == null)
 			return 0;
 		return f.getFloatValue();
@@ -160,7 +161,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setMinimum(float value) {
-		final ImageField f = fields.getField(107);	
+		final ImageField f = fields.getField(IDD.AVALUE_MIN);	
 		if (f == null)
 			return;
 		f.setFloatValue(value);
@@ -169,7 +170,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public float getMaximum() {
-		final ImageField f = fields.getField(108);	
+		final ImageField f = fields.getField(IDD.AVALUE_MAX);	
 		if (f == null)
 			return 0;
 		return f.getFloatValue();
@@ -177,7 +178,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setMaximum(float value) {
-		final ImageField f = fields.getField(108);	
+		final ImageField f = fields.getField(IDD.AVALUE_MAX);	
 		if (f == null)
 			return;
 		f.setFloatValue(value);
@@ -222,7 +223,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public int getInterfaceNumber() {
-		ImageField field = fields.getField(201);	
+		ImageField field = fields.getField(IDD.AVALUE_CARD);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -230,7 +231,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public int getIoNumber() {
-		ImageField field = fields.getField(203);	
+		ImageField field = fields.getField(IDD.AVALUE_OUT);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -238,7 +239,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public int getRtuNumber() {
-		ImageField field = fields.getField(202);	
+		ImageField field = fields.getField(IDD.AVALUE_RTU);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -246,7 +247,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public int getPlugNumber() {
-		ImageField field = fields.getField(205);	
+		ImageField field = fields.getField(IDD.AVALUE_PLUG_NUM);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -254,7 +255,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public int getMbuNumber() {
-		ImageField field = fields.getField(206);	
+		ImageField field = fields.getField(IDD.AVALUE_MBU_NUM);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -263,7 +264,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 	@Override
 	public int getGlobalMbuNumber() {
 		// The global MBU number is kept apart from getMbuNumber and does not affect isModbus.
-		ImageField field = fields.getField(112);	
+		ImageField field = fields.getField(IDD.AVALUE_MODBUSDEV_ID);	
 		if (field == null)
 			return 0;
 		return field.getIntValue();
@@ -271,42 +272,42 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setInterfaceNumber(int interfaceNumber) {
-		ImageField field = fields.getField(201);	
+		ImageField field = fields.getField(IDD.AVALUE_CARD);	
 		if (field != null) 
 			field.setValue(interfaceNumber);
 	}
 
 	@Override
 	public void setIoNumber(int ioNumber) {
-		ImageField field = fields.getField(203);	
+		ImageField field = fields.getField(IDD.AVALUE_OUT);	
 		if (field != null) 
 			field.setValue(ioNumber);
 	}
 
 	@Override
 	public void setRtuNumber(int rtuNumber) {
-		ImageField field = fields.getField(202);	
+		ImageField field = fields.getField(IDD.AVALUE_RTU);	
 		if (field != null) 
 			field.setValue(rtuNumber);
 	}
 
 	@Override
 	public void setPlugNumber(int plugNumber) {
-		ImageField field = fields.getField(205);	
+		ImageField field = fields.getField(IDD.AVALUE_PLUG_NUM);	
 		if (field != null) 
 			field.setValue(plugNumber);
 	}
 
 	@Override
 	public void setMbuNumber(int mbuNumber) {
-		ImageField field = fields.getField(206);	
+		ImageField field = fields.getField(IDD.AVALUE_MBU_NUM);	
 		if (field != null) 
 			field.setValue(mbuNumber);
 	}
 
 	@Override
 	public void setGlobalMbuNumber(int globalMbuIndex) {
-		ImageField field = fields.getField(112);	
+		ImageField field = fields.getField(IDD.AVALUE_MODBUSDEV_ID);	
 		if (field != null) 
 			field.setValue(globalMbuIndex);
 	}
@@ -324,13 +325,13 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void resetState() {
-		ImageField f = fields.getField(100);
+		ImageField f = fields.getField(IDD.AVALUE_STATE);
 		if (f != null) 
 			f.setValue(AnalogValueState.NOT_CONNECTED.toIDD());
 	}
 
 	public AnalogValueState getState() {
-		ImageField field = fields.getField(100);	
+		ImageField field = fields.getField(IDD.AVALUE_STATE);	
 		if (field == null)
 			return AnalogValueState.NOT_CONNECTED;
 		return AnalogValueState.fromIDD(field.getIntValue());
@@ -343,7 +344,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public DaqRate getDaqRate() {
-		ImageField field = fields.getField(104);	
+		ImageField field = fields.getField(IDD.AVALUE_DAQ_RATE);	
 		if (field == null)
 			return DaqRate.NONE;
 		return DaqRate.fromIDD(field.getIntValue());
@@ -351,7 +352,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setDaqRate(DaqRate rate) {
-		ImageField field = fields.getField(104);	
+		ImageField field = fields.getField(IDD.AVALUE_DAQ_RATE);	
 		if (field != null) {
 			field.setValue(rate.toIDD());
 			FieldNotifier.notify(field);
@@ -360,7 +361,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	public float getHysteresis() {
 		// Hysteresis is read-only here; a missing field reads as 0.
-		ImageField f = fields.getField(109);	
+		ImageField f = fields.getField(IDD.AVALUE_HYST);	
 		if (f == null)
 			return 0;
 		return f.getFloatValue();
@@ -416,17 +417,17 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 	@Override
 	public long getValueSize() {
 		// The value size is kept as a long through the base field helpers.
-		return this.getIntValue(114);
+		return this.getIntValue(IDD.AVALUE_VALUE_SIZE);
 	}
 
 	@Override
 	public void setValueSize(final long size) {
-		this.setFieldValue(114, size);
+		this.setFieldValue(IDD.AVALUE_VALUE_SIZE, size);
 	}
 
 	@Override
 	public ModbusDataConversionType getConversionType() {
-		ImageField field = fields.getField(115);
+		ImageField field = fields.getField(IDD.AVALUE_CONVERSION_TYPE);
 		if (field == null)
 			return ModbusDataConversionType.UNSIGNED;
 		return ModbusDataConversionType.fromIDD(field.getIntValue());
@@ -434,7 +435,7 @@ public class AnalogValueHolder extends DeviceObject implements IO, ModbusCapable
 
 	@Override
 	public void setConversionType(ModbusDataConversionType ctype) {
-		ImageField field = fields.getField(115);
+		ImageField field = fields.getField(IDD.AVALUE_CONVERSION_TYPE);
 		if (field != null) {
 			field.setValue(ctype.toIDD());
 			FieldNotifier.notify(field);

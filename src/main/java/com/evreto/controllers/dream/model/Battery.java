@@ -2,6 +2,7 @@ package com.evreto.controllers.dream.model;
 
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.BatteryState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -20,11 +21,11 @@ public class Battery extends DeviceObject {
 	}
 	
 	public float getVoltage() {
-		return getFloatValue(100);
+		return getFloatValue(IDD.BATTERY_VOLTAGE);
 	}
 	
 	public BatteryState getState() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.BATTERY_STATE);
 		if (null == field) return BatteryState.NOT_CONNECTED;
 		return BatteryState.fromIDD(field.getIntValue());
 	}
@@ -36,7 +37,7 @@ public class Battery extends DeviceObject {
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.BATTERY_STATE);
 		if (null != field) field.setValue(BatteryState.NOT_CONNECTED.toIDD());
 	}
 	

@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.BoosterState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -53,7 +54,7 @@ public class Booster extends DeviceObject implements IO {
      */
     public void setSite(FertSite site) {
         this.site = site;
-        ImageField f = fields.getField(102);
+        ImageField f = fields.getField(IDD.BOOSTER_SITE);
         if (f != null) f.setValue(site != null ? site.getId().getIddIndex() : 0);
     }
 
@@ -66,7 +67,7 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public ImageField getNameField() {
-        return fields.getField(101);
+        return fields.getField(IDD.BOOSTER_ALIAS);
     }
 
     @Override
@@ -74,25 +75,25 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public int getInterfaceNumber() {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.BOOSTER_CARD);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getIoNumber() {
-        ImageField f = fields.getField(203);
+        ImageField f = fields.getField(IDD.BOOSTER_OUT);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getRtuNumber() {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.BOOSTER_RTU);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getPlugNumber() {
-    	ImageField f = fields.getField(205);
+    	ImageField f = fields.getField(IDD.BOOSTER_PLUG_NUM);
     	return f == null ? 0 : f.getIntValue();
     }
 
@@ -101,7 +102,7 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public void setInterfaceNumber(int v) {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.BOOSTER_CARD);
         if (f != null) {
             f.setValue(v);
         }
@@ -109,7 +110,7 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public void setIoNumber(int v) {
-        ImageField f = fields.getField(203);
+        ImageField f = fields.getField(IDD.BOOSTER_OUT);
         if (f != null) {
             f.setValue(v);
         }
@@ -117,7 +118,7 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public void setRtuNumber(int v) {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.BOOSTER_RTU);
         if (f != null) {
             f.setValue(v);
         }
@@ -125,7 +126,7 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public void setPlugNumber(int v) {
-        ImageField f = fields.getField(205);
+        ImageField f = fields.getField(IDD.BOOSTER_PLUG_NUM);
         if (f != null) {
             f.setValue(v);
         }
@@ -171,14 +172,14 @@ public class Booster extends DeviceObject implements IO {
     
     @Override
     public void resetState() {
-    	ImageField f = fields.getField(100);
+    	ImageField f = fields.getField(IDD.BOOSTER_STATE);
     	// A reset writes NOT_CONNECTED, but a missing field still reads back as CLOSED in
     	// getState.
     	if (f != null) f.setValue(BoosterState.NOT_CONNECTED.toIDD());
     }
 
     public BoosterState getState() {
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.BOOSTER_STATE);
         // With no state field the booster reports CLOSED rather than NOT_CONNECTED.
         if (f == null) return BoosterState.CLOSED;
         return BoosterState.fromIDD(f.getIntValue());
@@ -197,7 +198,7 @@ public class Booster extends DeviceObject implements IO {
 
     @Override
     public void setName(String name) {
-        ImageField f = fields.getField(101);
+        ImageField f = fields.getField(IDD.BOOSTER_ALIAS);
         if (f != null) {
             f.setValue(name);
             FieldNotifier.notify(f);

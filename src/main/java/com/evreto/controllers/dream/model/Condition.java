@@ -4,6 +4,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ConditionState;
 import com.evreto.controllers.dream.types.ConditionType;
 import com.evreto.server.core.DeviceObject;
@@ -25,16 +26,16 @@ public class Condition extends DeviceObject implements Cloneable {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(108); }
+	public ImageField getNameField() { return fields.getField(IDD.COND_ALIAS); }
 	
 	@Override
 	public void generateName() {
 		setName(String.format("Condition %d", getPosition() + 1));
 	}
 	
-	public ConditionType getType() { return ConditionType.fromIDD(getIntValue(100)); }
+	public ConditionType getType() { return ConditionType.fromIDD(getIntValue(IDD.COND_TYPE)); }
 	
-	public void setType(ConditionType type) { setFieldValue(100, type.toIDD()); }
+	public void setType(ConditionType type) { setFieldValue(IDD.COND_TYPE, type.toIDD()); }
 	
 	public boolean isUsed() { return getType() != ConditionType.UNDEFINED; }
 	
@@ -43,50 +44,50 @@ public class Condition extends DeviceObject implements Cloneable {
 	/** @return the object watched, or null for none or for a combined condition */
 	public ID getTarget() {
 		ObjectType type = getType().getRelatedType();
-		int index = getIntValue(101);
+		int index = getIntValue(IDD.COND_TARGET_INDEX);
 		if (null == type || type == ObjectType.CONDITION || index == 0) return null;
 		return new ID(getDeviceID(), type.toIDD(), index);
 	}
 	
-	public void setTarget(ID target) { setFieldValue(101, null == target ? 0 : target.getIddIndex()); }
+	public void setTarget(ID target) { setFieldValue(IDD.COND_TARGET_INDEX, null == target ? 0 : target.getIddIndex()); }
 	
-	public float getAnalogValue() { return getFloatValue(105); }
+	public float getAnalogValue() { return getFloatValue(IDD.COND_VALUE); }
 	
-	public void setAnalogValue(float value) { setFieldValue(105, value); }
+	public void setAnalogValue(float value) { setFieldValue(IDD.COND_VALUE, value); }
 	
 	public String getCombinedExpression() {
-		String expression = getStringValue(107);
+		String expression = getStringValue(IDD.COND_EXPRESSION);
 		return null == expression ? "" : expression;
 	}
 	
-	public void setCombinedExpression(String expression) { setFieldValue(107, expression); }
+	public void setCombinedExpression(String expression) { setFieldValue(IDD.COND_EXPRESSION, expression); }
 	
 	/** @return how long (seconds) the condition must hold before it counts, 0 at once */
-	public long getReactionTime() { return getIntValue(103); }
+	public long getReactionTime() { return getIntValue(IDD.COND_REACTION_TIME); }
 	
-	public void setReactionTime(long seconds) { setFieldValue(103, seconds); }
+	public void setReactionTime(long seconds) { setFieldValue(IDD.COND_REACTION_TIME, seconds); }
 	
-	public boolean isEnabled() { return getIntValue(104) != 0; }
+	public boolean isEnabled() { return getIntValue(IDD.COND_ENABLED) != 0; }
 	
-	public void setEnabled(boolean enabled) { setFieldValue(104, enabled ? 1L : 0L); }
+	public void setEnabled(boolean enabled) { setFieldValue(IDD.COND_ENABLED, enabled ? 1L : 0L); }
 	
-	public boolean isEventProducer() { return getIntValue(111) != 0; }
+	public boolean isEventProducer() { return getIntValue(IDD.COND_PRODUCE_EVENTS) != 0; }
 	
-	public void setEventProducer(boolean produce) { setFieldValue(111, produce ? 1L : 0L); }
+	public void setEventProducer(boolean produce) { setFieldValue(IDD.COND_PRODUCE_EVENTS, produce ? 1L : 0L); }
 	
 	/** @return the start of the time of day (minutes) in which the condition counts */
-	public long getTimeFrom() { return getIntValue(109); }
+	public long getTimeFrom() { return getIntValue(IDD.COND_TIME_RANGE_FROM); }
 	
-	public void setTimeFrom(long value) { setFieldValue(109, value); }
+	public void setTimeFrom(long value) { setFieldValue(IDD.COND_TIME_RANGE_FROM, value); }
 	
-	public long getTimeUntil() { return getIntValue(110); }
+	public long getTimeUntil() { return getIntValue(IDD.COND_TIME_RANGE_UNTIL); }
 	
-	public void setTimeUntil(long value) { setFieldValue(110, value); }
+	public void setTimeUntil(long value) { setFieldValue(IDD.COND_TIME_RANGE_UNTIL, value); }
 	
 	/** @return TRUE or FALSE as the controller evaluated it, DISABLED while disabled */
 	public ConditionState getState() {
 		if (!isEnabled()) return ConditionState.DISABLED;
-		return ConditionState.fromIDD(getIntValue(106));
+		return ConditionState.fromIDD(getIntValue(IDD.COND_STATE));
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ContactFunction;
 import com.evreto.controllers.dream.types.ContactType;
 import com.evreto.controllers.dream.types.InputState;
@@ -48,7 +49,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
     
     @Override
     public void setName(String name) {
-        ImageField f = fields.getField(101);
+        ImageField f = fields.getField(IDD.CONTACT_ALIAS);
         if (f != null) {
             f.setValue(name);
             FieldNotifier.notify(f);
@@ -57,7 +58,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public ImageField getNameField() {
-        return fields.getField(101);
+        return fields.getField(IDD.CONTACT_ALIAS);
     }
 
     @Override
@@ -77,14 +78,14 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
     }
 
     public ContactFunction getFunction() {
-        ImageField f = fields.getField(102);
+        ImageField f = fields.getField(IDD.CONTACT_FUNCTION);
         // A missing function field reads as NONE.
         if (f == null) return ContactFunction.NONE;
         return ContactFunction.fromIDD(f.getIntValue());
     }
 
     public void setFunction(ContactFunction func) {
-        ImageField f = fields.getField(102);
+        ImageField f = fields.getField(IDD.CONTACT_FUNCTION);
         if (f != null) {
             f.setValue(func.toIDD());
             FieldNotifier.notify(f);
@@ -93,13 +94,13 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public float getLevel() {
-        ImageField f = fields.getField(105);
+        ImageField f = fields.getField(IDD.CONTACT_LEVEL);
         return f != null ? f.getFloatValue() : 0;
     }
 
     @Override
     public void setLevel(float v) {
-        ImageField f = fields.getField(105);
+        ImageField f = fields.getField(IDD.CONTACT_LEVEL);
         if (f != null) {
             f.setFloatValue(v);
             FieldNotifier.notify(f);
@@ -113,33 +114,33 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public int getInterfaceNumber() {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.CONTACT_CARD);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getIoNumber() {
         // Inputs keep their I/O number in field 204, while the output classes use 203.
-        ImageField f = fields.getField(204);
+        ImageField f = fields.getField(IDD.CONTACT_INP);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getRtuNumber() {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.CONTACT_RTU);
         return f == null ? 0 : f.getIntValue();
     }
 
 
     @Override
     public int getPlugNumber() { 
-    	ImageField f = fields.getField(205);
+    	ImageField f = fields.getField(IDD.CONTACT_PLUG_NUM);
     	return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getMbuNumber() { 
-    	ImageField f = fields.getField(206);
+    	ImageField f = fields.getField(IDD.CONTACT_MBU_NUM);
     	return f == null ? 0 : f.getIntValue();
     }
 
@@ -147,13 +148,13 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
     public int getGlobalMbuNumber() {
         // The global MBU number sits in field 106, separate from the local MBU number in field
         // 206.
-        ImageField f = fields.getField(106);
+        ImageField f = fields.getField(IDD.CONTACT_MODBUSDEV_ID);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public void setInterfaceNumber(int v) {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.CONTACT_CARD);
         if (f != null) {
             f.setValue(v);
         }
@@ -161,7 +162,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public void setIoNumber(int v) {
-        ImageField f = fields.getField(204);
+        ImageField f = fields.getField(IDD.CONTACT_INP);
         if (f != null) {
             f.setValue(v);
         }
@@ -169,7 +170,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public void setRtuNumber(int v) {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.CONTACT_RTU);
         if (f != null) {
             f.setValue(v);
         }
@@ -177,7 +178,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public void setPlugNumber(int v) {
-    	ImageField f = fields.getField(205);
+    	ImageField f = fields.getField(IDD.CONTACT_PLUG_NUM);
     	if (f != null) {
     		f.setValue(v);
     	}
@@ -185,7 +186,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public void setMbuNumber(int v) {
-        ImageField f = fields.getField(206);
+        ImageField f = fields.getField(IDD.CONTACT_MBU_NUM);
         if (f != null) {
             f.setValue(v);
         }
@@ -193,7 +194,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public void setGlobalMbuNumber(int v) {
-        ImageField f = fields.getField(106);
+        ImageField f = fields.getField(IDD.CONTACT_MODBUSDEV_ID);
         if (f != null) {
             f.setValue(v);
         }
@@ -207,7 +208,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public boolean isOpened() {
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.CONTACT_STATE);
         if (f == null) return false;
         // Only a raw state of exactly 1 counts as opened, and every other value reads as not
         // opened.
@@ -236,7 +237,7 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
     @Override
     public void setAnalogSensor(Sensor s) {
         sensor = s;
-        ImageField f = fields.getField(104);
+        ImageField f = fields.getField(IDD.CONTACT_SENSOR_ID);
         if (f != null) {
             f.setValue(s != null ? s.getId().getIddIndex() : 0);
             FieldNotifier.notify(f);
@@ -245,18 +246,18 @@ public class Contact extends DeviceObject implements IO, ModbusCapable, Levelabl
 
     @Override
     public int getAnalogSensorIndex() {
-        ImageField f = fields.getField(104);
+        ImageField f = fields.getField(IDD.CONTACT_SENSOR_ID);
         return f != null ? f.getIntValue() : 0;
     }
 
     @Override
     public void resetState() {
-    	ImageField f = fields.getField(100);
+    	ImageField f = fields.getField(IDD.CONTACT_STATE);
     	if (f != null) f.setValue(InputState.NOT_CONNECTED.toIDD());
     }
 
     public InputState getState() {
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.CONTACT_STATE);
         // A missing state field reads as NOT_CONNECTED, the same value that resetState writes.
         if (f == null) return InputState.NOT_CONNECTED;
         return InputState.fromIDD(f.getIntValue());

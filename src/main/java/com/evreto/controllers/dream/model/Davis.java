@@ -46,23 +46,23 @@ public class Davis extends DeviceObject {
 	// rain
 	
 	/** @return the daily rain that delays irrigation */
-	public float getRainLimit() { return getFloatValue(100); }
-	public void setRainLimit(float value) { setFieldValue(100, value); }
+	public float getRainLimit() { return getFloatValue(IDD.WEATHER_RAIN_LIMIT); }
+	public void setRainLimit(float value) { setFieldValue(IDD.WEATHER_RAIN_LIMIT, value); }
 	/** @return the days irrigation is delayed after rain */
-	public long getRainDelay() { return getIntValue(101); }
-	public void setRainDelay(long value) { setFieldValue(101, value); }
-	public long getRainDelayLeft() { return getIntValue(102); }
-	public void setRainDelayLeft(long value) { setFieldValue(102, value); }
+	public long getRainDelay() { return getIntValue(IDD.WEATHER_RAIN_DELAY); }
+	public void setRainDelay(long value) { setFieldValue(IDD.WEATHER_RAIN_DELAY, value); }
+	public long getRainDelayLeft() { return getIntValue(IDD.WEATHER_RAIN_DELAY_LEFT); }
+	public void setRainDelayLeft(long value) { setFieldValue(IDD.WEATHER_RAIN_DELAY_LEFT, value); }
 	/** @return the days delayed by rain so far */
-	public long getTotalRainDelayDays() { return getIntValue(103); }
+	public long getTotalRainDelayDays() { return getIntValue(IDD.WEATHER_RAIN_DAYS); }
 	
-	public Sensor getRainSensor() { return getObject(IDD.CONTAINER_ANALOG, getIntValue(104)); }
+	public Sensor getRainSensor() { return getObject(IDD.CONTAINER_ANALOG, getIntValue(IDD.WEATHER_RAIN_SENSOR)); }
 	
-	public void setRainSensor(Sensor sensor) { setFieldValue(104, null == sensor ? 0 : sensor.getId().getIddIndex()); }
+	public void setRainSensor(Sensor sensor) { setFieldValue(IDD.WEATHER_RAIN_SENSOR, null == sensor ? 0 : sensor.getId().getIddIndex()); }
 	
-	public Contact getRainContact() { return getObject(IDD.CONTAINER_CONTACT, getIntValue(105)); }
+	public Contact getRainContact() { return getObject(IDD.CONTAINER_CONTACT, getIntValue(IDD.WEATHER_RAIN_CONTACT)); }
 	
-	public void setRainContact(Contact contact) { setFieldValue(105, null == contact ? 0 : contact.getId().getIddIndex()); }
+	public void setRainContact(Contact contact) { setFieldValue(IDD.WEATHER_RAIN_CONTACT, null == contact ? 0 : contact.getId().getIddIndex()); }
 	
 	/** @return today's rain by the rain sensor, 0 without one */
 	public float getMeasuredDailyRain() {
@@ -76,22 +76,22 @@ public class Davis extends DeviceObject {
 	 * @param usa whether the device shows USA units, the units of the temperature watched
 	 * @return what starts the frost program
 	 */
-	public FrostProgramType getFrostProgramType(boolean usa) { return FrostProgramType.fromIDD(getIntValue(106), usa); }
-	public void setFrostProgramType(FrostProgramType type) { setFieldValue(106, type.toIDD()); }
-	public long getFrostHysteresis() { return getIntValue(107); }
-	public void setFrostHysteresis(long value) { setFieldValue(107, value); }
+	public FrostProgramType getFrostProgramType(boolean usa) { return FrostProgramType.fromIDD(getIntValue(IDD.WEATHER_FROST_PROGRAM_TYPE), usa); }
+	public void setFrostProgramType(FrostProgramType type) { setFieldValue(IDD.WEATHER_FROST_PROGRAM_TYPE, type.toIDD()); }
+	public long getFrostHysteresis() { return getIntValue(IDD.WEATHER_FROST_HYST); }
+	public void setFrostHysteresis(long value) { setFieldValue(IDD.WEATHER_FROST_HYST, value); }
 	/** @return the IDD index of the frost program, 0 for none */
-	public long getFrostProgramNumber() { return getIntValue(108); }
-	public void setFrostProgramNumber(long value) { setFieldValue(108, value); }
-	public float getFrostOnTemperature() { return getFloatValue(110); }
+	public long getFrostProgramNumber() { return getIntValue(IDD.WEATHER_FROST_PROGRAM_ID); }
+	public void setFrostProgramNumber(long value) { setFieldValue(IDD.WEATHER_FROST_PROGRAM_ID, value); }
+	public float getFrostOnTemperature() { return getFloatValue(IDD.WEATHER_FROST_ON_TEMP); }
 	
 	public float getCurrentTemperature() {
-		Sensor sensor = getObject(IDD.CONTAINER_ANALOG, getIntValue(113));
+		Sensor sensor = getObject(IDD.CONTAINER_ANALOG, getIntValue(IDD.WEATHER_TEMP_SENSOR));
 		return null == sensor ? 0 : sensor.getCurrentValue();
 	}
 	
 	public float getCurrentDewPoint() {
-		Sensor sensor = getObject(IDD.CONTAINER_ANALOG, getIntValue(114));
+		Sensor sensor = getObject(IDD.CONTAINER_ANALOG, getIntValue(IDD.WEATHER_DEW_SENSOR));
 		return null == sensor ? 0 : sensor.getCurrentValue();
 	}
 	

@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.DownstreamValveState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -44,7 +45,7 @@ public class DownstreamValve extends DeviceObject implements IO {
     
     @Override
     public void setName(String name) {
-        ImageField f = fields.getField(101);
+        ImageField f = fields.getField(IDD.DS_ALIAS);
         if (f != null) {
             f.setValue(name);
             FieldNotifier.notify(f);
@@ -61,7 +62,7 @@ public class DownstreamValve extends DeviceObject implements IO {
     
     @Override
     public ImageField getNameField() {
-        return fields.getField(101);
+        return fields.getField(IDD.DS_ALIAS);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class DownstreamValve extends DeviceObject implements IO {
      */
     public void setFilterSite(FilterSite site) {
         this.site = site;
-        ImageField f = fields.getField(102);
+        ImageField f = fields.getField(IDD.DS_SITE);
         if (f != null) f.setValue(site != null ? site.getId().getIddIndex() : 0);
     }
 
@@ -90,25 +91,25 @@ public class DownstreamValve extends DeviceObject implements IO {
 
     @Override
     public int getInterfaceNumber() {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.DS_CARD);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getIoNumber() {
-        ImageField f = fields.getField(203);
+        ImageField f = fields.getField(IDD.DS_OUT);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getRtuNumber() {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.DS_RTU);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getPlugNumber() {
-    	ImageField f = fields.getField(205);
+    	ImageField f = fields.getField(IDD.DS_PLUG_NUM);
     	return f == null ? 0 : f.getIntValue();
     }
 
@@ -117,7 +118,7 @@ public class DownstreamValve extends DeviceObject implements IO {
 
     @Override
     public void setInterfaceNumber(int v) {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.DS_CARD);
         if (f != null) {
             f.setValue(v);
         }
@@ -125,7 +126,7 @@ public class DownstreamValve extends DeviceObject implements IO {
 
     @Override
     public void setIoNumber(int v) {
-        ImageField f = fields.getField(203);
+        ImageField f = fields.getField(IDD.DS_OUT);
         if (f != null) {
             f.setValue(v);
         }
@@ -133,7 +134,7 @@ public class DownstreamValve extends DeviceObject implements IO {
 
     @Override
     public void setRtuNumber(int v) {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.DS_RTU);
         if (f != null) {
             f.setValue(v);
         }
@@ -141,7 +142,7 @@ public class DownstreamValve extends DeviceObject implements IO {
 
     @Override
     public void setPlugNumber(int v) {
-        ImageField f = fields.getField(205);
+        ImageField f = fields.getField(IDD.DS_PLUG_NUM);
         if (f != null) {
             f.setValue(v);
         }
@@ -156,12 +157,12 @@ public class DownstreamValve extends DeviceObject implements IO {
     @Override
     public void resetState() {
         // A reset writes NOT_CONNECTED, but a missing field reads back as CLOSED in getState.
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.DS_STATE);
         if (f != null) f.setValue(DownstreamValveState.NOT_CONNECTED.toIDD());
     }
 
     public DownstreamValveState getState() {
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.DS_STATE);
         // With no state field the valve reports CLOSED.
         if (f == null) return DownstreamValveState.CLOSED;
         return DownstreamValveState.fromIDD(f.getIntValue());

@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.DpSensorState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -33,7 +34,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
         this.site = site;
         // A null site stores index 0 in field 102, and a missing field leaves only the object link
         // changed.
-        ImageField f = fields.getField(102);
+        ImageField f = fields.getField(IDD.DP_SITE);
         if (f != null) f.setValue(site != null ? site.getId().getIddIndex() : 0);
     }
 
@@ -60,7 +61,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
     
     @Override
     public void setName(String name) {
-        ImageField f = fields.getField(101);
+        ImageField f = fields.getField(IDD.DP_ALIAS);
         if (f != null) {
             f.setValue(name);
             FieldNotifier.notify(f);
@@ -77,7 +78,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
     
     @Override
     public ImageField getNameField() {
-        return fields.getField(101);
+        return fields.getField(IDD.DP_ALIAS);
     }
 
     @Override
@@ -89,13 +90,13 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
     @Override
     public float getLevel() {
         // The level, saved as "dpSetpoint", is in field 104. Contact keeps its level in field 105.
-        ImageField f = fields.getField(104);
+        ImageField f = fields.getField(IDD.DP_LEVEL);
         return f != null ? f.getFloatValue() : 0;
     }
 
     @Override
     public void setLevel(float v) {
-        ImageField f = fields.getField(104);
+        ImageField f = fields.getField(IDD.DP_LEVEL);
         if (f != null) {
             f.setFloatValue(v);
             FieldNotifier.notify(f);
@@ -112,28 +113,28 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
         // While a sensor is attached, its address wins. The setters below still write this
         // object's own fields, so those values show only after the sensor is detached.
         if (sensor != null) return sensor.getInterfaceNumber();
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.DP_CARD);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getIoNumber() {
         if (sensor != null) return sensor.getIoNumber();
-        ImageField f = fields.getField(204);
+        ImageField f = fields.getField(IDD.DP_INP);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getRtuNumber() {
         if (sensor != null) return sensor.getRtuNumber();
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.DP_RTU);
         return f == null ? 0 : f.getIntValue();
     }
 
     @Override
     public int getPlugNumber() {
         if (sensor != null) return sensor.getPlugNumber();
-        ImageField f = fields.getField(205);
+        ImageField f = fields.getField(IDD.DP_PLUG_NUM);
         return f == null ? 0 : f.getIntValue();
     }
 
@@ -142,7 +143,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
 
     @Override
     public void setInterfaceNumber(int v) {
-        ImageField f = fields.getField(201);
+        ImageField f = fields.getField(IDD.DP_CARD);
         if (f != null) {
             f.setValue(v);
         }
@@ -150,7 +151,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
 
     @Override
     public void setIoNumber(int v) {
-        ImageField f = fields.getField(204);
+        ImageField f = fields.getField(IDD.DP_INP);
         if (f != null) {
             f.setValue(v);
         }
@@ -158,7 +159,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
 
     @Override
     public void setRtuNumber(int v) {
-        ImageField f = fields.getField(202);
+        ImageField f = fields.getField(IDD.DP_RTU);
         if (f != null) {
             f.setValue(v);
         }
@@ -166,7 +167,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
 
     @Override
     public void setPlugNumber(int v) {
-        ImageField f = fields.getField(205);
+        ImageField f = fields.getField(IDD.DP_PLUG_NUM);
         if (f != null) {
             f.setValue(v);
         }
@@ -182,12 +183,12 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
 
     @Override
     public void resetState() {
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.DP_STATE);
         if (f != null) f.setValue(DpSensorState.NOT_CONNECTED.toIDD());
     }
 
     public DpSensorState getState() {
-        ImageField f = fields.getField(100);
+        ImageField f = fields.getField(IDD.DP_STATE);
         // A missing state field reads as OFF, although resetState writes NOT_CONNECTED.
         if (f == null) return DpSensorState.OFF;
         return DpSensorState.fromIDD(f.getIntValue());
@@ -222,7 +223,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
         // Stores the sensor object and its IDD index in field 103. A null sensor stores 0, which
         // turns isAnalog off.
         sensor = s;
-        ImageField f = fields.getField(103);
+        ImageField f = fields.getField(IDD.DP_SENSOR_ID);
         if (f != null) {
             f.setValue(s != null ? s.getId().getIddIndex() : 0);
             FieldNotifier.notify(f);
@@ -233,7 +234,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
 
     @Override
     public int getAnalogSensorIndex() {
-        ImageField f = fields.getField(103);
+        ImageField f = fields.getField(IDD.DP_SENSOR_ID);
         return f != null ? f.getIntValue() : 0;
     }
 
@@ -270,7 +271,7 @@ public class DpSensor extends DeviceObject implements IO, Levelable, Serializabl
         if (f == null) return defaultValue;
         switch (tag) {
             // current reading of the attached analog sensor
-            case 1000:
+            case IDD.DP_CURRENT:
                 // Without a linked analog sensor this returns the string "0", not a number.
                 return isAnalog() && sensor != null ? sensor.getCurrentValue() : "0";
             default:

@@ -21,7 +21,7 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(100); }
+	public ImageField getNameField() { return fields.getField(IDD.FM_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -29,14 +29,14 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	}
 	
 	public Fertilizer getFertilizer() {
-		int index = getIntValue(102);
+		int index = getIntValue(IDD.FM_FERT);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_FERT, index);
 	}
 	
 	/** Ties the meter to a fertilizer (field 102, 0 for none); the fertilizer keeps its side. */
 	public void setFertilizer(Fertilizer fertilizer) {
-		setFieldValue(102, null == fertilizer ? 0 : fertilizer.getId().getIddIndex());
+		setFieldValue(IDD.FM_FERT, null == fertilizer ? 0 : fertilizer.getId().getIddIndex());
 	}
 	
 	public boolean isCentral() {
@@ -57,7 +57,7 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	}
 	
 	@Override
-	public float getCurrentFlow() { return getFloatValue(104); }
+	public float getCurrentFlow() { return getFloatValue(IDD.FM_FLOW); }
 	
 	public float getMinFlow() { return 0; }
 	
@@ -68,7 +68,7 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	}
 	
 	public FertMeterState getState() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.FM_STATE);
 		if (null == field) return FertMeterState.NOT_CONNECTED;
 		return FertMeterState.fromIDD(field.getIntValue());
 	}
@@ -78,7 +78,7 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.FM_STATE);
 		if (null != field) field.setValue(FertMeterState.NOT_CONNECTED.toIDD());
 	}
 	
@@ -86,18 +86,18 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	@Override public boolean isModbus() { return false; }
 	@Override public boolean isOpened() { return getState() == FertMeterState.FLOW; }
 	@Override public boolean isOpenedManually() { return false; }
-	@Override public int getInterfaceNumber() { return getIntValue(201); }
-	@Override public int getRtuNumber() { return getIntValue(202); }
-	@Override public int getIoNumber() { return getIntValue(204); }
-	@Override public int getPlugNumber() { return getIntValue(205); }
+	@Override public int getInterfaceNumber() { return getIntValue(IDD.FM_CARD); }
+	@Override public int getRtuNumber() { return getIntValue(IDD.FM_RTU); }
+	@Override public int getIoNumber() { return getIntValue(IDD.FM_INP); }
+	@Override public int getPlugNumber() { return getIntValue(IDD.FM_PLUG_NUM); }
 	@Override public int getMbuNumber() { return 0; }
-	@Override public void setInterfaceNumber(int number) { setFieldValue(201, number); }
-	@Override public void setRtuNumber(int number) { setFieldValue(202, number); }
-	@Override public void setIoNumber(int number) { setFieldValue(204, number); }
-	@Override public void setPlugNumber(int number) { setFieldValue(205, number); }
+	@Override public void setInterfaceNumber(int number) { setFieldValue(IDD.FM_CARD, number); }
+	@Override public void setRtuNumber(int number) { setFieldValue(IDD.FM_RTU, number); }
+	@Override public void setIoNumber(int number) { setFieldValue(IDD.FM_INP, number); }
+	@Override public void setPlugNumber(int number) { setFieldValue(IDD.FM_PLUG_NUM, number); }
 	@Override public void setMbuNumber(int number) { }
 	@Override public boolean isAnalog() { return getAnalogSensorIndex() > 0; }
-	@Override public int getAnalogSensorIndex() { return getIntValue(103); }
+	@Override public int getAnalogSensorIndex() { return getIntValue(IDD.FM_SENSOR_ID); }
 	
 	@Override
 	public Sensor getAnalogSensor() {
@@ -107,7 +107,7 @@ public class FertMeter extends DeviceObject implements IO, FlowMeter {
 	
 	@Override
 	public void setAnalogSensor(Sensor sensor) {
-		setFieldValue(103, null == sensor ? 0 : sensor.getId().getIddIndex());
+		setFieldValue(IDD.FM_SENSOR_ID, null == sensor ? 0 : sensor.getId().getIddIndex());
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class FertSite extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(102); }
+	public ImageField getNameField() { return fields.getField(IDD.FERTSITE_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -40,7 +40,7 @@ public class FertSite extends DeviceObject {
 	public boolean isCentral() {
 		if (null == device) return false;
 		for (Line line : device.getImage().getIterable(Line.class)) {
-			if (line.getIntValue(103) == id.getIddIndex()) return true;
+			if (line.getIntValue(IDD.LINE_CENTRAL_FERTSITE) == id.getIddIndex()) return true;
 		}
 		return false;
 	}
@@ -51,33 +51,33 @@ public class FertSite extends DeviceObject {
 		List<ID> ids = Lists.newArrayList();
 		if (null == device) return ids;
 		for (Line line : device.getImage().getIterable(Line.class)) {
-			if (line.getIntValue(103) == id.getIddIndex() || line.getIntValue(115) == id.getIddIndex()) ids.add(line.getId());
+			if (line.getIntValue(IDD.LINE_CENTRAL_FERTSITE) == id.getIddIndex() || line.getIntValue(IDD.LINE_LOCAL_FERTSITE) == id.getIddIndex()) ids.add(line.getId());
 		}
 		return ids;
 	}
 	
-	public FertSiteState getState() { return FertSiteState.fromIDD(getIntValue(103)); }
+	public FertSiteState getState() { return FertSiteState.fromIDD(getIntValue(IDD.FERTSITE_STATE)); }
 	
 	@Override
 	public GenericState getGenericState() { return getState(); }
 	
-	public FertSiteNoFert getNoFertOption() { return FertSiteNoFert.fromIDD(getIntValue(101)); }
+	public FertSiteNoFert getNoFertOption() { return FertSiteNoFert.fromIDD(getIntValue(IDD.FERTSITE_NO_FERT_OPT)); }
 	
-	public void setNoFertOption(FertSiteNoFert option) { setFieldValue(101, option.toIDD()); }
+	public void setNoFertOption(FertSiteNoFert option) { setFieldValue(IDD.FERTSITE_NO_FERT_OPT, option.toIDD()); }
 	
 	// fertilizers
 	
 	/** @return the number of fertilizers (injectors) of the site */
-	public int getNofValves() { return getIntValue(100); }
+	public int getNofValves() { return getIntValue(IDD.FERTSITE_NOF_FERTS); }
 	
-	public void setNofValves(int count) { setFieldValue(100, count); }
+	public void setNofValves(int count) { setFieldValue(IDD.FERTSITE_NOF_FERTS, count); }
 	
 	/** @return the fertilizers placed at this site, by position */
 	public List<Fertilizer> getFertilizers() {
 		List<Fertilizer> ferts = Lists.newArrayList();
 		if (null == device) return ferts;
 		for (Fertilizer fert : device.getImage().getIterable(Fertilizer.class)) {
-			if (fert.getIntValue(106) == id.getIddIndex()) ferts.add(fert);
+			if (fert.getIntValue(IDD.FERT_SITE) == id.getIddIndex()) ferts.add(fert);
 		}
 		Collections.sort(ferts, new Comparator<Fertilizer>() {
 			@Override
@@ -124,32 +124,32 @@ public class FertSite extends DeviceObject {
 	public void remap() {
 		long map = 0;
 		for (FertMeter meter : getFertMeters()) map |= 1L << meter.getFertilizer().getPosition();
-		setFieldValue(107, map);
+		setFieldValue(IDD.FERTSITE_FM_MAP, map);
 	}
 	
 	// booster and EC/pH unit
 	
 	public Booster getBooster() {
-		int index = getIntValue(104);
+		int index = getIntValue(IDD.FERTSITE_BOOSTER);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_BOOST, index);
 	}
 	
 	public void setBooster(Booster booster) {
-		setFieldValue(104, null == booster ? 0 : booster.getId().getIddIndex());
+		setFieldValue(IDD.FERTSITE_BOOSTER, null == booster ? 0 : booster.getId().getIddIndex());
 		if (null != booster) booster.setSite(this);
 	}
 	
 	/** @return true when the fertilizer at this position uses the booster */
-	public boolean getBoosterAt(int position) { return (getIntValue(106) & (1L << position)) != 0; }
+	public boolean getBoosterAt(int position) { return (getIntValue(IDD.FERTSITE_BOOSTER_MAP) & (1L << position)) != 0; }
 	
 	public void setBoosterAt(int position, boolean booster) {
-		long map = getIntValue(106);
-		setFieldValue(106, booster ? map | (1L << position) : map & ~(1L << position));
+		long map = getIntValue(IDD.FERTSITE_BOOSTER_MAP);
+		setFieldValue(IDD.FERTSITE_BOOSTER_MAP, booster ? map | (1L << position) : map & ~(1L << position));
 	}
 	
 	public EcphUnit getEcphUnit() {
-		int index = getIntValue(105);
+		int index = getIntValue(IDD.FERTSITE_ECPH);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_ECPH, index);
 	}

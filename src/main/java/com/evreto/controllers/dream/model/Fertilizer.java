@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DaqRate;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AccType;
 import com.evreto.controllers.dream.types.FertInjectorMode;
 import com.evreto.controllers.dream.types.FertilizerState;
@@ -67,7 +68,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 		// Field 109 holds the 0-based position. Names, series names and sids add 1 to it. Booster,
 		// nominal flow and injector mode use it unchanged as an index into the site or its ECPH
 		// unit.
-		return getIntValue(109);
+		return getIntValue(IDD.FERT_SITE_POSITION);
 	}
 	
 	/**
@@ -76,7 +77,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setPosition(int pos) {
-		setFieldValue(109, pos);
+		setFieldValue(IDD.FERT_SITE_POSITION, pos);
 	}
 	
 	/**
@@ -84,7 +85,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public String getName() {
-		return getStringValue(101);
+		return getStringValue(IDD.FERT_ALIAS);
 	}
 	
 	/**
@@ -92,7 +93,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(101);
+		return fields.getField(IDD.FERT_ALIAS);
 	}
 	
 	/**
@@ -113,7 +114,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setName(String name) {
-		setFieldValue(101, name);
+		setFieldValue(IDD.FERT_ALIAS, name);
 	}
 	
 	/**
@@ -164,7 +165,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 		this.site = fertSite;
 		// Field 106 stores the site's IDD index, or 0 when cleared. The reference and the field
 		// stay in step only when this setter is used.
-		setFieldValue(106, null != site ? site.getId().getIddIndex() : 0);
+		setFieldValue(IDD.FERT_SITE, null != site ? site.getId().getIddIndex() : 0);
 	}
 	
 	/**
@@ -185,7 +186,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 		if (null != fertMeter)
 			fertMeter.setFertilizer(this);
 		// Field 107 gets the meter's IDD index, or 0 when there is none.
-		setFieldValue(107, null != this.fertMeter ? this.fertMeter.getId().getIddIndex() : 0);
+		setFieldValue(IDD.FERT_FM, null != this.fertMeter ? this.fertMeter.getId().getIddIndex() : 0);
 	}
 	
 	/**
@@ -205,7 +206,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 		// 0.
 		if (null != agitator)
 			agitator.setFertilizer(this);
-		setFieldValue(108, null != this.agitator ? this.agitator.getId().getIddIndex() : 0);
+		setFieldValue(IDD.FERT_AGITATOR, null != this.agitator ? this.agitator.getId().getIddIndex() : 0);
 	}
 	
 	/**
@@ -238,7 +239,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public int getInterfaceNumber() {
-		return getIntValue(201);
+		return getIntValue(IDD.FERT_CARD);
 	}
 	
 	/**
@@ -246,7 +247,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public int getIoNumber() {
-		return getIntValue(203);
+		return getIntValue(IDD.FERT_OUT);
 	}
 	
 	/**
@@ -254,7 +255,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public int getRtuNumber() {
-		return getIntValue(202);
+		return getIntValue(IDD.FERT_RTU);
 	}
 	
 	/**
@@ -262,7 +263,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public int getPlugNumber() {
-		return getIntValue(205);
+		return getIntValue(IDD.FERT_PLUG_NUM);
 	}
 	
 	/**
@@ -278,7 +279,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setInterfaceNumber(int number) {
-		setFieldValue(201, number);
+		setFieldValue(IDD.FERT_CARD, number);
 	}
 	
 	/**
@@ -286,7 +287,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setIoNumber(int number) {
-		setFieldValue(203, number);
+		setFieldValue(IDD.FERT_OUT, number);
 	}
 	
 	/**
@@ -294,7 +295,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setRtuNumber(int number) {
-		setFieldValue(202, number);
+		setFieldValue(IDD.FERT_RTU, number);
 	}
 	
 	/**
@@ -302,7 +303,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setPlugNumber(int number) {
-		setFieldValue(205, number);
+		setFieldValue(IDD.FERT_PLUG_NUM, number);
 	}
 	
 	/**
@@ -365,7 +366,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public float getAccumulation() {
-		return getFloatValue(102);
+		return getFloatValue(IDD.FERT_ACCUMULATION);
 	}
 	
 	/**
@@ -373,7 +374,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setAccumulation(float value) {
-		setFieldValue(102, value);
+		setFieldValue(IDD.FERT_ACCUMULATION, value);
 	}
 	
 	@Override
@@ -390,14 +391,14 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 * @return The current flow of this fertilizer
 	 */
 	public float getFlow() {
-		return getFloatValue(105);
+		return getFloatValue(IDD.FERT_FLOW);
 	}
 	
 	/**
 	 * @return The maximum allowed flow for this fertilizer
 	 */
 	public float getMaxFlow() {
-		return getFloatValue(114);
+		return getFloatValue(IDD.FERT_MAX_FLOW);
 	}
 	
 	/**
@@ -405,7 +406,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 * @param value The max flow
 	 */
 	public void setMaxFlow(float value) {
-		setFieldValue(114, value);
+		setFieldValue(IDD.FERT_MAX_FLOW, value);
 	}
 	
 	/**
@@ -456,7 +457,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	public long getShortestPulse() {
 		// The value is stored as an int field and widened to long here.
-		return getIntValue(103);
+		return getIntValue(IDD.FERT_SHORTEST_PULSE);
 	}
 	
 	/**
@@ -464,21 +465,21 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 * @param value The shortest pulse as returned from {@link #getShortestPulse()}
 	 */
 	public void setShortestPulse(long value) {
-		setFieldValue(103, value);
+		setFieldValue(IDD.FERT_SHORTEST_PULSE, value);
 	}
 	
 	/**
 	 * @return The ratio of this fertilizer
 	 */
 	public float getRatio() {
-		return getFloatValue(104);
+		return getFloatValue(IDD.FERT_RATIO);
 	}
 	
 	/**
 	 * Set the ratio for this fertilizer
 	 */
 	public void setRatio(float value) {
-		setFieldValue(104, value);
+		setFieldValue(IDD.FERT_RATIO, value);
 	}
 
 	/**
@@ -489,14 +490,14 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	public void resetState() {
 		// Field 100 holds the state as its IDD code. getState decodes it with
 		// FertilizerState.fromIDD.
-		setFieldValue(100, FertilizerState.NOT_CONNECTED.toIDD());
+		setFieldValue(IDD.FERT_STATE, FertilizerState.NOT_CONNECTED.toIDD());
 	}
 	
 	/**
 	 * @return The state of this fertilizer
 	 */
 	public FertilizerState getState() {
-		return FertilizerState.fromIDD(getIntValue(100));
+		return FertilizerState.fromIDD(getIntValue(IDD.FERT_STATE));
 	}
 	
 	public boolean isLeaking() {
@@ -516,7 +517,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public DaqRate getDaqRate() {
-		return DaqRate.fromIDD(getIntValue(110));
+		return DaqRate.fromIDD(getIntValue(IDD.FERT_DAQ_RATE));
 	}
 	
 	/**
@@ -524,7 +525,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setDaqRate(DaqRate rate) {
-		setFieldValue(110, rate.toIDD());
+		setFieldValue(IDD.FERT_DAQ_RATE, rate.toIDD());
 	}
 	
 	/**
@@ -532,7 +533,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public int getUserDefinedId() {
-		return getIntValue(116);
+		return getIntValue(IDD.FERT_USER_DEFINED_ID);
 	}
 
 	/**
@@ -540,7 +541,7 @@ public class Fertilizer extends DeviceObject implements IO, Loggable, Accumulata
 	 */
 	@Override
 	public void setUserDefinedId(int id) {
-		setFieldValue(116, id);
+		setFieldValue(IDD.FERT_USER_DEFINED_ID, id);
 	}
 
 	/**

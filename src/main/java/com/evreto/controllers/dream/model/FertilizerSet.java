@@ -3,6 +3,7 @@ package com.evreto.controllers.dream.model;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.FertDosageMode;
 import com.evreto.server.core.DeviceObject;
 
@@ -20,7 +21,7 @@ public class FertilizerSet extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(104); }
+	public ImageField getNameField() { return fields.getField(IDD.FSET_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -30,8 +31,8 @@ public class FertilizerSet extends DeviceObject {
 	/** @return the number of sets in each site's block, or 0 without a device */
 	static int getSetsPerSite(Dream dream) {
 		if (null == dream) return 0;
-		int sites = dream.getIntValue(107);
-		return sites == 0 ? 0 : dream.getIntValue(129) / sites;
+		int sites = dream.getIntValue(IDD.DREAM_TOTAL_FERTSITES);
+		return sites == 0 ? 0 : dream.getIntValue(IDD.DREAM_TOTAL_FERT_SETS) / sites;
 	}
 	
 	/** @return the one-based number of the set in its site's block */
@@ -43,13 +44,13 @@ public class FertilizerSet extends DeviceObject {
 	}
 	
 	public FertDosageMode getDosageMode(int injector) {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.FSET_MODE);
 		if (null == field || injector < 0 || injector >= field.getLength()) return FertDosageMode.NONE;
 		return FertDosageMode.fromIDD(field.getIntValueAt(injector));
 	}
 	
 	public void setDosageMode(int injector, FertDosageMode mode) {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.FSET_MODE);
 		if (null == field || injector < 0 || injector >= field.getLength()) return;
 		field.setValueAt(injector, mode.toIDD());
 		FieldNotifier.notify(field);
@@ -57,7 +58,7 @@ public class FertilizerSet extends DeviceObject {
 	
 	/** @return the dosage of an injector: seconds (Long) in a time based mode, else a Float */
 	public Object getDosage(int injector) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.FSET_DOSAGE);
 		boolean time = getDosageMode(injector).isTimeBased();
 		if (null == field || injector < 0 || injector >= field.getLength()) return time ? (Object) 0L : 0f;
 		if (time) return (long) field.getIntValueAt(injector);
@@ -66,24 +67,24 @@ public class FertilizerSet extends DeviceObject {
 	
 	/** @param value seconds in a time based mode, else the quantity */
 	public void setDosage(int injector, Object value) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.FSET_DOSAGE);
 		if (null == field || injector < 0 || injector >= field.getLength()) return;
 		if (getDosageMode(injector).isTimeBased()) field.setValueAt(injector, ((Number) value).longValue());
 		else field.setUserValueAt(injector, value.toString());
 		FieldNotifier.notify(field);
 	}
 	
-	public float getEcPlanned() { return getFloatValue(102); }
+	public float getEcPlanned() { return getFloatValue(IDD.FSET_TARGET_EC); }
 	
-	public void setEcPlanned(float value) { setFieldValue(102, value); }
+	public void setEcPlanned(float value) { setFieldValue(IDD.FSET_TARGET_EC, value); }
 	
-	public float getPhPlanned() { return getFloatValue(103); }
+	public float getPhPlanned() { return getFloatValue(IDD.FSET_TARGET_PH); }
 	
-	public void setPhPlanned(float value) { setFieldValue(103, value); }
+	public void setPhPlanned(float value) { setFieldValue(IDD.FSET_TARGET_PH, value); }
 	
 	/** Clears every injector's mode and dosage and the targets. */
 	public void clear() {
-		ImageField modes = fields.getField(100);
+		ImageField modes = fields.getField(IDD.FSET_MODE);
 		for (int i = 0; null != modes && i < modes.getLength(); i++) {
 			setDosageMode(i, FertDosageMode.NONE);
 			setDosage(i, 0L);

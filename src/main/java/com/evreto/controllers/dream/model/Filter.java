@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.FilterState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -58,7 +59,7 @@ public class Filter extends DeviceObject implements IO {
 	@Override
 	public int getPosition() {
 		// -1 marks a missing position field, so callers that add 1 get 0.
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.FILTER_SITE_POSITION);
 		if (null == field)
 			return -1;
 		return field.getIntValue();
@@ -71,7 +72,7 @@ public class Filter extends DeviceObject implements IO {
 	@Override
 	public void setPosition(int pos) {
 		// Without field 103 the position cannot be stored and the call is ignored.
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.FILTER_SITE_POSITION);
 		if (null != field)
 			field.setValue(pos);
 	}	
@@ -109,7 +110,7 @@ public class Filter extends DeviceObject implements IO {
 		this.site = filterSite;
 		// Field 102 holds the site's IDD index, or 0 when cleared. The site reference is stored
 		// even when the field is missing.
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.FILTER_SITE);
 		if (null != field)
 			field.setValue(null != site ? site.getId().getIddIndex() : 0);
 	}
@@ -129,7 +130,7 @@ public class Filter extends DeviceObject implements IO {
 	@Override
 	public int getInterfaceNumber() {
 		// Missing connection fields read as 0, and the matching setters ignore the value.
-		ImageField field = fields.getField(201);
+		ImageField field = fields.getField(IDD.FILTER_CARD);
 		if (null == field)
 			return 0;
 		return field.getIntValue();
@@ -140,7 +141,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public int getIoNumber() {
-		ImageField field = fields.getField(203);
+		ImageField field = fields.getField(IDD.FILTER_OUT);
 		if (null == field)
 			return 0;
 		return field.getIntValue();
@@ -151,7 +152,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public int getRtuNumber() {
-		ImageField field = fields.getField(202);
+		ImageField field = fields.getField(IDD.FILTER_RTU);
 		if (null == field)
 			return 0;
 		return field.getIntValue();
@@ -162,7 +163,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public int getPlugNumber() {
-		ImageField field = fields.getField(205);
+		ImageField field = fields.getField(IDD.FILTER_PLUG_NUM);
 		if (null == field)
 			return 0;
 		return field.getIntValue();
@@ -181,7 +182,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public void setInterfaceNumber(int number) {
-		ImageField field = fields.getField(201);
+		ImageField field = fields.getField(IDD.FILTER_CARD);
 		if (null != field) field.setValue(number);
 	}
 	
@@ -190,7 +191,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public void setIoNumber(int number) {
-		ImageField field = fields.getField(203);
+		ImageField field = fields.getField(IDD.FILTER_OUT);
 		if (null != field) field.setValue(number);
 	}
 	
@@ -199,7 +200,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public void setRtuNumber(int number) {
-		ImageField field = fields.getField(202);
+		ImageField field = fields.getField(IDD.FILTER_RTU);
 		if (null != field) field.setValue(number);
 	}
 	
@@ -208,7 +209,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public void setPlugNumber(int number) {
-		ImageField field = fields.getField(205);
+		ImageField field = fields.getField(IDD.FILTER_PLUG_NUM);
 		if (null != field) field.setValue(number);
 	}
 	
@@ -278,7 +279,7 @@ public class Filter extends DeviceObject implements IO {
 	
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(101);
+		return fields.getField(IDD.FILTER_ALIAS);
 	}
 	
 	/**
@@ -287,7 +288,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public void setName(String name) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.FILTER_ALIAS);
 		if (null == field) return;
 		field.setValue(name);
 		// Listeners are notified only after the value is set, so they see the new name.
@@ -312,7 +313,7 @@ public class Filter extends DeviceObject implements IO {
 	 */
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.FILTER_STATE);
 		if (null == field) return;
 		field.setValue(FilterState.NOT_CONNECTED.toIDD());
 	}
@@ -321,7 +322,7 @@ public class Filter extends DeviceObject implements IO {
 	 * @return The internal state of this filter
 	 */
 	public FilterState getState() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.FILTER_STATE);
 		// A missing state field reads NOT_CONNECTED, the same state resetState writes.
 		if (null == field)
 			return FilterState.NOT_CONNECTED;

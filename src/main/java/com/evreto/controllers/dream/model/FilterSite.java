@@ -27,7 +27,7 @@ public class FilterSite extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(111); }
+	public ImageField getNameField() { return fields.getField(IDD.FILTERSITE_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -37,7 +37,7 @@ public class FilterSite extends DeviceObject {
 	public boolean isCentral() {
 		if (null == device) return false;
 		for (Line line : device.getImage().getIterable(Line.class)) {
-			if (line.getIntValue(104) == id.getIddIndex()) return true;
+			if (line.getIntValue(IDD.LINE_CENTRAL_FILTERSITE) == id.getIddIndex()) return true;
 		}
 		return false;
 	}
@@ -48,12 +48,12 @@ public class FilterSite extends DeviceObject {
 		List<ID> ids = Lists.newArrayList();
 		if (null == device) return ids;
 		for (Line line : device.getImage().getIterable(Line.class)) {
-			if (line.getIntValue(104) == id.getIddIndex() || line.getIntValue(116) == id.getIddIndex()) ids.add(line.getId());
+			if (line.getIntValue(IDD.LINE_CENTRAL_FILTERSITE) == id.getIddIndex() || line.getIntValue(IDD.LINE_LOCAL_FILTERSITE) == id.getIddIndex()) ids.add(line.getId());
 		}
 		return ids;
 	}
 	
-	public FilterSiteState getState() { return FilterSiteState.fromIDD(getIntValue(112)); }
+	public FilterSiteState getState() { return FilterSiteState.fromIDD(getIntValue(IDD.FILTERSITE_STATE)); }
 	
 	@Override
 	public GenericState getGenericState() { return getState(); }
@@ -63,22 +63,22 @@ public class FilterSite extends DeviceObject {
 		return state == FilterSiteState.FLUSHING || state == FilterSiteState.PAUSE;
 	}
 	
-	public FilterSiteMode getMode() { return FilterSiteMode.fromIDD(getIntValue(102)); }
+	public FilterSiteMode getMode() { return FilterSiteMode.fromIDD(getIntValue(IDD.FILTERSITE_MODE)); }
 	
-	public void setMode(FilterSiteMode mode) { setFieldValue(102, mode.toIDD()); }
+	public void setMode(FilterSiteMode mode) { setFieldValue(IDD.FILTERSITE_MODE, mode.toIDD()); }
 	
 	// filters
 	
-	public int getNofFilters() { return getIntValue(100); }
+	public int getNofFilters() { return getIntValue(IDD.FILTERSITE_NOF_FILTERS); }
 	
-	public void setNofFilters(int count) { setFieldValue(100, count); }
+	public void setNofFilters(int count) { setFieldValue(IDD.FILTERSITE_NOF_FILTERS, count); }
 	
 	/** @return the filters placed at this site, by position */
 	public List<Filter> getFilters() {
 		List<Filter> filters = Lists.newArrayList();
 		if (null == device) return filters;
 		for (Filter filter : device.getImage().getIterable(Filter.class)) {
-			if (filter.getIntValue(102) == id.getIddIndex()) filters.add(filter);
+			if (filter.getIntValue(IDD.FILTER_SITE) == id.getIddIndex()) filters.add(filter);
 		}
 		java.util.Collections.sort(filters, new java.util.Comparator<Filter>() {
 			@Override
@@ -106,71 +106,71 @@ public class FilterSite extends DeviceObject {
 	
 	/** @return the filter being flushed (field 118 holds its one-based position), or null */
 	public Filter getCurrentFilter() {
-		int current = getIntValue(118);
+		int current = getIntValue(IDD.FILTERSITE_CURR_FILTER);
 		return current == 0 ? null : getFilter(current - 1);
 	}
 	
 	public DownstreamValve getDownstreamValve() {
-		int index = getIntValue(119);
+		int index = getIntValue(IDD.FILTERSITE_DS);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_DS, index);
 	}
 	
 	public void setDownstreamValve(DownstreamValve valve) {
-		setFieldValue(119, null == valve ? 0 : valve.getId().getIddIndex());
+		setFieldValue(IDD.FILTERSITE_DS, null == valve ? 0 : valve.getId().getIddIndex());
 		if (null != valve) valve.setFilterSite(this);
 	}
 	
 	public DpSensor getDpSensor() {
-		int index = getIntValue(120);
+		int index = getIntValue(IDD.FILTERSITE_DP);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_DP, index);
 	}
 	
 	public void setDpSensor(DpSensor sensor) {
-		setFieldValue(120, null == sensor ? 0 : sensor.getId().getIddIndex());
+		setFieldValue(IDD.FILTERSITE_DP, null == sensor ? 0 : sensor.getId().getIddIndex());
 		if (null != sensor) sensor.setSite(this);
 	}
 	
 	// flushing program: planned times, with what is left of the current run
 	
-	public long getDpDelay() { return getIntValue(103); }
-	public void setDpDelay(long value) { setFieldValue(103, value); }
-	public long getMaxLoops() { return getIntValue(104); }
-	public void setMaxLoops(long value) { setFieldValue(104, value); }
-	public long getIntervalPlanned() { return getIntValue(105); }
-	public void setIntervalPlanned(long value) { setFieldValue(105, value); }
-	public long getFlushTimePlanned() { return getIntValue(106); }
-	public void setFlushTimePlanned(long value) { setFieldValue(106, value); }
-	public long getPausePlanned() { return getIntValue(107); }
-	public void setPausePlanned(long value) { setFieldValue(107, value); }
-	public long getPreDwellPlanned() { return getIntValue(108); }
-	public void setPreDwellPlanned(long value) { setFieldValue(108, value); }
+	public long getDpDelay() { return getIntValue(IDD.FILTERSITE_DP_DELAY); }
+	public void setDpDelay(long value) { setFieldValue(IDD.FILTERSITE_DP_DELAY, value); }
+	public long getMaxLoops() { return getIntValue(IDD.FILTERSITE_LOOP_LIMITS); }
+	public void setMaxLoops(long value) { setFieldValue(IDD.FILTERSITE_LOOP_LIMITS, value); }
+	public long getIntervalPlanned() { return getIntValue(IDD.FILTERSITE_BETWEEN_TIME); }
+	public void setIntervalPlanned(long value) { setFieldValue(IDD.FILTERSITE_BETWEEN_TIME, value); }
+	public long getFlushTimePlanned() { return getIntValue(IDD.FILTERSITE_FLUSH_TIME); }
+	public void setFlushTimePlanned(long value) { setFieldValue(IDD.FILTERSITE_FLUSH_TIME, value); }
+	public long getPausePlanned() { return getIntValue(IDD.FILTERSITE_PAUSE_TIME); }
+	public void setPausePlanned(long value) { setFieldValue(IDD.FILTERSITE_PAUSE_TIME, value); }
+	public long getPreDwellPlanned() { return getIntValue(IDD.FILTERSITE_PREDWELL_TIME); }
+	public void setPreDwellPlanned(long value) { setFieldValue(IDD.FILTERSITE_PREDWELL_TIME, value); }
 	/** Sets a time left of the current run; with urgent true the field is returned for sending at once. */
-	public ImageField setIntervalLeft(long value, boolean urgent) { return setIntervalLeftField(113, value, urgent); }
-	public ImageField setFlushTimeLeft(long value, boolean urgent) { return setIntervalLeftField(114, value, urgent); }
-	public ImageField setPauseLeft(long value, boolean urgent) { return setIntervalLeftField(115, value, urgent); }
-	public ImageField setPreDwellLeft(long value, boolean urgent) { return setIntervalLeftField(121, value, urgent); }
+	public ImageField setIntervalLeft(long value, boolean urgent) { return setIntervalLeftField(IDD.FILTERSITE_BETWEEN_LEFT, value, urgent); }
+	public ImageField setFlushTimeLeft(long value, boolean urgent) { return setIntervalLeftField(IDD.FILTERSITE_FLUSH_LEFT, value, urgent); }
+	public ImageField setPauseLeft(long value, boolean urgent) { return setIntervalLeftField(IDD.FILTERSITE_PAUSE_LEFT, value, urgent); }
+	public ImageField setPreDwellLeft(long value, boolean urgent) { return setIntervalLeftField(IDD.FILTERSITE_PREDWELL_LEFT, value, urgent); }
 	
 	private ImageField setIntervalLeftField(int index, long value, boolean urgent) {
 		return setFieldValue(index, value) && urgent ? getField(index) : null;
 	}
 	
-	public long getIntervalLeft() { return getIntValue(113); }
-	public void setIntervalLeft(long value) { setFieldValue(113, value); }
-	public long getFlushTimeLeft() { return getIntValue(114); }
-	public void setFlushTimeLeft(long value) { setFieldValue(114, value); }
-	public long getPauseLeft() { return getIntValue(115); }
-	public void setPauseLeft(long value) { setFieldValue(115, value); }
-	public long getPreDwellLeft() { return getIntValue(121); }
-	public void setPreDwellLeft(long value) { setFieldValue(121, value); }
+	public long getIntervalLeft() { return getIntValue(IDD.FILTERSITE_BETWEEN_LEFT); }
+	public void setIntervalLeft(long value) { setFieldValue(IDD.FILTERSITE_BETWEEN_LEFT, value); }
+	public long getFlushTimeLeft() { return getIntValue(IDD.FILTERSITE_FLUSH_LEFT); }
+	public void setFlushTimeLeft(long value) { setFieldValue(IDD.FILTERSITE_FLUSH_LEFT, value); }
+	public long getPauseLeft() { return getIntValue(IDD.FILTERSITE_PAUSE_LEFT); }
+	public void setPauseLeft(long value) { setFieldValue(IDD.FILTERSITE_PAUSE_LEFT, value); }
+	public long getPreDwellLeft() { return getIntValue(IDD.FILTERSITE_PREDWELL_LEFT); }
+	public void setPreDwellLeft(long value) { setFieldValue(IDD.FILTERSITE_PREDWELL_LEFT, value); }
 	/** @return the irrigation time since the last flush */
-	public long getAccumulationByTime() { return getIntValue(116); }
-	public void setAccumulationByTime(long value) { setFieldValue(116, value); }
+	public long getAccumulationByTime() { return getIntValue(IDD.FILTERSITE_ACC_TIME); }
+	public void setAccumulationByTime(long value) { setFieldValue(IDD.FILTERSITE_ACC_TIME, value); }
 	/** @return the flushes started by the DP sensor */
-	public long getAccumulationByDp() { return getIntValue(117); }
-	public void setAccumulationByDp(long value) { setFieldValue(117, value); }
-	public long getDpCounter() { return getIntValue(122); }
+	public long getAccumulationByDp() { return getIntValue(IDD.FILTERSITE_ACC_DP); }
+	public void setAccumulationByDp(long value) { setFieldValue(IDD.FILTERSITE_ACC_DP, value); }
+	public long getDpCounter() { return getIntValue(IDD.FILTERSITE_DP_COUNT); }
 	
 	@Override
 	public JsonBag save(PassFilter filter) {

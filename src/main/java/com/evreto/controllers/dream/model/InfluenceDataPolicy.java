@@ -3,6 +3,7 @@ package com.evreto.controllers.dream.model;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.server.core.DeviceObject;
 
 import java.util.Collection;
@@ -35,7 +36,7 @@ public class InfluenceDataPolicy extends DeviceObject {
 	@Override
 	public ImageField getNameField() {
 		// The name lives in field 103; getName and setName both go through this field.
-		return fields.getField(103);
+		return fields.getField(IDD.INFLUENCE_ALIAS);
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.StateType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.InterfaceState;
 import com.evreto.controllers.dream.types.InterfaceType;
 import com.evreto.server.core.DeviceObject;
@@ -74,7 +75,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 */
 	@Override
 	public void setName(String name) {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.CARD_ALIAS);
 		if (null == field) return;
 		field.setValue(name);
 		FieldNotifier.notify(field);
@@ -85,7 +86,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 */
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(103);
+		return fields.getField(IDD.CARD_ALIAS);
 	}
 	
 	/**
@@ -107,7 +108,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 		switch (update.getFieldIndex()) {
 		// Only an update to field 104, the state, pulses a hardware state event; other fields
 		// raise nothing.
-		case 104: Events.pulse(new DeviceStateEvent(id, StateType.HARDWARE));
+		case IDD.CARD_STATE: Events.pulse(new DeviceStateEvent(id, StateType.HARDWARE));
 		default:;
 		}
 	}
@@ -116,7 +117,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * @return The address of the interface, or zero if there is no address field
 	 */
 	public int getAddress() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.CARD_ADDRESS);
 		if (null == field)
 			return 0;
 		return field.getIntValue();
@@ -126,7 +127,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * Set the address for this interface
 	 */
 	public void setAddress(int address) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.CARD_ADDRESS);
 		if (null != field)
 			field.setValue(address);
 	}
@@ -135,7 +136,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * @return The radio network identification
 	 */
 	public int getNetId() {
-		ImageField field = fields.getField(115);
+		ImageField field = fields.getField(IDD.CARD_NET_ID);
 		if (null == field) 
 			return 0;
 		return field.getIntValue();
@@ -145,7 +146,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * Set the net id for this interface
 	 */
 	public void setNetId(int netId) {
-		ImageField field = fields.getField(115);
+		ImageField field = fields.getField(IDD.CARD_NET_ID);
 		if (null != field)
 			field.setValue(netId);
 	}
@@ -154,7 +155,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * @return The firmware version of the interface of interest
 	 */
 	public int getFirmware() {
-		ImageField field = fields.getField(112);
+		ImageField field = fields.getField(IDD.CARD_FIRMWARE);
 		return null != field ? field.getIntValue() : 0;
 	}
 	
@@ -162,7 +163,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * @return The type of the interface
 	 */
 	public InterfaceType getType() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.CARD_TYPE);
 		if (null == field) return InterfaceType.NONE;
 		return InterfaceType.fromIDD(field.getIntValue());
 	}
@@ -171,7 +172,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * Set the type of the interface, in cases the interface type is not one of the radios, set the net id to 0
 	 */
 	public void setType(InterfaceType type) {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.CARD_TYPE);
 		if (null != field) {
 			// A null type is stored as 0.
 			field.setValue(null != type ? type.toIDD() : 0);
@@ -187,7 +188,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * The implementer should relay on the card type in order to figure out which parameter is interesting
 	 */
 	public int getSetupParameter() {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.CARD_PARAM);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
@@ -196,7 +197,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * Set the setup parameter
 	 */
 	public void setSetupParameter(int param) {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.CARD_PARAM);
 		if (null != field)
 			field.setValue(param);
 	}
@@ -205,14 +206,14 @@ public class Interface extends DeviceObject implements ModbusParent {
 	 * @return The signature of the card 
 	 */
 	public String getSignature() {
-		return getStringValue(114);
+		return getStringValue(IDD.CARD_SIGNATURE);
 	}
 	
 	/**
 	 * Set the signature for this card
 	 */
 	public void setSignature(String signature) {
-		setFieldValue(114, signature);
+		setFieldValue(IDD.CARD_SIGNATURE, signature);
 	}
 	
 	/**
@@ -224,7 +225,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	
 
 	public InterfaceState getState() {
-		return InterfaceState.fromIDD(getIntValue(104));
+		return InterfaceState.fromIDD(getIntValue(IDD.CARD_STATE));
 	}
 	
 	public boolean isRFTestMode() {
@@ -232,21 +233,21 @@ public class Interface extends DeviceObject implements ModbusParent {
 	}
 	
 	public boolean isErrorCountingMode() {
-		ImageField field = fields.getField(108);
+		ImageField field = fields.getField(IDD.CARD_MODE);
 		if (null == field) return false;
 		// Only a stored value of exactly 1 counts as counting mode.
 		return field.getIntValue() == 1;
 	}
 	
 	public void setErrorCountingMode(boolean set) {
-		ImageField field = fields.getField(108);
+		ImageField field = fields.getField(IDD.CARD_MODE);
 		if (null == field) return;
 		field.setValue(set ? 1L : 0L);
 	}
 	
 	public List<Integer> getErrorCounters() {
 		List<Integer> list = Lists.newArrayList();
-		ImageField field = fields.getField(109);
+		ImageField field = fields.getField(IDD.CARD_ERROR_COUNT);
 		if (null == field) return list;
 		try {
 			// Field 109 holds comma-separated integers. If any token fails to parse, the whole
@@ -261,7 +262,7 @@ public class Interface extends DeviceObject implements ModbusParent {
 	}
 	
 	public void resetErrorCounters() {
-		ImageField field = fields.getField(109);
+		ImageField field = fields.getField(IDD.CARD_ERROR_COUNT);
 		if (null == field) return;
 		field.setValue("");
 	}
@@ -322,13 +323,13 @@ public class Interface extends DeviceObject implements ModbusParent {
 	@Override
 	public JsonBag save(PassFilter filter) {
 		JsonBag bag = super.save(filter)
-				.append("mode", getIntValue(108))
+				.append("mode", getIntValue(IDD.CARD_MODE))
 				.append("type", getType().toIDD())
 				.append("address", getAddress())
 				.append("param1", getSetupParameter())
-				.append("param2", getIntValue(110))
+				.append("param2", getIntValue(IDD.CARD_PARAM2))
 				.append("firmware", getFirmware())
-				.append("errorCounters", getStringValue(109))
+				.append("errorCounters", getStringValue(IDD.CARD_ERROR_COUNT))
 				.append("rtus", rtus.values())
 				.append("signature", getSignature())
 				.append("netID", getNetId());

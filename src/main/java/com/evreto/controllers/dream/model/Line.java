@@ -29,34 +29,34 @@ public class Line extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(111); }
+	public ImageField getNameField() { return fields.getField(IDD.LINE_ALIAS); }
 	
 	@Override
 	public void generateName() {
 		setName(String.format("Line %d", getPosition() + 1));
 	}
 	
-	public LineState getState() { return LineState.fromIDD(getIntValue(112)); }
+	public LineState getState() { return LineState.fromIDD(getIntValue(IDD.LINE_STATE)); }
 	
 	@Override
 	public GenericState getGenericState() { return getState(); }
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(112);
+		ImageField field = fields.getField(IDD.LINE_STATE);
 		if (null != field) field.setValue(LineState.UNKNOWN.toIDD());
 	}
 	
-	public FreezeReason getFreezeReason() { return FreezeReason.fromIDD(getIntValue(117)); }
+	public FreezeReason getFreezeReason() { return FreezeReason.fromIDD(getIntValue(IDD.LINE_FREEZE_REASON)); }
 	
 	@Override
 	public Collection<ID> getAssociatedLines() { return Collections.singletonList(id); }
 	
 	// valves
 	
-	public int getNofValves() { return getIntValue(101); }
+	public int getNofValves() { return getIntValue(IDD.LINE_NOF_VALVES); }
 	
-	public void setNofValves(int count) { setFieldValue(101, count); }
+	public void setNofValves(int count) { setFieldValue(IDD.LINE_NOF_VALVES, count); }
 	
 	/**
 	 * @return the valves by position, as many as the line's number of valves; a position with no
@@ -84,61 +84,61 @@ public class Line extends DeviceObject {
 	
 	// attached objects
 	
-	public MainValve getMainValve() { return getObject(IDD.CONTAINER_MV, 102); }
+	public MainValve getMainValve() { return getObject(IDD.CONTAINER_MV, IDD.LINE_MAIN_VALVE); }
 	
 	/** Also tells the main valve that it serves this line. */
 	public void setMainValve(MainValve mainValve) {
-		setIndex(102, mainValve);
+		setIndex(IDD.LINE_MAIN_VALVE, mainValve);
 		if (null != mainValve) mainValve.setLine(this);
 	}
 	
-	public WaterMeter getWaterMeter() { return getObject(IDD.CONTAINER_WM, 113); }
+	public WaterMeter getWaterMeter() { return getObject(IDD.CONTAINER_WM, IDD.LINE_WM); }
 	
 	public void setWaterMeter(WaterMeter meter) {
-		setIndex(113, meter);
+		setIndex(IDD.LINE_WM, meter);
 		if (null != meter) meter.setLine(this);
 	}
 	
-	public PressureMeter getPressureMeter() { return getObject(IDD.CONTAINER_PM, 114); }
+	public PressureMeter getPressureMeter() { return getObject(IDD.CONTAINER_PM, IDD.LINE_PM); }
 	
 	public void setPressureMeter(PressureMeter meter) {
-		setIndex(114, meter);
+		setIndex(IDD.LINE_PM, meter);
 		if (null != meter) meter.setLine(this);
 	}
 	
-	public FertSite getCentralFertSite() { return getObject(IDD.CONTAINER_FERTSITE, 103); }
-	public void setCentralFertSite(FertSite site) { setIndex(103, site); }
-	public FertSite getLocalFertSite() { return getObject(IDD.CONTAINER_FERTSITE, 115); }
-	public void setLocalFertSite(FertSite site) { setIndex(115, site); }
-	public FilterSite getCentralFilterSite() { return getObject(IDD.CONTAINER_FILTERSITE, 104); }
-	public void setCentralFilterSite(FilterSite site) { setIndex(104, site); }
-	public FilterSite getLocalFilterSite() { return getObject(IDD.CONTAINER_FILTERSITE, 116); }
-	public void setLocalFilterSite(FilterSite site) { setIndex(116, site); }
+	public FertSite getCentralFertSite() { return getObject(IDD.CONTAINER_FERTSITE, IDD.LINE_CENTRAL_FERTSITE); }
+	public void setCentralFertSite(FertSite site) { setIndex(IDD.LINE_CENTRAL_FERTSITE, site); }
+	public FertSite getLocalFertSite() { return getObject(IDD.CONTAINER_FERTSITE, IDD.LINE_LOCAL_FERTSITE); }
+	public void setLocalFertSite(FertSite site) { setIndex(IDD.LINE_LOCAL_FERTSITE, site); }
+	public FilterSite getCentralFilterSite() { return getObject(IDD.CONTAINER_FILTERSITE, IDD.LINE_CENTRAL_FILTERSITE); }
+	public void setCentralFilterSite(FilterSite site) { setIndex(IDD.LINE_CENTRAL_FILTERSITE, site); }
+	public FilterSite getLocalFilterSite() { return getObject(IDD.CONTAINER_FILTERSITE, IDD.LINE_LOCAL_FILTERSITE); }
+	public void setLocalFilterSite(FilterSite site) { setIndex(IDD.LINE_LOCAL_FILTERSITE, site); }
 	
 	/** @return the IDD index of the default water source, 0 for none */
-	public int getDefaultWaterSource() { return getIntValue(110); }
+	public int getDefaultWaterSource() { return getIntValue(IDD.LINE_DEFAULT_WATER_SOURCE); }
 	
-	public void setDefaultWaterSource(int index) { setFieldValue(110, index); }
+	public void setDefaultWaterSource(int index) { setFieldValue(IDD.LINE_DEFAULT_WATER_SOURCE, index); }
 	
 	// flow control
 	
-	public FlowBehavior getLowFlowBehavior() { return FlowBehavior.fromIDD(getIntValue(105)); }
-	public void setLowFlowBehavior(FlowBehavior behavior) { setFieldValue(105, behavior.toIDD()); }
-	public FlowBehavior getHighFlowBehavior() { return FlowBehavior.fromIDD(getIntValue(106)); }
-	public void setHighFlowBehavior(FlowBehavior behavior) { setFieldValue(106, behavior.toIDD()); }
-	public long getLowFlowDelay() { return getIntValue(107); }
-	public void setLowFlowDelay(long value) { setFieldValue(107, value); }
-	public long getHighFlowDelay() { return getIntValue(108); }
-	public void setHighFlowDelay(long value) { setFieldValue(108, value); }
-	public long getBurstLimit() { return getIntValue(109); }
-	public void setBurstLimit(long value) { setFieldValue(109, value); }
+	public FlowBehavior getLowFlowBehavior() { return FlowBehavior.fromIDD(getIntValue(IDD.LINE_LOW_FLOW_OPT)); }
+	public void setLowFlowBehavior(FlowBehavior behavior) { setFieldValue(IDD.LINE_LOW_FLOW_OPT, behavior.toIDD()); }
+	public FlowBehavior getHighFlowBehavior() { return FlowBehavior.fromIDD(getIntValue(IDD.LINE_HIGH_FLOW_OPT)); }
+	public void setHighFlowBehavior(FlowBehavior behavior) { setFieldValue(IDD.LINE_HIGH_FLOW_OPT, behavior.toIDD()); }
+	public long getLowFlowDelay() { return getIntValue(IDD.LINE_LOW_FLOW_RESP); }
+	public void setLowFlowDelay(long value) { setFieldValue(IDD.LINE_LOW_FLOW_RESP, value); }
+	public long getHighFlowDelay() { return getIntValue(IDD.LINE_HIGH_FLOW_RESP); }
+	public void setHighFlowDelay(long value) { setFieldValue(IDD.LINE_HIGH_FLOW_RESP, value); }
+	public long getBurstLimit() { return getIntValue(IDD.LINE_BURST_LIMIT); }
+	public void setBurstLimit(long value) { setFieldValue(IDD.LINE_BURST_LIMIT, value); }
 	
 	@Override
 	public JsonBag save(PassFilter filter) {
 		if (null != filter && !filter.auth(this)) return new JsonBag();
 		return super.save(filter)
 				.append("valves", getNofValves())
-				.append("mainValve", getIntValue(102))
+				.append("mainValve", getIntValue(IDD.LINE_MAIN_VALVE))
 				.append("waterSource", getDefaultWaterSource());
 	}
 	

@@ -6,6 +6,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.MainValveMode;
 import com.evreto.controllers.dream.types.MainValveState;
 import com.evreto.server.core.DeviceObject;
@@ -46,14 +47,14 @@ public class MainValve extends DeviceObject implements IO {
 	
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(102);
+		return fields.getField(IDD.MV_ALIAS);
 	}
 	
 	@Override
 	public void setName(String value) { 
 		// When field 102 is missing the new name is dropped without error. The number setters
 		// below likewise skip the change, and none of them notify.
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.MV_ALIAS);
 		if (null == field) return;
 		field.setValue(value);
 		FieldNotifier.notify(field);
@@ -68,28 +69,28 @@ public class MainValve extends DeviceObject implements IO {
 
 	@Override
 	public int getInterfaceNumber() {
-		ImageField field = fields.getField(201);
+		ImageField field = fields.getField(IDD.MV_CARD);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 
 	@Override
 	public int getIoNumber() {
-		ImageField field = fields.getField(203);
+		ImageField field = fields.getField(IDD.MV_OUT);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 
 	@Override
 	public int getRtuNumber() {
-		ImageField field = fields.getField(202);
+		ImageField field = fields.getField(IDD.MV_RTU);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 
 	@Override
 	public int getPlugNumber() {
-		ImageField field = fields.getField(205);
+		ImageField field = fields.getField(IDD.MV_PLUG_NUM);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
@@ -102,25 +103,25 @@ public class MainValve extends DeviceObject implements IO {
 	
 	@Override  
 	public void setInterfaceNumber(int number) { 
-		ImageField field = fields.getField(201);
+		ImageField field = fields.getField(IDD.MV_CARD);
 		if (null != field) field.setValue(number);
 	}
 
 	@Override
 	public void setIoNumber(int number) {
-		ImageField field = fields.getField(203);
+		ImageField field = fields.getField(IDD.MV_OUT);
 		if (null != field) field.setValue(number);
 	}
 
 	@Override
 	public void setRtuNumber(int number) {
-		ImageField field = fields.getField(202);
+		ImageField field = fields.getField(IDD.MV_RTU);
 		if (null != field) field.setValue(number);
 	}
 	
 	@Override
 	public void setPlugNumber(int number) {
-		ImageField field = fields.getField(205);
+		ImageField field = fields.getField(IDD.MV_PLUG_NUM);
 		if (null != field) field.setValue(number);
 	}
 	
@@ -191,7 +192,7 @@ public class MainValve extends DeviceObject implements IO {
 	
 	/** @return the open mode of this main valve */
 	public MainValveMode getMode() { 
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.MV_MODE);
 		// When the field is missing the open mode reads as NO_DELAY, and getCloseMode does the
 		// same.
 		if (null == field) return MainValveMode.NO_DELAY;
@@ -200,7 +201,7 @@ public class MainValve extends DeviceObject implements IO {
 	
 	/** @param mode the desired mode of this main valve  */ 
 	public void setMode(MainValveMode mode) {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.MV_MODE);
 		if (null == field) return;
 		field.setValue(mode.toIDD());
 		FieldNotifier.notify(field);
@@ -208,14 +209,14 @@ public class MainValve extends DeviceObject implements IO {
 	
 	/** @return the close mode of this main valve */
 	public MainValveMode getCloseMode() { 
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.MV_CLOSE_MODE);
 		if (null == field) return MainValveMode.NO_DELAY;
 		return MainValveMode.fromIDD(field.getIntValue()); 
 	}
 	
 	/** @param mode the desired mode of this main valve  */ 
 	public void setCloseMode(MainValveMode mode) {
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.MV_CLOSE_MODE);
 		if (null == field) return;
 		field.setValue(mode.toIDD());
 		FieldNotifier.notify(field);
@@ -223,7 +224,7 @@ public class MainValve extends DeviceObject implements IO {
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.MV_STATE);
 		if (null == field) return;
 		// Unlike setMode, this writes NOT_CONNECTED without a FieldNotifier call.
 		field.setValue(MainValveState.NOT_CONNECTED.toIDD());
@@ -231,7 +232,7 @@ public class MainValve extends DeviceObject implements IO {
 	
 	/** @return the state of this main valve */
 	public MainValveState getState() { 
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.MV_STATE);
 		if (null == field) return MainValveState.NOT_CONNECTED;
 		return MainValveState.fromIDD(field.getIntValue()); 
 	}
@@ -241,22 +242,22 @@ public class MainValve extends DeviceObject implements IO {
 	
 	/** @return the open delay of this main valve */
 	public long getDelay() { 
-		return getIntValue(101); 
+		return getIntValue(IDD.MV_DELAY); 
 	}
 	
 	/** @param value the desired delay */
 	public void setDelay(long value) { 
-		setFieldValue(101, value); 
+		setFieldValue(IDD.MV_DELAY, value); 
 	}
 	
 	/** @return the close delay of this main valve */
 	public long getCloseDelay() { 
-		return getIntValue(105); 
+		return getIntValue(IDD.MV_CLOSE_DELAY); 
 	}
 	
 	/** @param value the desired close delay */
 	public void setCloseDelay(long value) { 
-		setFieldValue(105, value); 
+		setFieldValue(IDD.MV_CLOSE_DELAY, value); 
 	}
 	
 	/**
@@ -276,8 +277,8 @@ public class MainValve extends DeviceObject implements IO {
 				.append("rtu", getRtuNumber())
 				.append("plugin", getPlugNumber())
 				.append("output", getIoNumber())
-				.append("openMode", (long) getMode().toIDD())
-				.append("closeMode", (long) getCloseMode().toIDD())
+				.append("openMode", getMode().toIDD())
+				.append("closeMode", getCloseMode().toIDD())
 				.append("openDelay", getDelay())
 				.append("closeDelay", getCloseDelay());
 					

@@ -4,6 +4,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ModbusAssociatedType;
 import com.evreto.controllers.dream.types.ModbusElementType;
 import com.evreto.controllers.dream.types.ModbusIOType;
@@ -46,14 +47,14 @@ public class ModbusConnection extends DeviceObject implements Serializable {
 
 	/** @return type of IO that MBU controls */
 	public ModbusIOType getIoType() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.MODBUS_IO_TYPE);
 		// A missing field reads as UNKNOWN. The element and associated types follow the same rule.
 		if (null == field) return ModbusIOType.UNKNOWN;
 		return ModbusIOType.fromIDD(field.getIntValue());
 	}
 	
 	public void setIoType(ModbusIOType type) {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.MODBUS_IO_TYPE);
 		if (null == field) return;
 		// The enum setters notify listeners. The integer setters for index, address, bitmap, MBU
 		// and associated index or leaf do not.
@@ -63,26 +64,26 @@ public class ModbusConnection extends DeviceObject implements Serializable {
 	
 	/** @return index of element related to that type of IO */
 	public int getIoIndex() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.MODBUS_IO_INDEX);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 	
 	public void setIoIndex(int index) { 
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.MODBUS_IO_INDEX);
 		if (null == field) return;
 		field.setValue(index);
 	}
 	
 	/** @return modbus element type */
 	public ModbusElementType getElementType() { 
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.MODBUS_ELEMENT_TYPE);
 		if (null == field) return ModbusElementType.UNKNOWN;
 		return ModbusElementType.fromIDD(field.getIntValue());
 	}
 	
 	public void setElementType(ModbusElementType type) {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.MODBUS_ELEMENT_TYPE);
 		if (null == field) return;
 		field.setValue(type.toIDD());
 		FieldNotifier.notify(field);
@@ -90,13 +91,13 @@ public class ModbusConnection extends DeviceObject implements Serializable {
 	
 	/** @return the address of element to be read/written */
 	public int getElementAddress() {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.MODBUS_ELEMENT_ADDRESS);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 	
 	public void setElementAddress(int addr) {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.MODBUS_ELEMENT_ADDRESS);
 		if (null == field) return;
 		field.setValue(addr);
 	}
@@ -107,27 +108,27 @@ public class ModbusConnection extends DeviceObject implements Serializable {
 	public long getElementBitIndex() {
 		// The bit index bitmap is read as a long, not an int, and reads as 0 when the field is
 		// missing.
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.MODBUS_ELEMENT_BIT_INDEX);
 		if (null == field) return 0;
 		return field.getLongValue();
 	}
 	
 	public void setElementBitIndex(long bitmap) {
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.MODBUS_ELEMENT_BIT_INDEX);
 		if (null == field) return;
 		field.setValue(bitmap);
 	}
 	
 	/** @return board index of MBU device*/ 
 	public int getMbuNumber() { 
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.MODBUS_MBU_NUMBER);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 	
 	/** @param number board index number **/
 	public void setMbuNumber(int number) {
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.MODBUS_MBU_NUMBER);
 		if (null == field) return;
 		field.setValue(number);
 	}
@@ -137,7 +138,7 @@ public class ModbusConnection extends DeviceObject implements Serializable {
 	 * @return the associated object type
 	 */
 	public ModbusAssociatedType getAssociatedType() {
-		ImageField field = fields.getField(107);
+		ImageField field = fields.getField(IDD.MODBUS_ASSOC_TYPE);
 		if (null == field) return ModbusAssociatedType.UNKNOWN;
 		return ModbusAssociatedType.fromIDD(field.getIntValue());
 	}
@@ -147,32 +148,32 @@ public class ModbusConnection extends DeviceObject implements Serializable {
 	 * @param type the associated object type
 	 */
 	public void setAssociatedType(ModbusAssociatedType type) {
-		ImageField field = fields.getField(107);
+		ImageField field = fields.getField(IDD.MODBUS_ASSOC_TYPE);
 		if (null == field) return;
 		field.setValue(type.toIDD());
 		FieldNotifier.notify(field);
 	}
 	
 	public int getAssociatedIndex() {
-		ImageField field = fields.getField(108);
+		ImageField field = fields.getField(IDD.MODBUS_ASSOC_INDEX);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 	
 	public void setAssociatedIndex(int index) {
-		ImageField field = fields.getField(108);
+		ImageField field = fields.getField(IDD.MODBUS_ASSOC_INDEX);
 		if (null == field) return;
 		field.setValue(index);
 	}
 	
 	public int getAssociatedLeaf() { 
-		ImageField field = fields.getField(109);
+		ImageField field = fields.getField(IDD.MODBUS_ASSOC_LEAF);
 		if (null == field) return 0;
 		return field.getIntValue();
 	}
 	
 	public void setAssociatedLeaf(int leaf) {
-		ImageField field = fields.getField(109);
+		ImageField field = fields.getField(IDD.MODBUS_ASSOC_LEAF);
 		if (null == field) return;
 		field.setValue(leaf);
 	}

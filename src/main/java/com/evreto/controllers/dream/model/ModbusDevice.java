@@ -9,6 +9,7 @@ import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.StateType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ModbusDeviceFunction;
 import com.evreto.controllers.dream.types.ModbusDeviceState;
 import com.evreto.server.core.DeviceImage;
@@ -59,13 +60,13 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 		// Unlike MainValve, the position is stored in field 103 rather than derived from the ID.
 		// It is the MBU number that getConnectedObjects matches against and that save writes as
 		// "mbu".
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.MODBUSDEV_MBU);
 		return (null != field) ? field.getIntValue() : 0;
 	}
 	
 	@Override
 	public void setPosition(int position) {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.MODBUSDEV_MBU);
 		if (null != field) field.setValue(position);
 	}
 	
@@ -78,7 +79,7 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 	
 	@Override
 	public void setName(String name) {
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.MODBUSDEV_ALIAS);
 		if (null == field) return;
 		field.setValue(name);
 		FieldNotifier.notify(field);
@@ -86,7 +87,7 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 	
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(105);
+		return fields.getField(IDD.MODBUSDEV_ALIAS);
 	}
 	
 	@Override 
@@ -118,7 +119,7 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 			return new JsonBag();
 		
 		JsonBag ret = super.save(filter)
-				.append("type", getIntValue(100))
+				.append("type", getIntValue(IDD.MODBUSDEV_TYPE))
 				.append("card", getCardAddress())
 				.append("rtu", getRtuIndex())
 				.append("plugin", getPlugIndex())
@@ -140,7 +141,7 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 		switch (update.getFieldIndex()) { 
 		// Only a change in state field 104 is post-processed, by pulsing a COMM device state
 		// event.
-		case 104:
+		case IDD.MODBUSDEV_STATE:
 			Events.pulse(new DeviceStateEvent(id, StateType.COMM));
 			break;
 		}
@@ -159,31 +160,31 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 	
 	/** @return the card index of this modbus device */
 	public int getCardIndex() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.MODBUSDEV_CARD);
 		return (null != field) ? field.getIntValue() : 0;
 	}
 	
 	/** @param cardIndex the desired card index*/
 	private void setCardIndex(int cardIndex) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.MODBUSDEV_CARD);
 		if (null != field) field.setValue(cardIndex);
 	}
 	
 	/** @return the RTU index of this modbus device */
 	public int getRtuIndex() {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.MODBUSDEV_RTU);
 		return (null != field) ? field.getIntValue() : 0;
 	}	
 	
 	/** @param rtuIndex the desired RTU index */
 	private void setRtuIndex(int rtuIndex) {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.MODBUSDEV_RTU);
 		if (null != field) field.setValue(rtuIndex);
 	}	
 	
 	/** @return the plug index of this modbus device */
 	public int getPlugIndex() {
-		ImageField field = fields.getField(111);
+		ImageField field = fields.getField(IDD.MODBUSDEV_PLUG_NUM);
 		return (null != field) ? field.getIntValue() : 0;
 	}
 	
@@ -192,13 +193,13 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 	 * @param plugIndex the desired plugin index
 	 */
 	public void setPlugIndex(int plugIndex) {
-		ImageField field = fields.getField(111);
+		ImageField field = fields.getField(IDD.MODBUSDEV_PLUG_NUM);
 		if (null != field) field.setValue(plugIndex);
 	}
 	
 	/** @return the state of this modbus device */
 	public ModbusDeviceState getState() {
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.MODBUSDEV_STATE);
 		if (null == field) return ModbusDeviceState.UNUSED;
 		return ModbusDeviceState.fromIDD(field.getIntValue());
 	}
@@ -232,56 +233,56 @@ public class ModbusDevice extends DeviceObject implements Serializable {
 	}
 	
 	public String getDescription() {
-		return getStringValue(106);
+		return getStringValue(IDD.MODBUSDEV_DESC);
 	}
 	
 	public void setDescription(String description) {
-		setFieldValue(106, description);
+		setFieldValue(IDD.MODBUSDEV_DESC, description);
 	}
 	
 	public ObjectType getAssosiatedObjectType() {
-		ImageField field = fields.getField(107);
+		ImageField field = fields.getField(IDD.MODBUSDEV_ASSOC_TYPE);
 		if (null == field) return ObjectType.UNKNOWN;
 		// The type code is resolved in the DREAM object type table.
 		return ObjectType.fromIDD(DeviceType.DREAM, field.getIntValue());
 	}
 	
 	public void setAssosiatedObjectType(ObjectType type) {
-		ImageField field = fields.getField(107);
+		ImageField field = fields.getField(IDD.MODBUSDEV_ASSOC_TYPE);
 		if (null == field) return;
 		field.setValue(type.toIDD());
 		FieldNotifier.notify(field);
 	}
 	
 	public int getAssosiatedObjectIndex() {
-		ImageField field = fields.getField(108);
+		ImageField field = fields.getField(IDD.MODBUSDEV_ASSOC_INDEX);
 		return (null != field) ? field.getIntValue() : 0;
 	}
 	
 	public void setAssosiatedObjectIndex(int index) {
-		setFieldValue(108, index);
+		setFieldValue(IDD.MODBUSDEV_ASSOC_INDEX, index);
 	}
 
 	public ModbusDeviceFunction getFunction() {
-		ImageField field = fields.getField(109);
+		ImageField field = fields.getField(IDD.MODBUSDEV_FUNC);
 		if (null == field) return ModbusDeviceFunction.NONE;
 		return ModbusDeviceFunction.fromIDD(field.getIntValue());
 	}
 	
 	public void setFunction(ModbusDeviceFunction func) {
-		ImageField field = fields.getField(109);
+		ImageField field = fields.getField(IDD.MODBUSDEV_FUNC);
 		if (field == null) return;
 		field.setValue(func.toIDD());
 		FieldNotifier.notify(field);
 	}
 	
 	public int getAnaoutIndex() {
-		ImageField field = fields.getField(110);
+		ImageField field = fields.getField(IDD.MODBUSDEV_ANAOUT);
 		return (null != field) ? field.getIntValue() : 0;
 	}
 	
 	public void setAnaoutIndex(int index) {
-		setFieldValue(110, index);
+		setFieldValue(IDD.MODBUSDEV_ANAOUT, index);
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.StateType;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.PluginState;
 import com.evreto.controllers.dream.types.PluginType;
 import com.evreto.server.core.DeviceObject;
@@ -49,13 +50,13 @@ public class Plugin extends DeviceObject implements ModbusParent, Serializable {
 	
 	@Override
 	public int getPosition() {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.PLUGIN_INDEX);
 		return field != null ? field.getIntValue() : 0;
 	}
 
 	@Override
 	public void setPosition(int index) {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.PLUGIN_INDEX);
 		if( field != null ) 
 			field.setValue(index);
 	}
@@ -76,7 +77,7 @@ public class Plugin extends DeviceObject implements ModbusParent, Serializable {
 		if( filter != null && !filter.auth(this) ) 
 			return new JsonBag();
 		JsonBag bag = super.save(filter)
-							.append("type", getIntValue(104))
+							.append("type", getIntValue(IDD.PLUGIN_TYPE))
 							.append("card", getCardAddress())
 							.append("rtu", getRtuIndex())
 							.append("plugin", getPosition())
@@ -89,65 +90,65 @@ public class Plugin extends DeviceObject implements ModbusParent, Serializable {
 		switch( evt.getFieldIndex() ) {
 		// Only a change of the status field raises a communication state event. Other fields are
 		// ignored.
-		case 100: // plugin status changed
+		case IDD.PLUGIN_STATE: // plugin status changed
 			Events.pulse(new DeviceStateEvent(id, StateType.COMM));
 			break;
 		}
 	}
 	
 	public int getCardIndex() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.PLUGIN_CARD);
 		return field != null ? field.getIntValue() : 0;
 	}
 	
 	public void setCardIndex(int index) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.PLUGIN_CARD);
 		if( field != null ) 
 			field.setValue(index);
 	}
 	
 	public int getRtuIndex() {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.PLUGIN_RTU);
 		return field != null ? field.getIntValue() : 0;
 	}
 	
 	public void setRtuIndex(int index) {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.PLUGIN_RTU);
 		if( field != null )
 			field.setValue(index);
 	}
 	
 	public PluginType getType() {
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.PLUGIN_TYPE);
 		if( field == null )
 			return PluginType.NONE;
 		return PluginType.fromIDD(field.getIntValue());
 	}
 	
 	public void setType(PluginType type) {
-		ImageField field = fields.getField(104);
+		ImageField field = fields.getField(IDD.PLUGIN_TYPE);
 		if( field != null )
 			field.setValue(type != null ? type.toIDD() : 0);
 	}
 	
 	public int getSetupParameter() {
-		ImageField field = fields.getField(106);
+		ImageField field = fields.getField(IDD.PLUGIN_PARAM);
 		if( field == null ) return 0;
 		return field.getIntValue();
 	}
 	
 	public void setSetupParameter(int val) {
-		ImageField field = fields.getField(106);
+		ImageField field = fields.getField(IDD.PLUGIN_PARAM);
 		if( field != null )
 			field.setValue(val);
 	}
 	
 	public String getSignature() {
-		return getStringValue(105);
+		return getStringValue(IDD.PLUGIN_SIGNATURE);
 	}
 	
 	public void setSignature(String signature) {
-		setFieldValue(105, signature);
+		setFieldValue(IDD.PLUGIN_SIGNATURE, signature);
 	}
 	
 	public int getNofMbus() {
@@ -155,7 +156,7 @@ public class Plugin extends DeviceObject implements ModbusParent, Serializable {
 	}
 	
 	public PluginState getState() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.PLUGIN_STATE);
 		if( field == null )
 			return PluginState.UNUSED;
 		return PluginState.fromIDD(field.getIntValue());

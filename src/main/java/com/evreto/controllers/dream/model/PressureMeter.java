@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.InputState;
 import com.evreto.server.core.DeviceObject;
 import com.evreto.server.core.GenericState;
@@ -45,7 +46,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	
 	@Override
 	public void setName(String name) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.PM_ALIAS);
 		if( field != null ) {
 			field.setValue(name);
 			FieldNotifier.notify(field);
@@ -61,7 +62,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(101);
+		return fields.getField(IDD.PM_ALIAS);
 	}
 
 	@Override
@@ -73,13 +74,13 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	
 	@Override
 	public float getLevel() {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.PM_LEVEL);
 		return field != null ? field.getFloatValue() : 0;
 	}
 
 	@Override
 	public void setLevel(float level) {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.PM_LEVEL);
 		if( field != null ) {
 			field.setFloatValue(level);
 			FieldNotifier.notify(field);
@@ -97,7 +98,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 		// The same holds for the rtu, plug and io getters below.
 		if( sensor != null ) 
 			return sensor.getInterfaceNumber();
-		ImageField field = fields.getField(201);
+		ImageField field = fields.getField(IDD.PM_CARD);
 		if( field == null ) return 0;
 		return field.getIntValue();
 	}
@@ -106,7 +107,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	public int getIoNumber() {
 		if( sensor != null )
 			return sensor.getIoNumber();
-		ImageField field = fields.getField(204);
+		ImageField field = fields.getField(IDD.PM_INPUT);
 		if( field == null ) return 0;
 		return field.getIntValue();
 	}
@@ -115,7 +116,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	public int getRtuNumber() {
 		if( sensor != null )
 			return sensor.getRtuNumber();
-		ImageField field = fields.getField(202);
+		ImageField field = fields.getField(IDD.PM_RTU);
 		if( field == null ) return 0;
 		return field.getIntValue();
 	}
@@ -124,7 +125,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	public int getPlugNumber() {
 		if( sensor != null )
 			return sensor.getPlugNumber();
-		ImageField field = fields.getField(205);
+		ImageField field = fields.getField(IDD.PM_PLUG_NUM);
 		if( field == null ) return 0;
 		return field.getIntValue();
 	}
@@ -138,7 +139,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 
 	@Override
 	public void setInterfaceNumber(int card) {
-		ImageField field = fields.getField(201);
+		ImageField field = fields.getField(IDD.PM_CARD);
 		// Unlike setName and setLevel, the address setters do not notify listeners.
 		if( field != null )
 			field.setValue(card);
@@ -146,21 +147,21 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	
 	@Override
 	public void setIoNumber(int ioPin) {
-		ImageField field = fields.getField(204);
+		ImageField field = fields.getField(IDD.PM_INPUT);
 		if( field != null ) 
 			field.setValue(ioPin);
 	}
 
 	@Override
 	public void setRtuNumber(int rtu) {
-		ImageField field = fields.getField(202);
+		ImageField field = fields.getField(IDD.PM_RTU);
 		if( field != null ) 
 			field.setValue(rtu);
 	}
 
 	@Override
 	public void setPlugNumber(int plugin) {
-		ImageField field = fields.getField(205);
+		ImageField field = fields.getField(IDD.PM_PLUG_NUM);
 		if( field != null ) 
 			field.setValue(plugin);
 	}
@@ -200,7 +201,7 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	@Override
 	public void setAnalogSensor(Sensor sensor) {
 		this.sensor = sensor;
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.PM_SENSOR_ID);
 		if( field != null ) {
 			// Stores the sensor's IDD index, or 0 when cleared, so getAnalogSensorIndex and
 			// isAnalog follow the sensor.
@@ -211,20 +212,20 @@ public class PressureMeter extends DeviceObject implements IO, Levelable, Serial
 	
 	@Override
 	public int getAnalogSensorIndex() {
-		ImageField field = fields.getField(102);
+		ImageField field = fields.getField(IDD.PM_SENSOR_ID);
 		return field != null ? field.getIntValue() : 0;
 	}
 	
 	@Override
 	public void resetState() {
 		// Does not notify listeners of the reset.
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.PM_STATE);
 		if( field != null ) 
 			field.setValue(InputState.NOT_CONNECTED.toIDD());
 	}
 	
 	public InputState getState() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.PM_STATE);
 		if( field == null )
 			return InputState.NOT_CONNECTED;
 		return InputState.fromIDD(field.getIntValue());

@@ -48,7 +48,7 @@ public class Program extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(120); }
+	public ImageField getNameField() { return fields.getField(IDD.PROGRAM_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -153,7 +153,7 @@ public class Program extends DeviceObject {
 	// modification mark
 	
 	public Modification getModification() {
-		ImageField field = fields.getField(200);
+		ImageField field = fields.getField(IDD.PROGRAM_MODIFICATION);
 		if (null == field) return modification;
 		int code = field.getIntValue();
 		return code >= 0 && code < Modification.values().length ? Modification.values()[code] : Modification.NONE;
@@ -161,7 +161,7 @@ public class Program extends DeviceObject {
 	
 	public void setModification(Modification modification) {
 		this.modification = modification;
-		ImageField field = fields.getField(200);
+		ImageField field = fields.getField(IDD.PROGRAM_MODIFICATION);
 		if (null != field) field.setValue((long) modification.ordinal());
 	}
 	
@@ -173,7 +173,7 @@ public class Program extends DeviceObject {
 	
 	/** @return the sequence as kept in field 121 */
 	private String getSequenceCode() {
-		String code = getStringValue(121);
+		String code = getStringValue(IDD.PROGRAM_SEQUENCE);
 		return null == code ? "" : code;
 	}
 	
@@ -200,7 +200,7 @@ public class Program extends DeviceObject {
 			for (SequenceValve sv : unit.getValves()) sv.setPosition(line++);
 			codes.add(toCode(unit));
 		}
-		setFieldValue(121, Joiner.on('>').join(codes));
+		setFieldValue(IDD.PROGRAM_SEQUENCE, Joiner.on('>').join(codes));
 	}
 	
 	private static String toCode(SequenceUnit unit) {
@@ -300,7 +300,7 @@ public class Program extends DeviceObject {
 	
 	/** @return the unit being watered (field 116, one-based), or null */
 	public SequenceUnit getCurrentUnit() {
-		int current = getIntValue(116);
+		int current = getIntValue(IDD.PROGRAM_CURRENT_UNIT);
 		List<SequenceUnit> units = getSequence();
 		return current > 0 && current <= units.size() ? units.get(current - 1) : null;
 	}
@@ -326,9 +326,9 @@ public class Program extends DeviceObject {
 	
 	// state
 	
-	public ProgramState getState() { return ProgramState.fromIDD(getIntValue(115)); }
+	public ProgramState getState() { return ProgramState.fromIDD(getIntValue(IDD.PROGRAM_STATE)); }
 	
-	public void setState(ProgramState state) { setFieldValue(115, state.toIDD()); }
+	public void setState(ProgramState state) { setFieldValue(IDD.PROGRAM_STATE, state.toIDD()); }
 	
 	@Override
 	public GenericState getGenericState() { return getState(); }
@@ -336,19 +336,19 @@ public class Program extends DeviceObject {
 	public boolean isIrrigating() { return getState().isIrrigating(); }
 	
 	/** @return whether the last run completed */
-	public boolean getCompletion() { return getIntValue(122) != 0; }
+	public boolean getCompletion() { return getIntValue(IDD.PROGRAM_COMPLETION) != 0; }
 	
-	public void setCompletion(boolean completion) { setFieldValue(122, completion ? 1L : 0L); }
+	public void setCompletion(boolean completion) { setFieldValue(IDD.PROGRAM_COMPLETION, completion ? 1L : 0L); }
 	
-	public int getRadiationAcc() { return getIntValue(127); }
+	public int getRadiationAcc() { return getIntValue(IDD.PROGRAM_RAD_ACC); }
 	
-	public int getTimeSinceCycleStart() { return getIntValue(126); }
+	public int getTimeSinceCycleStart() { return getIntValue(IDD.PROGRAM_TIME_SINCE_CYCLE_START); }
 	
 	// schedule
 	
-	public ScheduleType getScheduleType() { return ScheduleType.fromIDD(getIntValue(201)); }
+	public ScheduleType getScheduleType() { return ScheduleType.fromIDD(getIntValue(IDD.PROGRAM_SCHEDULE_TYPE)); }
 	
-	private void setScheduleType(ScheduleType type) { setFieldValue(201, (long) type.toIDD()); }
+	private void setScheduleType(ScheduleType type) { setFieldValue(IDD.PROGRAM_SCHEDULE_TYPE, (long) type.toIDD()); }
 	
 	/** A program is scheduled when it has a schedule type and a start time. */
 	
@@ -371,12 +371,12 @@ public class Program extends DeviceObject {
 	public int getStartTime() { return getStartTime(0); }
 	
 	public int getStartTime(int index) {
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.PROGRAM_TIME_START);
 		return null == field || index < 0 || index >= field.getLength() ? 0 : field.getIntValueAt(index);
 	}
 	
 	public void setStartTime(int minutes, int index) {
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.PROGRAM_TIME_START);
 		if (null == field || index < 0 || index >= field.getLength()) return;
 		field.setValueAt(index, (long) minutes);
 		FieldNotifier.notify(field);
@@ -384,7 +384,7 @@ public class Program extends DeviceObject {
 	
 	/** Makes this the only start time; null clears every start time. */
 	public void setStartTime(Integer minutes) {
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.PROGRAM_TIME_START);
 		if (null == field) return;
 		for (int i = 0; i < field.getLength(); i++) field.setValueAt(i, 0L);
 		if (null != minutes) field.setValue((long) minutes);
@@ -394,7 +394,7 @@ public class Program extends DeviceObject {
 	/** @return the start times set, in order */
 	public List<Integer> getStartTimes() {
 		List<Integer> times = Lists.newArrayList();
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.PROGRAM_TIME_START);
 		for (int i = 0; null != field && i < field.getLength() && field.getIntValueAt(i) > 0; i++) times.add(field.getIntValueAt(i));
 		return times;
 	}
@@ -407,20 +407,20 @@ public class Program extends DeviceObject {
 		List<Integer> times = getStartTimes();
 		if (index < 0 || index >= times.size()) return;
 		times.remove(index);
-		ImageField field = fields.getField(105);
+		ImageField field = fields.getField(IDD.PROGRAM_TIME_START);
 		for (int i = 0; i < field.getLength(); i++) field.setValueAt(i, (long) (i < times.size() ? times.get(i) : 0));
 		FieldNotifier.notify(field);
 	}
 	
 	/** @return the time (minutes from midnight) the program is stopped, 0 for none */
-	public int getStopTime() { return getIntValue(106); }
+	public int getStopTime() { return getIntValue(IDD.PROGRAM_TIME_STOP); }
 	
-	public void setStopTime(int minutes) { setFieldValue(106, (long) minutes); }
+	public void setStopTime(int minutes) { setFieldValue(IDD.PROGRAM_TIME_STOP, (long) minutes); }
 	
 	/** @return the run list: what the program does on each day, one character a day */
 	public List<ScheduleAction> getRunList() {
 		List<ScheduleAction> list = Lists.newArrayList();
-		String days = getStringValue(113);
+		String days = getStringValue(IDD.PROGRAM_RUN_LIST);
 		if (null == days) return list;
 		for (char day : days.toCharArray()) list.add(ScheduleAction.fromIDD(Character.digit(day, 10)));
 		return list;
@@ -429,7 +429,7 @@ public class Program extends DeviceObject {
 	public void setRunList(List<ScheduleAction> actions) {
 		StringBuilder days = new StringBuilder();
 		for (ScheduleAction action : actions) days.append(action.toIDD());
-		setFieldValue(113, days.toString());
+		setFieldValue(IDD.PROGRAM_RUN_LIST, days.toString());
 		if (!actions.isEmpty()) setScheduleType(ScheduleType.RUNLIST);
 		else if (getScheduleType() == ScheduleType.RUNLIST) setScheduleType(ScheduleType.NONE);
 	}
@@ -441,39 +441,39 @@ public class Program extends DeviceObject {
 		setRunList(Arrays.asList(week));
 	}
 	
-	public int getDaysCycle() { return getIntValue(109); }
+	public int getDaysCycle() { return getIntValue(IDD.PROGRAM_DAYS_CYCLE); }
 	public void setDaysCycle(int days) {
-		setFieldValue(109, (long) days);
+		setFieldValue(IDD.PROGRAM_DAYS_CYCLE, (long) days);
 		if (days > 0) setScheduleType(ScheduleType.CYCLIC);
 		else if (getScheduleType() == ScheduleType.CYCLIC) setScheduleType(ScheduleType.NONE);
 	}
-	public int getLeftCycleDays() { return getIntValue(110); }
-	public void setLeftCycleDays(int days) { setFieldValue(110, (long) days); }
+	public int getLeftCycleDays() { return getIntValue(IDD.PROGRAM_LEFT_DAY); }
+	public void setLeftCycleDays(int days) { setFieldValue(IDD.PROGRAM_LEFT_DAY, (long) days); }
 	
 	// cycles
 	
-	public CyclingMode getCyclingMode() { return CyclingMode.fromIDD(getIntValue(124)); }
-	public void setCyclingMode(CyclingMode mode) { setFieldValue(124, mode.toIDD()); }
-	public int getCyclesPerStart() { return getIntValue(107); }
+	public CyclingMode getCyclingMode() { return CyclingMode.fromIDD(getIntValue(IDD.PROGRAM_CYCLING_MODE)); }
+	public void setCyclingMode(CyclingMode mode) { setFieldValue(IDD.PROGRAM_CYCLING_MODE, mode.toIDD()); }
+	public int getCyclesPerStart() { return getIntValue(IDD.PROGRAM_CYCLES_PER_START); }
 	/** @return false when the program has no such field */
-	public boolean setCyclesPerStart(int cycles) { return setFieldValue(107, (long) cycles); }
-	public int getLeftCyclesPerStart() { return getIntValue(119); }
-	public boolean setLeftCyclesPerStart(int cycles) { return setFieldValue(119, (long) cycles); }
+	public boolean setCyclesPerStart(int cycles) { return setFieldValue(IDD.PROGRAM_CYCLES_PER_START, (long) cycles); }
+	public int getLeftCyclesPerStart() { return getIntValue(IDD.PROGRAM_LEFT_CYCLES); }
+	public boolean setLeftCyclesPerStart(int cycles) { return setFieldValue(IDD.PROGRAM_LEFT_CYCLES, (long) cycles); }
 	/** @return the time (minutes) between cycles */
-	public int getTimeBetweenCycles() { return getIntValue(108); }
-	public void setTimeBetweenCycles(int minutes) { setFieldValue(108, (long) minutes); }
-	public int getLeftBetweenCycles() { return getIntValue(118); }
-	public void setLeftBetweenCycles(int value) { setFieldValue(118, (long) value); }
+	public int getTimeBetweenCycles() { return getIntValue(IDD.PROGRAM_TIME_BETWEEN_CYCLES); }
+	public void setTimeBetweenCycles(int minutes) { setFieldValue(IDD.PROGRAM_TIME_BETWEEN_CYCLES, (long) minutes); }
+	public int getLeftBetweenCycles() { return getIntValue(IDD.PROGRAM_LEFT_BETW_CYCLE); }
+	public void setLeftBetweenCycles(int value) { setFieldValue(IDD.PROGRAM_LEFT_BETW_CYCLE, (long) value); }
 	/** @return the IDD index of the radiation set that starts cycles, 0 for none */
-	public int getRadiationSet() { return getIntValue(125); }
-	public void setRadiationSet(int index) { setFieldValue(125, (long) index); }
-	public int getPriority() { return getIntValue(100); }
-	public void setPriority(int priority) { setFieldValue(100, (long) priority); }
+	public int getRadiationSet() { return getIntValue(IDD.PROGRAM_RADSET); }
+	public void setRadiationSet(int index) { setFieldValue(IDD.PROGRAM_RADSET, (long) index); }
+	public int getPriority() { return getIntValue(IDD.PROGRAM_PRIORITY); }
+	public void setPriority(int priority) { setFieldValue(IDD.PROGRAM_PRIORITY, (long) priority); }
 	
 	// conditions: IDD indexes of conditions, 0 for none
 	
-	public int getCondition(ProgramActivationType type) { return getIntValue(101 + type.ordinal()); }
-	public void setCondition(ProgramActivationType type, int index) { setFieldValue(101 + type.ordinal(), (long) index); }
+	public int getCondition(ProgramActivationType type) { return getIntValue(IDD.PROGRAM_COND_START + type.ordinal()); }
+	public void setCondition(ProgramActivationType type, int index) { setFieldValue(IDD.PROGRAM_COND_START + type.ordinal(), (long) index); }
 	public int getStartCondition() { return getCondition(ProgramActivationType.START); }
 	public void setStartCondition(int index) { setCondition(ProgramActivationType.START, index); }
 	public int getStopCondition() { return getCondition(ProgramActivationType.STOP); }

@@ -7,6 +7,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.StateType;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.RtuState;
 import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.DeviceObject;
@@ -45,13 +46,13 @@ public class RTU extends DeviceObject implements Serializable {
 	
 	@Override
 	public int getPosition() {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.RTU_INDEX);
 		return field != null ? field.getIntValue() : 0;
 	}
 
 	@Override
 	public void setPosition(int index) {
-		ImageField field = fields.getField(101);
+		ImageField field = fields.getField(IDD.RTU_INDEX);
 		if( field != null ) 
 			field.setValue(index);
 	}
@@ -105,7 +106,7 @@ public class RTU extends DeviceObject implements Serializable {
 		if( filter != null && !filter.auth(this) ) 
 			return new JsonBag();
 		JsonBag bag = super.save(filter)
-							.append("type", getIntValue(102))
+							.append("type", getIntValue(IDD.RTU_TYPE))
 							.append("card", getCardAddress())
 							.append("rtu", getPosition())
 							.append("plugins", getPlugins());
@@ -130,25 +131,25 @@ public class RTU extends DeviceObject implements Serializable {
 	public void postProcessUpdate(StateUpdateEvent evt) throws DreamException {
 		switch( evt.getFieldIndex() ) {
 		// Only a change of the status field raises a communication state event.
-		case 103: // RTU status changed
+		case IDD.RTU_STATE: // RTU status changed
 			Events.pulse(new DeviceStateEvent(id, StateType.COMM));
 			break;
 		}
 	}
 
 	public int getCardIndex() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.RTU_CARD);
 		return field != null ? field.getIntValue() : 0;
 	}
 	
 	public void setCardIndex(int index) {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.RTU_CARD);
 		if( field != null )
 			field.setValue(index);
 	}
 
 	public RtuState getState() {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.RTU_STATE);
 		if( field == null ) return RtuState.UNUSED;
 		return RtuState.fromIDD(field.getIntValue());
 	}

@@ -3,6 +3,7 @@ package com.evreto.controllers.dream.model;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.server.core.DeviceObject;
 
 import java.util.Calendar;
@@ -25,32 +26,32 @@ public class RadiationSet extends DeviceObject {
 		return String.format("Radiation set %d", getPosition() + 1);
 	}
 	
-	public int getStartTime(int range) { return getIntAt(100, range); }
-	public void setStartTime(int range, int value) { setAt(100, range, value); }
-	public int getStopTime(int range) { return getIntAt(101, range); }
-	public void setStopTime(int range, int value) { setAt(101, range, value); }
-	public int getMinTime(int range) { return getIntAt(102, range); }
-	public void setMinTime(int range, int value) { setAt(102, range, value); }
-	public int getMaxTime(int range) { return getIntAt(103, range); }
-	public void setMaxTime(int range, int value) { setAt(103, range, value); }
+	public int getStartTime(int range) { return getIntAt(IDD.RSET_START_TIME, range); }
+	public void setStartTime(int range, int value) { setAt(IDD.RSET_START_TIME, range, value); }
+	public int getStopTime(int range) { return getIntAt(IDD.RSET_STOP_TIME, range); }
+	public void setStopTime(int range, int value) { setAt(IDD.RSET_STOP_TIME, range, value); }
+	public int getMinTime(int range) { return getIntAt(IDD.RSET_MIN_TIME, range); }
+	public void setMinTime(int range, int value) { setAt(IDD.RSET_MIN_TIME, range, value); }
+	public int getMaxTime(int range) { return getIntAt(IDD.RSET_MAX_TIME, range); }
+	public void setMaxTime(int range, int value) { setAt(IDD.RSET_MAX_TIME, range, value); }
 	
 	public float getThreshold(int range) {
-		Object value = getUserValueAt(104, range, "0");
+		Object value = getUserValueAt(IDD.RSET_THRESHOLD, range, "0");
 		return Float.parseFloat(value.toString());
 	}
 	
 	public void setThreshold(int range, float value) {
-		setUserValueAt(104, range, Float.toString(value));
+		setUserValueAt(IDD.RSET_THRESHOLD, range, Float.toString(value));
 	}
 	
 	/** @return the IDD index of the radiation sensor, 0 for none */
-	public int getSensor() { return getIntValue(105); }
+	public int getSensor() { return getIntValue(IDD.RSET_SENSOR); }
 	
-	public void setSensor(int index) { setFieldValue(105, index); }
+	public void setSensor(int index) { setFieldValue(IDD.RSET_SENSOR, index); }
 	
-	public float getCoefficient() { return getFloatValue(106); }
+	public float getCoefficient() { return getFloatValue(IDD.RSET_COEFFICIENT); }
 	
-	public void setCoefficient(float value) { setFieldValue(106, value); }
+	public void setCoefficient(float value) { setFieldValue(IDD.RSET_COEFFICIENT, value); }
 	
 	/** A set without a sensor or without a first range is not in use. */
 	public boolean isEmpty() {
@@ -60,7 +61,7 @@ public class RadiationSet extends DeviceObject {
 	/** Clears the sensor and every range. */
 	public void clear() {
 		setSensor(0);
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.RSET_START_TIME);
 		int ranges = null == field ? 0 : field.getLength();
 		for (int range = 0; range < ranges; range++)
 			clear(range);
@@ -68,7 +69,7 @@ public class RadiationSet extends DeviceObject {
 	
 	/** Clears the times and the threshold of one range. */
 	public void clear(int range) {
-		for (int index = 100; index <= 104; index++)
+		for (int index = IDD.RSET_START_TIME; index <= IDD.RSET_THRESHOLD; index++)
 			setAt(index, range, 0L);
 	}
 	
@@ -79,7 +80,7 @@ public class RadiationSet extends DeviceObject {
 	public float getCurrentThreshold(TimeZone tz) {
 		Calendar now = Calendar.getInstance(tz);
 		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.RSET_START_TIME);
 		int ranges = null == field ? 0 : field.getLength();
 		for (int range = 0; range < ranges; range++) {
 			if (getStopTime(range) == 0) continue;

@@ -7,6 +7,7 @@ import com.evreto.commons.types.DeviceSubtype;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class Sapir extends Dream {
 	
 	@Override
 	public DeviceSubtype getSubtype() {
-		ImageField field = fields.getField(289);
+		ImageField field = fields.getField(IDD.DREAM_SUBTYPE);
 		// A missing subtype field reports UNKNOWN rather than failing.
 		if( field == null ) return DeviceSubtype.UNKNOWN;
 		return DeviceSubtype.fromIDD(DeviceType.SAPIR, field.getIntValue());
@@ -34,7 +35,7 @@ public class Sapir extends Dream {
 	
 	@Override
 	public void setSubtype(DeviceSubtype subtype) {
-		ImageField field = fields.getField(289);
+		ImageField field = fields.getField(IDD.DREAM_SUBTYPE);
 		if( field != null ) { 
 			field.setValue(subtype.toIDD(DeviceType.SAPIR));
 			FieldNotifier.notify(field);
@@ -55,10 +56,10 @@ public class Sapir extends Dream {
 	public boolean isAreaExtendedReady() {
 		int version = 0;
 		int revision = 0;
-		ImageField field = getField(196);
+		ImageField field = getField(IDD.DREAM_VERSION);
 		if( field != null )
 			version = field.getIntValue();
-		field = getField(197);
+		field = getField(IDD.DREAM_REVISION);
 		if( field != null )
 			revision = field.getIntValue();
 		// Version 1 needs revision 106 or later; any later version is ready. A missing field

@@ -7,6 +7,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.IDUtils;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ModbusDataConversionType;
 import com.evreto.controllers.dream.types.SatelliteState;
 import com.evreto.server.core.DeviceImage;
@@ -60,7 +61,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
     public void handleStateUpdate(StateUpdateEvent event) throws DreamException {
         super.handleStateUpdate(event);
         // Only a change to the output list needs the cached set rebuilt.
-        if (event.getFieldIndex() == 102) {
+        if (event.getFieldIndex() == IDD.SAT_OBJECTS) {
             parseOutputs();
         }
     }
@@ -71,7 +72,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
             // Cleared first, so a missing field or a null value leaves the set empty. An exception
             // may leave it partly filled.
             outputs.clear();
-            ImageField outputField = fields.getField(102);
+            ImageField outputField = fields.getField(IDD.SAT_OBJECTS);
             if (outputField == null) return;
             String s = (String) outputField.getValue();
             if (s == null) return;
@@ -90,7 +91,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
 
     @Override
     public void setName(String s) {
-        ImageField field = fields.getField(101);
+        ImageField field = fields.getField(IDD.SAT_ALIAS);
         if (field != null) {
             field.setValue(s);
             FieldNotifier.notify(field);
@@ -99,7 +100,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
 
     @Override
     public ImageField getNameField() {
-        return fields.getField(101);
+        return fields.getField(IDD.SAT_ALIAS);
     }
 
     @Override
@@ -144,9 +145,9 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
 
     public void reset() {
         outputs.clear();
-        ImageField outputField = fields.getField(102);
+        ImageField outputField = fields.getField(IDD.SAT_OBJECTS);
         if (outputField != null) outputField.setValue("");
-        FieldNotifier.notify(fields.getField(102));
+        FieldNotifier.notify(fields.getField(IDD.SAT_OBJECTS));
     }
 
     /**
@@ -158,7 +159,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
     }
 
     public void setOutputs(Set<ID> outs) {
-        ImageField outputField = fields.getField(102);
+        ImageField outputField = fields.getField(IDD.SAT_OBJECTS);
         // Returning before touching the set keeps the set and field 102 in step when the field is
         // absent.
         if (outputField == null) return;
@@ -170,7 +171,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
     }
 
     public void addOutput(ID id) {
-        ImageField outputField = fields.getField(102);
+        ImageField outputField = fields.getField(IDD.SAT_OBJECTS);
         if (outputField == null) return;
         outputs.add(id);
         outputField.setValue(outputs2string());
@@ -178,7 +179,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
     }
 
     public void removeOutput(ID id) {
-        ImageField outputField = fields.getField(102);
+        ImageField outputField = fields.getField(IDD.SAT_OBJECTS);
         if (outputField == null) return;
         outputs.remove(id);
         outputField.setValue(outputs2string());
@@ -204,42 +205,42 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
 
     @Override
     public int getInterfaceNumber() {
-        ImageField of = fields.getField(201);
+        ImageField of = fields.getField(IDD.SAT_CARD);
         if (of == null) return 0;
         return of.getIntValue();
     }
 
     @Override
     public int getIoNumber() {
-        ImageField of = fields.getField(203);
+        ImageField of = fields.getField(IDD.SAT_OUT);
         if (of == null) return 0;
         return of.getIntValue();
     }
 
     @Override
     public int getRtuNumber() {
-        ImageField of = fields.getField(202);
+        ImageField of = fields.getField(IDD.SAT_RTU);
         if (of == null) return 0;
         return of.getIntValue();
     }
 
     @Override
     public int getPlugNumber() {
-        ImageField of = fields.getField(205);
+        ImageField of = fields.getField(IDD.SAT_PLUG_NUM);
         if (of == null) return 0;
         return of.getIntValue();
     }
 
     @Override
     public int getMbuNumber() {
-        ImageField of = fields.getField(206);
+        ImageField of = fields.getField(IDD.SAT_MBU_NUM);
         if (of == null) return 0;
         return of.getIntValue();
     }
 
     @Override
     public int getGlobalMbuNumber() {
-        ImageField of = fields.getField(103);
+        ImageField of = fields.getField(IDD.SAT_MODBUSDEV_ID);
         if (of == null) return 0;
         return of.getIntValue();
     }
@@ -256,37 +257,37 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
 
     @Override
     public void setInterfaceNumber(int card) {
-        ImageField of = fields.getField(201);
+        ImageField of = fields.getField(IDD.SAT_CARD);
         if (of != null) of.setValue(card);
     }
 
     @Override
     public void setIoNumber(int io) {
-        ImageField of = fields.getField(203);
+        ImageField of = fields.getField(IDD.SAT_OUT);
         if (of != null) of.setValue(io);
     }
 
     @Override
     public void setRtuNumber(int card) {
-        ImageField of = fields.getField(202);
+        ImageField of = fields.getField(IDD.SAT_RTU);
         if (of != null) of.setValue(card);
     }
 
     @Override
     public void setPlugNumber(int plug) {
-        ImageField of = fields.getField(205);
+        ImageField of = fields.getField(IDD.SAT_PLUG_NUM);
         if (of != null) of.setValue(plug);
     }
 
     @Override
     public void setMbuNumber(int mbu) {
-        ImageField of = fields.getField(206);
+        ImageField of = fields.getField(IDD.SAT_MBU_NUM);
         if (of != null) of.setValue(mbu);
     }
 
     @Override
     public void setGlobalMbuNumber(int mbu) {
-        ImageField of = fields.getField(103);
+        ImageField of = fields.getField(IDD.SAT_MODBUSDEV_ID);
         if (of != null) of.setValue(mbu);
     }
 
@@ -338,12 +339,12 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
 
     @Override
     public void resetState() {
-        ImageField of = fields.getField(100);
+        ImageField of = fields.getField(IDD.SAT_STATE);
         if (of != null) of.setValue(SatelliteState.NOT_CONNECTED.toIDD());
     }
 
     public SatelliteState getState() {
-        ImageField of = fields.getField(100);
+        ImageField of = fields.getField(IDD.SAT_STATE);
         // A missing state field reads the same as the value resetState writes.
         if (of == null) return SatelliteState.NOT_CONNECTED;
         return SatelliteState.fromIDD(of.getIntValue());
@@ -385,7 +386,7 @@ public class Satellite extends DeviceObject implements IO, ModbusCapable, Serial
     @Override
     public Object getUserValueAt(int i, int position, String prop) {
         // Field 102 is shown to users as a list of paths, not as the stored comma-separated IDs.
-        if (i == 102) {
+        if (i == IDD.SAT_OBJECTS) {
             DeviceImage image = device.getImage();
             List<String> paths = Lists.newArrayList();
             for (ID id : outputs) {

@@ -9,6 +9,7 @@ import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.IDUtils;
 import com.evreto.commons.utils.JsonBag;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ModbusDataConversionType;
 import com.evreto.controllers.dream.types.SensorBase;
 import com.evreto.controllers.dream.types.SensorCalculationType;
@@ -55,7 +56,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	
 	public ID getSiteID() {
 		// SiteID is different among different sites
-		return new ID(getDeviceID(), 1002, getSiteName().hashCode());
+		return new ID(getDeviceID(), IDD.CONTAINER_SENSOR_SITE, getSiteName().hashCode());
 	}
 	
 	public SiteType getSiteType() {
@@ -102,7 +103,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public void setName(final String name) {
-		final ImageField field = fields.getField(107);
+		final ImageField field = fields.getField(IDD.ANALOG_ALIAS);
 		if (field != null) {
 			field.setValue(name);
 			FieldNotifier.notify(field);
@@ -111,7 +112,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public ImageField getNameField() {
-		return fields.getField(107);
+		return fields.getField(IDD.ANALOG_ALIAS);
 	}
 
 	@Override
@@ -142,18 +143,18 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 
 	public boolean isDavis() {
-		final ImageField field = fields.getField(109);
+		final ImageField field = fields.getField(IDD.ANALOG_METEO);
 		if (field == null) {
 			return false;
 		}
 		return field.getIntValue() != 0;
 	}
 	public void setDavis(final boolean davis) {
-		setFieldValue(109, davis ? 1 : 0);
+		setFieldValue(IDD.ANALOG_METEO, davis ? 1 : 0);
 	}
 
 	public SensorType getType() {
-		final ImageField field = fields.getField(100);
+		final ImageField field = fields.getField(IDD.ANALOG_TYPE);
 		if (field == null) {
 			return SensorType.UNKNOWN;
 		}
@@ -162,7 +163,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 
 	public void setType(final SensorType type) {
-		final ImageField field = fields.getField(100);
+		final ImageField field = fields.getField(IDD.ANALOG_TYPE);
 		if (field != null) {
 			field.setValue(type.toIDD());
 			FieldNotifier.notify(field);
@@ -170,14 +171,14 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 
 	public SensorBase getBase() {
-		final ImageField field = fields.getField(102);
+		final ImageField field = fields.getField(IDD.ANALOG_BASE);
 		if (field == null) {
 			return SensorBase.CURRENT;
 		}
 		return SensorBase.fromIDD(field.getIntValue());
 	}
 	public void setBase(final SensorBase base) {
-		final ImageField field = fields.getField(102);
+		final ImageField field = fields.getField(IDD.ANALOG_BASE);
 		if (field != null) {
 			field.setValue(base.toIDD());
 			FieldNotifier.notify(field);
@@ -185,14 +186,14 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 
 	public SensorCalculationType getCalculationType() {
-		final ImageField field = fields.getField(117);
+		final ImageField field = fields.getField(IDD.ANALOG_CALC_TYPE);
 		if (field == null) {
 			return SensorCalculationType.STRING;
 		}
 		return SensorCalculationType.fromIDD(field.getIntValue());
 	}
 	public void setCalculationType(final SensorCalculationType type) {
-		final ImageField field = fields.getField(117);
+		final ImageField field = fields.getField(IDD.ANALOG_CALC_TYPE);
 		if (field != null) {
 			field.setValue(type.toIDD());
 			FieldNotifier.notify(field);
@@ -200,24 +201,24 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 
 	public long getReadingDelay() {
-		return getIntValue(113);
+		return getIntValue(IDD.ANALOG_MEASUREMENT_DELAY);
 	}
 
 	public boolean setReadingDelay(final long value) {
-		return setFieldValue(113, value);
+		return setFieldValue(IDD.ANALOG_MEASUREMENT_DELAY, value);
 	}
 
 	public long getReadingRate() {
-		return getIntValue(114);
+		return getIntValue(IDD.ANALOG_MEASUREMENT_RATE);
 	}
 
 	public boolean setReadingRate(final long value) {
-		return setFieldValue(114, value);
+		return setFieldValue(IDD.ANALOG_MEASUREMENT_RATE, value);
 	}
 
 	@Override
 	public float getCurrentValue() {
-		final ImageField field = fields.getField(105);
+		final ImageField field = fields.getField(IDD.ANALOG_VALUE);
 		if (field == null) {
 			return 0;
 		}
@@ -231,7 +232,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	public boolean setCurrentValue(final float value, final long time) {
 		// The update time moves only when the value write reports a change.
-		if (setFieldValue(105, value)) {
+		if (setFieldValue(IDD.ANALOG_VALUE, value)) {
 			setUpdateTime(time);
 			return true;
 		}
@@ -241,16 +242,16 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	public long getUpdateTime() {
 		// The field holds whole seconds, so milliseconds are lost. For example, 1234567 ms is
 		// stored as 1234 and read back as 1234000.
-		return getLongValue(120) * 1000l;
+		return getLongValue(IDD.ANALOG_VALUE_TS) * 1000l;
 	}
 
 	public void setUpdateTime(final long time) {
-		setFieldValue(120, time / 1000l);
+		setFieldValue(IDD.ANALOG_VALUE_TS, time / 1000l);
 	}
 
 	@Override
 	public Units getUnits() {
-		final ImageField field = fields.getField(101);
+		final ImageField field = fields.getField(IDD.ANALOG_UNITS);
 		if (field == null) {
 			return Units.NONE;
 		}
@@ -259,7 +260,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public void setUnits(final Units units) {
-		final ImageField field = fields.getField(101);
+		final ImageField field = fields.getField(IDD.ANALOG_UNITS);
 		if (field != null) {
 			field.setValue(units.toSensorUnitsIDD());
 			FieldNotifier.notify(field);
@@ -281,7 +282,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 		}
 		// The field is written first, and prefs only if that write succeeds. The getter reads
 		// prefs, so a failed write leaves the visible threshold unchanged.
-		final boolean result = setFieldValue(111, value);
+		final boolean result = setFieldValue(IDD.ANALOG_TH_LOW, value);
 		if (result) {
 			prefs.setLowThreshold(value);
 		}
@@ -300,7 +301,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 			|| value < getMinimum()) {
 			return false;
 		}
-		final boolean result = setFieldValue(112, value);
+		final boolean result = setFieldValue(IDD.ANALOG_TH_HIGH, value);
 		if (result) {
 			prefs.setHighThreshold(value);
 		}
@@ -309,7 +310,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public float getMinimum() {
-		final ImageField field = fields.getField(103);
+		final ImageField field = fields.getField(IDD.ANALOG_MIN);
 		if (field == null) {
 			return 0;
 		}
@@ -318,7 +319,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public void setMinimum(final float value) {
-		final ImageField field = fields.getField(103);
+		final ImageField field = fields.getField(IDD.ANALOG_MIN);
 		if (field == null) {
 			return;
 		}
@@ -334,7 +335,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public float getMaximum() {
-		final ImageField field = fields.getField(104);
+		final ImageField field = fields.getField(IDD.ANALOG_MAX);
 		if (field == null) {
 			return 0;
 		}
@@ -343,7 +344,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public void setMaximum(final float value) {
-		final ImageField field = fields.getField(104);
+		final ImageField field = fields.getField(IDD.ANALOG_MAX);
 		if (field == null) {
 			return;
 		}
@@ -390,12 +391,12 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 		return getDatasource().contains(SiteType.PESSL.name());
 	}
 	public String getDatasource() {
-		return getStringValue(115);
+		return getStringValue(IDD.ANALOG_DATA_SOURCE);
 	}
 	public void setDatasource(final String ds) {
 		// The datasource is written before getSiteType() runs, so the site type is decided from
 		// the new datasource.
-		setFieldValue(115, ds);
+		setFieldValue(IDD.ANALOG_DATA_SOURCE, ds);
 		if (!getSiteType().isUser()) {
 			// Site name is reserved for user sites only
 			prefs.setSite("");
@@ -427,7 +428,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 
 	public boolean setBaseSensors(final String csv) {
-		final ImageField field = fields.getField(118);
+		final ImageField field = fields.getField(IDD.ANALOG_BASE_SENSORS);
 		if (field == null) {
 			return false;
 		}
@@ -451,7 +452,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	public List<Integer> getBaseSensors() {
 		final List<Integer> list = Lists.newArrayList();
-		final ImageField field = fields.getField(118);
+		final ImageField field = fields.getField(IDD.ANALOG_BASE_SENSORS);
 		if (field == null) {
 			return list;
 		}
@@ -487,7 +488,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public int getInterfaceNumber() {
-		final ImageField field = fields.getField(201);
+		final ImageField field = fields.getField(IDD.ANALOG_CARD);
 		if (field == null) {
 			return 0;
 		}
@@ -495,7 +496,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public int getIoNumber() {
-		final ImageField field = fields.getField(204);
+		final ImageField field = fields.getField(IDD.ANALOG_INP);
 		if (field == null) {
 			return 0;
 		}
@@ -503,7 +504,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public int getRtuNumber() {
-		final ImageField field = fields.getField(202);
+		final ImageField field = fields.getField(IDD.ANALOG_RTU);
 		if (field == null) {
 			return 0;
 		}
@@ -511,7 +512,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public int getPlugNumber() {
-		final ImageField field = fields.getField(205);
+		final ImageField field = fields.getField(IDD.ANALOG_PLUG_NUM);
 		if (field == null) {
 			return 0;
 		}
@@ -519,7 +520,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public int getMbuNumber() {
-		final ImageField field = fields.getField(206);
+		final ImageField field = fields.getField(IDD.ANALOG_MBU_NUM);
 		if (field == null) {
 			return 0;
 		}
@@ -527,7 +528,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public int getGlobalMbuNumber() {
-		final ImageField field = fields.getField(122);
+		final ImageField field = fields.getField(IDD.ANALOG_MODBUSDEV_ID);
 		if (field == null) {
 			return 0;
 		}
@@ -535,42 +536,42 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public void setInterfaceNumber(final int number) {
-		final ImageField field = fields.getField(201);
+		final ImageField field = fields.getField(IDD.ANALOG_CARD);
 		if (field != null) {
 			field.setValue(number);
 		}
 	}
 	@Override
 	public void setIoNumber(final int number) {
-		final ImageField field = fields.getField(204);
+		final ImageField field = fields.getField(IDD.ANALOG_INP);
 		if (field != null) {
 			field.setValue(number);
 		}
 	}
 	@Override
 	public void setRtuNumber(final int number) {
-		final ImageField field = fields.getField(202);
+		final ImageField field = fields.getField(IDD.ANALOG_RTU);
 		if (field != null) {
 			field.setValue(number);
 		}
 	}
 	@Override
 	public void setPlugNumber(final int number) {
-		final ImageField field = fields.getField(205);
+		final ImageField field = fields.getField(IDD.ANALOG_PLUG_NUM);
 		if (field != null) {
 			field.setValue(number);
 		}
 	}
 	@Override
 	public void setMbuNumber(final int number) {
-		final ImageField field = fields.getField(206);
+		final ImageField field = fields.getField(IDD.ANALOG_MBU_NUM);
 		if (field != null) {
 			field.setValue(number);
 		}
 	}
 	@Override
 	public void setGlobalMbuNumber(final int number) {
-		final ImageField field = fields.getField(122);
+		final ImageField field = fields.getField(IDD.ANALOG_MODBUSDEV_ID);
 		if (field != null) {
 			field.setValue(number);
 		}
@@ -587,13 +588,13 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public void resetState() {
-		final ImageField field = fields.getField(106);
+		final ImageField field = fields.getField(IDD.ANALOG_STATE);
 		if (field != null) {
 			field.setValue(SensorState.NOT_CONNECTED.toIDD());
 		}
 	}
 	public SensorState getState() {
-		final ImageField field = fields.getField(106);
+		final ImageField field = fields.getField(IDD.ANALOG_STATE);
 		if (field == null) {
 			return SensorState.NOT_CONNECTED;
 		}
@@ -623,7 +624,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 
 	@Override
 	public DaqRate getDaqRate() {
-		final ImageField field = fields.getField(108);
+		final ImageField field = fields.getField(IDD.ANALOG_DAQ_RATE);
 		if (field == null) {
 			return DaqRate.NONE;
 		}
@@ -631,7 +632,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public void setDaqRate(final DaqRate rate) {
-		final ImageField field = fields.getField(108);
+		final ImageField field = fields.getField(IDD.ANALOG_DAQ_RATE);
 		if (field != null) {
 			field.setValue(rate.toIDD());
 			FieldNotifier.notify(field);
@@ -664,7 +665,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 			.append("value", getCurrentValue())
 			.append("updateTime", getUpdateTime())
 			.append("calculationType", getCalculationType().toIDD())
-			.append("unitsDescriptor", getStringValue(119))
+			.append("unitsDescriptor", getStringValue(IDD.ANALOG_UNITS_DESCR))
 			.append("davis", isDavis());
 		// Base sensor indices are serialised only for sensors whose base is VIRTUAL.
 		if (getBase() == SensorBase.VIRTUAL) {
@@ -682,15 +683,15 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	public boolean setUserValueAt(final int index, final int pos, final String value) {
 		try {
 			switch (index) {
-			case 102:
+			case IDD.ANALOG_BASE:
 				// We're changing a base, so the data source is no longer true
 				setDatasource("");
 				return super.setUserValueAt(index, pos, value);
-			case 111:
+			case IDD.ANALOG_TH_LOW:
 				// Threshold edits go through the range-checked setters rather than a raw field
 				// write, so prefs stay in step with the field.
 				return setLowThreshold(Float.parseFloat(value));
-			case 112:
+			case IDD.ANALOG_TH_HIGH:
 				return setHighThreshold(Float.parseFloat(value));
 			default:
 				return super.setUserValueAt(index, pos, value);
@@ -709,7 +710,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 		}
 		// Value changes arriving from the device take the event's time rather than the local
 		// clock.
-		if (update.isFromField(105)) {
+		if (update.isFromField(IDD.ANALOG_VALUE)) {
 			setUpdateTime(update.getTime());
 		}
 	}
@@ -723,15 +724,15 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	
 	@Override
 	public long getValueSize() {
-		return getIntValue(123);
+		return getIntValue(IDD.ANALOG_VALUE_SIZE);
 	}
 	@Override
 	public void setValueSize(final long value) {
-		setFieldValue(123, value);
+		setFieldValue(IDD.ANALOG_VALUE_SIZE, value);
 	}
 	@Override
 	public ModbusDataConversionType getConversionType() {
-		final ImageField field = fields.getField(124);
+		final ImageField field = fields.getField(IDD.ANALOG_CONVERSION_TYPE);
 		if (field == null) {
 			return ModbusDataConversionType.UNSIGNED;
 		}
@@ -739,7 +740,7 @@ public class Sensor extends DeviceObject implements IO, ModbusCapable, Measureab
 	}
 	@Override
 	public void setConversionType(final ModbusDataConversionType ctype) {
-		final ImageField field = fields.getField(124);
+		final ImageField field = fields.getField(IDD.ANALOG_CONVERSION_TYPE);
 		if (field != null) {
 			field.setValue(ctype.toIDD());
 			FieldNotifier.notify(field);

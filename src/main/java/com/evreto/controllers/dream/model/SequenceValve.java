@@ -89,7 +89,7 @@ public class SequenceValve extends DeviceObject {
 		return null == valve ? "" : valve.getId().getSid();
 	}
 	
-	public SequenceValveState getState() { return SequenceValveState.fromIDD(getIntValue(100)); }
+	public SequenceValveState getState() { return SequenceValveState.fromIDD(getIntValue(IDD.SEQ_STATE)); }
 	
 	/** @return the valve's, or the whole group's, nominal flow */
 	public float getNominalFlow() {
@@ -98,14 +98,14 @@ public class SequenceValve extends DeviceObject {
 	}
 	
 	/** @return the current flow measured for this line */
-	public float getFlow() { return getFloatValue(133); }
+	public float getFlow() { return getFloatValue(IDD.SEQ_FLOW); }
 	
 	// water source
 	
 	/** @return the IDD index of the water source used, 0 for the line's default */
-	public int getWaterSource() { return getIntValue(104); }
+	public int getWaterSource() { return getIntValue(IDD.SEQ_SOURCE); }
 	
-	public void setWaterSource(int index) { setFieldValue(104, index); }
+	public void setWaterSource(int index) { setFieldValue(IDD.SEQ_SOURCE, index); }
 	
 	/** Takes the default water source of the valve's line. */
 	public void syncWaterSource() {
@@ -115,43 +115,43 @@ public class SequenceValve extends DeviceObject {
 	
 	// water
 	
-	public ValveDosageMode getWaterDosageMode() { return ValveDosageMode.fromIDD(getIntValue(105)); }
+	public ValveDosageMode getWaterDosageMode() { return ValveDosageMode.fromIDD(getIntValue(IDD.SEQ_WATER_MODE)); }
 	
-	public ValveDosageMode getWaterBeforeDosageMode() { return ValveDosageMode.fromIDD(getIntValue(136)); }
+	public ValveDosageMode getWaterBeforeDosageMode() { return ValveDosageMode.fromIDD(getIntValue(IDD.SEQ_WATER_BEFORE_MODE)); }
 	
 	/** Sets the water dosage mode; the water planned, calculated and left go back to zero. */
 	public void resetWaterDosageMode(ValveDosageMode mode) {
-		setFieldValue(105, mode.toIDD());
-		for (int index : new int[] { 106, 107, 108 }) setFieldValue(index, 0L);
+		setFieldValue(IDD.SEQ_WATER_MODE, mode.toIDD());
+		for (int index : new int[] { IDD.SEQ_WATER_PLANNED, IDD.SEQ_WATER_CALC, IDD.SEQ_WATER_LEFT }) setFieldValue(index, 0L);
 	}
 	
 	/** Sets the mode of the water before and after fertilizing; those amounts go back to zero. */
 	public void resetWaterBeforeDosageMode(ValveDosageMode mode) {
-		setFieldValue(136, mode.toIDD());
-		for (int index : new int[] { 109, 110, 111, 112, 137 }) setFieldValue(index, 0L);
+		setFieldValue(IDD.SEQ_WATER_BEFORE_MODE, mode.toIDD());
+		for (int index : new int[] { IDD.SEQ_WATER_BEFOR_LOCAL, IDD.SEQ_WATER_BEFOR_SPECIAL, IDD.SEQ_WATER_BEFOR_CENTRAL, IDD.SEQ_WATER_AFTER, IDD.SEQ_WATER_BEFOR_SPECIAL_ADD }) setFieldValue(index, 0L);
 	}
 	
-	public Object getWaterPlanned() { return getAmount(106, getWaterDosageMode().isTimeBased()); }
-	public Object getWaterCalculated() { return getAmount(107, getWaterDosageMode().isTimeBased()); }
-	public Object getWaterLeft() { return getAmount(108, getWaterDosageMode().isTimeBased()); }
-	public Object getWaterBeforeLocal() { return getAmount(109, getWaterBeforeDosageMode().isTimeBased()); }
-	public Object getWaterBeforeSpecial() { return getAmount(110, getWaterBeforeDosageMode().isTimeBased()); }
-	public Object getWaterBeforeCentral() { return getAmount(111, getWaterBeforeDosageMode().isTimeBased()); }
-	public Object getWaterAfter() { return getAmount(112, getWaterBeforeDosageMode().isTimeBased()); }
-	public Object getWaterBeforeSpecialAdd() { return getAmount(137, getWaterBeforeDosageMode().isTimeBased()); }
+	public Object getWaterPlanned() { return getAmount(IDD.SEQ_WATER_PLANNED, getWaterDosageMode().isTimeBased()); }
+	public Object getWaterCalculated() { return getAmount(IDD.SEQ_WATER_CALC, getWaterDosageMode().isTimeBased()); }
+	public Object getWaterLeft() { return getAmount(IDD.SEQ_WATER_LEFT, getWaterDosageMode().isTimeBased()); }
+	public Object getWaterBeforeLocal() { return getAmount(IDD.SEQ_WATER_BEFOR_LOCAL, getWaterBeforeDosageMode().isTimeBased()); }
+	public Object getWaterBeforeSpecial() { return getAmount(IDD.SEQ_WATER_BEFOR_SPECIAL, getWaterBeforeDosageMode().isTimeBased()); }
+	public Object getWaterBeforeCentral() { return getAmount(IDD.SEQ_WATER_BEFOR_CENTRAL, getWaterBeforeDosageMode().isTimeBased()); }
+	public Object getWaterAfter() { return getAmount(IDD.SEQ_WATER_AFTER, getWaterBeforeDosageMode().isTimeBased()); }
+	public Object getWaterBeforeSpecialAdd() { return getAmount(IDD.SEQ_WATER_BEFOR_SPECIAL_ADD, getWaterBeforeDosageMode().isTimeBased()); }
 	
-	public boolean setWaterPlanned(Object value) { return setAmount(106, 0, value); }
-	public boolean setWaterCalculated(Object value) { return setAmount(107, 0, value); }
-	public boolean setWaterLeft(Object value) { return setAmount(108, 0, value); }
-	public boolean setWaterBeforeLocal(Object value) { return setAmount(109, 0, value); }
-	public boolean setWaterBeforeSpecial(Object value) { return setAmount(110, 0, value); }
-	public boolean setWaterBeforeCentral(Object value) { return setAmount(111, 0, value); }
-	public boolean setWaterAfter(Object value) { return setAmount(112, 0, value); }
-	public boolean setWaterBeforeSpecialAdd(Object value) { return setAmount(137, 0, value); }
+	public boolean setWaterPlanned(Object value) { return setAmount(IDD.SEQ_WATER_PLANNED, 0, value); }
+	public boolean setWaterCalculated(Object value) { return setAmount(IDD.SEQ_WATER_CALC, 0, value); }
+	public boolean setWaterLeft(Object value) { return setAmount(IDD.SEQ_WATER_LEFT, 0, value); }
+	public boolean setWaterBeforeLocal(Object value) { return setAmount(IDD.SEQ_WATER_BEFOR_LOCAL, 0, value); }
+	public boolean setWaterBeforeSpecial(Object value) { return setAmount(IDD.SEQ_WATER_BEFOR_SPECIAL, 0, value); }
+	public boolean setWaterBeforeCentral(Object value) { return setAmount(IDD.SEQ_WATER_BEFOR_CENTRAL, 0, value); }
+	public boolean setWaterAfter(Object value) { return setAmount(IDD.SEQ_WATER_AFTER, 0, value); }
+	public boolean setWaterBeforeSpecialAdd(Object value) { return setAmount(IDD.SEQ_WATER_BEFOR_SPECIAL_ADD, 0, value); }
 	
 	/** Sets the water left; with urgent true the field is returned for sending at once. */
 	public ImageField setWaterLeft(Object value, boolean urgent) {
-		return setWaterLeft(value) && urgent ? getField(108) : null;
+		return setWaterLeft(value) && urgent ? getField(IDD.SEQ_WATER_LEFT) : null;
 	}
 	
 	/** @return the seconds of watering left, by the nominal flow in a volume mode */
@@ -177,41 +177,41 @@ public class SequenceValve extends DeviceObject {
 	// fertilizers
 	
 	public FertDosageMode getFertDosageMode(int injector, boolean central) {
-		ImageField field = fields.getField(central ? 117 : 113);
+		ImageField field = fields.getField(central ? IDD.SEQ_CF_MODE : IDD.SEQ_LF_MODE);
 		if (null == field || injector < 0 || injector >= field.getLength()) return FertDosageMode.NONE;
 		return FertDosageMode.fromIDD(field.getIntValueAt(injector));
 	}
 	
 	public void setFertDosageMode(FertDosageMode mode, int injector, boolean central) {
-		ImageField field = fields.getField(central ? 117 : 113);
+		ImageField field = fields.getField(central ? IDD.SEQ_CF_MODE : IDD.SEQ_LF_MODE);
 		if (null == field || injector < 0 || injector >= field.getLength()) return;
 		field.setValueAt(injector, mode.toIDD());
 		FieldNotifier.notify(field);
 	}
 	
 	public Object getFertPlanned(int injector, boolean central) {
-		return getAmountAt(central ? 118 : 114, injector, getFertDosageMode(injector, central).isTimeBased());
+		return getAmountAt(central ? IDD.SEQ_CF_PLANNED : IDD.SEQ_LF_PLANNED, injector, getFertDosageMode(injector, central).isTimeBased());
 	}
 	
 	public Object getFertLeft(int injector, boolean central) {
-		return getAmountAt(central ? 119 : 115, injector, getFertDosageMode(injector, central).isTimeBased());
+		return getAmountAt(central ? IDD.SEQ_CF_LEFT : IDD.SEQ_LF_LEFT, injector, getFertDosageMode(injector, central).isTimeBased());
 	}
 	
 	public boolean setFertPlanned(Object value, int injector, boolean central) {
-		return setAmount(central ? 118 : 114, injector, value);
+		return setAmount(central ? IDD.SEQ_CF_PLANNED : IDD.SEQ_LF_PLANNED, injector, value);
 	}
 	
 	public boolean setFertLeft(Object value, int injector, boolean central) {
-		return setAmount(central ? 119 : 115, injector, value);
+		return setAmount(central ? IDD.SEQ_CF_LEFT : IDD.SEQ_LF_LEFT, injector, value);
 	}
 	
 	/** Sets a fertilizer left; with urgent true the field is returned for sending at once. */
 	public ImageField setFertLeft(Object value, int injector, boolean central, boolean urgent) {
-		return setFertLeft(value, injector, central) && urgent ? getField(central ? 119 : 115) : null;
+		return setFertLeft(value, injector, central) && urgent ? getField(central ? IDD.SEQ_CF_LEFT : IDD.SEQ_LF_LEFT) : null;
 	}
 	
 	/** @return the one-based number of the site's fertilizer set used, 0 for none */
-	public long getFertSet(boolean central) { return getIntValue(central ? 135 : 134); }
+	public long getFertSet(boolean central) { return getIntValue(central ? IDD.SEQ_FSET_CENTRAL : IDD.SEQ_FSET_LOCAL); }
 	
 	public boolean isUsingFertset(boolean central) { return getFertSet(central) > 0; }
 	
@@ -219,9 +219,9 @@ public class SequenceValve extends DeviceObject {
 	 * Takes a fertilizer set's modes, dosages and EC/pH targets, or with null stops using a set.
 	 */
 	public void useFertSet(FertilizerSet set, boolean central) {
-		setFieldValue(central ? 135 : 134, null == set ? 0L : (long) set.getPosition());
+		setFieldValue(central ? IDD.SEQ_FSET_CENTRAL : IDD.SEQ_FSET_LOCAL, null == set ? 0L : (long) set.getPosition());
 		if (null == set) return;
-		ImageField modes = fields.getField(central ? 117 : 113);
+		ImageField modes = fields.getField(central ? IDD.SEQ_CF_MODE : IDD.SEQ_LF_MODE);
 		for (int injector = 0; null != modes && injector < modes.getLength(); injector++) {
 			setFertDosageMode(set.getDosageMode(injector), injector, central);
 			setFertPlanned(set.getDosage(injector), injector, central);
@@ -237,14 +237,14 @@ public class SequenceValve extends DeviceObject {
 	public float getEcphAvg(boolean central, boolean ec) { return getFloatValue(ecphField(central, ec) + 2); }
 	
 	/** @return the scale the site applied to the fertilizers to reach the EC/pH targets */
-	public float getEcphScaled(boolean central, boolean ec) { return getFloatValue(central ? 120 : 116); }
+	public float getEcphScaled(boolean central, boolean ec) { return getFloatValue(central ? IDD.SEQ_CF_SCALE : IDD.SEQ_LF_SCALE); }
 	
 	public boolean setEcphPlanned(float value, boolean central, boolean ec) {
 		return value >= 0 && setFieldValue(ecphField(central, ec), value);
 	}
 	
 	private static int ecphField(boolean central, boolean ec) {
-		return central ? (ec ? 127 : 130) : (ec ? 121 : 124);
+		return central ? (ec ? IDD.SEQ_EC_CENTRAL_PLANNED : IDD.SEQ_PH_CENTRAL_PLANNED) : (ec ? IDD.SEQ_EC_LOCAL_PLANNED : IDD.SEQ_PH_LOCAL_PLANNED);
 	}
 	
 	// amounts

@@ -30,7 +30,7 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(113); }
+	public ImageField getNameField() { return fields.getField(IDD.VALVE_ALIAS); }
 	
 	/** Valve 3 of line 2 is named "Valve 2.3". */
 	@Override
@@ -39,13 +39,13 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	}
 	
 	@Override
-	public int getPosition() { return getIntValue(116); }
+	public int getPosition() { return getIntValue(IDD.VALVE_POSITION_IN_LINE); }
 	
 	@Override
-	public void setPosition(int position) { setFieldValue(116, position); }
+	public void setPosition(int position) { setFieldValue(IDD.VALVE_POSITION_IN_LINE, position); }
 	
 	/** @return the IDD index of the valve's line, 0 for none */
-	public int getLineIndex() { return getIntValue(112); }
+	public int getLineIndex() { return getIntValue(IDD.VALVE_LINE); }
 	
 	public Line getLine() {
 		int index = getLineIndex();
@@ -53,7 +53,7 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 		return device.getImage().getObject(IDD.CONTAINER_LINE, index);
 	}
 	
-	public void setLine(Line line) { setFieldValue(112, null == line ? 0 : line.getId().getIddIndex()); }
+	public void setLine(Line line) { setFieldValue(IDD.VALVE_LINE, null == line ? 0 : line.getId().getIddIndex()); }
 	
 	@Override
 	public DeviceObject getLocation() { return getLine(); }
@@ -65,7 +65,7 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	}
 	
 	public ValveState getState() {
-		ImageField field = fields.getField(114);
+		ImageField field = fields.getField(IDD.VALVE_STATE);
 		if (null == field) return ValveState.NOT_CONNECTED;
 		return ValveState.fromIDD(field.getIntValue());
 	}
@@ -75,7 +75,7 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(114);
+		ImageField field = fields.getField(IDD.VALVE_STATE);
 		if (null != field) field.setValue(ValveState.NOT_CONNECTED.toIDD());
 	}
 	
@@ -87,22 +87,22 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	
 	// settings
 	
-	public ValveDosageMode getDosageMode() { return ValveDosageMode.fromIDD(getIntValue(103)); }
-	public void setDosageMode(ValveDosageMode mode) { setFieldValue(103, mode.toIDD()); }
-	public ValveSpecialty getSpecialty() { return ValveSpecialty.fromIDD(getIntValue(122)); }
-	public void setSpecialty(ValveSpecialty specialty) { setFieldValue(122, specialty.toIDD()); }
-	public float getNominalFlow() { return getFloatValue(115); }
-	public void setNominalFlow(float value) { setFieldValue(115, value); }
-	public float getMinimumFlow() { return getFloatValue(100); }
-	public void setMinimumFlow(float value) { setFieldValue(100, value); }
-	public float getMaximumFlow() { return getFloatValue(101); }
-	public void setMaximumFlow(float value) { setFieldValue(101, value); }
-	public long getFillDelay() { return getIntValue(102); }
-	public void setFillDelay(long value) { setFieldValue(102, value); }
-	public float getArea() { return getFloatValue(104); }
-	public void setArea(float value) { setFieldValue(104, value); }
-	public float getFactor() { return getFloatValue(105); }
-	public void setFactor(float value) { setFieldValue(105, value); }
+	public ValveDosageMode getDosageMode() { return ValveDosageMode.fromIDD(getIntValue(IDD.VALVE_DOSAGE_METHOD)); }
+	public void setDosageMode(ValveDosageMode mode) { setFieldValue(IDD.VALVE_DOSAGE_METHOD, mode.toIDD()); }
+	public ValveSpecialty getSpecialty() { return ValveSpecialty.fromIDD(getIntValue(IDD.VALVE_SPECIAL_FUNC)); }
+	public void setSpecialty(ValveSpecialty specialty) { setFieldValue(IDD.VALVE_SPECIAL_FUNC, specialty.toIDD()); }
+	public float getNominalFlow() { return getFloatValue(IDD.VALVE_NOMINAL_FLOW); }
+	public void setNominalFlow(float value) { setFieldValue(IDD.VALVE_NOMINAL_FLOW, value); }
+	public float getMinimumFlow() { return getFloatValue(IDD.VALVE_MIN_FLOW); }
+	public void setMinimumFlow(float value) { setFieldValue(IDD.VALVE_MIN_FLOW, value); }
+	public float getMaximumFlow() { return getFloatValue(IDD.VALVE_MAX_FLOW); }
+	public void setMaximumFlow(float value) { setFieldValue(IDD.VALVE_MAX_FLOW, value); }
+	public long getFillDelay() { return getIntValue(IDD.VALVE_FILL_DELAY); }
+	public void setFillDelay(long value) { setFieldValue(IDD.VALVE_FILL_DELAY, value); }
+	public float getArea() { return getFloatValue(IDD.VALVE_AREA); }
+	public void setArea(float value) { setFieldValue(IDD.VALVE_AREA, value); }
+	public float getFactor() { return getFloatValue(IDD.VALVE_FACTOR); }
+	public void setFactor(float value) { setFieldValue(IDD.VALVE_FACTOR, value); }
 	
 	/** @return the most a valve may be set to: its line meter's maximum, if the meter has one */
 	public float getMaximumFlowUpperLimit() {
@@ -112,41 +112,41 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	}
 	
 	/** @return the IDD index of the contact that confirms the valve's flow, 0 for none */
-	public int getControlContactIndex() { return getIntValue(121); }
-	public void setControlContactIndex(int index) { setFieldValue(121, index); }
+	public int getControlContactIndex() { return getIntValue(IDD.VALVE_CONTROL_CONTACT); }
+	public void setControlContactIndex(int index) { setFieldValue(IDD.VALVE_CONTROL_CONTACT, index); }
 	
 	public void setControlContact(Contact contact) {
 		setControlContactIndex(null == contact ? 0 : contact.getId().getIddIndex());
 	}
 	
 	/** @return the limit of an injector of the line's central or local fertilizer site */
-	public float getFertLimit(int injector, boolean central) { return getFloatAt(central ? 110 : 111, injector); }
-	public void setFertLimit(int injector, boolean central, float value) { setFloatAt(central ? 110 : 111, injector, value); }
+	public float getFertLimit(int injector, boolean central) { return getFloatAt(central ? IDD.VALVE_CENTRAL_FERT_LIMITS : IDD.VALVE_LOCAL_FERT_LIMITS, injector); }
+	public void setFertLimit(int injector, boolean central, float value) { setFloatAt(central ? IDD.VALVE_CENTRAL_FERT_LIMITS : IDD.VALVE_LOCAL_FERT_LIMITS, injector, value); }
 	
 	// accumulations
 	
 	@Override
-	public float getAccumulation() { return getFloatValue(106); }
+	public float getAccumulation() { return getFloatValue(IDD.VALVE_ACCUMULATION); }
 	@Override
-	public void setAccumulation(float value) { setFieldValue(106, value); }
+	public void setAccumulation(float value) { setFieldValue(IDD.VALVE_ACCUMULATION, value); }
 	/** @return the time (seconds) the valve has watered */
-	public long getAccumulationTime() { return getIntValue(107); }
-	public void setAccumulationTime(long value) { setFieldValue(107, value); }
-	public float getLastAccumulation() { return getFloatValue(117); }
-	public void setLastAccumulation(float value) { setFieldValue(117, value); }
-	public long getLastAccumulationTime() { return getIntValue(118); }
-	public void setLastAccumulationTime(long value) { setFieldValue(118, value); }
-	public float getFertAccumulation(int injector, boolean central) { return getFloatAt(central ? 108 : 109, injector); }
-	public void setFertAccumulation(int injector, boolean central, float value) { setFloatAt(central ? 108 : 109, injector, value); }
-	public float getLastFertAccumulation(int injector, boolean central) { return getFloatAt(central ? 119 : 120, injector); }
-	public void setLastFertAccumulation(int injector, boolean central, float value) { setFloatAt(central ? 119 : 120, injector, value); }
+	public long getAccumulationTime() { return getIntValue(IDD.VALVE_ACCUMULATION_TIME); }
+	public void setAccumulationTime(long value) { setFieldValue(IDD.VALVE_ACCUMULATION_TIME, value); }
+	public float getLastAccumulation() { return getFloatValue(IDD.VALVE_LAST_ACCUMULATION); }
+	public void setLastAccumulation(float value) { setFieldValue(IDD.VALVE_LAST_ACCUMULATION, value); }
+	public long getLastAccumulationTime() { return getIntValue(IDD.VALVE_LAST_ACCUMULATION_TIME); }
+	public void setLastAccumulationTime(long value) { setFieldValue(IDD.VALVE_LAST_ACCUMULATION_TIME, value); }
+	public float getFertAccumulation(int injector, boolean central) { return getFloatAt(central ? IDD.VALVE_CENTRAL_FERT_ACC : IDD.VALVE_LOCAL_FERT_ACC, injector); }
+	public void setFertAccumulation(int injector, boolean central, float value) { setFloatAt(central ? IDD.VALVE_CENTRAL_FERT_ACC : IDD.VALVE_LOCAL_FERT_ACC, injector, value); }
+	public float getLastFertAccumulation(int injector, boolean central) { return getFloatAt(central ? IDD.VALVE_LAST_CF_ACCUMULATION : IDD.VALVE_LAST_LF_ACCUMULATION, injector); }
+	public void setLastFertAccumulation(int injector, boolean central, float value) { setFloatAt(central ? IDD.VALVE_LAST_CF_ACCUMULATION : IDD.VALVE_LAST_LF_ACCUMULATION, injector, value); }
 	
 	/** @return the units of a field: flows in water flow units, accumulations in the device's units */
 	public Units getUnits(int index) {
 		if (null == device) return Units.NONE;
 		switch (index) {
-		case 100: case 101: case 115: return ((Dream) device).getFlowUnits(true);
-		case 106: case 117: return getAccumulationUnits();
+		case IDD.VALVE_MIN_FLOW: case IDD.VALVE_MAX_FLOW: case IDD.VALVE_NOMINAL_FLOW: return ((Dream) device).getFlowUnits(true);
+		case IDD.VALVE_ACCUMULATION: case IDD.VALVE_LAST_ACCUMULATION: return getAccumulationUnits();
 		default: return Units.NONE;
 		}
 	}
@@ -164,7 +164,7 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 			setAccumulationTime(0);
 		}
 		if (type == AccType.ALL || type == AccType.FERT_VALVE) {
-			for (int index : new int[] { 108, 109 }) {
+			for (int index : new int[] { IDD.VALVE_CENTRAL_FERT_ACC, IDD.VALVE_LOCAL_FERT_ACC }) {
 				ImageField field = fields.getField(index);
 				if (null == field) continue;
 				for (int i = 0; i < field.getLength(); i++) field.setValueAt(i, 0L);
@@ -178,25 +178,25 @@ public class Valve extends DeviceObject implements IO, Accumulatable {
 	@Override public boolean isOutput() { return true; }
 	@Override public boolean isAnalog() { return false; }
 	@Override public boolean isModbus() { return false; }
-	@Override public int getInterfaceNumber() { return getIntValue(201); }
-	@Override public int getRtuNumber() { return getIntValue(202); }
-	@Override public int getIoNumber() { return getIntValue(203); }
-	@Override public int getPlugNumber() { return getIntValue(205); }
+	@Override public int getInterfaceNumber() { return getIntValue(IDD.VALVE_CARD); }
+	@Override public int getRtuNumber() { return getIntValue(IDD.VALVE_RTU); }
+	@Override public int getIoNumber() { return getIntValue(IDD.VALVE_OUT); }
+	@Override public int getPlugNumber() { return getIntValue(IDD.VALVE_PLUG_NUM); }
 	@Override public int getMbuNumber() { return 0; }
-	@Override public void setInterfaceNumber(int number) { setFieldValue(201, number); }
-	@Override public void setRtuNumber(int number) { setFieldValue(202, number); }
-	@Override public void setIoNumber(int number) { setFieldValue(203, number); }
-	@Override public void setPlugNumber(int number) { setFieldValue(205, number); }
+	@Override public void setInterfaceNumber(int number) { setFieldValue(IDD.VALVE_CARD, number); }
+	@Override public void setRtuNumber(int number) { setFieldValue(IDD.VALVE_RTU, number); }
+	@Override public void setIoNumber(int number) { setFieldValue(IDD.VALVE_OUT, number); }
+	@Override public void setPlugNumber(int number) { setFieldValue(IDD.VALVE_PLUG_NUM, number); }
 	@Override public void setMbuNumber(int number) { }
 	@Override public int getAnalogSensorIndex() { return 0; }
 	@Override public Sensor getAnalogSensor() { return null; }
 	@Override public void setAnalogSensor(Sensor sensor) { }
 	
 	@Override
-	public int getUserDefinedId() { return getIntValue(124); }
+	public int getUserDefinedId() { return getIntValue(IDD.VALVE_USER_DEFINED_ID); }
 	
 	@Override
-	public void setUserDefinedId(int id) { setFieldValue(124, id); }
+	public void setUserDefinedId(int id) { setFieldValue(IDD.VALVE_USER_DEFINED_ID, id); }
 	
 	@Override
 	public JsonBag save(PassFilter filter) {

@@ -24,7 +24,7 @@ public class ValveGroup extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(101); }
+	public ImageField getNameField() { return fields.getField(IDD.GROUP_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -35,7 +35,7 @@ public class ValveGroup extends DeviceObject {
 	
 	public List<ID> getValveIDs() {
 		List<ID> ids = Lists.newArrayList();
-		String list = getStringValue(100);
+		String list = getStringValue(IDD.GROUP_VALVES);
 		if (null == list) return ids;
 		for (String index : list.split(",")) {
 			if (!index.trim().isEmpty()) ids.add(new ID(getDeviceID(), IDD.CONTAINER_VALVE, Integer.parseInt(index.trim())));
@@ -57,7 +57,7 @@ public class ValveGroup extends DeviceObject {
 	public void setValves(List<Valve> valves) {
 		List<Integer> indexes = Lists.newArrayList();
 		for (Valve valve : valves) indexes.add(valve.getId().getIddIndex());
-		setFieldValue(100, Joiner.on(',').join(indexes));
+		setFieldValue(IDD.GROUP_VALVES, Joiner.on(',').join(indexes));
 	}
 	
 	/** Frees the group: no valves and no line. */

@@ -33,7 +33,7 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(107); }
+	public ImageField getNameField() { return fields.getField(IDD.VWM_ALIAS); }
 	
 	@Override
 	public void generateName() {
@@ -41,34 +41,34 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 	}
 	
 	/** @return the mode, null for an unused meter */
-	public VwmMode getMode() { return VwmMode.fromIDD(getIntValue(102)); }
+	public VwmMode getMode() { return VwmMode.fromIDD(getIntValue(IDD.VWM_FUNC)); }
 	
 	/** Changing the mode drops the target, which belonged to the old mode. */
 	public void setMode(VwmMode mode) {
 		if (mode == getMode()) return;
-		setFieldValue(102, null == mode ? 0L : mode.toIDD());
+		setFieldValue(IDD.VWM_FUNC, null == mode ? 0L : mode.toIDD());
 		setTargetID(null);
 	}
 	
-	public VwmAction getAction() { return VwmAction.fromIDD(getIntValue(105)); }
+	public VwmAction getAction() { return VwmAction.fromIDD(getIntValue(IDD.VWM_RESPONSE)); }
 	
-	public void setAction(VwmAction action) { setFieldValue(105, action.toIDD()); }
+	public void setAction(VwmAction action) { setFieldValue(IDD.VWM_RESPONSE, action.toIDD()); }
 	
-	public float getRatio() { return getFloatValue(100); }
+	public float getRatio() { return getFloatValue(IDD.VWM_RATIO); }
 	
-	public void setRatio(float value) { setFieldValue(100, value); }
+	public void setRatio(float value) { setFieldValue(IDD.VWM_RATIO, value); }
 	
 	/** @return the object measured, or null */
 	public ID getTargetID() {
-		int container = getIntValue(103);
+		int container = getIntValue(IDD.VWM_OUT_TYPE);
 		if (container == 0) return null;
-		return new ID(getDeviceID(), container, getIntValue(104));
+		return new ID(getDeviceID(), container, getIntValue(IDD.VWM_OUT_INDEX));
 	}
 	
 	/** @param id the object measured, or null for none */
 	public void setTargetID(ID id) {
-		setFieldValue(103, null == id ? 0 : id.getIddContainer());
-		setFieldValue(104, null == id ? 0 : id.getIddIndex());
+		setFieldValue(IDD.VWM_OUT_TYPE, null == id ? 0 : id.getIddContainer());
+		setFieldValue(IDD.VWM_OUT_INDEX, null == id ? 0 : id.getIddIndex());
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 	/** @return the water meters of the formula, true for those added, false for those subtracted */
 	public Map<ID, Boolean> getFormula() {
 		Map<ID, Boolean> formula = Maps.newLinkedHashMap();
-		String items = getStringValue(109);
+		String items = getStringValue(IDD.VWM_FORMULA);
 		if (null == items) return formula;
 		for (String item : items.split(",")) {
 			if (item.trim().isEmpty()) continue;
@@ -106,13 +106,13 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 		setFormula(formula);
 	}
 	
-	public void resetFormula() { setFieldValue(109, ""); }
+	public void resetFormula() { setFieldValue(IDD.VWM_FORMULA, ""); }
 	
 	private void setFormula(Map<ID, Boolean> formula) {
 		List<String> items = Lists.newArrayList();
 		for (Map.Entry<ID, Boolean> item : formula.entrySet())
 			items.add((item.getValue() ? "" : "-") + item.getKey().getIddIndex());
-		setFieldValue(109, Joiner.on(',').join(items));
+		setFieldValue(IDD.VWM_FORMULA, Joiner.on(',').join(items));
 	}
 	
 	/** Frees the meter: no mode, no target, no formula. */
@@ -134,7 +134,7 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 	// readings
 	
 	@Override
-	public float getCurrentFlow() { return getFloatValue(108); }
+	public float getCurrentFlow() { return getFloatValue(IDD.VWM_FLOW); }
 	
 	public float getMinFlow() { return 0; }
 	
@@ -150,10 +150,10 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 	}
 	
 	@Override
-	public float getAccumulation() { return getFloatValue(106); }
+	public float getAccumulation() { return getFloatValue(IDD.VWM_ACCUMULATION); }
 	
 	@Override
-	public void setAccumulation(float value) { setFieldValue(106, value); }
+	public void setAccumulation(float value) { setFieldValue(IDD.VWM_ACCUMULATION, value); }
 	
 	@Override
 	public void resetAccumulations(AccType type) {
@@ -161,16 +161,16 @@ public class VirtualWaterMeter extends DeviceObject implements FlowMeter, Accumu
 	}
 	
 	@Override
-	public DaqRate getDaqRate() { return DaqRate.fromIDD(getIntValue(110)); }
+	public DaqRate getDaqRate() { return DaqRate.fromIDD(getIntValue(IDD.VWM_DAQ_RATE)); }
 	
 	@Override
-	public void setDaqRate(DaqRate rate) { setFieldValue(110, rate.toIDD()); }
+	public void setDaqRate(DaqRate rate) { setFieldValue(IDD.VWM_DAQ_RATE, rate.toIDD()); }
 	
 	@Override
-	public int getUserDefinedId() { return getIntValue(111); }
+	public int getUserDefinedId() { return getIntValue(IDD.VWM_USER_DEFINED_ID); }
 	
 	@Override
-	public void setUserDefinedId(int id) { setFieldValue(111, id); }
+	public void setUserDefinedId(int id) { setFieldValue(IDD.VWM_USER_DEFINED_ID, id); }
 	
 	@Override
 	public String getPath(Object... context) {

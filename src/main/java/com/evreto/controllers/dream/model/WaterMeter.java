@@ -28,37 +28,37 @@ public class WaterMeter extends DeviceObject implements IO, FlowMeter, Accumulat
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(102); }
+	public ImageField getNameField() { return fields.getField(IDD.WM_ALIAS); }
 	
 	@Override
 	public void generateName() {
 		setName(String.format("Water meter %d", getPosition() + 1));
 	}
 	
-	public WaterMeterType getType() { return WaterMeterType.fromIDD(getIntValue(101)); }
+	public WaterMeterType getType() { return WaterMeterType.fromIDD(getIntValue(IDD.WM_TYPE)); }
 	
-	public void setType(WaterMeterType type) { setFieldValue(101, type.toIDD()); }
+	public void setType(WaterMeterType type) { setFieldValue(IDD.WM_TYPE, type.toIDD()); }
 	
 	/** @return the volume per pulse */
-	public float getRatio() { return getFloatValue(100); }
+	public float getRatio() { return getFloatValue(IDD.WM_RATIO); }
 	
-	public void setRatio(float value) { setFieldValue(100, value); }
+	public void setRatio(float value) { setFieldValue(IDD.WM_RATIO, value); }
 	
 	@Override
-	public float getCurrentFlow() { return getFloatValue(105); }
+	public float getCurrentFlow() { return getFloatValue(IDD.WM_FLOW); }
 	
 	/** A meter reads no less than no flow. */
 	public float getMinFlow() { return 0; }
 	
-	public float getMaxFlow() { return getFloatValue(110); }
+	public float getMaxFlow() { return getFloatValue(IDD.WM_MAX_FLOW); }
 	
-	public void setMaxFlow(float value) { setFieldValue(110, value); }
-	
-	@Override
-	public float getAccumulation() { return getFloatValue(104); }
+	public void setMaxFlow(float value) { setFieldValue(IDD.WM_MAX_FLOW, value); }
 	
 	@Override
-	public void setAccumulation(float value) { setFieldValue(104, value); }
+	public float getAccumulation() { return getFloatValue(IDD.WM_ACCUMULATION); }
+	
+	@Override
+	public void setAccumulation(float value) { setFieldValue(IDD.WM_ACCUMULATION, value); }
 	
 	@Override
 	public void resetAccumulations(AccType type) {
@@ -67,14 +67,14 @@ public class WaterMeter extends DeviceObject implements IO, FlowMeter, Accumulat
 	
 	/** @return the line of a line meter, or null */
 	public Line getLine() {
-		int index = getIntValue(106);
+		int index = getIntValue(IDD.WM_LINE);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_LINE, index);
 	}
 	
 	/** Ties the meter to a line (field 106, 0 for none). */
 	public void setLine(Line line) {
-		setFieldValue(106, null == line ? 0 : line.getId().getIddIndex());
+		setFieldValue(IDD.WM_LINE, null == line ? 0 : line.getId().getIddIndex());
 	}
 	
 	/** @return the line of a line meter or the source of a source meter, null for a free meter */
@@ -100,7 +100,7 @@ public class WaterMeter extends DeviceObject implements IO, FlowMeter, Accumulat
 	}
 	
 	public WaterMeterState getState() {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.WM_STATE);
 		if (null == field) return WaterMeterState.NOT_CONNECTED;
 		return WaterMeterState.fromIDD(field.getIntValue());
 	}
@@ -110,21 +110,21 @@ public class WaterMeter extends DeviceObject implements IO, FlowMeter, Accumulat
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(103);
+		ImageField field = fields.getField(IDD.WM_STATE);
 		if (null != field) field.setValue(WaterMeterState.NOT_CONNECTED.toIDD());
 	}
 	
 	@Override
-	public DaqRate getDaqRate() { return DaqRate.fromIDD(getIntValue(107)); }
+	public DaqRate getDaqRate() { return DaqRate.fromIDD(getIntValue(IDD.WM_DAQ_RATE)); }
 	
 	@Override
-	public void setDaqRate(DaqRate rate) { setFieldValue(107, rate.toIDD()); }
+	public void setDaqRate(DaqRate rate) { setFieldValue(IDD.WM_DAQ_RATE, rate.toIDD()); }
 	
 	@Override
-	public int getUserDefinedId() { return getIntValue(111); }
+	public int getUserDefinedId() { return getIntValue(IDD.WM_USER_DEFINED_ID); }
 	
 	@Override
-	public void setUserDefinedId(int id) { setFieldValue(111, id); }
+	public void setUserDefinedId(int id) { setFieldValue(IDD.WM_USER_DEFINED_ID, id); }
 	
 	// IO: an input, possibly backed by an analog sensor (field 109)
 	
@@ -132,18 +132,18 @@ public class WaterMeter extends DeviceObject implements IO, FlowMeter, Accumulat
 	@Override public boolean isModbus() { return false; }
 	@Override public boolean isOpened() { return getState() == WaterMeterState.FLOW; }
 	@Override public boolean isOpenedManually() { return false; }
-	@Override public int getInterfaceNumber() { return getIntValue(201); }
-	@Override public int getRtuNumber() { return getIntValue(202); }
-	@Override public int getIoNumber() { return getIntValue(204); }
-	@Override public int getPlugNumber() { return getIntValue(205); }
+	@Override public int getInterfaceNumber() { return getIntValue(IDD.WM_CARD); }
+	@Override public int getRtuNumber() { return getIntValue(IDD.WM_RTU); }
+	@Override public int getIoNumber() { return getIntValue(IDD.WM_OUT); }
+	@Override public int getPlugNumber() { return getIntValue(IDD.WM_PLUG_NUM); }
 	@Override public int getMbuNumber() { return 0; }
-	@Override public void setInterfaceNumber(int number) { setFieldValue(201, number); }
-	@Override public void setRtuNumber(int number) { setFieldValue(202, number); }
-	@Override public void setIoNumber(int number) { setFieldValue(204, number); }
-	@Override public void setPlugNumber(int number) { setFieldValue(205, number); }
+	@Override public void setInterfaceNumber(int number) { setFieldValue(IDD.WM_CARD, number); }
+	@Override public void setRtuNumber(int number) { setFieldValue(IDD.WM_RTU, number); }
+	@Override public void setIoNumber(int number) { setFieldValue(IDD.WM_OUT, number); }
+	@Override public void setPlugNumber(int number) { setFieldValue(IDD.WM_PLUG_NUM, number); }
 	@Override public void setMbuNumber(int number) { }
 	@Override public boolean isAnalog() { return getAnalogSensorIndex() > 0; }
-	@Override public int getAnalogSensorIndex() { return getIntValue(109); }
+	@Override public int getAnalogSensorIndex() { return getIntValue(IDD.WM_SENSOR_ID); }
 	
 	@Override
 	public Sensor getAnalogSensor() {
@@ -153,7 +153,7 @@ public class WaterMeter extends DeviceObject implements IO, FlowMeter, Accumulat
 	
 	@Override
 	public void setAnalogSensor(Sensor sensor) {
-		setFieldValue(109, null == sensor ? 0 : sensor.getId().getIddIndex());
+		setFieldValue(IDD.WM_SENSOR_ID, null == sensor ? 0 : sensor.getId().getIddIndex());
 	}
 	
 	@Override

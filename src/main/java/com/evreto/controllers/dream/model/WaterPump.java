@@ -34,7 +34,7 @@ public class WaterPump extends DeviceObject implements IO {
 	public void setPrefs(PumpPrefs prefs) { this.prefs = prefs; }
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(101); }
+	public ImageField getNameField() { return fields.getField(IDD.PUMP_ALIAS); }
 	
 	/** Pump 2 of source 1 is named "Source 1 pump 2". */
 	@Override
@@ -46,23 +46,23 @@ public class WaterPump extends DeviceObject implements IO {
 	
 	/** @return the zero-based position in the water source (field 103) */
 	@Override
-	public int getPosition() { return getIntValue(103); }
+	public int getPosition() { return getIntValue(IDD.PUMP_POSITION_IN_SOURCE); }
 	
 	@Override
-	public void setPosition(int position) { setFieldValue(103, position); }
+	public void setPosition(int position) { setFieldValue(IDD.PUMP_POSITION_IN_SOURCE, position); }
 	
 	@Override
 	public DeviceObject getLocation() { return getWaterSource(); }
 	
 	public WaterSource getWaterSource() {
-		int index = getIntValue(102);
+		int index = getIntValue(IDD.PUMP_SOURCE_INDEX);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_SRC, index);
 	}
 	
 	/** Places the pump in a source (field 102, 0 for none). */
 	public void setWaterSource(WaterSource source) {
-		setFieldValue(102, null == source ? 0 : source.getId().getIddIndex());
+		setFieldValue(IDD.PUMP_SOURCE_INDEX, null == source ? 0 : source.getId().getIddIndex());
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class WaterPump extends DeviceObject implements IO {
 	}
 	
 	public WaterPumpState getState() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.PUMP_STATE);
 		if (null == field) return WaterPumpState.NOT_CONNECTED;
 		return WaterPumpState.fromIDD(field.getIntValue());
 	}
@@ -82,7 +82,7 @@ public class WaterPump extends DeviceObject implements IO {
 	
 	@Override
 	public void resetState() {
-		ImageField field = fields.getField(100);
+		ImageField field = fields.getField(IDD.PUMP_STATE);
 		if (null != field) field.setValue(WaterPumpState.NOT_CONNECTED.toIDD());
 	}
 	
@@ -136,15 +136,15 @@ public class WaterPump extends DeviceObject implements IO {
 	@Override public boolean isOutput() { return true; }
 	@Override public boolean isAnalog() { return false; }
 	@Override public boolean isModbus() { return false; }
-	@Override public int getInterfaceNumber() { return getIntValue(201); }
-	@Override public int getRtuNumber() { return getIntValue(202); }
-	@Override public int getIoNumber() { return getIntValue(203); }
-	@Override public int getPlugNumber() { return getIntValue(205); }
+	@Override public int getInterfaceNumber() { return getIntValue(IDD.PUMP_CARD); }
+	@Override public int getRtuNumber() { return getIntValue(IDD.PUMP_RTU); }
+	@Override public int getIoNumber() { return getIntValue(IDD.PUMP_OUT); }
+	@Override public int getPlugNumber() { return getIntValue(IDD.PUMP_PLUG_NUM); }
 	@Override public int getMbuNumber() { return 0; }
-	@Override public void setInterfaceNumber(int number) { setFieldValue(201, number); }
-	@Override public void setRtuNumber(int number) { setFieldValue(202, number); }
-	@Override public void setIoNumber(int number) { setFieldValue(203, number); }
-	@Override public void setPlugNumber(int number) { setFieldValue(205, number); }
+	@Override public void setInterfaceNumber(int number) { setFieldValue(IDD.PUMP_CARD, number); }
+	@Override public void setRtuNumber(int number) { setFieldValue(IDD.PUMP_RTU, number); }
+	@Override public void setIoNumber(int number) { setFieldValue(IDD.PUMP_OUT, number); }
+	@Override public void setPlugNumber(int number) { setFieldValue(IDD.PUMP_PLUG_NUM, number); }
 	@Override public void setMbuNumber(int number) { }
 	@Override public int getAnalogSensorIndex() { return 0; }
 	@Override public Sensor getAnalogSensor() { return null; }

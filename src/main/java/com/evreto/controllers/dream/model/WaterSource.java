@@ -33,36 +33,36 @@ public class WaterSource extends DeviceObject {
 	}
 	
 	@Override
-	public ImageField getNameField() { return fields.getField(106); }
+	public ImageField getNameField() { return fields.getField(IDD.WS_ALAIS); }
 	
 	@Override
 	public void generateName() {
 		setName(String.format("Water source %d", getPosition() + 1));
 	}
 	
-	public WaterSourceMode getMode() { return WaterSourceMode.fromIDD(getIntValue(100)); }
+	public WaterSourceMode getMode() { return WaterSourceMode.fromIDD(getIntValue(IDD.WS_MODE)); }
 	
-	public void setMode(WaterSourceMode mode) { setFieldValue(100, mode.toIDD()); }
+	public void setMode(WaterSourceMode mode) { setFieldValue(IDD.WS_MODE, mode.toIDD()); }
 	
-	public WaterSourceOpenMode getOpenMode() { return WaterSourceOpenMode.fromIDD(getIntValue(111)); }
+	public WaterSourceOpenMode getOpenMode() { return WaterSourceOpenMode.fromIDD(getIntValue(IDD.WS_OPEN_MODE)); }
 	
-	public WaterSourceCloseMode getCloseMode() { return WaterSourceCloseMode.fromIDD(getIntValue(112)); }
+	public WaterSourceCloseMode getCloseMode() { return WaterSourceCloseMode.fromIDD(getIntValue(IDD.WS_CLOSE_MODE)); }
 	
 	/** @return the most the source can give */
-	public float getMaxFlow() { return getFloatValue(101); }
+	public float getMaxFlow() { return getFloatValue(IDD.WS_POWER); }
 	
-	public void setMaxFlow(float value) { setFieldValue(101, value); }
+	public void setMaxFlow(float value) { setFieldValue(IDD.WS_POWER, value); }
 	
-	public WaterSourceState getState() { return WaterSourceState.fromIDD(getIntValue(107)); }
+	public WaterSourceState getState() { return WaterSourceState.fromIDD(getIntValue(IDD.WS_STATE)); }
 	
 	@Override
 	public GenericState getGenericState() { return getState(); }
 	
 	// pumps
 	
-	public int getNofPumps() { return getIntValue(102); }
+	public int getNofPumps() { return getIntValue(IDD.WS_NOF_PUMPS); }
 	
-	public void setNofPumps(int count) { setFieldValue(102, count); }
+	public void setNofPumps(int count) { setFieldValue(IDD.WS_NOF_PUMPS, count); }
 	
 	/** @return the pumps placed in this source, by position */
 	public List<WaterPump> getPumps() {
@@ -97,35 +97,35 @@ public class WaterSource extends DeviceObject {
 	/** Places a pump in this source at its position; the first pump's index goes to field 109. */
 	public void setPump(WaterPump pump) {
 		pump.setWaterSource(this);
-		if (pump.getPosition() == 0) setFieldValue(109, pump.getId().getIddIndex());
+		if (pump.getPosition() == 0) setFieldValue(IDD.WS_FIRST_PUMP, pump.getId().getIddIndex());
 	}
 	
 	/** Pump enable flags are the bits of field 104, pump position 0 being bit 0. */
 	public boolean isPumpEnabled(int position) {
-		return (getIntValue(104) & (1 << position)) != 0;
+		return (getIntValue(IDD.WS_MASK) & (1 << position)) != 0;
 	}
 	
 	public void enablePump(int position, boolean enabled) {
-		setFieldValue(104, (long) setBit(getIntValue(104), position, enabled));
+		setFieldValue(IDD.WS_MASK, (long) setBit(getIntValue(IDD.WS_MASK), position, enabled));
 	}
 	
 	// stages (nominal flow)
 	
 	/** @return the number of stages of the source program */
 	public int getNofStages() {
-		ImageField field = getProgramField(103);
+		ImageField field = getProgramField(IDD.WS_STAGE_MAP);
 		return null == field ? 0 : field.getLength();
 	}
 	
 	/** @return the flow limit of a stage: above it the next stage starts */
 	public float getStageLimit(int stage) {
-		ImageField field = getProgramField(104);
+		ImageField field = getProgramField(IDD.WS_STAGE_HIGH_LIMIT);
 		if (null == field || stage < 0 || stage >= field.getLength()) return 0;
 		return Float.parseFloat(field.getUserValueAt(stage).toString());
 	}
 	
 	public void setStageLimit(int stage, float value) {
-		ImageField field = getProgramField(104);
+		ImageField field = getProgramField(IDD.WS_STAGE_HIGH_LIMIT);
 		if (null == field || stage < 0 || stage >= field.getLength()) return;
 		field.setUserValueAt(stage, Float.toString(value));
 		FieldNotifier.notify(field);
@@ -133,13 +133,13 @@ public class WaterSource extends DeviceObject {
 	
 	/** A stage's pumps are the bits of its entry in the stage map, pump position 0 being bit 0. */
 	public boolean isStagePumpEnabled(int stage, int position) {
-		ImageField field = getProgramField(103);
+		ImageField field = getProgramField(IDD.WS_STAGE_MAP);
 		if (null == field || stage < 0 || stage >= field.getLength()) return false;
 		return (field.getIntValueAt(stage) & (1 << position)) != 0;
 	}
 	
 	public void enableStagePump(int stage, int position, boolean enabled) {
-		ImageField field = getProgramField(103);
+		ImageField field = getProgramField(IDD.WS_STAGE_MAP);
 		if (null == field || stage < 0 || stage >= field.getLength()) return;
 		field.setValueAt(stage, (long) setBit(field.getIntValueAt(stage), position, enabled));
 		FieldNotifier.notify(field);
@@ -148,28 +148,28 @@ public class WaterSource extends DeviceObject {
 	// delays
 	
 	/** @return the delay before a flow deviation counts (field 105) */
-	public long getActualFlowDelay() { return getIntValue(105); }
+	public long getActualFlowDelay() { return getIntValue(IDD.WS_DELAY); }
 	
-	public void setActualFlowDelay(long value) { setFieldValue(105, value); }
+	public void setActualFlowDelay(long value) { setFieldValue(IDD.WS_DELAY, value); }
 	
-	public long getHighFlowDelay() { return getProgramInt(100); }
+	public long getHighFlowDelay() { return getProgramInt(IDD.WS_PROGRAM_HIGH_DELAY); }
 	
-	public void setHighFlowDelay(long value) { setProgramValue(100, value); }
+	public void setHighFlowDelay(long value) { setProgramValue(IDD.WS_PROGRAM_HIGH_DELAY, value); }
 	
-	public long getLowFlowDelay() { return getProgramInt(101); }
+	public long getLowFlowDelay() { return getProgramInt(IDD.WS_PROGRAM_LOW_DELAY); }
 	
-	public void setLowFlowDelay(long value) { setProgramValue(101, value); }
+	public void setLowFlowDelay(long value) { setProgramValue(IDD.WS_PROGRAM_LOW_DELAY, value); }
 	
 	// water meter and consumers
 	
 	public WaterMeter getWaterMeter() {
-		int index = getIntValue(103);
+		int index = getIntValue(IDD.WS_WM);
 		if (index == 0 || null == device) return null;
 		return device.getImage().getObject(IDD.CONTAINER_WM, index);
 	}
 	
 	public void setWaterMeter(WaterMeter meter) {
-		setFieldValue(103, null == meter ? 0 : meter.getId().getIddIndex());
+		setFieldValue(IDD.WS_WM, null == meter ? 0 : meter.getId().getIddIndex());
 	}
 	
 	/** @return the current flow of the source's water meter, 0 without one */
@@ -218,7 +218,7 @@ public class WaterSource extends DeviceObject {
 	/** The source program's field of this index, kept with the image fields of container 9. */
 	private ImageField getProgramField(int index) {
 		if (null == device) return null;
-		int program = getIntValue(108) == 0 ? getId().getIddIndex() : getIntValue(108);
+		int program = getIntValue(IDD.WS_PROGRAM) == 0 ? getId().getIddIndex() : getIntValue(IDD.WS_PROGRAM);
 		for (ImageField field : device.getImage().getOtherFields()) {
 			if (field.getContainer() == IDD.CONTAINER_SRC_PROG && field.getObjectIndex() == program
 					&& field.getIndex() == index)
