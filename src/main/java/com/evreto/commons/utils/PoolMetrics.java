@@ -27,8 +27,7 @@ public class PoolMetrics {
 
     public static final int P1 = 50;
     /**
-     * P1 and P2 are the latency percentiles; the execution percentiles in sample() use the
-     * literals 50 and 95.
+     * P1 and P2 are the percentiles that sample() reports, for latency and for execution time.
      */
     public static final int P2 = 95;
 
@@ -297,7 +296,7 @@ public class PoolMetrics {
         }
 
         Pair<TaskInfo, TaskInfo> execs = new Pair<>(
-                percentile(metrics, 50.0), percentile(metrics, 95.0));
+                percentile(metrics, P1), percentile(metrics, P2));
 
         // The last maxTailSize entries by run time, the slowest. With 12 finished tasks and a tail
         // of 5, these are indexes 7 to 11.
@@ -342,13 +341,11 @@ public class PoolMetrics {
         String topSample = StringUtils.join(s.getTopExecs(), ";");
         String topUpdate = StringUtils.join(s.getTopResult(), ";");
 
-        String combined = String.format("%s\ntop (sample time (id:#:lat:run)):%s\ntop (sample updates):%s\ntop (accumulated):%s",
+        return String.format("%s\ntop (sample time (id:#:lat:run)):%s\ntop (sample updates):%s\ntop (accumulated):%s",
                 tasksState,
                 topSample,
                 topUpdate,
                 topAccum);
-
-        return combined;
     }
 
     /**

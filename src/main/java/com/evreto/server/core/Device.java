@@ -7,6 +7,7 @@ import com.evreto.commons.types.DeviceSubtype;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.server.core.events.StateUpdateEvent;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Device extends DeviceObject {
 	public void setSubtype(DeviceSubtype subtype) { }
 
 	@Override
-	public ImageField getNameField() { return fields.getField(202); }
+	public ImageField getNameField() { return fields.getField(IDD.DREAM_DREAM_NAME); }
 
 	@Override
 	public String getName() {
@@ -58,21 +59,21 @@ public class Device extends DeviceObject {
 
 	/** @return the serial number kept in the image (field 249), 0 for an image without one */
 	public int getSerialNumber() {
-		ImageField field = fields.getField(249);
+		ImageField field = fields.getField(IDD.DREAM_SERIAL_NUMBER);
 		return field == null ? 0 : field.getIntValue();
 	}
 
 	/** Keeps a replaced serial number in the image; the caller re-keys the ID. */
-	public void setSerialNumber(int serial) { setFieldValue(249, serial); }
+	public void setSerialNumber(int serial) { setFieldValue(IDD.DREAM_SERIAL_NUMBER, serial); }
 
 	/** @return "version.revision" of the firmware (fields 196 and 197) */
 	public String getFirmwareVersion() {
-		return String.format("%d.%d", getIntValue(196), getIntValue(197));
+		return String.format("%d.%d", getIntValue(IDD.DREAM_VERSION), getIntValue(IDD.DREAM_REVISION));
 	}
 
 	/** @return the controller's clock in milliseconds (field 210 holds seconds) */
 	public long getCurrentTime() {
-		ImageField field = fields.getField(210);
+		ImageField field = fields.getField(IDD.DREAM_CURRENT_TIME);
 		return field == null ? 0 : field.getLongValue() * 1000;
 	}
 
@@ -87,9 +88,9 @@ public class Device extends DeviceObject {
 		if (timeZone != null) this.timeZone = timeZone;
 	}
 
-	public boolean isUsaUnits() { return getIntValue(195) != 0; }
+	public boolean isUsaUnits() { return getIntValue(IDD.DREAM_USA_UNITS) != 0; }
 
-	public void setUsaUnits(boolean usa) { setFieldValue(195, usa); }
+	public void setUsaUnits(boolean usa) { setFieldValue(IDD.DREAM_USA_UNITS, usa); }
 
 	/** @return the water accumulation units held in the given field */
 	public Units getUnits(int index) {

@@ -76,8 +76,8 @@ public class DeviceSubscription implements Serializable {
 	{
 		// Always replaces any previous selection with a copy, so later changes to ee are not seen
 		// here.
-		Collection<SystemEventType> aa = events.get(did);
-		if (aa == null) {
+		Collection<SystemEventType> existing = events.get(did);
+		if (existing == null) {
 			events.put(did, Sets.newHashSet(ee));
 		}
 		else {
@@ -89,23 +89,23 @@ public class DeviceSubscription implements Serializable {
 	{
 		// With no entry and flag false, nothing is created. With an entry, false empties it but
 		// keeps the device listed.
-		Collection<SystemEventType> aa = events.get(did);
-		if (aa == null) {
+		Collection<SystemEventType> ee = events.get(did);
+		if (ee == null) {
 			if (flag)
 				events.put(did, Sets.newHashSet(SystemEventType.values()));
 			return;
 		}
 		
 		if (flag)
-			aa.addAll(Sets.newHashSet(SystemEventType.values()));
+			ee.addAll(Sets.newHashSet(SystemEventType.values()));
 		else
-			aa.clear();
+			ee.clear();
 	}
 
 	public void subscribeAlarms(int did, Collection<AlarmType> aa)
 	{
-		Collection<AlarmType> ee = alarms.get(did);
-		if (ee == null) {
+		Collection<AlarmType> existing = alarms.get(did);
+		if (existing == null) {
 			alarms.put(did, Sets.newHashSet(aa));
 		}
 		else {
@@ -115,17 +115,17 @@ public class DeviceSubscription implements Serializable {
 	
 	public void subscribeAlarms(int did, boolean flag)
 	{
-		Collection<AlarmType> ee = alarms.get(did);
-		if (ee == null) {
+		Collection<AlarmType> aa = alarms.get(did);
+		if (aa == null) {
 			if (flag)
 				alarms.put(did, Sets.newHashSet(AlarmType.values()));
 			return;
 		}
 		
 		if (flag)
-			ee.addAll(Sets.newHashSet(AlarmType.values()));
+			aa.addAll(Sets.newHashSet(AlarmType.values()));
 		else
-			ee.clear();
+			aa.clear();
 	}
 	
 	public void clear()

@@ -1,5 +1,7 @@
 package com.evreto.server.core;
 
+import com.evreto.commons.types.RC;
+
 public class ReportException extends Exception {
 	/**
 	 * Every constructor without an rc argument sets 1104; only the two int constructors pick
@@ -18,17 +20,17 @@ public class ReportException extends Exception {
 	
 	public ReportException(Throwable cause) {
 		super(cause);
-		this.rc = 1104;
+		this.rc = RC.PERMANENT_FAILUE;
 	}
 
 	public ReportException(String message) {
 		super(message);
-		this.rc = 1104;
+		this.rc = RC.PERMANENT_FAILUE;
 	}
 
 	public ReportException(String message, Throwable cause) {
 		super(message, cause);
-		this.rc = 1104;
+		this.rc = RC.PERMANENT_FAILUE;
 	}
 
 	public int getRc() {

@@ -50,16 +50,16 @@ public class ReportSchedule implements Serializable {
 	}
 	
 	public static ReportSchedule periodic(Rate rate) {
-		ReportSchedule reportRate = new ReportSchedule();
-		reportRate.setRate(rate);
-		return reportRate;
+		ReportSchedule reportSchedule = new ReportSchedule();
+		reportSchedule.setRate(rate);
+		return reportSchedule;
 	}
 
 	public static ReportSchedule periodic(Rate rate, int weekStart) {
-		ReportSchedule reportRate = new ReportSchedule();
-		reportRate.setRate(rate);
-		reportRate.setWeekStart(weekStart);
-		return reportRate;
+		ReportSchedule reportSchedule = new ReportSchedule();
+		reportSchedule.setRate(rate);
+		reportSchedule.setWeekStart(weekStart);
+		return reportSchedule;
 	}
 	
 	/**
@@ -67,11 +67,11 @@ public class ReportSchedule implements Serializable {
 	 * about 24.8 days. The start time counts from midnight.
 	 */
 	public static ReportSchedule custom(Duration startTime, Duration duration) {
-		ReportSchedule reportRate = new ReportSchedule();
-		reportRate.setRate(Rate.Custom);
-		reportRate.setStartTime((int) startTime.getMillis());
-		reportRate.setCoverage((int) duration.getMillis());
-		return reportRate;
+		ReportSchedule reportSchedule = new ReportSchedule();
+		reportSchedule.setRate(Rate.Custom);
+		reportSchedule.setStartTime((int) startTime.getMillis());
+		reportSchedule.setCoverage((int) duration.getMillis());
+		return reportSchedule;
 	}	
 
 	/**
@@ -80,22 +80,22 @@ public class ReportSchedule implements Serializable {
 	 * getTimeZone, so an unrecognised ID comes out as GMT.
 	 */
 	public static ReportSchedule duplicate(ReportSchedule schedule) {
-		ReportSchedule reportRate = new ReportSchedule();
-		reportRate.setRate(schedule.getRate());
-		reportRate.setStartTime(schedule.getStartTime());
-		reportRate.setCoverage(schedule.getCoverage());
-		reportRate.setWeekStart(schedule.getWeekStart());
-		reportRate.setTimeZone(schedule.getTimeZone());
-		reportRate.setLastRun(schedule.getLastRun());
-		reportRate.setNextRun(schedule.getNextRun());
+		ReportSchedule reportSchedule = new ReportSchedule();
+		reportSchedule.setRate(schedule.getRate());
+		reportSchedule.setStartTime(schedule.getStartTime());
+		reportSchedule.setCoverage(schedule.getCoverage());
+		reportSchedule.setWeekStart(schedule.getWeekStart());
+		reportSchedule.setTimeZone(schedule.getTimeZone());
+		reportSchedule.setLastRun(schedule.getLastRun());
+		reportSchedule.setNextRun(schedule.getNextRun());
 		
 		// email delivery settings
-		reportRate.setDeliveryType(schedule.getDeliveryType());
+		reportSchedule.setDeliveryType(schedule.getDeliveryType());
 		for (Map.Entry<String, String> entry : schedule.getDeliveryOptions().entrySet()) {
-			reportRate.getDeliveryOptions().put(entry.getKey(), entry.getValue());
+			reportSchedule.getDeliveryOptions().put(entry.getKey(), entry.getValue());
 		}		
 		
-		return reportRate;
+		return reportSchedule;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.evreto.server.web.models;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.evreto.commons.types.CfgConstants;
 import com.evreto.server.core.User;
 import com.evreto.server.core.data.ObjectLocation;
 
@@ -69,8 +70,8 @@ public class TargetEntry {
      * call. Index 0 is passed to both lookups.
      */
     public void setLocation(ObjectLocation location) {
-        longitude = location != null ? location.getLongitude(0) : 35.0959113;
-        latitude = location != null ? location.getLatitude(0) : 32.8773721;
+        longitude = location != null ? location.getLongitude(0) : CfgConstants.HOME_LONGITUDE;
+        latitude = location != null ? location.getLatitude(0) : CfgConstants.HOME_LATITUDE;
     }
 
     public boolean isOnline() {
