@@ -732,7 +732,7 @@ public class DreamServiceImpl implements DreamService {
 			state.fieldFactory.setDefaults(fields);
 			device.getImage().addObject(alarm);
 			alarm.setFields(fields);
-			alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.REPETITIVE_EVENT.toIDD(device.getType()), origin.getIddContainer(),
+			alarm.setFieldValue(IDD.ALARM_DESCRIPTOR, String.format("%d,%d,%d,%d", AlarmType.REPETITIVE_EVENT.toIDD(device.getType()), origin.getIddContainer(),
 					origin.getIddContainer() == IDD.CONTAINER_DEVICE ? 0 : origin.getIddIndex(), System.currentTimeMillis() / 1000));
 			device.setFieldValue(state.fieldFactory.getTotalReferenceField(IDD.CONTAINER_ALARM),
 					(long) device.getImage().getObjects(ObjectType.ALARM).size());
@@ -760,7 +760,7 @@ public class DreamServiceImpl implements DreamService {
 			DeviceObject card = object(device, params.get(1));
 			if (!(card instanceof Interface) || !((Interface) card).getType().isRadio())
 				throw new ControllerNackException(RC.INVALID_COMMAND, String.format("%s is no radio card", card.getId()));
-			card.setFieldValue(104, ("1".equals(params.get(0).toString()) ? InterfaceState.RF_TEST : InterfaceState.OK).toIDD());
+			card.setFieldValue(IDD.CARD_STATE, ("1".equals(params.get(0).toString()) ? InterfaceState.RF_TEST : InterfaceState.OK).toIDD());
 			break;
 		}
 		case IDD.CMD_CANCEL_ERROR: {
@@ -785,7 +785,7 @@ public class DreamServiceImpl implements DreamService {
 		state.fieldFactory.setDefaults(fields);
 		device.getImage().addObject(alarm);
 		alarm.setFields(fields);
-		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", type.toIDD(device.getType()), IDD.CONTAINER_DEVICE, 0, System.currentTimeMillis() / 1000));
+		alarm.setFieldValue(IDD.ALARM_DESCRIPTOR, String.format("%d,%d,%d,%d", type.toIDD(device.getType()), IDD.CONTAINER_DEVICE, 0, System.currentTimeMillis() / 1000));
 	}
 
 	/** Ends the program's open log with the state and stop reason. */
@@ -806,7 +806,7 @@ public class DreamServiceImpl implements DreamService {
 		List<SequenceUnit> units = program.getSequence();
 		for (int i = 0; i < units.size(); i++)
 			for (SequenceValve sv : units.get(i).getValves()) {
-				sv.setFieldValue(100, (current < 0 ? SequenceValveState.CLOSED : i < current ? SequenceValveState.FINISHED
+				sv.setFieldValue(IDD.SEQ_STATE, (current < 0 ? SequenceValveState.CLOSED : i < current ? SequenceValveState.FINISHED
 						: i == current ? SequenceValveState.IRRIGATING : SequenceValveState.WAITING).toIDD());
 				if (sv.getValve() != null)
 					sv.getValve().setFieldValue(IDD.VALVE_STATE, (i == current ? ValveState.OPENED_BY_PROGRAM : ValveState.CLOSED).toIDD());

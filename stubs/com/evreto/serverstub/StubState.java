@@ -331,7 +331,7 @@ public class StubState {
 				unit.setDefaultDosageModes();
 				for (SequenceValve sv : unit.getValves()) {
 					sv.setWaterPlanned(sv.getWaterDosageMode().isTimeBased() ? (Object) 600L : (Object) 5f);
-					sv.setFieldValue(100, SequenceValveState.CLOSED.toIDD());
+					sv.setFieldValue(IDD.SEQ_STATE, SequenceValveState.CLOSED.toIDD());
 				}
 				units.add(unit);
 			}
@@ -344,7 +344,7 @@ public class StubState {
 		for (DeviceObject program : device.getImage().getObjects(com.evreto.commons.types.ObjectType.PROGRAM))
 			program.setFieldValue(IDD.PROGRAM_STATE, ProgramState.FINISHED.toIDD());
 		DeviceObject alarm = device.getImage().getObject(IDD.CONTAINER_ALARM, 1);
-		alarm.setFieldValue(100, String.format("%d,%d,%d,%d", AlarmType.WATER_LOW_FLOW.toIDD(DeviceType.DREAM), IDD.CONTAINER_VALVE, 2,
+		alarm.setFieldValue(IDD.ALARM_DESCRIPTOR, String.format("%d,%d,%d,%d", AlarmType.WATER_LOW_FLOW.toIDD(DeviceType.DREAM), IDD.CONTAINER_VALVE, 2,
 				started / 1000 - 3600));
 		return device;
 	}
@@ -408,7 +408,7 @@ public class StubState {
 		davis.setRainSensor(image.<Sensor>getObject(IDD.CONTAINER_ANALOG, 1));
 		davis.setRainContact(image.<Contact>getObject(IDD.CONTAINER_CONTACT, 1));
 		davis.setFrostProgramType(FrostProgramType.TEMPERATURE_C);
-		davis.setFieldValue(113, 2);
+		davis.setFieldValue(IDD.WEATHER_TEMP_SENSOR, 2);
 		RadiationSet rset = image.getObject(IDD.CONTAINER_RSET, 1);
 		rset.setSensor(3);
 		rset.setStartTime(0, 360);
@@ -419,8 +419,8 @@ public class StubState {
 		for (Interface card : image.getIterable(Interface.class)) {
 			card.setType(cards[card.getId().getIddIndex() - 1]);
 			card.setAddress(card.getId().getIddIndex());
-			card.setFieldValue(104, InterfaceState.OK.toIDD());
-			card.setFieldValue(112, "3");
+			card.setFieldValue(IDD.CARD_STATE, InterfaceState.OK.toIDD());
+			card.setFieldValue(IDD.CARD_FIRMWARE, "3");
 			if (card.getType().isRadio())
 				card.setNetId(7);
 		}

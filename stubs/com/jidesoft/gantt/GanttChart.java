@@ -108,12 +108,11 @@ public class GanttChart<T, E extends GanttEntry<T>> extends JComponent implement
 		return p.y >= 0 && row < getRowCount() ? row : -1;
 	}
 
-	@SuppressWarnings("unchecked")
 	public E getEntryAt(int row) {
 		if (row < 0 || row >= getRowCount())
 			return null;
 		int actual = rows != null ? rows.getActualRowAt(row) : row;
-		return (E) model.getTreeTableModel().getRowAt(actual);
+		return model.getTreeTableModel().getRowAt(actual);
 	}
 
 	/** A bar: the entry, its column (-1 for a whole row) and its place. */

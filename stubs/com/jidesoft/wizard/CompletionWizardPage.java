@@ -1,6 +1,8 @@
 // Stand-in for CompletionWizardPage of the JIDE wizard library (commercial, not served here).
 package com.jidesoft.wizard;
 
+import com.jidesoft.dialog.ButtonEvent;
+
 /**
  * The last page of a wizard: text only, and only back or finish.
  */
@@ -12,8 +14,8 @@ public class CompletionWizardPage extends TextWizardPage {
 
 	@Override
 	public void setupWizardButtons() {
-		fireButtonEvent(3301, "BACK");
-		fireButtonEvent(3302, "NEXT");
-		fireButtonEvent(3301, "FINISH");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+		fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "FINISH");
 	}
 }

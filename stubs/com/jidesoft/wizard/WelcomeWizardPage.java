@@ -1,6 +1,8 @@
 // Stand-in for WelcomeWizardPage of the JIDE wizard library (commercial, not served here).
 package com.jidesoft.wizard;
 
+import com.jidesoft.dialog.ButtonEvent;
+
 /**
  * The first page of a wizard: text only, and no way back.
  */
@@ -12,7 +14,7 @@ public class WelcomeWizardPage extends TextWizardPage {
 
 	@Override
 	public void setupWizardButtons() {
-		fireButtonEvent(3302, "BACK");
-		fireButtonEvent(3301, "NEXT");
+		fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
+		fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 	}
 }

@@ -2,8 +2,10 @@
 package com.jidesoft.wizard;
 
 import com.jidesoft.dialog.AbstractDialogPage;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.ButtonNames;
 import com.jidesoft.dialog.ButtonPanel;
+import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageList;
 
 import java.awt.BorderLayout;
@@ -103,10 +105,10 @@ public class WizardDialogPane extends com.jidesoft.dialog.StandardDialogPane {
 	boolean closeCurrentPage(Object source) {
 		if (currentPage == null)
 			return true;
-		currentPage.firePageEvent(source == null ? this : source, 3200);
+		currentPage.firePageEvent(source == null ? this : source, PageEvent.PAGE_CLOSING);
 		if (!currentPage.allowClosing())
 			return false;
-		currentPage.firePageEvent(source == null ? this : source, 3201);
+		currentPage.firePageEvent(source == null ? this : source, PageEvent.PAGE_CLOSED);
 		return true;
 	}
 
@@ -149,13 +151,13 @@ public class WizardDialogPane extends com.jidesoft.dialog.StandardDialogPane {
 		if (!listening)
 			page.addButtonListener(buttons);
 		for (String name : new String[] { ButtonNames.BACK, ButtonNames.NEXT })
-			page.fireButtonEvent(3299, name);
-		page.fireButtonEvent(3300, ButtonNames.FINISH);	// shown only where a page shows it
-		page.fireButtonEvent(history.isEmpty() ? 3302 : 3301, ButtonNames.BACK);
-		page.fireButtonEvent(getPossibleNextPage() == null ? 3302 : 3301, ButtonNames.NEXT);
+			page.fireButtonEvent(ButtonEvent.SHOW_BUTTON, name);
+		page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, ButtonNames.FINISH);	// shown only where a page shows it
+		page.fireButtonEvent(history.isEmpty() ? ButtonEvent.DISABLE_BUTTON : ButtonEvent.ENABLE_BUTTON, ButtonNames.BACK);
+		page.fireButtonEvent(getPossibleNextPage() == null ? ButtonEvent.DISABLE_BUTTON : ButtonEvent.ENABLE_BUTTON, ButtonNames.NEXT);
 		if (page instanceof AbstractWizardPage)
 			((AbstractWizardPage) page).setupWizardButtons();
-		page.firePageEvent(this, 3199);
+		page.firePageEvent(this, PageEvent.PAGE_OPENED);
 		revalidate();
 		repaint();
 	}

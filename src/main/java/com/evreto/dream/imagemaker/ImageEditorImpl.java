@@ -9,6 +9,7 @@ import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.CheckInitialized;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Utils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Agitator;
 import com.evreto.controllers.dream.model.Booster;
 import com.evreto.controllers.dream.model.Davis;
@@ -264,14 +265,14 @@ public class ImageEditorImpl implements ImageEditor {
 		applyFiltration();
 		applyLines();
 		applyFreeWatermeters();
-		applyOtherObjects(ObjectType.MAINVALVE, 5);
-		applyOtherObjects(ObjectType.SATELLITE, 28);
-		applyOtherObjects(ObjectType.AOUT, 29);
-		applyOtherObjects(ObjectType.CONTACT, 35);
-		applyOtherObjects(ObjectType.VIRTWATERMETER, 25);
-		applyOtherObjects(ObjectType.VALVEGROUP, 24);
-		applyOtherObjects(ObjectType.CONDITION, 27);
-		applyOtherObjects(ObjectType.RADIATIONSET, 43);
+		applyOtherObjects(ObjectType.MAINVALVE, IDD.CONTAINER_MV);
+		applyOtherObjects(ObjectType.SATELLITE, IDD.CONTAINER_SATTELITE);
+		applyOtherObjects(ObjectType.AOUT, IDD.CONTAINER_AOUT);
+		applyOtherObjects(ObjectType.CONTACT, IDD.CONTAINER_CONTACT);
+		applyOtherObjects(ObjectType.VIRTWATERMETER, IDD.CONTAINER_VWM);
+		applyOtherObjects(ObjectType.VALVEGROUP, IDD.CONTAINER_GROUP);
+		applyOtherObjects(ObjectType.CONDITION, IDD.CONTAINER_CONDITION);
+		applyOtherObjects(ObjectType.RADIATIONSET, IDD.CONTAINER_RSET);
 		applyPositions();
 
 		image.generateNames(false);
@@ -283,13 +284,13 @@ public class ImageEditorImpl implements ImageEditor {
 				if (intf.getType().equals(InterfaceType.ECPH)) {
 					device.getField(88)
 							.setValue(
-									device.getField(107)
+									device.getField(IDD.DREAM_TOTAL_FERTSITES)
 											.getValue());
 					device.getField(89).setValue(
-							device.getField(103)
+							device.getField(IDD.DREAM_DEALER_FERT_JOBS)
 									.getValue());
-					device.getField(136).setValue(
-							device.getField(107)
+					device.getField(IDD.DREAM_TOTAL_ECPH_UNITS).setValue(
+							device.getField(IDD.DREAM_TOTAL_FERTSITES)
 									.getValue());
 					break;
 				}
@@ -327,7 +328,7 @@ public class ImageEditorImpl implements ImageEditor {
 		for (int i = 0; i < mcards.size(); i++) {
 			CardModel mcard = mcards.get(i);
 			Interface card = i < cards.size() ? cards.get(i)
-					: (Interface) createObject(26);
+					: (Interface) createObject(IDD.CONTAINER_CARD);
 			card.setAddress(mcard.getAddress());
 			card.setType(mcard.getType());
 			card.setSetupParameter(mcard.getParam());
@@ -346,7 +347,7 @@ public class ImageEditorImpl implements ImageEditor {
 			// first free index.
 			int id = sm.getIddIndex() - 1;
 			Sensor sensor = id < sensors.size() ? sensors.get(id)
-					: (Sensor) createObject(31);
+					: (Sensor) createObject(IDD.CONTAINER_ANALOG);
 			wireup(sensor, sm.getWiring());
 			sensor.setDatasource(sm.getDatasource());
 			sensor.setDavis(sm.isDavis());
@@ -370,23 +371,23 @@ public class ImageEditorImpl implements ImageEditor {
 		// index field is written only when the station has that sensor type.
 		List<Davis> stations = Lists.newArrayList(image.getObjects(Davis.class));
 		Davis davis = !stations.isEmpty() ? stations.get(0)
-				: (Davis) createObject(34);
+				: (Davis) createObject(IDD.CONTAINER_DAVIS);
 
 		SensorModel sensorModel = davisModel.getSensor(SensorType.DAILY_RAIN);
 		if (sensorModel != null) {
-			davis.getField(104).setValue(
+			davis.getField(IDD.WEATHER_RAIN_SENSOR).setValue(
 					sensorModel.getIddIndex());
 		}
 
 		sensorModel = davisModel.getSensor(SensorType.DEW_POINT);
 		if (sensorModel != null) {
-			davis.getField(114).setValue(
+			davis.getField(IDD.WEATHER_DEW_SENSOR).setValue(
 					sensorModel.getIddIndex());
 		}
 
 		sensorModel = davisModel.getSensor(SensorType.TEMPERATURE);
 		if (sensorModel != null) {
-			davis.getField(113).setValue(
+			davis.getField(IDD.WEATHER_TEMP_SENSOR).setValue(
 					sensorModel.getIddIndex());
 		}
 
@@ -401,9 +402,9 @@ public class ImageEditorImpl implements ImageEditor {
 		for (int i = 0; i < msources.size(); i++) {
 			SourceModel smodel = msources.get(i);
 			WaterSource source = i < sources.size() ? sources.get(i)
-					: (WaterSource) createObject(7);
+					: (WaterSource) createObject(IDD.CONTAINER_SRC);
 			if (smodel.getWm() != null && source.getWaterMeter() == null) {
-				WaterMeter meter = (WaterMeter) createObject(6);
+				WaterMeter meter = (WaterMeter) createObject(IDD.CONTAINER_WM);
 				meter.setType(WaterMeterType.SOURCE);
 				source.setWaterMeter(meter);
 			}
@@ -418,7 +419,7 @@ public class ImageEditorImpl implements ImageEditor {
 			for (int p = 0; p < nofPumps; p++) {
 				pump = source.getPump(p);
 				if (pump == null) {
-					pump = (WaterPump) createObject(8);
+					pump = (WaterPump) createObject(IDD.CONTAINER_PUMP);
 				}
 
 				pump.setPosition(p);
@@ -445,11 +446,11 @@ public class ImageEditorImpl implements ImageEditor {
 		for (int i = 0; i < msites.size(); i++) {
 			FertSiteModel smodel = msites.get(i);
 			FertSite site = i < sites.size() ? sites.get(i)
-					: (FertSite) createObject(16);
+					: (FertSite) createObject(IDD.CONTAINER_FERTSITE);
 			// The booster, agitators and meters are only added, never removed, when the model
 			// drops them.
 			if (smodel.getBooster() != null && site.getBooster() == null) {
-				Booster booster = (Booster) createObject(19);
+				Booster booster = (Booster) createObject(IDD.CONTAINER_BOOST);
 				site.setBooster(booster);
 			}
 
@@ -462,20 +463,20 @@ public class ImageEditorImpl implements ImageEditor {
 				mfert = smodel.getFerts().get(f);
 				fert = site.getFertilizer(f);
 				if (fert == null) {
-					fert = (Fertilizer) createObject(17);
+					fert = (Fertilizer) createObject(IDD.CONTAINER_FERT);
 				}
 
 				fert.setPosition(f);
 				site.setFertilizer(fert);
 				if (mfert.getAgitator() != null && fert.getAgitator() == null) {
-					Agitator agitator = (Agitator) createObject(20);
+					Agitator agitator = (Agitator) createObject(IDD.CONTAINER_AGIT);
 					fert.setAgitator(agitator);
 				}
 
 				if (mfert.getFertMeter() != null && fert.getFertMeter() == null) {
 					// The 0.1 ratio is set only when the meter is created, so a ratio changed
 					// later is not overwritten.
-					FertMeter fm = (FertMeter) createObject(18);
+					FertMeter fm = (FertMeter) createObject(IDD.CONTAINER_FM);
 					fert.setFertMeter(fm);
 					fert.setRatio(.1f);
 				}
@@ -511,15 +512,15 @@ public class ImageEditorImpl implements ImageEditor {
 		for (int i = 0; i < msites.size(); i++) {
 			FilterSiteModel smodel = msites.get(i);
 			FilterSite site = i < sites.size() ? sites.get(i)
-					: (FilterSite) createObject(12);
+					: (FilterSite) createObject(IDD.CONTAINER_FILTERSITE);
 			if (smodel.getDs() != null && site.getDownstreamValve() == null) {
-				DownstreamValve ds = (DownstreamValve) createObject(14);
+				DownstreamValve ds = (DownstreamValve) createObject(IDD.CONTAINER_DS);
 				site.setDownstreamValve(ds);
 			}
 
 			if (smodel.getDp() != null && site.getDpSensor() == null) {
-				DpSensor ds = (DpSensor) createObject(15);
-				site.setDpSensor(ds);
+				DpSensor dp = (DpSensor) createObject(IDD.CONTAINER_DP);
+				site.setDpSensor(dp);
 			}
 
 
@@ -530,7 +531,7 @@ public class ImageEditorImpl implements ImageEditor {
 			for (int f = 0; f < nofFilters; f++) {
 				filter = site.getFilter(f);
 				if (filter == null) {
-					filter = (Filter) createObject(13);
+					filter = (Filter) createObject(IDD.CONTAINER_FILTER);
 					filter.setPosition(f);
 					site.setFilter(filter);
 				}
@@ -557,7 +558,7 @@ public class ImageEditorImpl implements ImageEditor {
 		for (int i = 0; i < mlines.size(); i++) {
 			LineModel mline = mlines.get(i);
 			Line line = i < lines.size() ? lines.get(i)
-					: (Line) createObject(4);
+					: (Line) createObject(IDD.CONTAINER_LINE);
 			line.setDefaultWaterSource(mline.getWaterSource());
 
 			// A local site is assigned only while the line has none, so an existing link survives
@@ -569,7 +570,7 @@ public class ImageEditorImpl implements ImageEditor {
 				int index = model.getFertSites().indexOf(fmodel);
 				if (index >= 0) {
 					FertSite site = (FertSite) image.getObject(
-							16, index + 1);
+							IDD.CONTAINER_FERTSITE, index + 1);
 					line.setLocalFertSite(site);
 				}
 			}
@@ -583,7 +584,7 @@ public class ImageEditorImpl implements ImageEditor {
 					int index = model.getFertSites().indexOf(fmodel);
 					if (index >= 0) {
 						FertSite site = (FertSite) image.getObject(
-								16, index + 1);
+								IDD.CONTAINER_FERTSITE, index + 1);
 						line.setCentralFertSite(site);
 					}
 				}
@@ -595,7 +596,7 @@ public class ImageEditorImpl implements ImageEditor {
 				int index = model.getFilterSites().indexOf(fmodel);
 				if (index >= 0) {
 					FilterSite site = (FilterSite) image.getObject(
-							12, index + 1);
+							IDD.CONTAINER_FILTERSITE, index + 1);
 					line.setLocalFilterSite(site);
 				}
 			}
@@ -607,7 +608,7 @@ public class ImageEditorImpl implements ImageEditor {
 					int index = model.getFilterSites().indexOf(fmodel);
 					if (index >= 0) {
 						FilterSite site = (FilterSite) image.getObject(
-								12, index + 1);
+								IDD.CONTAINER_FILTERSITE, index + 1);
 						line.setCentralFilterSite(site);
 					}
 				}
@@ -618,9 +619,9 @@ public class ImageEditorImpl implements ImageEditor {
 			int mvIndex = mline.getMainValve();
 			if (mvIndex != 0) {
 				MainValve mv = (MainValve) image.getObject(
-						5, mvIndex);
+						IDD.CONTAINER_MV, mvIndex);
 				if (mv == null) {
-					mv = (MainValve) createObject(5,
+					mv = (MainValve) createObject(IDD.CONTAINER_MV,
 							mvIndex);
 				}
 				line.setMainValve(mv);
@@ -629,14 +630,14 @@ public class ImageEditorImpl implements ImageEditor {
 			}
 
 			if (mline.getWaterMeter() != null && line.getWaterMeter() == null) {
-				WaterMeter wm = (WaterMeter) createObject(6);
+				WaterMeter wm = (WaterMeter) createObject(IDD.CONTAINER_WM);
 				wm.setType(WaterMeterType.LINE);
 				line.setWaterMeter(wm);
 			}
 
 			if (mline.getPressureMeter() != null
 					&& line.getPressureMeter() == null) {
-				PressureMeter pm = (PressureMeter) createObject(22);
+				PressureMeter pm = (PressureMeter) createObject(IDD.CONTAINER_PM);
 				line.setPressureMeter(pm);
 			}
 
@@ -651,13 +652,13 @@ public class ImageEditorImpl implements ImageEditor {
 				if (valve != null) {
 					updateFlowContact(valve, mvalve);
 				} else {
-					valve = (Valve) createObject(11);
+					valve = (Valve) createObject(IDD.CONTAINER_VALVE);
 					valve.setPosition(v);
-					valve.setUserValueAt(115, 0,
+					valve.setUserValueAt(IDD.VALVE_NOMINAL_FLOW, 0,
 							Float.toString(device
-									.getFloatValue(200)));
+									.getFloatValue(IDD.DREAM_NOM_FLOW_DEFAULT)));
 					valve.setFillDelay(device
-							.getIntValue(194));
+							.getIntValue(IDD.DREAM_FILL_TIME));
 					valve.setDosageMode(device.getDefaultValveDosageMode());
 
 					updateFlowContact(valve, mvalve);
@@ -736,7 +737,7 @@ public class ImageEditorImpl implements ImageEditor {
 		for (int i = 0; i < mobjects.size(); i++) {
 			IOModel io = mobjects.get(i);
 			DeviceObject object = i < objects.size() ? objects.get(i)
-					: createObject(6);
+					: createObject(IDD.CONTAINER_WM);
 			((WaterMeter) object).setType(WaterMeterType.FREE);
 			wireup((IO) object, io);
 		}
@@ -825,7 +826,7 @@ public class ImageEditorImpl implements ImageEditor {
 		io.setIoNumber(model.getIoNumber());
 		io.setRtuNumber(model.getRtuNumber());
 		// The analog sensor is looked up in the image, which is why sensors are applied first.
-		Sensor sensor = (Sensor) image.getObject(31,
+		Sensor sensor = (Sensor) image.getObject(IDD.CONTAINER_ANALOG,
 				model.getSensorNumber());
 		io.setAnalogSensor(sensor);
 	}

@@ -291,15 +291,15 @@ public class ModelLines extends BaseTableModel {
 			break;
 		case 4:
 			String string = value.toString();
-			int nofValves = this.imageModel.getNofObjects(ObjectType.MAINVALVE);
+			int nofMainValves = this.imageModel.getNofObjects(ObjectType.MAINVALVE);
 			// "-" comes from the Dream list and "false" from the yes/no editor. Both clear the
 			// line's main valve and lower the MAINVALVE count by one.
 			if (string.equals("-") || string.equals("false")) {
 				line.setMainValve(0);
-				this.imageModel.setNofObjects(ObjectType.MAINVALVE, nofValves - 1);
+				this.imageModel.setNofObjects(ObjectType.MAINVALVE, nofMainValves - 1);
 			} else if (this.isDream()) {
 				int number = Integer.parseInt(string);
-				if (nofValves < number) {
+				if (nofMainValves < number) {
 					this.imageModel.setNofObjects(ObjectType.MAINVALVE, number);
 				}
 				line.setMainValve(number);

@@ -2,6 +2,7 @@ package com.evreto.dream.imagemaker;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
@@ -98,19 +99,19 @@ public class PanelCards extends PanelBase {
 
 	@Override
 	public void pageEventFired(PageEvent event) {
-		if (event.getID() == 3199) {
+		if (event.getID() == PageEvent.PAGE_OPENED) {
 			// The null check skips the reload until viewModel is set. The Add button is
 			// re-evaluated on every reload because canAddCards depends on the current cards.
 			if (viewModel != null) {
-				page.fireButtonEvent(3301, "BACK");
-				page.fireButtonEvent(3301, "NEXT");
+				page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+				page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 				
 				viewModel.reload(false);
 				add.setEnabled(editor.getModel().canAddCards());
 				
 				log.info(String.format("current page is '%s'", getTitle()));
 			}
-		} else if (event.getID() == 3201) {
+		} else if (event.getID() == PageEvent.PAGE_CLOSED) {
 			// Stops any open cell edit, so the typed value reaches the model instead of staying in
 			// the editor.
 			CellEditor cellEditor = table.getCellEditor();

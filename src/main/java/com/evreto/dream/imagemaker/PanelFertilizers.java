@@ -3,6 +3,7 @@ package com.evreto.dream.imagemaker;
 import com.google.common.collect.Lists;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
@@ -193,16 +194,16 @@ public class PanelFertilizers extends PanelBase {
     public void pageEventFired(PageEvent event) {
 
         // Reloads only once the view model exists.
-        if (event.getID() == 3199 && this.viewModel != null) {
+        if (event.getID() == PageEvent.PAGE_OPENED && this.viewModel != null) {
 
-            page.fireButtonEvent(3301, "BACK");
-            page.fireButtonEvent(3301, "NEXT");
+            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 
             this.viewModel.reload(false);
 
             log.info(String.format("current page is '%s'", getTitle()));
 
-        } else if (event.getID() == 3201) {
+        } else if (event.getID() == PageEvent.PAGE_CLOSED) {
 
             // Ending the active edit pushes the value being typed into the model; an editor that
             // rejects the value stays active.

@@ -3,6 +3,7 @@ package com.evreto.dream.imagemaker;
 import com.google.common.collect.Lists;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
@@ -172,17 +173,17 @@ public class PanelFilters extends PanelBase {
     @Override
     public void pageEventFired(PageEvent event) {
 
-        if (event.getID() == 3199 && this.viewModel != null) {
+        if (event.getID() == PageEvent.PAGE_OPENED && this.viewModel != null) {
 
-            // Fires event 3301 for both BACK and NEXT before the rows are reloaded.
-            page.fireButtonEvent(3301, "BACK");
-            page.fireButtonEvent(3301, "NEXT");
+            // Fires ENABLE_BUTTON for both BACK and NEXT before the rows are reloaded.
+            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 
             this.viewModel.reload(false);
 
             log.info(String.format("current page is '%s'", getTitle()));
 
-        } else if (event.getID() == 3201) {
+        } else if (event.getID() == PageEvent.PAGE_CLOSED) {
 
             // Stopping the editor commits the value being typed; an editor that rejects it stays
             // active.

@@ -2,6 +2,7 @@ package com.evreto.dream.imagemaker;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.evreto.commons.utils.Environment;
 import com.evreto.dream.console.actions.DeployImageAction;
@@ -69,9 +70,9 @@ public class PanelFinish extends PanelBase {
 
 	public void pageEventFired(PageEvent event) {
 
-		// All button states are recomputed from the editor each time event 3199 arrives, so edits
+		// All button states are recomputed from the editor each time PAGE_OPENED arrives, so edits
 		// on earlier pages are reflected here.
-		if (event.getID() == 3199) {
+		if (event.getID() == PageEvent.PAGE_OPENED) {
 
 			boolean validity = editor.validate();
 			boolean dirty = editor.isDirty();
@@ -105,17 +106,17 @@ public class PanelFinish extends PanelBase {
 
 			// pager buttons
 
-			page.fireButtonEvent(3301, "BACK");
-			page.fireButtonEvent(3302, "NEXT");
+			page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+			page.fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "NEXT");
 			// The CANCEL button is relabelled "Finish" on this page and set back to "Cancel" on
-			// event 3201.
-			page.fireButtonEvent(3303, "CANCEL", "Finish");
+			// PAGE_CLOSED.
+			page.fireButtonEvent(ButtonEvent.CHANGE_BUTTON_TEXT, "CANCEL", "Finish");
 
 			log.info(String.format("current page is '%s'", getTitle()));
 		}
 
-		if (event.getID() == 3201)
-			page.fireButtonEvent(3303, "CANCEL", "Cancel");
+		if (event.getID() == PageEvent.PAGE_CLOSED)
+			page.fireButtonEvent(ButtonEvent.CHANGE_BUTTON_TEXT, "CANCEL", "Cancel");
 	}
 
 	private void buttonSaveActionPerformed(ActionEvent e) {

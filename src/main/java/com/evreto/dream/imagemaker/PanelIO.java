@@ -2,6 +2,7 @@ package com.evreto.dream.imagemaker;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
@@ -123,19 +124,19 @@ public class PanelIO extends PanelBase {
 
 		// Ignored until the model exists; on each arrival the data is reloaded and the columns
 		// repacked to fit it.
-		if (event.getID() == 3199 && viewModel != null) {
+		if (event.getID() == PageEvent.PAGE_OPENED && viewModel != null) {
 
-			page.fireButtonEvent(3301, "BACK");
-			page.fireButtonEvent(3301, "NEXT");
+			page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+			page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 
 			viewModel.reload(false);
 			packColumns();
 			
 			log.info(String.format("current page is '%s'", getTitle()));
 
-		} else if (event.getID() == 3201) {
+		} else if (event.getID() == PageEvent.PAGE_CLOSED) {
 			
-			// Stops an edit in progress when event 3201 arrives so the typed value reaches the
+			// Stops an edit in progress when PAGE_CLOSED arrives so the typed value reaches the
 			// model.
 			CellEditor cellEditor = table.getCellEditor();
 			if (cellEditor != null) cellEditor.stopCellEditing();

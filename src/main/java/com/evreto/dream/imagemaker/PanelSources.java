@@ -2,6 +2,7 @@ package com.evreto.dream.imagemaker;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
@@ -128,15 +129,15 @@ public class PanelSources extends PanelBase
 	public void pageEventFired(PageEvent event)
 	{
 		// The null check covers this event arriving before the constructor has assigned viewModel.
-		if (event.getID() == 3199 && viewModel != null)
+		if (event.getID() == PageEvent.PAGE_OPENED && viewModel != null)
 		{	// force peer to reset default button binding
-			page.fireButtonEvent(3301, "BACK");
-			page.fireButtonEvent(3301, "NEXT");
+			page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+			page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
 
 			viewModel.reload(false);
      		log.info(String.format("current page is '%s'", getTitle()));
 		}
-		else if (event.getID() == 3201)
+		else if (event.getID() == PageEvent.PAGE_CLOSED)
 		{	// force table to stop editing, before traversing pages
 			CellEditor cellEditor = table.getCellEditor();
 			if (cellEditor != null)

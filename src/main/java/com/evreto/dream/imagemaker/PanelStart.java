@@ -2,6 +2,7 @@ package com.evreto.dream.imagemaker;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.evreto.commons.types.DeviceSubtype;
 import com.evreto.commons.types.DeviceType;
@@ -67,12 +68,12 @@ public class PanelStart extends PanelBase {
 
     @Override
     public void pageEventFired(PageEvent event) {
-        if (event.getID() == 3199) {
+        if (event.getID() == PageEvent.PAGE_OPENED) {
         	// NEXT state depends on whether an image is already loaded
-        	int nextid = (editor.getDevice() == null) ? 3302 : 3301;
-            page.fireButtonEvent(3302, "BACK");
+        	int nextid = (editor.getDevice() == null) ? ButtonEvent.DISABLE_BUTTON : ButtonEvent.ENABLE_BUTTON;
+            page.fireButtonEvent(ButtonEvent.DISABLE_BUTTON, "BACK");
             page.fireButtonEvent(nextid, "NEXT");
-            page.fireButtonEvent(3300, "FINISH");
+            page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
             
             Target target = Context.getTarget();
             // The download picker is hidden in standalone mode. The current-target button appears
@@ -86,8 +87,9 @@ public class PanelStart extends PanelBase {
 
     /**
      * The create handlers share one order. They confirm that unsaved changes may be replaced, then
-     * create the image. Only after a successful create do they send 3301 to BACK and NEXT and 3300
-     * to FINISH. A failed create shows the error and leaves the buttons as they were.
+     * create the image. Only after a successful create do they send ENABLE_BUTTON to BACK and NEXT
+     * and HIDE_BUTTON to FINISH. A failed create shows the error and leaves the buttons as they
+     * were.
      */
     @SuppressWarnings("unused") private void buttonNewDream(ActionEvent e) {
         if (canOverride() == false) {
@@ -101,9 +103,9 @@ public class PanelStart extends PanelBase {
             return;
         }
 
-        page.fireButtonEvent(3301, "BACK");
-        page.fireButtonEvent(3301, "NEXT");
-        page.fireButtonEvent(3300, "FINISH");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
     }
 
     /**
@@ -121,9 +123,9 @@ public class PanelStart extends PanelBase {
             return;
         }
 
-        page.fireButtonEvent(3301, "BACK");
-        page.fireButtonEvent(3301, "NEXT");
-        page.fireButtonEvent(3300, "FINISH");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
     }
 
 	/**
@@ -141,9 +143,9 @@ public class PanelStart extends PanelBase {
             return;
         }
 
-        page.fireButtonEvent(3301, "BACK");
-        page.fireButtonEvent(3301, "NEXT");
-        page.fireButtonEvent(3300, "FINISH");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
 	}
     
     @SuppressWarnings("unused") private void buttonOpenActionPerformed(ActionEvent e) {
@@ -167,9 +169,9 @@ public class PanelStart extends PanelBase {
             waiter.dispose();
         }
         
-        page.fireButtonEvent(3301, "BACK");
-        page.fireButtonEvent(3301, "NEXT");
-        page.fireButtonEvent(3300, "FINISH");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+        page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+        page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
     }
     
     @SuppressWarnings("unused") private void buttonDownloadActionPerformed(ActionEvent e) {
@@ -225,9 +227,9 @@ public class PanelStart extends PanelBase {
 		            return;
 				}
 
-				page.fireButtonEvent(3301, "BACK");
-	            page.fireButtonEvent(3301, "NEXT");
-	            page.fireButtonEvent(3300, "FINISH");
+				page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+	            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
+	            page.fireButtonEvent(ButtonEvent.HIDE_BUTTON, "FINISH");
 			}
     	}).execute();
 	}

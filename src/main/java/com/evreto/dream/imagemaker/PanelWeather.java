@@ -2,6 +2,7 @@ package com.evreto.dream.imagemaker;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.dialog.ButtonEvent;
 import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.grid.AutoFilterTableHeader;
 import com.jidesoft.grid.CellSpanTable;
@@ -131,16 +132,16 @@ public class PanelWeather extends PanelBase {
 	
     @Override
     public void pageEventFired(PageEvent e) {
-        // Event 3199 is skipped while viewModel is still null. For 3201, a running cell edit is
-        // stopped so its value reaches the model instead of staying in the editor. The local
-        // editor here shadows the editor field.
-        if (e.getID() == 3199 && viewModel != null) {
-            page.fireButtonEvent(3301, "BACK");
-            page.fireButtonEvent(3301, "NEXT");
+        // PAGE_OPENED is skipped while viewModel is still null. For PAGE_CLOSED, a running cell
+        // edit is stopped so its value reaches the model instead of staying in the editor. The
+        // local editor here shadows the editor field.
+        if (e.getID() == PageEvent.PAGE_OPENED && viewModel != null) {
+            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "BACK");
+            page.fireButtonEvent(ButtonEvent.ENABLE_BUTTON, "NEXT");
             viewModel.reload(false);
             log.info(String.format("current page is '%s'", getTitle()));
             
-        } else if (e.getID() == 3201) {
+        } else if (e.getID() == PageEvent.PAGE_CLOSED) {
         	CellEditor editor = table.getCellEditor();
         	if (editor != null) editor.stopCellEditing();
         }

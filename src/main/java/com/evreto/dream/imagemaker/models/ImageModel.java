@@ -9,6 +9,7 @@ import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.SiteType;
 import com.evreto.commons.types.Units;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.FertSite;
 import com.evreto.controllers.dream.model.Fertilizer;
 import com.evreto.controllers.dream.model.Filter;
@@ -199,7 +200,7 @@ public class ImageModel {
 	protected IOModel createIOModel(IO io) {
 		if (io==null) return null;
 		// When no interface is found, the model gets no card and no wiring address.
-		Interface intf = (Interface) image.getObject(26, io.getInterfaceNumber());
+		Interface intf = (Interface) image.getObject(IDD.CONTAINER_CARD, io.getInterfaceNumber());
 		ObjectType type = io.getId().getType();
 		CardModel card = intf!=null?getCard(intf.getAddress()):null;
 		IOModel model = intf!=null?new IOModel(type, card, io.getRtuNumber(), io.getIoNumber()):new IOModel(type);
