@@ -569,7 +569,7 @@ public class ChartMenuActionManager {
 	}
 
 	private void addBookmarkActionPerformed(AnalysisChart sensorChart, Point mousePoint) {
-		String annotation = (String) OptionPane.showInputDialog(
+		String annotation = OptionPane.showInputDialog(
 				sensorChart, i18n.getString("msg.input.BOOKMARK_DETAILS"),
 				i18n.getString("msg.input.BOOKMARK_TITLE"),
 				JOptionPane.QUESTION_MESSAGE);
@@ -657,7 +657,7 @@ public class ChartMenuActionManager {
 
 	private void addConsumptionBookmarkActionPerformed(AnalysisChart sensorChart) {
 		Localizer i18n = Context.getLocalizer();
-		String annotation = (String) OptionPane.showInputDialog(
+		String annotation = OptionPane.showInputDialog(
 				sensorChart, i18n.getString("msg.input.BOOKMARK_DETAILS"),
 				i18n.getString("msg.input.BOOKMARK_TITLE"),
 				JOptionPane.QUESTION_MESSAGE);

@@ -1304,8 +1304,7 @@ public class ConsumptionAnalysisPanel extends ConsoleView implements Consumption
 		@Override
 		public List<TObservation> doInBackground() {
 			header = Lists.newArrayList();
-			List<TObservation> result = processModels();
-			return result;
+			return processModels();
 		}
 
 		private List<TObservation> processModels() {

@@ -234,7 +234,7 @@ public class ConsumptionSelectionPanel extends JPanel {
 
 		ImageModelBuilder builder = Context.getBean(ImageModelBuilder.class);
 
-		ImageNode root = (ImageNode) builder.build(new ImageConsumptionsFilter(deviceID), true);
+		ImageNode root = builder.build(new ImageConsumptionsFilter(deviceID), true);
 
 		if (imageModel != null) {
 			imageModel.activate(false);

@@ -472,8 +472,8 @@ public class CustomMonthChooserPanel extends PopupPanel implements ItemListener,
             return;
         }
         Component comp = (Component) src;
-        if (_dayMap.containsKey((Component) comp)) {
-            setSelectedDate(_dayMap.get((Component) comp));
+        if (_dayMap.containsKey(comp)) {
+            setSelectedDate(_dayMap.get(comp));
             _selectedCalendar = getSelectedCalendar();
             changeSelectedCalender();
             updateCalendar();
@@ -1541,9 +1541,9 @@ public class CustomMonthChooserPanel extends PopupPanel implements ItemListener,
         }
         // An equal model is ignored, so no event fires and nothing is repainted.
         if (!selectionModel.equals(_selectionModel)) {
-            DateSelectionModel ateSelectionModel = _selectionModel;
+            DateSelectionModel oldSelectionModel = _selectionModel;
             _selectionModel = selectionModel;
-            firePropertyChange("dateSelectionModel", ateSelectionModel, selectionModel);
+            firePropertyChange("dateSelectionModel", oldSelectionModel, selectionModel);
             repaint();
             revalidate();
         }

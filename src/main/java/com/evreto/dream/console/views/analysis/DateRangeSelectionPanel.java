@@ -82,7 +82,7 @@ public class DateRangeSelectionPanel extends JPanel
 		untilDate.getDateModel().setTimeZone(Context.getDeviceTimeZone());
 		this.acceptor = acceptor;
 		rangePanel.setVisible(false);
-		calendarPanel.getSelectionModel().setSelectionMode(1);
+		calendarPanel.getSelectionModel().setSelectionMode(DateSelectionModel.SINGLE_INTERVAL_SELECTION);
 		
 		// set default selection to current date
 		calendarPanel.getSelectionModel().clearSelection();

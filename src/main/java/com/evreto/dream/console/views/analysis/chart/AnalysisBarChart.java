@@ -169,7 +169,7 @@ public class AnalysisBarChart extends AnalysisChart {
 		double pixelSize = AnalysisHelper.getDesiredPixelSize(this, new NumericRange(0, modelRange.getMax()));
 		// The lower bound is always 0. The upper bound adds about 50 pixels of headroom, scaled by
 		// the size getDesiredPixelSize gives for this range.
-		NumericRange yRange = new NumericRange(0, modelRange.getMax() + 50 * pixelSize);
+		NumericRange yRange = new NumericRange(0, modelRange.getMax() + AnalysisSettings.CHART_Y_AXIS_PADDING_TOP * pixelSize);
 		getYAxis().setRange(yRange, false);
 	}
 
@@ -310,7 +310,7 @@ public class AnalysisBarChart extends AnalysisChart {
 		yAxis.setNumberFormat(numberFormat);
 		
 		setYAxis(yAxis);		
-		yAxis.setLabelWidth(50);
+		yAxis.setLabelWidth(AnalysisSettings.BAR_CHART_Y_AXIS_LABEL_WIDTH);
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class AnalysisBarChart extends AnalysisChart {
 				Rectangle selection = (Rectangle) e.getLocation();
 
 				Point topLeft = selection.getLocation();
-				Point bottomRight = new Point((int) (topLeft.x + selection.width), (int) (topLeft.y + selection.height));
+				Point bottomRight = new Point(topLeft.x + selection.width, topLeft.y + selection.height);
 
 				assert (bottomRight.x >= topLeft.x);
 
@@ -641,8 +641,7 @@ public class AnalysisBarChart extends AnalysisChart {
 		for (AnalysisModel m : getChartObjectModels()) {
 			// Returns the first model, or null when there are none. All models are cast to
 			// ConsumptionModel.
-			ConsumptionModel model = (ConsumptionModel) m;
-			return model;
+			return (ConsumptionModel) m;
 		}
 
 		return null;
@@ -707,7 +706,7 @@ public class AnalysisBarChart extends AnalysisChart {
 				}
 
 				//Within same chart if datapoint x value = bar.x then add Value & Volume to tooltip
-				for (Chartable ch : ((ConsumptionModel) model)) {
+				for (Chartable ch : model) {
 					// Exact position match. Only the first matching point of each model is used.
 					if (ch.getX().position() == realPosition) {
 						String value = String.format("%s %s", FloatConverter.toString(Double.valueOf(ch.getY().position())), Helper.getConsumptionsUnits(model.getObjectId(), model.isNPK(), model.isPerArea()));

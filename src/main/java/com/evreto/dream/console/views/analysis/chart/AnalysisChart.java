@@ -91,12 +91,12 @@ public class AnalysisChart extends Chart {
 	class LogTransform implements InvertibleTransform<Double> {
 		@Override
 		public Double transform(Double pos) {
-			return (double) Math.log10(pos);
+			return Math.log10(pos);
 		}
 
 		@Override
 		public Double inverseTransform(Double t) {
-			return (double) Math.pow(10.0, t);
+			return Math.pow(10.0, t);
 		}
 	}
 
@@ -432,8 +432,8 @@ public class AnalysisChart extends Chart {
 		// pixelSize of 0.1 turns 10..30 into 8..35.
 		double pixelSize = AnalysisHelper.getDesiredPixelSize(this, modelRange);
 		NumericRange yRange = new NumericRange(
-			modelRange.getMin() - (20*pixelSize),
-			modelRange.getMax() + (50*pixelSize));
+			modelRange.getMin() - (AnalysisSettings.CHART_Y_AXIS_PADDING_BOTTOM*pixelSize),
+			modelRange.getMax() + (AnalysisSettings.CHART_Y_AXIS_PADDING_TOP*pixelSize));
 
 		axis.setRange(yRange, false);
 	}
@@ -583,7 +583,7 @@ public class AnalysisChart extends Chart {
 		yAxis.setNumberFormat(numberFormat);
 
 		setYAxis(yAxis);
-		yAxis.setLabelWidth(50);
+		yAxis.setLabelWidth(AnalysisSettings.CHART_Y_AXIS_LABEL_WIDTH);
 	}
 
 	protected void setupZoomer() {
@@ -711,7 +711,7 @@ public class AnalysisChart extends Chart {
 			return null;
 
 		// Points further than 10 from the cursor count as no selection.
-		if (ps.getDistance() > 10)
+		if (ps.getDistance() > AnalysisSettings.POINT_DISTANCE_PIXEL)
 			return null;
 
 		return (ChartPoint) ps.getSelected();

@@ -101,8 +101,7 @@ public class ChartStyleFactory
     public static ChartStyle getDigitalIntervalMarkerStyle()
     {
         // Pale blue at alpha 75 of 255, so marked intervals stay see-through over the traces.
-        ChartStyle style = new ChartStyle(new Color(220, 220, 255, 75));
-        return style;
+        return new ChartStyle(new Color(220, 220, 255, 75));
     }
 
 
@@ -154,8 +153,7 @@ public class ChartStyleFactory
         Color color = colors.getColor(sensorType);
         // The selection is an intensified variant of the type colour, drawn as bars.
         Color hightlightColor = ColorFactory.intensify2(color, 50);
-        ChartStyle style = new ChartStyle(hightlightColor).withBars();
-        return style;
+        return new ChartStyle(hightlightColor).withBars();
     }
 
 
@@ -231,7 +229,6 @@ public class ChartStyleFactory
         big.drawLine(0, 0, 5, 5);
 
         Rectangle r = new Rectangle(0, 0, 5, 5);
-        TexturePaint tp = new TexturePaint(bi, r);
-        return tp;
+        return new TexturePaint(bi, r);
     }
 }

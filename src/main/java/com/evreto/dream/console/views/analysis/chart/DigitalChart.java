@@ -66,7 +66,7 @@ public class DigitalChart extends AnalysisChart
         // The default range frames only the first row (y = 1), with its ticks at 0.75 and 1.25.
         yAxis.setRange(new NumericRange(0.625, 1.375));
         yAxis.setTickCalculator(new DigitalTickCalculator());
-        yAxis.setLabelWidth(50);
+        yAxis.setLabelWidth(AnalysisSettings.CHART_Y_AXIS_LABEL_WIDTH);
     }
 
     class DigitalTickCalculator extends DefaultNumericTickCalculator
@@ -112,7 +112,7 @@ public class DigitalChart extends AnalysisChart
 
         double pixelSize = AnalysisHelper.getDesiredPixelSize(this, new NumericRange(min, max));
 
-        NumericRange yRange = new NumericRange(min - 20 * pixelSize, max + 50 * pixelSize);
+        NumericRange yRange = new NumericRange(min - AnalysisSettings.CHART_Y_AXIS_PADDING_BOTTOM * pixelSize, max + AnalysisSettings.CHART_Y_AXIS_PADDING_TOP * pixelSize);
         getYAxis().setRange(yRange, false);
     }
 

@@ -101,11 +101,11 @@ public class WaterBalanceChart extends AnalysisChart
 	}
 	
 	/**
-	 * @param stuff The sensors packages
+	 * @param sensorData The sensors packages
 	 */
-	public void addSensorData(List<Consumptions> stuff)
+	public void addSensorData(List<Consumptions> sensorData)
 	{
-		for (Consumptions consumptions:stuff)
+		for (Consumptions consumptions:sensorData)
 		{
 			AnalysisModel model = new WaterBalanceModel(consumptions);
 

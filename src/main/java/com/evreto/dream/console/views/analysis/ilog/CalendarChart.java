@@ -17,6 +17,7 @@ import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.utils.Helper;
 import com.evreto.dream.console.utils.Localizer;
 import com.evreto.dream.console.views.analysis.AnalysisHelper;
+import com.evreto.dream.console.views.analysis.AnalysisSettings;
 import com.evreto.dream.console.views.analysis.AnalysisType;
 import com.evreto.dream.console.views.analysis.chart.AnalysisChart;
 import com.evreto.dream.console.views.analysis.chart.ChartStyleFactory;
@@ -118,7 +119,7 @@ public class CalendarChart extends AnalysisChart
 		double pixel = AnalysisHelper.getDesiredPixelSize(this, range);
 		// Padding is in pixels, converted to data units: 20 below the rows and 50 above, which
 		// leaves room for the model's title label.
-		NumericRange yRange = new NumericRange(range.getMin() - 20 * pixel, range.getMax() + 50 * pixel);
+		NumericRange yRange = new NumericRange(range.getMin() - AnalysisSettings.CHART_Y_AXIS_PADDING_BOTTOM * pixel, range.getMax() + AnalysisSettings.CHART_Y_AXIS_PADDING_TOP * pixel);
 
 		// If there are a few programs, center them.
 		int nofPrograms = model.getNumberOfPrograms();

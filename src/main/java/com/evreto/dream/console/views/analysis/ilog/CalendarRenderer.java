@@ -75,8 +75,7 @@ public class CalendarRenderer extends SmoothLineRenderer {
 	private double getHeight(UserToPixelTransform transform) {
 		Point2D px1 = getChart().calculatePixelPoint2D(getPoint(0, 0), transform);
 		Point2D px2 = getChart().calculatePixelPoint2D(getPoint(0, 10), transform);
-		double res = px1.getY()-px2.getY();
-		return res;
+		return px1.getY()-px2.getY();
 	}
 
 	private Point2D chartable2Point(Chartable p, UserToPixelTransform transform) {

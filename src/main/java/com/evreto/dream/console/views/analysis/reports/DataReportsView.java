@@ -1110,7 +1110,7 @@ public class DataReportsView extends ConsoleView
 
     splitPane.setProportionalLayout(true);
     splitPane.setInitiallyEven(false);
-    splitPane.setOrientation(0);
+    splitPane.setOrientation(com.jidesoft.swing.JideSplitPane.VERTICAL_SPLIT);
     add(splitPane, cc.xy(2, 4));
 
     menuItemTileHorozontally.setText("Tile Horizontally");

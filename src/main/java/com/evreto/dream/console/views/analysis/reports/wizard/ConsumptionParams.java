@@ -11,6 +11,7 @@ import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.OptionsBag;
 import com.evreto.commons.types.Rate;
 import com.evreto.commons.utils.IDUtils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.models.ImageFilter;
 import com.evreto.dream.console.models.ImageModel;
@@ -90,7 +91,7 @@ public class ConsumptionParams extends JPanel implements ReportParams {
 		setReportData();
 		// Set after setReportData, so the option further limits the enabled state that the water
 		// checkbox handlers computed there.
-		waterTimeCheckBox.setEnabled(Helper.isOptionEnabled(target, 267) && waterVolumeCheckBox.isSelected());
+		waterTimeCheckBox.setEnabled(Helper.isOptionEnabled(target, IDD.DREAM_TIME_ACC_ENABLED) && waterVolumeCheckBox.isSelected());
 	}
 
 	@Override

@@ -79,9 +79,9 @@ public class DeliveryPanel extends JPanel implements PageListener {
 
 	@Override
 	public void pageEventFired(PageEvent e) {
-		if (e.getID() == 3199) {
+		if (e.getID() == PageEvent.PAGE_OPENED) {
 			setReportDelivery();
-		} else if (e.getID() == 3200) {
+		} else if (e.getID() == PageEvent.PAGE_CLOSING) {
 			// in case cancel button is pushed - do not copy data from UI to the report
 			if (e.getSource() instanceof JButton && ((JButton) e.getSource()).getText().equalsIgnoreCase("CANCEL"))
 				return;
@@ -221,8 +221,7 @@ public class DeliveryPanel extends JPanel implements PageListener {
 		@Override
 		protected List<UserEntry> doInBackground() throws Exception {
 			DreamService service = Context.getBean(DreamService.class);
-			List<UserEntry> list = service.listTargetUsers(Context.getLoggedinAffiliateID(), report.getDeviceIDs());
-			return list;
+			return service.listTargetUsers(Context.getLoggedinAffiliateID(), report.getDeviceIDs());
 		}
 
 		/**

@@ -113,8 +113,7 @@ public class IrrigationLogParams extends JPanel implements ReportParams {
 		IlogFilter filter = new IlogFilter(ReportUtils.getTargetId(report));
 		ImageModelBuilder builder = Context.getBean(ImageModelBuilder.class);
 		ImageNode root = builder.build(filter, false);
-		ImageModel imageModel = new ImageModel(root);
-		return imageModel;
+		return new ImageModel(root);
 	}
 
 	/**

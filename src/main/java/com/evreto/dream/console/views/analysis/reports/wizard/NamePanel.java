@@ -40,13 +40,13 @@ public class NamePanel extends JPanel implements PageListener {
 	 */
 	public void pageEventFired(PageEvent event) {
 		// page shown
-		if (event.getID() == 3199) {
+		if (event.getID() == PageEvent.PAGE_OPENED) {
 			// Selecting all the text lets typing replace the whole name.
 			nameField.selectAll();
 			nameField.grabFocus();
 		}
 		// page left
-		else if (event.getID() == 3200) {
+		else if (event.getID() == PageEvent.PAGE_CLOSING) {
 			//if cancel button, just ignore and finish the wizard
 			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName())
 					|| ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL")))

@@ -74,11 +74,11 @@ public class ParametersPanel extends JPanel implements PageListener {
 	 */
 	public void pageEventFired(PageEvent event) {
 		// page shown
-		if (event.getID() == 3199) {
+		if (event.getID() == PageEvent.PAGE_OPENED) {
 			setup();
 		}
 		// page left
-		else if (event.getID() == 3200) {
+		else if (event.getID() == PageEvent.PAGE_CLOSING) {
 			//if cancel button, just ignore and finish the wizard
 			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName())
 					|| ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL")))

@@ -77,8 +77,7 @@ public class RawParams extends JPanel implements ReportParams {
 		ImageModelBuilder builder = Context.getBean(ImageModelBuilder.class);
 		// RawParams passes true here, while IrrigationLogParams passes false.
 		ImageNode root = builder.build(filter, true);
-		ImageModel imageModel = new ImageModel(root);
-		return imageModel;
+		return new ImageModel(root);
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class ReportWizard extends WizardDialog {
 				// skipping the target page, whose combo is also disabled for them.
 				if (getCurrentPage() == model.getPage(ReportPageId.TYPE) && report.isAggregated())
 					return model.getPage(ReportPageId.PARAMS);
-				AbstractDialogPage page = super.getPossibleNextPage();
-				return page;
+				return super.getPossibleNextPage();
 			}
 
 			@Override

@@ -78,7 +78,7 @@ public class SchedulePanel extends JPanel implements PageListener {
 	@Override
 	public void pageEventFired(PageEvent event) {
 		// Only page event 3200 writes the schedule; all others are ignored.
-		if (event.getID() != 3200)
+		if (event.getID() != PageEvent.PAGE_CLOSING)
 			return;
 		// Ignore if CANCEL was pressed
 		if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) event.getSource()).getName())

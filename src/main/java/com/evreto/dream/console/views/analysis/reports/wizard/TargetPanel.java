@@ -81,9 +81,9 @@ public class TargetPanel extends JPanel implements PageListener {
 	public void pageEventFired(PageEvent event) {
 		// Event 3199 re-reads the report and then falls through to the write-back below, just like
 		// 3200.
-		if (event.getID() == 3199)
+		if (event.getID() == PageEvent.PAGE_OPENED)
 			activate();
-		else if (event.getID() != 3200)
+		else if (event.getID() != PageEvent.PAGE_CLOSING)
 			return;
 
 		// Ignore if CANCEL was pressed

@@ -56,10 +56,10 @@ public class TypePanel extends JPanel implements PageListener {
 	public void pageEventFired(PageEvent event) {
 		// Event 3199 re-reads the baseline type, so a type saved on an earlier pass does not count
 		// as a change.
-		if (event.getID() == 3199) {
+		if (event.getID() == PageEvent.PAGE_OPENED) {
 			this.type = report.getType();
 		}
-		if (event.getID() != 3200)
+		if (event.getID() != PageEvent.PAGE_CLOSING)
 			return;
 		// The Cancel button, found by name or by a Cancel label in any letter case, leaves the
 		// report untouched.
