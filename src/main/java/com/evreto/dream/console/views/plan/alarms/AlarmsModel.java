@@ -9,6 +9,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.AlarmOutput;
 import com.evreto.controllers.dream.types.AlarmMode;
 import com.evreto.dream.console.ConsoleModel;
@@ -226,7 +227,7 @@ public class AlarmsModel extends AbstractTableModel implements ConsoleModel, Con
 		case 1:
 			return i18n.getString("common.NAME");
 		case 2:
-			return i18n.getFieldName(29, 112);
+			return i18n.getFieldName(IDD.CONTAINER_AOUT, IDD.AOUT_MODE);
 		case 3:
 			return i18n.getString("AlarmsView.th.3");
 		default:

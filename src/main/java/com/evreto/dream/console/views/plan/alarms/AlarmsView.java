@@ -296,7 +296,7 @@ public class AlarmsView extends ConsoleView {
 
 	private void tableMouseClicked(MouseEvent e) {
 		int row = table.rowAtPoint(e.getPoint());
-		AlarmOutput alarm = (AlarmOutput) model.getAlarm(row);
+		AlarmOutput alarm = model.getAlarm(row);
 		if (alarm == null)
 			return;
 		

@@ -5,6 +5,7 @@ import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.grid.EditorContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.EcphUnit;
 import com.evreto.controllers.dream.model.FertSite;
 import com.evreto.controllers.dream.model.FertilizerSet;
@@ -215,7 +216,7 @@ public class FertSetRow {
 	public FertDosageMode[] getFertDosageModes() {
 		// Option 255 limits the choice to the two bulk modes whatever the site. Otherwise a
 		// non-REGULAR injector allows only NONE and LITRE_M3.
-		if(Helper.isOptionEnabled(255)) {
+		if(Helper.isOptionEnabled(IDD.DREAM_SEQUENTIAL_FERT)) {
 			List<FertDosageMode> modes = Lists.newArrayList();
 			modes.add(FertDosageMode.BULK_TIME);
 			modes.add(FertDosageMode.BULK_LITRE);
@@ -240,11 +241,11 @@ public class FertSetRow {
 			return -1;
 		}
 		switch(field.getIndex()) {
-			case 100 : return 5;
-			case 101 : return 6;
-			case 102 : return 2;
-			case 103 : return 3;
-			case 104 : return 1;
+			case IDD.FSET_MODE : return 5;
+			case IDD.FSET_DOSAGE : return 6;
+			case IDD.FSET_TARGET_EC : return 2;
+			case IDD.FSET_TARGET_PH : return 3;
+			case IDD.FSET_ALIAS : return 1;
 			default : return -1;
 		}
 	}

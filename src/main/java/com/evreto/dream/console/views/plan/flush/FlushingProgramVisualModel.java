@@ -70,8 +70,7 @@ public class FlushingProgramVisualModel {
 			// A null site yields an empty list, so nothing is drawn.
 			return Lists.<PNode>newArrayList();
 		}
-		List<PNode> nodes = processSite();
-		return nodes;
+		return processSite();
 	}
 	
 	/**

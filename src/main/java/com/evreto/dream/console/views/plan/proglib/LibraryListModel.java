@@ -8,6 +8,7 @@ import com.jidesoft.grid.EditorContext;
 import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.Modification;
 import com.evreto.controllers.dream.types.ProgramState;
@@ -331,10 +332,10 @@ public class LibraryListModel extends DefaultSpanTableModel implements ContextSe
         Program program = getProgramAt(row);
         Columns column = Columns.toColumns(col);
         // Not options
-        if (column == Columns.PRIORITY && !Helper.isOptionEnabled(151)) {
+        if (column == Columns.PRIORITY && !Helper.isOptionEnabled(IDD.DREAM_PRIORITY)) {
             return PageID.WELCOME;
         }
-        if (column == Columns.COND && !Helper.isOptionEnabled(152)) {
+        if (column == Columns.COND && !Helper.isOptionEnabled(IDD.DREAM_CONDITIONS)) {
             return PageID.WELCOME;
         }
 

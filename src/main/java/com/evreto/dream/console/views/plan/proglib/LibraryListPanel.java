@@ -24,6 +24,7 @@ import com.jidesoft.grid.SortableTable;
 import com.jidesoft.grid.TableColumnChooser;
 import com.jidesoft.grid.TableColumnChooserPopupMenuCustomizer;
 import com.jidesoft.grid.TableHeaderPopupMenuInstaller;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.ConsoleView;
 import com.evreto.dream.console.context.Context;
@@ -292,20 +293,20 @@ public class LibraryListPanel extends ConsoleView
 		// Removing before adding keeps one listener registered even when this runs more than once.
 		table.getColumnModel().removeColumnModelListener (columnListener);
 		packNonResizableColumns();
-		if (!Helper.isOptionEnabled (259))
+		if (!Helper.isOptionEnabled (IDD.DREAM_ACC_RADIATION_ENABLED))
 			{
 			removeColumn (RSET.ordinal());
 			removeColumn (RSTATE.ordinal());
 			}
-		if (!Helper.isOptionEnabled (151))
+		if (!Helper.isOptionEnabled (IDD.DREAM_PRIORITY))
 			{
 			removeColumn (PRIORITY.ordinal());
 			}
-		if (!Helper.isOptionEnabled (152))
+		if (!Helper.isOptionEnabled (IDD.DREAM_CONDITIONS))
 			{
 			removeColumn (COND.ordinal());
 			}
-		if (!Helper.isOptionEnabled (150))
+		if (!Helper.isOptionEnabled (IDD.DREAM_CYCLES))
 			{
 			removeColumn (CYCLES.ordinal());
 			removeColumn (CYCLES_LEFT.ordinal());
@@ -406,20 +407,20 @@ public class LibraryListPanel extends ConsoleView
 		// These must be the same columns that packColumns removes under the same options, so the
 		// header chooser never offers a column that this build does not support.
 		List<Integer> columns = Lists.newArrayList();
-		if (!Helper.isOptionEnabled (259))
+		if (!Helper.isOptionEnabled (IDD.DREAM_ACC_RADIATION_ENABLED))
 			{
 			columns.add (RSET.ordinal());
 			columns.add (RSTATE.ordinal());
 			}
-		if (!Helper.isOptionEnabled (151))
+		if (!Helper.isOptionEnabled (IDD.DREAM_PRIORITY))
 			{
 			columns.add (PRIORITY.ordinal());
 			}
-		if (!Helper.isOptionEnabled (152))
+		if (!Helper.isOptionEnabled (IDD.DREAM_CONDITIONS))
 			{
 			columns.add (COND.ordinal());
 			}
-		if (!Helper.isOptionEnabled (150))
+		if (!Helper.isOptionEnabled (IDD.DREAM_CYCLES))
 			{
 			columns.add (CYCLES.ordinal());
 			columns.add (CYCLES_LEFT.ordinal());

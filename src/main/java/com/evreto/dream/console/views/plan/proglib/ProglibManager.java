@@ -5,6 +5,7 @@ import com.google.common.collect.Sets;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.model.FertilizerSet;
 import com.evreto.controllers.dream.model.Program;
@@ -87,9 +88,9 @@ public class ProglibManager {
 	public void handleOptionsChange(String topic, ImageField field) {
 		if (field == null) return;
 		// if layout-related field was changed refresh layout
-		if (field.getIndex() == 150 ||
-			field.getIndex() == 151 ||
-			field.getIndex() == 152)
+		if (field.getIndex() == IDD.DREAM_CYCLES ||
+			field.getIndex() == IDD.DREAM_PRIORITY ||
+			field.getIndex() == IDD.DREAM_CONDITIONS)
 		{
 			// The flag stays set until a caller resets it through setLayoutRequired.
 			layoutRequired = true;
@@ -390,7 +391,7 @@ public class ProglibManager {
 	public boolean canUseFertsets(PlanningRow prow, PlanningColumn pcol) {
 		if (currentProgram == null || prow == null || pcol == null) return false;
 		// check that row and options allow fertilization
-		if (!prow.getCategory().canUseFertsets() || !Helper.isOptionEnabled(160)) return false;
+		if (!prow.getCategory().canUseFertsets() || !Helper.isOptionEnabled(IDD.DREAM_FERT_SETS)) return false;
 		// check that line is connected to a fertilization site
 		boolean central = prow.getCategory() == PlanningCategory.CENTRAL_FERTILIZATION;
 		return Helper.isLineConnectedToFertSite(pcol.getLineID(), central);

@@ -15,6 +15,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.FertilizerSet;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.SequenceUnit;
@@ -223,9 +224,7 @@ public class ProgramEditorModel extends DefaultSpanTableModel implements MultiTa
 			return null;
 		}
 
-		Object object = pcol.getValue(prow.getAttribute(), prow.getAttributeIndex());
-
-		return object;
+		return pcol.getValue(prow.getAttribute(), prow.getAttributeIndex());
 	}
 
 	protected void setUrgentValueAt(PlanningRow prow, PlanningColumn pcol, Object value) {
@@ -605,9 +604,9 @@ public class ProgramEditorModel extends DefaultSpanTableModel implements MultiTa
 		int nofCentralFerts = Helper.getMaxNumberOfProgramFerts(program, true);
 		boolean ecphLocal = Helper.hasEcphUnit(program, false);
 		boolean ecphCentral = Helper.hasEcphUnit(program, true);
-		boolean workTogetherEnabled = Helper.isOptionEnabled(155); // ENABLE_WORK_TOGETHER
-		boolean specialBeforeEnabled = Helper.isOptionEnabled(158); // ENABLE_SPECIAL_BEFORE
-		boolean specialBeforeAddEnabled = Helper.isOptionEnabled(291); // ENABLE_SPECIAL_BEFORE_ADD
+		boolean workTogetherEnabled = Helper.isOptionEnabled(IDD.DREAM_TOGETHER); // ENABLE_WORK_TOGETHER
+		boolean specialBeforeEnabled = Helper.isOptionEnabled(IDD.DREAM_SPECIAL_WATER); // ENABLE_SPECIAL_BEFORE
+		boolean specialBeforeAddEnabled = Helper.isOptionEnabled(IDD.DREAM_SPECIAL_WATER_ADD); // ENABLE_SPECIAL_BEFORE_ADD
 
 		// Row numbers follow list position, so the order of these adds is the on-screen order.
 		// Each row's number must stay equal to its index.

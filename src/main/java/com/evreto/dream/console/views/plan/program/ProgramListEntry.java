@@ -1,6 +1,7 @@
 package com.evreto.dream.console.views.plan.program;
 
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.RadiationSet;
 import com.evreto.controllers.dream.types.Modification;
@@ -52,7 +53,7 @@ public class ProgramListEntry {
 		case NAME:	     return program.getName();
 		case STATUS:  	 return library ? i18n.getString("common.INLIB") : program.getState();
 		// Option 151 gates both showing and editing the priority.
-		case PRIORITY: 	 return Helper.isOptionEnabled(151) ? program.getPriority() : null;
+		case PRIORITY: 	 return Helper.isOptionEnabled(IDD.DREAM_PRIORITY) ? program.getPriority() : null;
 		case COMPLETION: return program.getCompletion();
 		case SCHEDULE:   return Helper.humanizeSchedule(program);
 		// Cycle and interval columns are blank (null) outside regular cycling mode, matching
@@ -76,15 +77,15 @@ public class ProgramListEntry {
 		case COMPLETION:
 			return true;
 		case PRIORITY:
-			return Helper.isOptionEnabled(151);
+			return Helper.isOptionEnabled(IDD.DREAM_PRIORITY);
 		case CYCLES:
 		case CYCLES_LEFT:
 		case INTERVAL:
 		case INTERVAL_LEFT:
-			return Helper.isOptionEnabled(150) && program.getCyclingMode().isRegular();
+			return Helper.isOptionEnabled(IDD.DREAM_CYCLES) && program.getCyclingMode().isRegular();
 		case RSET:
 			// Needs option 259 and RadiationSet objects present in the context image.
-			return Helper.isOptionEnabled(259) && Context.getImage().contains(RadiationSet.class);
+			return Helper.isOptionEnabled(IDD.DREAM_ACC_RADIATION_ENABLED) && Context.getImage().contains(RadiationSet.class);
 		}
 		return false;
 	}

@@ -8,6 +8,7 @@ import com.evreto.commons.types.AlarmType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.FertilizerSet;
@@ -156,8 +157,8 @@ public class ProgramManager {
 			return;
 		// Only these three dealer-definition fields raise the flag. It stays set until
 		// setLayoutRequired(false) is called.
-		if (field.getIndex() == 150 || field.getIndex() == 151
-				|| field.getIndex() == 152) {
+		if (field.getIndex() == IDD.DREAM_CYCLES || field.getIndex() == IDD.DREAM_PRIORITY
+				|| field.getIndex() == IDD.DREAM_CONDITIONS) {
 			layoutRequired = true;
 		}
 	}
@@ -215,7 +216,7 @@ public class ProgramManager {
 		if (currentProgram.isNew())
 			return;
 		// Field index 200 still pulses MODIFIED but is never queued for saving.
-		if (field.getIndex() != 200) {
+		if (field.getIndex() != IDD.PROGRAM_MODIFICATION) {
 			// Changes are keyed by signature, so repeated edits of one field keep only the latest
 			// value and save writes each field once.
 			changes.put(field.getSignature(), field);
@@ -1002,7 +1003,7 @@ public class ProgramManager {
 		// The row category must accept sets, option 160 must be enabled, and the line must be
 		// connected to the fertilization site for this category.
 		if (!prow.getCategory().canUseFertsets()
-				|| !Helper.isOptionEnabled(160))
+				|| !Helper.isOptionEnabled(IDD.DREAM_FERT_SETS))
 			return false;
 		boolean central = (prow.getCategory() == PlanningCategory.CENTRAL_FERTILIZATION);
 		return Helper.isLineConnectedToFertSite(pcol.getLineID(), central);

@@ -10,6 +10,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.Modification;
 import com.evreto.controllers.dream.types.ProgramState;
@@ -422,7 +423,7 @@ import org.bushe.swing.event.annotation.EventTopicSubscriber;
 	    		FieldNotifier.setTopic(null); 
 	    		// The field is cloned and given the new value. The program is only updated after
 	    		// the save action has run, and returning here skips the MODIFIED mark.
-	    		ImageField field = prg.getField(119).clone();
+	    		ImageField field = prg.getField(IDD.PROGRAM_LEFT_CYCLES).clone();
 	    		field.setValue((long)left);
 	    		
 	    		(new SaveFieldsAction(field, null)).execute();
@@ -446,7 +447,7 @@ import org.bushe.swing.event.annotation.EventTopicSubscriber;
 
 	    		// Time left between cycles is saved to the device directly, not marked as a modification
 	    		FieldNotifier.setTopic(null); 
-	    		ImageField leftField = prg.getField(118).clone();
+	    		ImageField leftField = prg.getField(IDD.PROGRAM_LEFT_BETW_CYCLE).clone();
 	    		leftField.setValue(leftValue);
 	    		
 	    		(new SaveFieldsAction(leftField, null)).execute();
@@ -532,11 +533,11 @@ import org.bushe.swing.event.annotation.EventTopicSubscriber;
 		Columns column = Columns.toColumns(col);
 		
 		// Handle priority 
-		if (column == Columns.PRIORITY && !Helper.isOptionEnabled(151))
+		if (column == Columns.PRIORITY && !Helper.isOptionEnabled(IDD.DREAM_PRIORITY))
 			return PageID.WELCOME;
 		
 		// Handle conditions 
-		if (column == Columns.COND && !Helper.isOptionEnabled(152))
+		if (column == Columns.COND && !Helper.isOptionEnabled(IDD.DREAM_CONDITIONS))
 			return PageID.WELCOME;
 	
 		if (column == Columns.DIRTY || column == Columns.STATUS)

@@ -11,6 +11,7 @@ import com.jidesoft.grid.TableColumnChooserPopupMenuCustomizer;
 import com.jidesoft.grid.TableHeaderPopupMenuInstaller;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.ConsoleView;
 import com.evreto.dream.console.Perspective;
@@ -86,7 +87,7 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
         setLayout(new FormLayout("default:grow", "2dlu, default, 2dlu, fill:default:grow"));
 
         JLabel titleLabel = new JLabel();
-        titleLabel.setFont(new Font("Dialog", 1, 16)); // NOI18N
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 16)); // NOI18N
         titleLabel.setForeground(Color.GRAY);
         titleLabel.setText(i18n.denum(Perspective.IRRIGATION));
         titleLabel.setIcon(images.getIcon("/fonts/fa-tint.16.90.90.90", 14));
@@ -427,20 +428,20 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
 
         packNonResizableColumns();
 
-        if (!Helper.isOptionEnabled(259)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_ACC_RADIATION_ENABLED)) {
             removeColumn(Columns.RSET.ordinal());
             removeColumn(Columns.RSTATE.ordinal());
         }
 
-        if (!Helper.isOptionEnabled(151)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_PRIORITY)) {
             removeColumn(Columns.PRIORITY.ordinal());
         }
 
-        if (!Helper.isOptionEnabled(152)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_CONDITIONS)) {
             removeColumn(Columns.COND.ordinal());
         }
 
-        if (!Helper.isOptionEnabled(150)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_CYCLES)) {
             removeColumn(Columns.CYCLES.ordinal());
             removeColumn(Columns.CYCLES_LEFT.ordinal());
             removeColumn(Columns.INTERVAL.ordinal());
@@ -508,20 +509,20 @@ public class ProgramsListPanel extends ConsoleView implements GadgetView {
         // These option checks must match the ones in setupColumns, so the chooser treats the same
         // option-gated columns specially. The list is sorted ascending before being handed to the
         // customizer.
-        if (!Helper.isOptionEnabled(259)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_ACC_RADIATION_ENABLED)) {
             columns.add(Columns.RSET.ordinal());
             columns.add(Columns.RSTATE.ordinal());
         }
 
-        if (!Helper.isOptionEnabled(151)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_PRIORITY)) {
             columns.add(Columns.PRIORITY.ordinal());
         }
 
-        if (!Helper.isOptionEnabled(152)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_CONDITIONS)) {
             columns.add(Columns.COND.ordinal());
         }
 
-        if (!Helper.isOptionEnabled(150)) {
+        if (!Helper.isOptionEnabled(IDD.DREAM_CYCLES)) {
             columns.add(Columns.CYCLES.ordinal());
             columns.add(Columns.CYCLES_LEFT.ordinal());
             columns.add(Columns.INTERVAL.ordinal());

@@ -8,6 +8,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Davis;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.types.FrostProgramType;
@@ -235,19 +236,19 @@ public class FrostModel extends AbstractTableModel implements ConsoleModel, Cont
 	    		switch (row)
 	    		{
 	    			// frost program type
-	    			case 0: return "  " + i18n.getFieldName(34, 106); 
+	    			case 0: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_PROGRAM_TYPE); 
 
 	    			// program hysteresis
-	    			case 1: return "  " + i18n.getFieldName(34, 107); 
+	    			case 1: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_HYST); 
 
 	    			// program number
-	    			case 2: return "  " + i18n.getFieldName(34, 108); 
+	    			case 2: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_PROGRAM_ID); 
 
 	    			// frost status
-	    			case 3: return "  " + i18n.getFieldName(1, 235);
+	    			case 3: return "  " + i18n.getFieldName(IDD.CONTAINER_DEVICE, IDD.DREAM_ALARM_FROST);
 
 	    			// frost on temperature
-	    			case 4: return "  " + i18n.getFieldName(34, 110); 
+	    			case 4: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_ON_TEMP); 
 
 	    			// station temperature
 	    			case 5: return "  " + i18n.getString("FrostModel.th.05"); 
@@ -268,7 +269,7 @@ public class FrostModel extends AbstractTableModel implements ConsoleModel, Cont
 	    			case 2: return station.getFrostProgramNumber(); 
 	    			// Any positive value of field 235 shows as ON, and zero or negative shows as
 	    			// OFF.
-	    			case 3: return device.getField(235).getIntValue() > 0 ? i18n.getState("ON") : i18n.getState("OFF"); 
+	    			case 3: return device.getField(IDD.DREAM_ALARM_FROST).getIntValue() > 0 ? i18n.getState("ON") : i18n.getState("OFF"); 
 	    			case 4: return station.getFrostOnTemperature(); 
 	    			case 5: return station.getCurrentTemperature(); 
 	    			case 6: return station.getCurrentDewPoint(); 
@@ -321,7 +322,7 @@ public class FrostModel extends AbstractTableModel implements ConsoleModel, Cont
 		}
 
 		// decorate field
-		((CellStyle)styles.get(row, col)).setFontStyle(Font.BOLD);
+		styles.get(row, col).setFontStyle(Font.BOLD);
 
 		fireTableDataChanged();
     }

@@ -10,6 +10,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Contact;
 import com.evreto.controllers.dream.model.Davis;
 import com.evreto.controllers.dream.model.Dream;
@@ -206,7 +207,7 @@ public class RainModel extends AbstractTableModel implements ConsoleModel, Conte
 			case 2: return station.getRainDelayLeft();
 			// Row 3 comes from the device's field 234, not from the station. Any positive value
 			// shows as ON.
-			case 3: return device.getField(234).getIntValue() > 0 ? "ON" : "OFF";
+			case 3: return device.getField(IDD.DREAM_ALARM_RAIN_DELAY).getIntValue() > 0 ? "ON" : "OFF";
 			case 4: return station.getMeasuredDailyRain();
 			case 5: return station.getTotalRainDelayDays();
 			case 6: {

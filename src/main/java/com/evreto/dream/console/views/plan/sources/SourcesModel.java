@@ -9,6 +9,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.WaterSource;
 import com.evreto.controllers.dream.types.WaterSourceMode;
 import com.evreto.dream.console.ConsoleModel;
@@ -252,9 +253,9 @@ public class SourcesModel extends AbstractTableModel implements ContextSensitive
 		case 3:
 			return i18n.getString("common.USED");
 		case 4:
-			return i18n.getFieldName(7, 101);
+			return i18n.getFieldName(IDD.CONTAINER_SRC, IDD.WS_POWER);
 		case 5:
-			return i18n.getFieldName(7, 100);
+			return i18n.getFieldName(IDD.CONTAINER_SRC, IDD.WS_MODE);
 		default:
 			return null;
 		}

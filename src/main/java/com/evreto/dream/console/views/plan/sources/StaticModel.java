@@ -89,7 +89,7 @@ public class StaticModel extends AbstractTableModel implements ContextSensitiveT
 	public String getColumnTooltip(int col) {
 		// Assumes getPumps has the same order and length as getPumpIDs, since both are indexed by
 		// column.
-		WaterPump pump = (WaterPump) source.getPumps().get(col);
+		WaterPump pump = source.getPumps().get(col);
 		return Tooltips.tooltips2html(Tooltips.getTooltips(pump.getId()));
 	}
 

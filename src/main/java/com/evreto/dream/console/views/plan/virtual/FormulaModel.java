@@ -8,6 +8,7 @@ import com.jidesoft.grid.ContextSensitiveTableModel;
 import com.jidesoft.grid.EditorContext;
 import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.VirtualWaterMeter;
 import com.evreto.controllers.dream.model.WaterMeter;
 import com.evreto.dream.console.Topics;
@@ -141,7 +142,7 @@ public class FormulaModel extends AbstractTableModel implements ContextSensitive
 
 	private String makeDisplayString(WaterMeter meter) {
 		// With option 290 the user-defined id is appended, e.g. "WM 3 (12)".
-		if (Helper.isOptionEnabled(290))
+		if (Helper.isOptionEnabled(IDD.DREAM_USE_USER_DEFINED_ID))
 			return String.format("%s (%d)", meter.getDisplayString(), meter.getUserDefinedId()); //$NON-NLS-1$
 		else
 			return meter.getDisplayString();

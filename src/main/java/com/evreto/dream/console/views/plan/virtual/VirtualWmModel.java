@@ -10,6 +10,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.VirtualWaterMeter;
 import com.evreto.controllers.dream.types.VwmAction;
 import com.evreto.controllers.dream.types.VwmMode;
@@ -296,9 +297,9 @@ public class VirtualWmModel extends AbstractTableModel implements ConsoleModel, 
 		case 1:
 			return i18n.getString("common.NAME"); //$NON-NLS-1$
 		case 2:
-			return i18n.getFieldName(25, 102);
+			return i18n.getFieldName(IDD.CONTAINER_VWM, IDD.VWM_FUNC);
 		case 3:
-			return i18n.getFieldName(25, 109);
+			return i18n.getFieldName(IDD.CONTAINER_VWM, IDD.VWM_FORMULA);
 		case 4:
 			return i18n.getString("VirtualWmView.th.4") + " " + Helper.getVolumeUnits(true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ 
 		case 5:
@@ -306,7 +307,7 @@ public class VirtualWmModel extends AbstractTableModel implements ConsoleModel, 
 		case 6:
 			return i18n.getString("VirtualWmView.th.6"); //$NON-NLS-1$
 		case 7:
-			return i18n.getFieldName(25, 100)
+			return i18n.getFieldName(IDD.CONTAINER_VWM, IDD.VWM_RATIO)
 				+ " " + Helper.getVolumeUnits(true) + "/pulse"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ 
 		}
 		return null;

@@ -8,6 +8,7 @@ import com.jidesoft.swing.JideSplitPane;
 import com.jidesoft.swing.StyledLabel;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.VirtualWaterMeter;
 import com.evreto.dream.console.ConsoleView;
 import com.evreto.dream.console.Perspective;
@@ -214,7 +215,7 @@ public class VirtualWmView extends ConsoleView {
 		if ( field == null ) return;
 		// The formula change is tied to the selected row. With no selection, getSelectedRow
 		// returns -1 and that value is passed on.
-		if( field.getIndex() == 109 ) { //formula!
+		if( field.getIndex() == IDD.VWM_FORMULA ) { //formula!
 			model.setFormulaChange(table.getSelectedRow());
 		}
         log.info(String.format("field %s (%s) changed in %s", field.toIddFormat(), i18n.getFieldName(field), Context.getDeviceName()));

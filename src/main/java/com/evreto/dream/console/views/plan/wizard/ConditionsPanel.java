@@ -131,8 +131,9 @@ public class ConditionsPanel extends ProgramWizardPanel {
      */
     @Override
     public void pageEventFired(PageEvent event) {
-        // Only page events with ID 3200 write back. Any other ID leaves the program unchanged.
-        if (event.getID() != 3200) {
+        // Only page events with ID PAGE_CLOSING write back. Any other ID leaves the program
+        // unchanged.
+        if (event.getID() != PageEvent.PAGE_CLOSING) {
             return;
         }
         // An event whose source is the Cancel button (named CANCEL, or labelled so in any letter

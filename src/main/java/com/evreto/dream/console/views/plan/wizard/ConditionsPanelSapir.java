@@ -8,6 +8,7 @@ import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Condition;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.ConditionState;
@@ -87,14 +88,15 @@ public class ConditionsPanelSapir extends JPanel implements PageListener {
 
   @Override
   public void pageEventFired(PageEvent pe) {
-    // Page event 3199 subscribes this panel's annotated handlers and 3200 unsubscribes them, so
-    // "PLAN_COND" updates reach the panel only between the two. Any other ID is ignored.
+    // Page event PAGE_OPENED subscribes this panel's annotated handlers and PAGE_CLOSING
+    // unsubscribes them, so "PLAN_COND" updates reach the panel only between the two. Any other ID
+    // is ignored.
     switch (pe.getID()) {
-    case 3199: {
+    case PageEvent.PAGE_OPENED: {
       AnnotationProcessor.process(this);
       break;
     }
-    case 3200: {
+    case PageEvent.PAGE_CLOSING: {
       AnnotationProcessor.unprocess(this);
       break;
     }
@@ -104,7 +106,7 @@ public class ConditionsPanelSapir extends JPanel implements PageListener {
   @EventTopicSubscriber(topic = "PLAN_COND")
   public void handleConditionUpdate(String topic, StateUpdateEvent evt) {
     // only condition state updates are of interest
-    if (evt.getFieldIndex() != 106) return;
+    if (evt.getFieldIndex() != IDD.COND_STATE) return;
     // Stops at the first type whose condition ID matches, so a condition used by two types
     // refreshes only one label.
     for (ProgramActivationType type : conditions.keySet()) {
@@ -286,7 +288,7 @@ public class ConditionsPanelSapir extends JPanel implements PageListener {
   private void disableCondition(Condition condition) {
     if (condition == null) return;
     condition.setEnabled(false);
-    SaveFieldsAction saveFields = new SaveFieldsAction(condition.getField(104), new CommandListener() {
+    SaveFieldsAction saveFields = new SaveFieldsAction(condition.getField(IDD.COND_ENABLED), new CommandListener() {
       @Override
       public void commandFailed(Exception e) {
         ExceptionRenderer.display(e);

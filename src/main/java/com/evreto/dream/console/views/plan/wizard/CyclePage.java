@@ -36,8 +36,8 @@ public class CyclePage extends AbstractWizardPage {
   @Override
   public JComponent createWizardContent() {
     view = new CyclePanel(program, getOwner());
-    // Registered so the panel receives page events, including 3200, where it writes its values
-    // back to the program.
+    // Registered so the panel receives page events, including PAGE_CLOSING, where it writes its
+    // values back to the program.
     addPageListener(view);
     return view;
   }

@@ -8,6 +8,7 @@ import com.jidesoft.dialog.PageListener;
 import com.jidesoft.swing.TitledSeparator;
 import com.jidesoft.wizard.WizardDialogPane;
 import com.evreto.commons.types.TimeFormat;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.CyclingMode;
 import com.evreto.dream.console.context.Context;
@@ -91,8 +92,8 @@ public class CyclePanel extends JPanel implements PageListener {
     container.add(rset, "rset");
     
     // enable/disable the cards as needed and select the radio button
-    rsetRadionButton.setEnabled(Helper.isOptionEnabled(259) && Helper.hasValidRadiationSets());
-    normalRadioButton.setEnabled(Helper.isOptionEnabled(150));
+    rsetRadionButton.setEnabled(Helper.isOptionEnabled(IDD.DREAM_ACC_RADIATION_ENABLED) && Helper.hasValidRadiationSets());
+    normalRadioButton.setEnabled(Helper.isOptionEnabled(IDD.DREAM_CYCLES));
 
     System.out.println(program.getCyclingMode());
     // doClick rather than setSelected, so the action listener also shows the matching card.
@@ -107,9 +108,9 @@ public class CyclePanel extends JPanel implements PageListener {
   @Override
   public void pageEventFired(PageEvent pe) {
     
-    // Values are written only on page event 3200. A CANCEL button as source skips the write, so
-    // entered text never reaches the program.
-    if (pe.getID() != 3200) return;
+    // Values are written only on page event PAGE_CLOSING. A CANCEL button as source skips the
+    // write, so entered text never reaches the program.
+    if (pe.getID() != PageEvent.PAGE_CLOSING) return;
     if (pe.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton) pe.getSource()).getName()) || ((JButton) pe.getSource()).getText().equalsIgnoreCase("CANCEL"))) {
       return;
     }
@@ -122,13 +123,13 @@ public class CyclePanel extends JPanel implements PageListener {
         if (!program.setCyclesPerStart(Integer.parseInt(nofCycles.getText()))) throw new Exception();
       }
       catch (Exception e) {
-        invalidate(107);
+        invalidate(IDD.PROGRAM_CYCLES_PER_START);
       }
       try {
         if (!program.setLeftCyclesPerStart(Integer.parseInt(nofCyclesLeft.getText()))) throw new Exception();
       }
       catch (Exception e) {
-        invalidate(119);
+        invalidate(IDD.PROGRAM_LEFT_CYCLES);
       }
       program.setCyclingMode(CyclingMode.REGULAR);
       program.setTimeBetweenCycles((int) interval.getValue());
@@ -158,8 +159,8 @@ public class CyclePanel extends JPanel implements PageListener {
   private void invalidate(int index) {
 
     // Any index other than 107 selects nofCyclesLeft. The callers pass only 107 and 119.
-    JTextField field = index == 107 ? nofCycles : nofCyclesLeft;
-    Dialogs.warn(this, i18n.getFieldName(32, index), "web.err.inp");
+    JTextField field = index == IDD.PROGRAM_CYCLES_PER_START ? nofCycles : nofCyclesLeft;
+    Dialogs.warn(this, i18n.getFieldName(IDD.CONTAINER_PROGRAM, index), "web.err.inp");
     
     // Later on the EDT, return the wizard to this page and select the invalid field.
     final String myTitle = owner.getCurrentPage().getTitle();

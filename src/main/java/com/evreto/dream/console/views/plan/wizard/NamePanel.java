@@ -64,7 +64,7 @@ public class NamePanel extends ProgramWizardPanel
 	public void pageEventFired(final PageEvent event)
 	{
 		// page shown
-		if (event.getID() == 3199)
+		if (event.getID() == PageEvent.PAGE_OPENED)
 		{
 			nameField.selectAll();
 			// Selecting all before focusing lets the user type straight over the old name.
@@ -73,7 +73,7 @@ public class NamePanel extends ProgramWizardPanel
 		}
 
 		// page closing
-		if (event.getID() == 3200)
+		if (event.getID() == PageEvent.PAGE_CLOSING)
 		{
 			// Cancel leaves the program untouched. Any other close stores the field text, even if
 			// it was not changed.

@@ -34,7 +34,7 @@ public class PriorityPanel extends ProgramWizardPanel
 	public void pageEventFired(final PageEvent event)
 	{
 		// only act when the page is closing
-		if (event.getID() != 3200)
+		if (event.getID() != PageEvent.PAGE_CLOSING)
 			return;
 
 		// Cancel discards the selection. Every other close writes the index back, including -1

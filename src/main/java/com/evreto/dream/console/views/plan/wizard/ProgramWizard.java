@@ -8,6 +8,7 @@ import com.jidesoft.wizard.CompletionWizardPage;
 import com.jidesoft.wizard.WelcomeWizardPage;
 import com.jidesoft.wizard.WizardDialog;
 import com.jidesoft.wizard.WizardStyle;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.SequenceUnit;
 import com.evreto.controllers.dream.types.SequenceUnitType;
@@ -100,11 +101,11 @@ public class ProgramWizard extends WizardDialog
 			model.append(PageID.SEQ, new SequencePage(program));
 		model.append(PageID.SCHEDULE, new SchedulePage(program));
 		// The cycle page needs option 150, or option 259 together with valid radiation sets.
-		if (Helper.isOptionEnabled(150) || (Helper.isOptionEnabled(259) && Helper.hasValidRadiationSets()))
+		if (Helper.isOptionEnabled(IDD.DREAM_CYCLES) || (Helper.isOptionEnabled(IDD.DREAM_ACC_RADIATION_ENABLED) && Helper.hasValidRadiationSets()))
 			model.append(PageID.CYCLES, new CyclePage(program));
-		if (Helper.isOptionEnabled(152))
+		if (Helper.isOptionEnabled(IDD.DREAM_CONDITIONS))
 			model.append(PageID.COND, new ConditionsPage(program));
-		if (Helper.isOptionEnabled(151))
+		if (Helper.isOptionEnabled(IDD.DREAM_PRIORITY))
 			model.append(PageID.PRIORITY, new PriorityPage(program));
 		model.append(PageID.COMPLETION, new CompletionOptionPage(program));
 		model.append(PageID.DONE, new CompletionPage());

@@ -49,7 +49,7 @@ public class SchedulePanel extends ProgramWizardPanel {
 	@Override
 	public void pageEventFired(PageEvent event) {
 		switch (event.getID()) {
-		case 3200:
+		case PageEvent.PAGE_CLOSING:
 			// Cancel skips validation of the subpanels.
 			if (event.getSource() instanceof JButton && (ButtonNames.CANCEL.equals(((JButton)event.getSource()).getName()) || ((JButton)event.getSource()).getText().equalsIgnoreCase("CANCEL")))
 				return;

@@ -102,8 +102,8 @@ public class SequenceModel extends AbstractTableModel implements StyleModel {
 	public void addUnit(int position, ValveGroup group) {
 		SequenceUnit unit =  new SequenceUnit(program, group);
 
-		((SequenceValve)unit.getValves().get(0)).setFields(fieldFactory.createSequenceFields(program.getId().getIddIndex(), 0));
-		((SequenceValve)unit.getValves().get(0)).syncWaterSource();
+		unit.getValves().get(0).setFields(fieldFactory.createSequenceFields(program.getId().getIddIndex(), 0));
+		unit.getValves().get(0).syncWaterSource();
 		unit.setDefaultDosageModes();
 
 		if (position < sequence.size())

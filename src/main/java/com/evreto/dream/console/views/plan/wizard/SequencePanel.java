@@ -8,6 +8,7 @@ import com.jidesoft.grid.TableScrollPane;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.SequenceUnit;
 import com.evreto.controllers.dream.model.SequenceValve;
@@ -189,7 +190,7 @@ public class SequencePanel extends ProgramWizardPanel {
 			Dialogs.warn(this, "ProgramWizard.SequencePanel.TOO_MANY_VALVES", null);
 			return false;
 		}
-		if (dt.isDream() && !Helper.isOptionEnabled(253)) {
+		if (dt.isDream() && !Helper.isOptionEnabled(IDD.DREAM_LONG_GROUPS)) {
 			if (nofValves > 28) {
 				Dialogs.warn(this, "ProgramWizard.SequencePanel.TOO_MANY_VALVES", null);
 				return false;
@@ -216,9 +217,9 @@ public class SequencePanel extends ProgramWizardPanel {
 			valves.add((Valve) Context.getImage().getObject(vid));
 		}
 
-		boolean reuseEnabled = Helper.isOptionEnabled(159);
-		boolean orEnabled = Helper.isOptionEnabled(155);
-		boolean andEnabled = Helper.isOptionEnabled(153);
+		boolean reuseEnabled = Helper.isOptionEnabled(IDD.DREAM_SAME_VALVE);
+		boolean orEnabled = Helper.isOptionEnabled(IDD.DREAM_TOGETHER);
+		boolean andEnabled = Helper.isOptionEnabled(IDD.DREAM_UNNAMED_GROUPS);
 		// A single valve counts as being on one line.
 		boolean sameLine = !Helper.areValvesFromDifferentLines(valves);
 
@@ -313,7 +314,7 @@ public class SequencePanel extends ProgramWizardPanel {
 			return false;
 		}
 
-		boolean reuseEnabled = Helper.isOptionEnabled(159);
+		boolean reuseEnabled = Helper.isOptionEnabled(IDD.DREAM_SAME_VALVE);
 		if (!reuseEnabled) {
 			List<ID> ids = program.getParticipatingValves();
 			for (Valve valve : group.getValves()) {

@@ -71,7 +71,7 @@ public class GanttView extends ConsoleView {
   public GanttView() {
     super();
     initComponents();
-    programManager = (ProgramManager) Context.getBean(ProgramManager.class);
+    programManager = Context.getBean(ProgramManager.class);
     buildGanttPane();
   }
 
@@ -197,7 +197,7 @@ public class GanttView extends ConsoleView {
     ganttPanel.add(ganttPane, cc.xy(1, 1));
     ganttPane.setTimeRange(rangeSelector.getSelectedTimeRange());
 
-    ProgramManager manager = (ProgramManager) Context.getBean(ProgramManager.class);
+    ProgramManager manager = Context.getBean(ProgramManager.class);
     selectProgram(manager.getCurrentProgram()); //make sure selection is correct
   }
 
@@ -280,7 +280,7 @@ public class GanttView extends ConsoleView {
     setupGanttTable();
     ganttPane.adjustScaleArea();
 
-    ProgramManager manager = (ProgramManager) Context.getBean(ProgramManager.class);
+    ProgramManager manager = Context.getBean(ProgramManager.class);
     selectProgram(manager.getCurrentProgram()); //make sure selection is correct
 
     ganttPane.repaint();

@@ -149,8 +149,7 @@ public class ProgramGanttChartPane extends GanttChartPane<Date, DefaultGanttEntr
 				Dimension size = super.getPreferredScrollableViewportSize();
 				// The width is capped at the table's preferred width, so the table never asks for
 				// a wider viewport than its columns need.
-				Dimension newSize = new Dimension(Math.min(getPreferredSize().width, size.width), size.height);
-				return newSize;
+				return new Dimension(Math.min(getPreferredSize().width, size.width), size.height);
 			}
 		};
 

@@ -56,7 +56,7 @@ public class SequenceBarNode extends PPath {
 		// when showNames is set.
 		if (unit.isWorkingTogether()) {
 			if (unit.getValves().size() == 1) {
-				SequenceValve sv = (SequenceValve) unit.getValves().get(0);
+				SequenceValve sv = unit.getValves().get(0);
 				unitString = showNames ? sv.getName() : unit.toString();
 			}
 			else {
@@ -133,7 +133,7 @@ public class SequenceBarNode extends PPath {
 			PBounds testBounds = this.getSequenceStringBounds(title, font);
 			if ((testBounds.getHeight() < bounds.getHeight() &&
 					testBounds.getWidth() < bounds.getWidth()) ||
-					fontSize == 16
+					fontSize == SequenceDiagramSettings.BAR_TITLE_MIN_FONT_SIZE
 				) {
 				break;
 			}

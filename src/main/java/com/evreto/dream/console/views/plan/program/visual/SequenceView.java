@@ -310,8 +310,7 @@ public class SequenceView extends ConsoleView {
 			}
 
 			log.debug("building sequence diagram");
-			List<SequenceStack> list = builder.buildSequences();
-			return list;
+			return builder.buildSequences();
 		}
 
 		@Override
