@@ -33,7 +33,7 @@ public class GisMapActions
 			// segment tests below need no further conversion.
 			this.bendPoint = polygon.globalToLocal(posistion);
 			this.camera = camera;
-			this.mapLayer = (MapLayer)camera.getLayer(0);
+			this.mapLayer = (MapLayer)camera.getLayer(GeoUtils.MAP_LAYER_GIS);
 		}
 		
 		@Override

@@ -206,7 +206,7 @@ public class GisMapHandlers
 				{
 					List<PNode> nodes = Lists.newArrayList();
 					Iterator selectionEn = getSelection().iterator();
-					MapLayer mapLayer = (MapLayer)this.camera.getLayer(0);
+					MapLayer mapLayer = (MapLayer)this.camera.getLayer(GeoUtils.MAP_LAYER_GIS);
 					while (selectionEn.hasNext())
 					{
 						PNode node = (PNode)selectionEn.next();
@@ -423,7 +423,7 @@ public class GisMapHandlers
 			if (this.points.size() < 3)
 				return;
 			List<GeoPosition> gps = Lists.newArrayList();
-			MapLayer mapLayer = (MapLayer)this.camera.getLayer(0);
+			MapLayer mapLayer = (MapLayer)this.camera.getLayer(GeoUtils.MAP_LAYER_GIS);
 			for (Point2D p: this.points)
 				gps.add(mapLayer.pixelToGeo(p));
 			new GisCommands.AddPlotCommand(Context.getCurrentTarget(), gps, new GisCommands.CommandCallback<ObjectLocation>()
@@ -572,7 +572,7 @@ public class GisMapHandlers
 			super(aLocator);
 			this.camera = camera;
 			this.locked = locked;
-			this.mapLayer = (MapLayer)camera.getLayer(0);
+			this.mapLayer = (MapLayer)camera.getLayer(GeoUtils.MAP_LAYER_GIS);
 		}
 		
 		@Override

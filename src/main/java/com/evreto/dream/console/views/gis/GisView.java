@@ -970,7 +970,7 @@ public class GisView extends ConsoleView {
         // Centers the menu under the button. For a 28px button and a 120px menu, (28 - 120) / 2 =
         // -46, so the menu starts 46px left of the button. The y offset is the button's y in the
         // toolbar plus its height, less 4px.
-        int shift = (customizeButton.getWidth() - (int) menu.getPreferredSize().width) / 2;
+        int shift = (customizeButton.getWidth() - menu.getPreferredSize().width) / 2;
         menu.show(customizeButton, shift, customizeButton.getLocation().y + customizeButton.getHeight() - 4);
     }
 

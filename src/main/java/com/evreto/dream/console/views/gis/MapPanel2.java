@@ -173,10 +173,10 @@ public class MapPanel2 extends JPanel
 		PLayer layer = mapCanvas.getCamera().removeLayer(0);
 		mapCanvas.getRoot().removeChild(layer);
 		mapCanvas.getRoot().addChild(mapLayer);
-		mapCanvas.getCamera().addLayer(0, mapLayer);
+		mapCanvas.getCamera().addLayer(GeoUtils.MAP_LAYER_GIS, mapLayer);
 		// add the nodes layer
 		mapCanvas.getRoot().addChild(nodesLayer);		
-		mapCanvas.getCamera().addLayer(1, nodesLayer);
+		mapCanvas.getCamera().addLayer(GeoUtils.MAP_LAYER_NODES, nodesLayer);
         // we make sure only this is our handler
         mapCanvas.setPanEventHandler(new GisMapHandlers.PanHandler());
         // This handler is created before plotHandler is assigned, so the filter must tolerate a
@@ -403,8 +403,7 @@ public class MapPanel2 extends JPanel
 		// The point is in canvas coordinates. localToView removes the current pan before
 		// pixelToGeo is applied.
 		Point2D cameraPoint = mapCanvas.getCamera().localToView(point);
-		GeoPosition gp = mapLayer.pixelToGeo(cameraPoint);		
-		return gp;
+		return mapLayer.pixelToGeo(cameraPoint);
 	}
 	
 	/**
@@ -990,8 +989,7 @@ public class MapPanel2 extends JPanel
 			points.add(mapLayer.getTileFactory().geoToPixel(gp, mapLayer.getZoom()));
 		}		
 		
-		GisPlotNode node = new GisPlotNode(location, points, gps);
-		return node;
+		return new GisPlotNode(location, points, gps);
 	}
 		
 	/**
@@ -1085,7 +1083,7 @@ public class MapPanel2 extends JPanel
 			return;
 		}
 		
-		List<ID> selection = (List<ID>) dlg.getSelection();
+		List<ID> selection = dlg.getSelection();
 		locationModel.filterInvertedReset(selection);
 	}
 	 

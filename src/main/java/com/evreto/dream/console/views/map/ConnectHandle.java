@@ -164,7 +164,7 @@ class ConnectHandle extends PHandle {
 		line.setStrokePaint(CONNECTOR_LINE_COLOR);
 		line.setStroke(CONNECTOR_STROKE);
 		// Needs a camera with at least three layers.
-		camera.getLayer(2).addChild(line);
+		camera.getLayer(MAP_LAYER_NODES).addChild(line);
 		// Creates the two point slots that updateLink later overwrites with setPoint(0) and
 		// setPoint(1).
 		line.addPoint(0, 0.0, 0.0);
@@ -264,13 +264,13 @@ class ConnectHandle extends PHandle {
 			public void propertyChange(PropertyChangeEvent e) {
 				// Cancels camera zoom and node scale: view scale 2 with node scale 0.5 gives 1 / 2
 				// / 0.5 = 1.
-				setScale((double) (1 / camera.getViewScale() / ((ConnectLocator) getLocator()).getNode().getScale()));
+				setScale(1 / camera.getViewScale() / ((ConnectLocator) getLocator()).getNode().getScale());
 			}
 		};
 
 		camera.addPropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, viewTransformListener);
 		// Applied once now so the handle is sized correctly before the first zoom.
-		setScale((double) (1 / camera.getViewScale() / ((ConnectLocator) getLocator()).getNode().getScale()));
+		setScale(1 / camera.getViewScale() / ((ConnectLocator) getLocator()).getNode().getScale());
 	}
 
 	/**
@@ -294,16 +294,16 @@ class ConnectHandle extends PHandle {
 		switch (side) {
 		case SwingConstants.NORTH:
 			return new Point2D[] { new Point2D.Double(0, CONNECT_HANDLE_ALTITUDE), new Point2D.Double(10, 0),
-					new Point2D.Double(20, CONNECT_HANDLE_ALTITUDE) };
+					new Point2D.Double(CONNECT_HANDLE_EDGE, CONNECT_HANDLE_ALTITUDE) };
 		case SwingConstants.EAST:
-			return new Point2D[] { new Point2D.Double(0, 0), new Point2D.Double(0, 20),
+			return new Point2D[] { new Point2D.Double(0, 0), new Point2D.Double(0, CONNECT_HANDLE_EDGE),
 					new Point2D.Double(CONNECT_HANDLE_ALTITUDE, 10) };
 		case SwingConstants.SOUTH:
-			return new Point2D[] { new Point2D.Double(0, 0), new Point2D.Double(20, 0),
+			return new Point2D[] { new Point2D.Double(0, 0), new Point2D.Double(CONNECT_HANDLE_EDGE, 0),
 					new Point2D.Double(10, CONNECT_HANDLE_ALTITUDE) };
 		case SwingConstants.WEST:
 			return new Point2D[] { new Point2D.Double(CONNECT_HANDLE_ALTITUDE, 0),
-					new Point2D.Double(CONNECT_HANDLE_ALTITUDE, 20), new Point2D.Double(0, 10) };
+					new Point2D.Double(CONNECT_HANDLE_ALTITUDE, CONNECT_HANDLE_EDGE), new Point2D.Double(0, 10) };
 		default:
 			// Only the four compass sides are valid; ConnectLocator rejects the same values.
 			throw new IllegalArgumentException("invalid side");

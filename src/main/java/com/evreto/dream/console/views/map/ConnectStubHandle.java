@@ -22,7 +22,7 @@ class ConnectStubHandle extends PHandle {
 		setPaint(null);
 		setStrokePaint(CONNECT_STUB_COLOR);
 		setStroke(new BasicStroke(20));
-		setTransparency(0.01f);
+		setTransparency(CONNECT_STUB_ALPHA);
 	}
 
 }

@@ -116,7 +116,7 @@ public class ConnectionHandler extends PBasicInputEventHandler implements Connec
 		IrrigationGridNode grid = MapUtils.findIrrigationGrid(camera);
 		if (grid == null) {
 			grid = IrrigationGridNode.createEmptyGrid();
-			camera.getLayer(2).addChild(grid);
+			camera.getLayer(MapConsts.MAP_LAYER_NODES).addChild(grid);
 		}
 		return grid;
 	}

@@ -497,8 +497,7 @@ public class IrrigationGridModel {
             Edge edge = new Edge(vertexMap.get(sourceVertex), vertexMap.get(targetVertex), sourceEdge.getStrokeWidth());
             edges.add(edge);
         }
-        IrrigationGridMemento memento = new IrrigationGridMemento(vertices, edges);
-        return memento;
+        return new IrrigationGridMemento(vertices, edges);
     }
 
     /**
@@ -624,7 +623,7 @@ public class IrrigationGridModel {
                 PCamera camera = view.getCamera();
                 // A vertex tied to an existing map node is found by its vertexId attribute on
                 // camera layer 2.
-                vertexNode = MapUtils.findNodeByAttribute(camera.getLayer(2), "vertexId", mVertex.getGridId());
+                vertexNode = MapUtils.findNodeByAttribute(camera.getLayer(MapConsts.MAP_LAYER_NODES), "vertexId", mVertex.getGridId());
                 // An unmatched vertex is skipped, so every memento edge touching it is dropped
                 // below.
                 if(vertexNode == null) {

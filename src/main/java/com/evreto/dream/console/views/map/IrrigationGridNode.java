@@ -314,7 +314,7 @@ public class IrrigationGridNode extends PNode implements Memento, IrrigationGrid
 	@Override
 	public PNode createVertex(Point2D point) {
 		// With the default width of 15 this gives 22.5, the same size the vertex constructor uses.
-		return createVertex(point, defaultEdgeWidth * 1.5f);
+		return createVertex(point, defaultEdgeWidth * MapConsts.VERTEX_EDGE_RATIO);
 	}
 
 	@Override

@@ -44,16 +44,15 @@ public class LabelNode extends PHtmlView implements Memento {
 		
 		NodeHelper.loadNode(this, parent);
 		
-		IMemento memento = parent;
-		IMemento fontMemento = memento.getChild("font");
+		IMemento fontMemento = parent.getChild("font");
 		
 		// new Color(int) keeps only the red, green and blue bits and sets alpha to 255, so a
 		// translucent colour saved through getRGB reloads opaque.
-		init(memento.getString("text"), 
+		init(parent.getString("text"), 
 				new Font(fontMemento.getString("name"), 
 						 fontMemento.getInteger("style").intValue(), 
 						 fontMemento.getInteger("size").intValue()), 
-				 new Color(memento.getInteger("rgb").intValue()));
+				 new Color(parent.getInteger("rgb").intValue()));
 		
 	}
 

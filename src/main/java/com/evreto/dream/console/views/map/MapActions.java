@@ -968,7 +968,7 @@ public class MapActions {
 			PCamera camera = getCamera();
 			// Layer 2 of the camera holds the map nodes. Its child order is copied before any
 			// move, so undo can restore the whole order.
-			PLayer nodesLayer = camera.getLayer(2);
+			PLayer nodesLayer = camera.getLayer(MapConsts.MAP_LAYER_NODES);
 			List<PNode> original = Lists.newArrayList(nodesLayer.getChildrenReference());
 			ArrangeSplitButton.Arrangement arrangementOption = ((ArrangeSplitButton) e.getSource()).getSelectedArrangement();
 			switch (arrangementOption) {

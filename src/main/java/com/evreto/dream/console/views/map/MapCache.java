@@ -113,8 +113,7 @@ public class MapCache {
     	try {
     		String data = Files.toString(file, Charsets.UTF_8);
     		Gson gson = new GsonBuilder().create();
-    		MapStamp sign = gson.fromJson(data, MapStamp.class);
-    		return sign;    		
+    		return gson.fromJson(data, MapStamp.class);
     	}
     	catch(Exception e) { 
     		log.error(e.getMessage(), e);

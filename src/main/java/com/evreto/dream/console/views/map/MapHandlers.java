@@ -95,7 +95,7 @@ public class MapHandlers {
 			final PNode node = event.getPath().getPickedNode();
 			// Picks in the camera's first layer always pan. Shift on empty camera space is left to
 			// SelectionHandler, which accepts camera drags only with Shift, for the marquee.
-			if (event.getCamera().getLayer(0) == MapUtils.getLayer(node)) {
+			if (event.getCamera().getLayer(MapConsts.MAP_LAYER_BACKGROUND) == MapUtils.getLayer(node)) {
 				return true;
 			} else if (node instanceof PCamera || node instanceof PLayer) {
 				// A release is still taken while dragging, so a pan ends even if Shift was pressed

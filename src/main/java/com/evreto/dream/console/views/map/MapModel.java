@@ -314,7 +314,7 @@ public class MapModel implements ConsoleModel {
     }
 
     public boolean isBackgroundVisible() {
-        return camera.getLayer(0).getChildrenCount() > 0;
+        return camera.getLayer(MapConsts.MAP_LAYER_BACKGROUND).getChildrenCount() > 0;
     }
 
     public PCamera getScenegraph() {
@@ -354,7 +354,7 @@ public class MapModel implements ConsoleModel {
      */
     public PLayer getNodeLayer() {
         if (nodeLayer == null) {
-            nodeLayer = camera.getLayer(2);
+            nodeLayer = camera.getLayer(MapConsts.MAP_LAYER_NODES);
         }
         return nodeLayer;
     }

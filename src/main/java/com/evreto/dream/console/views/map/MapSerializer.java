@@ -112,7 +112,7 @@ public class MapSerializer {
         		if (layerIdx == 0 && scene.getLayerCount() == 1) { // hack - load into default layer
         			player = scene.getLayer(0);
         		} else {
-        			if (layerIdx == 1) {
+        			if (layerIdx == MapConsts.MAP_LAYER_GRID) {
         				player = new GridLayer();
         			} else {
         				player = new PLayer();

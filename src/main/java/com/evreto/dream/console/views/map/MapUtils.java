@@ -80,7 +80,6 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.color.ColorSpace;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorConvertOp;
 import java.io.File;
@@ -145,9 +144,9 @@ public class MapUtils {
         root.addChild(1, gridLayer);
         root.addChild(2, nodeLayer);
 
-        scene.addLayer(0, bgLayer);
-        scene.addLayer(1, gridLayer);
-        scene.addLayer(2, nodeLayer);
+        scene.addLayer(MapConsts.MAP_LAYER_BACKGROUND, bgLayer);
+        scene.addLayer(MapConsts.MAP_LAYER_GRID, gridLayer);
+        scene.addLayer(MapConsts.MAP_LAYER_NODES, nodeLayer);
 
         return scene;
     }
@@ -248,9 +247,9 @@ public class MapUtils {
         
         // Only layer 2 (nodes) and optionally layer 0 (background) are fitted; the grid layer is
         // never included. A duration of 0 applies the change immediately.
-        allNodesBounds.add(camera.getLayer(2).getFullBoundsReference());
+        allNodesBounds.add(camera.getLayer(MapConsts.MAP_LAYER_NODES).getFullBoundsReference());
         if (includeBackgroundLayer)
-            allNodesBounds.add(camera.getLayer(0).getFullBoundsReference());
+            allNodesBounds.add(camera.getLayer(MapConsts.MAP_LAYER_BACKGROUND).getFullBoundsReference());
         
         camera.animateViewToCenterBounds(allNodesBounds, true, (doAnimation ? 500 : 0));
 	}
@@ -271,8 +270,7 @@ public class MapUtils {
 	public static MapConfig getMapConfig(PNode node) {
 		
 		PRoot root = node.getRoot();
-    	MapConfig config = (MapConfig) root.getAttribute("config");
-    	return config;
+    	return (MapConfig) root.getAttribute("config");
 	}
 	
 	/**
@@ -435,8 +433,7 @@ public class MapUtils {
 		   while (parent != null) {
 			   if (parent instanceof PLayer && ((PLayer)parent).getCameraCount() > 0) {
 				    PLayer layer = ((PLayer)parent);
-					PCamera camera = layer.getCamera(0);
-					return camera;
+					return layer.getCamera(0);
 			   }
 			   
 			   parent = parent.getParent();
@@ -745,15 +742,14 @@ public class MapUtils {
 	
 	public static void setTextColor(PStyledText node, Color color) {
 		
-		PStyledText note = (PStyledText) node;
-	    DefaultStyledDocument document = (DefaultStyledDocument) note.getDocument();
+	    DefaultStyledDocument document = (DefaultStyledDocument) node.getDocument();
 	    SimpleAttributeSet attr = new SimpleAttributeSet();
 	    StyleConstants.setForeground(attr, color);
 	    // The color is applied to the whole text. Passing false merges it with the existing
 	    // attributes instead of replacing them.
 	    document.setCharacterAttributes(0, document.getLength(), attr, false);
-	    note.syncWithDocument();
-		note.repaint();
+	    node.syncWithDocument();
+		node.repaint();
 	}
 	
 	public static Color getTextColor(PNode node) {
@@ -1283,7 +1279,7 @@ public class MapUtils {
 		   // Tolerance when testing for lines being considered parallel; compare with zero
 		   double crossProd = (x1 * y2) - (y1 * x2);
 
-		   return (Math.abs(crossProd) < 0.01);
+		   return (Math.abs(crossProd) < MapConsts.PARALLEL_CHECK_LIMIT);
 	   }
 	   
 	   public static Point2D getNodeCenterGlobal(PNode vertexNode) {
@@ -1325,7 +1321,7 @@ public class MapUtils {
 			   throw new IllegalArgumentException("cannot locate camera");
 		   }
 		   
-		   Collection c = camera.getLayer(2).getAllNodes();
+		   Collection c = camera.getLayer(MapConsts.MAP_LAYER_NODES).getAllNodes();
 		   Iterator<?> it = c.iterator();
 	       while (it.hasNext()) {
 	           Object o = it.next();
@@ -1377,7 +1373,7 @@ public class MapUtils {
 		   
 		   List<PolygonNode> nodes = Lists.newArrayList();
 		   // getAllNodes covers the node layer at every depth.
-		   Collection c = camera.getLayer(2).getAllNodes();
+		   Collection c = camera.getLayer(MapConsts.MAP_LAYER_NODES).getAllNodes();
 		   Iterator<?> it = c.iterator();
 	       while (it.hasNext()) {
 	           Object o = it.next();
@@ -1390,11 +1386,11 @@ public class MapUtils {
 	   }
 	   
 	   public static boolean isGridVisible(PCamera camera) {
-		   return camera.getLayer(1).getVisible();
+		   return camera.getLayer(MapConsts.MAP_LAYER_GRID).getVisible();
 	   }
 	   
 	   public static void setGridVisible(PCamera camera, boolean isGridVisible) {
-		   camera.getLayer(1).setVisible(isGridVisible);
+		   camera.getLayer(MapConsts.MAP_LAYER_GRID).setVisible(isGridVisible);
 	   }
 	   
 	   public static String getZoomString(PCamera camera) {
@@ -1663,7 +1659,7 @@ public class MapUtils {
 	    
 	    public static void fixBackgroundImages(PNode node) {
 	    	
-	    	Collection c = findCamera(node).getLayer(2).getAllNodes();
+	    	Collection c = findCamera(node).getLayer(MapConsts.MAP_LAYER_NODES).getAllNodes();
 			Iterator<?> it = c.iterator();
 		    while (it.hasNext()) {
 		        Object o = it.next();
@@ -1725,7 +1721,7 @@ public class MapUtils {
 	        if(nodeSize < dim.getWidth()*0.05) {
 	            final double scaleRatio = (dim.getWidth()*0.05)/nodeSize;
 	            transform.scale(scaleRatio, scaleRatio);
-	            viewBounds=new PBounds((Rectangle2D) transform.inverseTransform (camera.getBounds(), null));
+	            viewBounds=new PBounds(transform.inverseTransform (camera.getBounds(), null));
 	        }
 	        
 	       
@@ -1780,7 +1776,7 @@ public class MapUtils {
 		 * 0.5 and viewScale 2 give width 100 and scale 0.5, which is still 100 screen pixels.
 		 */
 		public static void adjustGaugeScale(PCamera camera) {
-			Iterator<?> i = camera.getLayer(2).getAllNodes(new DreamNodeFilter(), null).iterator();
+			Iterator<?> i = camera.getLayer(MapConsts.MAP_LAYER_NODES).getAllNodes(new DreamNodeFilter(), null).iterator();
 			double viewScale = camera.getViewScale();
 			while (i.hasNext()) {				
 				Object next = i.next();

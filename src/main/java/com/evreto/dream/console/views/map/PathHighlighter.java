@@ -61,7 +61,7 @@ public class PathHighlighter {
 				node.getRoot().getActivityScheduler().removeActivity(this.highlightActivity);
 			}
 			// A duration of -1 runs the activity until it is removed from the scheduler.
-			this.highlightActivity = new PActivity(-1, (long)PUtil.DEFAULT_ACTIVITY_STEP_RATE) {
+			this.highlightActivity = new PActivity(-1, PUtil.DEFAULT_ACTIVITY_STEP_RATE) {
 				protected void activityStep(long elapsedTime) {
 					animateHighlight();
 				}			

@@ -65,8 +65,7 @@ public class SensorConfigurationVO implements Serializable {
 
 
     public static SensorConfigurationVO createDefaultSensor() {
-        SensorConfigurationVO vo = new SensorConfigurationVO();
-        return vo;
+        return new SensorConfigurationVO();
     }
 
     /**

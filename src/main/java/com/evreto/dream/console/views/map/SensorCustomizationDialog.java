@@ -336,7 +336,7 @@ public class SensorCustomizationDialog extends JDialog {
 	private void sensorShapeComboBoxActionPerformed(ActionEvent e) {
 		// The shape is stored before the background combo is touched, because the background
 		// handler branches on vo's shape.
-		vo.setSensorShape((SensorShape) ((ComboView<SensorShape>) sensorShapeModel.getSelectedItem()).get());
+		vo.setSensorShape(((ComboView<SensorShape>) sensorShapeModel.getSelectedItem()).get());
 		if (vo.getSensorShape().equals(Lcd)) {
 			bgColorComboBox.setModel(bgLcdColorModel);
 			bgLcdColorModel.setSelectedItem(new ComboView<LcdColor>(vo.getLcdBackgroundColor()));
@@ -352,9 +352,9 @@ public class SensorCustomizationDialog extends JDialog {
 		// This reads the model that matches the current shape. It relies on the shape handler
 		// having switched the combo to that same model.
 		if (vo.getSensorShape().equals(Lcd))
-			vo.setLcdBackgroundColor((LcdColor) ((ComboView<LcdColor>) bgLcdColorModel.getSelectedItem()).get());
+			vo.setLcdBackgroundColor(((ComboView<LcdColor>) bgLcdColorModel.getSelectedItem()).get());
 		else
-			vo.setBackgroundColor((BackgroundColor) ((ComboView<BackgroundColor>) bgColorModel.getSelectedItem()).get());
+			vo.setBackgroundColor(((ComboView<BackgroundColor>) bgColorModel.getSelectedItem()).get());
 		addPreviewGauge();
 	}
 

@@ -208,8 +208,7 @@ public class SiteNode extends PNode implements Memento {
 	@Override
 	public PBounds getBoundsReference() {
 		PBounds bds = super.getBoundsReference();
-		PBounds temp = getChildrenBounds();
-		bds.setRect(temp);
+		bds.setRect(getChildrenBounds());
 
 		cachedChildBounds.setRect(bds);
 		return bds;
@@ -275,7 +274,7 @@ public class SiteNode extends PNode implements Memento {
 	private List<PNode> getSiteChildren() {
 		if (cachedSiteChildren == null) {
 			cachedSiteChildren = Lists.newArrayList();
-			Iterator it = (Iterator) getAllNodes(new NodeFilter(), null).iterator();
+			Iterator it = getAllNodes(new NodeFilter(), null).iterator();
 
 			while (it.hasNext()) {
 				PNode node = (PNode) it.next();
@@ -290,7 +289,7 @@ public class SiteNode extends PNode implements Memento {
 	List<PNode> cachedSiteChildren = null;
 
 	private double getIndent() {
-		return 40;
+		return MapConsts.DEFAULT_SITE_INSET;
 	}
 
 	private boolean isLabelVisible() {

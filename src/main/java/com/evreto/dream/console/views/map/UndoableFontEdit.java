@@ -19,17 +19,17 @@ import javax.swing.undo.CannotUndoException;
  */
 public class UndoableFontEdit extends AbstractUndoableEdit {
     // Pair: first - before, second - after
-    Map<PNode, Pair<Font, Font>> nodesColorMap;
+    Map<PNode, Pair<Font, Font>> nodesFontMap;
 
-    public UndoableFontEdit(Map<PNode, Pair<Font, Font>> nodesColorMap) {
+    public UndoableFontEdit(Map<PNode, Pair<Font, Font>> nodesFontMap) {
         // The map is stored as given, not copied.
-        this.nodesColorMap = nodesColorMap;
+        this.nodesFontMap = nodesFontMap;
     }
 
     @Override
     public void undo() throws CannotUndoException {
         super.undo();
-        for (Entry<PNode, Pair<Font, Font>> entry : nodesColorMap.entrySet()) {
+        for (Entry<PNode, Pair<Font, Font>> entry : nodesFontMap.entrySet()) {
             PNode node = entry.getKey();
             // HTML views take their font directly. Otherwise the styled text node is looked up
             // through MapUtils.
@@ -44,7 +44,7 @@ public class UndoableFontEdit extends AbstractUndoableEdit {
     @Override
     public void redo() throws CannotRedoException {
         super.redo();
-        for (Entry<PNode, Pair<Font, Font>> entry : nodesColorMap.entrySet()) {
+        for (Entry<PNode, Pair<Font, Font>> entry : nodesFontMap.entrySet()) {
             PNode node = entry.getKey();
             if (node instanceof PHtmlView) {
                 ((PHtmlView) node).setFont(entry.getValue().getSecond());

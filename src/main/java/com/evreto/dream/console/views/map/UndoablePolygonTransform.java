@@ -16,8 +16,8 @@ public class UndoablePolygonTransform extends AbstractUndoableEdit {
     private Point2D originalPoint;
     private Point2D newPoint;
 
-    public UndoablePolygonTransform(PolygonNode line, int pointIndex, Point2D originalPoint, Point2D newPoint) {
-        this.polygon = line;
+    public UndoablePolygonTransform(PolygonNode polygon, int pointIndex, Point2D originalPoint, Point2D newPoint) {
+        this.polygon = polygon;
         this.pointIndex = pointIndex;
         this.originalPoint = originalPoint;
         this.newPoint = newPoint;

@@ -29,21 +29,21 @@ public class UndoableStrokeWidth extends AbstractUndoableEdit {
 	
 	/**
 	 * Constructs an undoable edit of stroke width on the given nodes.
-	 * @param nodesColorMap map from nodes to pairs of before-edit size and after-edit size.
+	 * @param nodesWidthMap map from nodes to pairs of before-edit size and after-edit size.
 	 */
-	public UndoableStrokeWidth(Map<PNode, Pair<Float, Float>> nodesColorMap) {
-		this.nodesMap = nodesColorMap;
+	public UndoableStrokeWidth(Map<PNode, Pair<Float, Float>> nodesWidthMap) {
+		this.nodesMap = nodesWidthMap;
 	}
 	
 	/**
 	 * Constructs an undoable edit of stroke width on the given nodes.
-	 * @param nodesColorMap map from nodes to pairs of before-edit size and after-edit size.
+	 * @param nodesWidthMap map from nodes to pairs of before-edit size and after-edit size.
 	 */
-	public UndoableStrokeWidth(Map<PNode, Pair<Float, Float>> nodesColorMap, 
+	public UndoableStrokeWidth(Map<PNode, Pair<Float, Float>> nodesWidthMap, 
 			IrrigationGridNode grid, IrrigationGridMemento before, IrrigationGridMemento after) {
 		// The grid and both mementos must be given together. The one-argument constructor leaves
 		// grid null, and undo and redo then skip the grid.
-		this(nodesColorMap);
+		this(nodesWidthMap);
 		if (grid == null || before == null || after == null) {
 			throw new IllegalArgumentException("grid and states cannot be null");
 		}
