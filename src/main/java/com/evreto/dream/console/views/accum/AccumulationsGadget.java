@@ -176,10 +176,10 @@ public class AccumulationsGadget extends ConsoleView implements GadgetView {
 
 					@Override
 					public void tableChanged(TableModelEvent e) {
-						// A first row of -1 marks a structure change, after which the column set
+						// A first row of HEADER_ROW marks a structure change, after which the column set
 						// may differ. Regrouping is deferred so it reads the column model after
 						// the table has handled the same event.
-						if (e != null && e.getFirstRow() == -1) {
+						if (e != null && e.getFirstRow() == TableModelEvent.HEADER_ROW) {
 							SwingUtilities.invokeLater(new Runnable() {
 
 								@Override

@@ -100,8 +100,8 @@ public class AccumulationsView extends ConsoleView implements GadgetView {
 
         changes = Sets.newHashSet();
 
-        // 1 equals JSplitPane.HORIZONTAL_SPLIT, so the panes sit side by side.
-        splitPane.setOrientation(1);
+        // The panes sit side by side.
+        splitPane.setOrientation(JideSplitPane.HORIZONTAL_SPLIT);
         splitPane.setInitiallyEven(false);
         splitPane.setProportionalLayout(true);
 
@@ -250,11 +250,11 @@ public class AccumulationsView extends ConsoleView implements GadgetView {
         valvesModel.addTableModelListener(new TableModelListener() {
             @Override
             public void tableChanged(TableModelEvent e) {
-                // A first row of -1 (TableModelEvent.HEADER_ROW) signals a structure change; the
+                // A first row of TableModelEvent.HEADER_ROW signals a structure change; the
                 // table then recreates its TableColumn objects, so groups holding the old columns
                 // must be rebuilt. The rebuild is deferred so the table can finish recreating its
                 // columns first.
-                if ((e != null) && (e.getFirstRow() == -1)) {
+                if ((e != null) && (e.getFirstRow() == TableModelEvent.HEADER_ROW)) {
                     // rebuild the column groups later on the event thread
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override

@@ -12,6 +12,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Fertilizer;
 import com.evreto.controllers.dream.model.Line;
 import com.evreto.controllers.dream.model.Valve;
@@ -133,7 +134,7 @@ public class ValvesModel extends DefaultSpanTableModel
       }
     }
     // Only the displayed values in column 2 are scaled by this multiplier.
-    waterMultiplier = device.getUnits(261).toWaterAccMultiplier();
+    waterMultiplier = device.getUnits(IDD.DREAM_WATER_ACC_UNITS).toWaterAccMultiplier();
     // The counts are the maximum number of fertilizers among local and central sites. They must be
     // set before resetStyles and the structure event, since both read getColumnCount().
     nofLocalFerts = Helper.getMaxNofFertsAmongstSites(deviceID, false);
@@ -327,7 +328,7 @@ public class ValvesModel extends DefaultSpanTableModel
       case 1:
         return i18n.getString("AccumulationsView.table.VALVE");
       case 2:
-        Units units = device != null ? device.getUnits(261) : Units.M3;
+        Units units = device != null ? device.getUnits(IDD.DREAM_WATER_ACC_UNITS) : Units.M3;
         return i18n.denum(units).toUpperCase();
       case 3:
         return i18n.getString("AccumulationsView.table.TIME");

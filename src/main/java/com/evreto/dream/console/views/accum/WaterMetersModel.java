@@ -11,6 +11,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Accumulatable;
 import com.evreto.controllers.dream.model.VirtualWaterMeter;
 import com.evreto.controllers.dream.model.WaterMeter;
@@ -133,7 +134,7 @@ public class WaterMetersModel extends DefaultSpanTableModel
 
       // Displayed accumulation is this multiplier times the raw value. For example, a multiplier
       // of 2 and a raw 5 shows 10.
-      waterMultiplier = device.getUnits(261).toWaterAccMultiplier();
+      waterMultiplier = device.getUnits(IDD.DREAM_WATER_ACC_UNITS).toWaterAccMultiplier();
 
       // Styles are rebuilt for the new row count before the structure change is fired, so every
       // cell has a style when it is rendered.
@@ -255,7 +256,7 @@ public class WaterMetersModel extends DefaultSpanTableModel
             return i18n.getString("AccumulationsView.table.LOC");
          case 2:
             // Falls back to M3 while no device is loaded.
-            Units units = device!=null ? device.getUnits(261) : Units.M3;
+            Units units = device!=null ? device.getUnits(IDD.DREAM_WATER_ACC_UNITS) : Units.M3;
             return i18n.denum(units).toUpperCase();
          default:
             return null;

@@ -37,8 +37,8 @@ public class AlarmsModel extends AbstractTableModel
       implements StyleModel, FilterableModel {
 
    protected List<Alarm>   alarms = Lists.newArrayList();
-   protected CellStyle     style1;
-   protected CellStyle     style2;
+   protected CellStyle     iconStyle;
+   protected CellStyle     textStyle;
    protected ID            deviceID;
    protected Localizer     i18n = Context.getLocalizer();
    protected boolean       global = true;
@@ -48,13 +48,13 @@ public class AlarmsModel extends AbstractTableModel
       CellStyles styles = Context.getBean(CellStyles.class);
 
       // Cloned so that changing the icon and background leaves the shared default style untouched.
-      style1 = styles.cloneStyle(styles.getDefaultStyle());
-      style1.setIcon(images.getIcon("/fonts/fa-bell.16.255.0.0"));
-      style1.setHorizontalAlignment(SwingConstants.LEFT);
-      style1.setBackground(Colors.B_PINK1);
+      iconStyle = styles.cloneStyle(styles.getDefaultStyle());
+      iconStyle.setIcon(images.getIcon("/fonts/fa-bell.16.255.0.0"));
+      iconStyle.setHorizontalAlignment(SwingConstants.LEFT);
+      iconStyle.setBackground(Colors.B_PINK1);
 
-      style2 = styles.cloneStyle(style1);
-      style2.setIcon(null);
+      textStyle = styles.cloneStyle(iconStyle);
+      textStyle.setIcon(null);
 
       this.global = global;
    }
@@ -163,7 +163,7 @@ public class AlarmsModel extends AbstractTableModel
 
    @Override
    public CellStyle getCellStyleAt(int row, int col) {
-      return style2;
+      return textStyle;
    }
 
    @Override

@@ -224,8 +224,8 @@ public class EventsPanel extends ConsoleView {
 	}
 
 	private void initComponentsI18n() {
-		ResourceBundle i18n = this.i18n.getBundle();
-		title.setText(i18n.getString("EventsPanel.title.text"));
+		ResourceBundle bundle = i18n.getBundle();
+		title.setText(bundle.getString("EventsPanel.title.text"));
 	}
 
 	private JPanel panel1;

@@ -37,8 +37,7 @@ public class WelcomeView extends ConsoleView  {
 		// both directions.
 		setLayout(new FormLayout("default, $lcgap, default:grow, $lcgap, default", "$glue, $lgap, default, $lgap, $glue"));
 		label1.setText("Welcome to EVRETO Dream Console");
-		// Style 1 is Font.BOLD.
-		label1.setFont(new Font("Dialog", 1, 30));
+		label1.setFont(new Font("Dialog", Font.BOLD, 30));
 		label1.setForeground(Color.gray);
 		add(label1, cc.xywh(3,3, 1,1, CellConstraints.CENTER, CellConstraints.DEFAULT));
 	}

@@ -3,6 +3,7 @@ package com.evreto.dream.console.views.navigation;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.ConsoleView;
 import com.evreto.dream.console.context.Context;
 import com.evreto.server.core.events.ConnectivityEvent;
@@ -144,14 +145,14 @@ public class HomeView extends ConsoleView {
 		int index = event.getFieldIndex();
 		// Only these field indices trigger a rebuild. Any other index is ignored.
 		if ( // field indices that require refreshing the navigation view
-				index == 161 || 
-				index == 152 || 
-				index == 160 || 
-				index == 166 || 
-				index == 165 || 
-				index == 153 || 
-				index == 154 || 
-				index == 157
+				index == IDD.DREAM_FERT_LIMITS || 
+				index == IDD.DREAM_CONDITIONS || 
+				index == IDD.DREAM_FERT_SETS || 
+				index == IDD.DREAM_RAIN_DELAY || 
+				index == IDD.DREAM_FROST_PROTECTION || 
+				index == IDD.DREAM_UNNAMED_GROUPS || 
+				index == IDD.DREAM_NAMED_GROUPS || 
+				index == IDD.DREAM_EVAPORATION_ENABLED
 		) {
 			navigationView.prepareForDisplay();
 		}

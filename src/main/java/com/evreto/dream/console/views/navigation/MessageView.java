@@ -53,8 +53,7 @@ public class MessageView extends JPanel {
 		setLayout(new FormLayout("$glue, $lcgap, default:grow, $lcgap, $glue", "$glue, $lgap, default, $lgap, $glue"));
 		
 		messageLabel.setText("MESSAGE TEXT");
-		// Style 1 is Font.BOLD.
-		messageLabel.setFont(new Font("Verdana", 1, 30));
+		messageLabel.setFont(new Font("Verdana", Font.BOLD, 30));
 		messageLabel.setForeground(Color.gray);
 		messageLabel.setIcon(null);
 		messageLabel.setHorizontalAlignment(JLabel.CENTER);

@@ -2,6 +2,7 @@ package com.evreto.dream.console.views.navigation;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 import com.evreto.commons.utils.Environment;
 import com.evreto.dream.console.Perspective;
@@ -287,9 +288,8 @@ public class NavigationView extends javax.swing.JPanel
         button.setText(label);
         button.setFont(buttonFont);
         button.setForeground(Color.darkGray);
-        // state 2 is rollover, state 1 is pressed
-        button.setBackgroundOfState(2, Colors.B_GREEN1);
-        button.setBackgroundOfState(1, Colors.B_GREEN2);
+        button.setBackgroundOfState(ThemePainter.STATE_ROLLOVER, Colors.B_GREEN1);
+        button.setBackgroundOfState(ThemePainter.STATE_PRESSED, Colors.B_GREEN2);
         button.setMargin(insets);
         button.setHorizontalAlignment(SwingConstants.LEFT);
         return button;

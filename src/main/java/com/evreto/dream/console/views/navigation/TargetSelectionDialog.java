@@ -242,7 +242,7 @@ public class TargetSelectionDialog extends JDialog {
 		button.setIconTextGap(10);
 		// Keeps the button from becoming the dialog's default button for Enter.
 		button.setDefaultCapable(false);
-		button.setButtonStyle(0);
+		button.setButtonStyle(JideButton.TOOLBAR_STYLE);
 
 		return button;
 	}
@@ -251,9 +251,7 @@ public class TargetSelectionDialog extends JDialog {
 		CellStyles styles = Context.getBean(CellStyles.class);
 		CellStyle style = styles.getFailedStyle();
 		// Masking drops the alpha byte so only RGB remains, e.g. 0xFFFF0000 gives "#ff0000".
-		String notLoadedColor = String.format("#%s", Integer.toHexString(style.getForeground().getRGB() & 0xffffff));
-
-		return notLoadedColor;
+		return String.format("#%s", Integer.toHexString(style.getForeground().getRGB() & 0xffffff));
 	}
 
 	/**
@@ -335,7 +333,7 @@ public class TargetSelectionDialog extends JDialog {
 
 		@Override
 		protected MultiSelectListChooserPanel createListChooserPanel(final ComboBoxModel dataModel, Class<?> clazz, final ConverterContext converterContext) {
-			MultiSelectListChooserPanel lcp = new DreamCheckBoxListChooserPanel(dataModel, clazz, converterContext, okAction, getDialogCancelAction()) {
+			return new DreamCheckBoxListChooserPanel(dataModel, clazz, converterContext, okAction, getDialogCancelAction()) {
 				@Override
 				protected void setupList(JList list) {
 					super.setupList(list);
@@ -357,7 +355,6 @@ public class TargetSelectionDialog extends JDialog {
 					}
 				}
 			};
-			return lcp;
 		}
 
 	}

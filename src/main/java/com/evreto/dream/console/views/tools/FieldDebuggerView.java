@@ -69,9 +69,8 @@ public class FieldDebuggerView extends ConsoleView {
         // Registers this view's annotated event subscribers.
         AnnotationProcessor.process(this);
 
-        // 1 is the horizontal split constant, so the panes sit side by side, in the order they are
-        // added: tree first, then table.
-        splitPane.setOrientation(1);
+        // The panes sit side by side, in the order they are added: tree first, then table.
+        splitPane.setOrientation(JideSplitPane.HORIZONTAL_SPLIT);
         splitPane.setInitiallyEven(false);
         splitPane.setProportionalLayout(true);
         splitPane.addPane(treeScrollPane);

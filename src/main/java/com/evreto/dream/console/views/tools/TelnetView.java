@@ -224,8 +224,7 @@ public class TelnetView extends ConsoleView {
 			// example "> " sends nothing and returns "".
 			if (!StringUtils.hasText(input)) return "";
 			log.info("sending raw request: " + input);
-			String response = adapter.sendAndReceive(target.getDeviceID(), input);
-			return response;
+			return adapter.sendAndReceive(target.getDeviceID(), input);
 		}
 		
 		@Override
@@ -240,7 +239,7 @@ public class TelnetView extends ConsoleView {
 				// An empty response puts the prompt right after it. Otherwise a blank line comes
 				// before the prompt.
 				if (response.isEmpty())
-					append(String.format("> "));
+					append(PROMPT);
 				else
 					append(String.format("%n%n> "));
 				

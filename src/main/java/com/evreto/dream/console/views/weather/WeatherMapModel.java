@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.IDUtils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.Topics;
@@ -11,6 +12,7 @@ import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.views.map.DreamNode;
 import com.evreto.dream.console.views.map.DreamNodeModel;
 import com.evreto.dream.console.views.map.MapConfig;
+import com.evreto.dream.console.views.map.MapConsts;
 import com.evreto.dream.console.views.map.MapLayout;
 import com.evreto.dream.console.views.map.MapUtils;
 import com.evreto.dream.console.views.map.NodeHelper;
@@ -134,7 +136,7 @@ public class WeatherMapModel implements ConsoleModel {
 		if (!Context.isCurrentTarget(event.getDeviceID())) return;
 		
 		// Only updates from this one field republish the update time.
-		if (event.isFromField(210)) {
+		if (event.isFromField(IDD.DREAM_CURRENT_TIME)) {
 			handleUpdateTime();
 		}
 	}
@@ -174,8 +176,8 @@ public class WeatherMapModel implements ConsoleModel {
 	
 	@SuppressWarnings("unchecked")
 	private void buildNodes(final PCamera camera) {
-		// Layer 2 is the same layer buildSite fills.
-		final PLayer nodesLayer = camera.getLayer(2);
+		// The same layer buildSite fills.
+		final PLayer nodesLayer = camera.getLayer(MapConsts.MAP_LAYER_NODES);
 		
 		Iterator<?> i = nodesLayer.getAllNodes(new MapUtils.DreamNodeFilter(), null).iterator();
 		
@@ -210,7 +212,7 @@ public class WeatherMapModel implements ConsoleModel {
 		
 		// Nodes are laid out as a table from the origin before they are added to the layer.
 		MapLayout.layoutTable(nodes, new Point2D.Double(0, 0), true);
-		camera.getLayer(2).addChildren(nodes);
+		camera.getLayer(MapConsts.MAP_LAYER_NODES).addChildren(nodes);
 	}
 	
 	private PNode makeSensorNode(Sensor sensor, SensorConfig config, MapConfig mapConfig) {

@@ -222,8 +222,7 @@ public class WeatherView extends ConsoleView {
 		} finally {
 			IOUtils.closeQuietly(in);
 		}
-		WeatherMapModel model = new WeatherMapModel(camera, site);
-		return model;
+		return new WeatherMapModel(camera, site);
 	}
 
 	private String getMapName(ObjectSite site) {

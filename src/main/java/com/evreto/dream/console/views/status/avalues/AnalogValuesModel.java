@@ -10,6 +10,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.AnalogValueHolder;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.actions.SaveFieldsAction;
@@ -223,7 +224,7 @@ public class AnalogValuesModel extends DefaultSpanTableModel implements ConsoleM
 				return;
 			
 			// Only field 105 is written. If the holder lacks it, nothing is saved.
-			final ImageField field = avalue.getField(105);
+			final ImageField field = avalue.getField(IDD.AVALUE_VALUE);
 			if(field == null)
 				return;
 			

@@ -9,6 +9,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Interface;
 import com.evreto.controllers.dream.model.RTU;
 import com.evreto.dream.console.ConsoleModel;
@@ -134,7 +135,7 @@ public class InterfacesModel extends DefaultSpanTableModel implements ConsoleMod
 		for(InterfacesRow row:model) {
 			row.getCard().setErrorCountingMode(counting);
 			// Cards without field 108 still switch mode but add nothing to the returned set.
-			ImageField field = row.getCard().getField(108);
+			ImageField field = row.getCard().getField(IDD.CARD_MODE);
 			if( field != null ) {
 				ret.add(field);
 			}
@@ -234,7 +235,7 @@ public class InterfacesModel extends DefaultSpanTableModel implements ConsoleMod
 		case TYPE:
 			return i18n.getString("common.TYPE");
 		case FIRMWARE:
-			return i18n.getFieldName(26, 112);
+			return i18n.getFieldName(IDD.CONTAINER_CARD, IDD.CARD_FIRMWARE);
 		case PARAM:
 			return i18n.getString("common.PARAM");
 		case RTUS:

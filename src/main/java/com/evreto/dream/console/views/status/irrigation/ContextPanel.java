@@ -69,8 +69,8 @@ public class ContextPanel extends ConsoleView {
 		AnnotationProcessor.process(this);
 
 		tabbedPane.setTabPlacement(JideTabbedPane.TOP);
-		tabbedPane.setTabShape(7);
-		tabbedPane.setTabResizeMode(2);
+		tabbedPane.setTabShape(JideTabbedPane.SHAPE_ECLIPSE3X);
+		tabbedPane.setTabResizeMode(JideTabbedPane.RESIZE_MODE_FIT);
 		tabbedPane.setUseDefaultShowIconsOnTab(false);
 		tabbedPane.setShowIconsOnTab(true);
 		tabbedPane.setBoldActiveTab(true);

@@ -109,12 +109,10 @@ public class StatusColumn {
 			}
 
 			case LOCAL_FERT_LEFT: {
-				// The cast to Object fixes which left2string overload is called for the fertilizer
-				// amount left.
-				return Helper.left2string((Object) row.getValve().getFertLeft(index, false));
+				return Helper.left2string(row.getValve().getFertLeft(index, false));
 			}
 			case CENTRAL_FERT_LEFT: {
-				return Helper.left2string((Object) row.getValve().getFertLeft(index, true));
+				return Helper.left2string(row.getValve().getFertLeft(index, true));
 			}
 			case LOCAL_EC_PLAN: {
 				// EC/pH cells are null when the valve has no EC/pH unit on that side. In the

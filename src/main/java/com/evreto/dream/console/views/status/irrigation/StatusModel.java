@@ -10,6 +10,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.Pair;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.Line;
 import com.evreto.controllers.dream.model.Program;
@@ -42,7 +43,7 @@ public class StatusModel extends DefaultSpanTableModel implements ConsoleModel, 
 	private Map<ID, Pair<Integer, Integer>> prows = Maps.newHashMap();
 
 	// Matches field signatures of a program's current sequence unit
-	private String UNIT_REGEX = String.format("(%d:[0-9]?[0-9]?)\\.%d", 32, 116);
+	private String UNIT_REGEX = String.format("(%d:[0-9]?[0-9]?)\\.%d", IDD.CONTAINER_PROGRAM, IDD.PROGRAM_CURRENT_UNIT);
 	
 	private long lastUpdateTime;
 

@@ -73,8 +73,7 @@ public class FertmetersModel extends DefaultSpanTableModel implements StatusCont
 	@Override
 	@EventTopicPatternSubscriber(topicPattern = "CHANGE_TARGET|IMAGE_RELOADED")
 	public void handleTargetSelection(String topic, ID id) {
-		final ID deviceID = id;
-		populate(deviceID, Helper.device2Lines(deviceID));
+		populate(id, Helper.device2Lines(id));
 	}
 
 	@Override

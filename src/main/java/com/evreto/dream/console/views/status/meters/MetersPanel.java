@@ -36,8 +36,8 @@ public class MetersPanel extends ConsoleView {
 		AnnotationProcessor.process(this);
 
 		tabbedPane.setTabPlacement(JideTabbedPane.TOP);
-		tabbedPane.setTabShape(7);
-		tabbedPane.setTabResizeMode(2);
+		tabbedPane.setTabShape(JideTabbedPane.SHAPE_ECLIPSE3X);
+		tabbedPane.setTabResizeMode(JideTabbedPane.RESIZE_MODE_FIT);
 		tabbedPane.setUseDefaultShowIconsOnTab(false);
 		tabbedPane.setShowIconsOnTab(true);
 		tabbedPane.setBoldActiveTab(true);

@@ -8,6 +8,7 @@ import com.jidesoft.grid.DefaultSpanTableModel;
 import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.context.Context;
@@ -175,7 +176,7 @@ public class SensorsModel extends DefaultSpanTableModel implements ConsoleModel,
          case 1: return i18n.getString("common.ID");
          case 2: return i18n.getString("common.NAME");
          case 3: return i18n.getString("common.TYPE");
-         case 4: return i18n.getFieldName(31, 115);
+         case 4: return i18n.getFieldName(IDD.CONTAINER_ANALOG, IDD.ANALOG_DATA_SOURCE);
          case 5: return i18n.getString("common.VALUE");
       }
 
