@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AgitatorState;
 
 /**
@@ -21,12 +22,12 @@ public class AgitatorFields implements FieldContainer {
 
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerField(20, 201, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerField(IDD.CONTAINER_AGIT, IDD.AGITATOR_CARD, new ConverterContext("CardType", did), null, Integer.class);
 
-		registry.registerReadOnlyField(20, 202, Integer.class);
-		registry.registerReadOnlyField(20, 203, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_AGIT, IDD.AGITATOR_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_AGIT, IDD.AGITATOR_OUT, Integer.class);
 
-		registry.registerReadOnlyField(20, 100, AgitatorState.class, new ReadOnlyValueHandler() {
+		registry.registerReadOnlyField(IDD.CONTAINER_AGIT, IDD.AGITATOR_STATE, AgitatorState.class, new ReadOnlyValueHandler() {
 			@Override
 			public Object getValue(ImageField field) {
 				return AgitatorState.fromIDD(field.getIntValue());

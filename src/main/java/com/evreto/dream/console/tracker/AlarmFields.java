@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AlarmMode;
 import com.evreto.controllers.dream.types.AlarmState;
 import com.evreto.dream.console.actions.SaveFieldsAction;
@@ -22,12 +23,12 @@ public class AlarmFields implements FieldContainer {
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
 		// Takes an extra true argument that the other card-type registrations shown here omit.
-		registry.registerField(29, 201, new ConverterContext("CardType", did), null, Integer.class, true);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_CARD, new ConverterContext("CardType", did), null, Integer.class, true);
 
-		registry.registerReadOnlyField(29, 202, Integer.class);
-		registry.registerReadOnlyField(29, 203, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_AOUT, IDD.AOUT_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_AOUT, IDD.AOUT_OUT, Integer.class);
 
-		registry.registerReadOnlyField(29, 113, AlarmState.class, new ReadOnlyValueHandler() {
+		registry.registerReadOnlyField(IDD.CONTAINER_AOUT, IDD.AOUT_STATE, AlarmState.class, new ReadOnlyValueHandler() {
 			@Override
 			public Object getValue(ImageField field) {
 				return AlarmState.fromIDD(field.getIntValue());
@@ -35,21 +36,21 @@ public class AlarmFields implements FieldContainer {
 		});
 
 		// Mode is the only writable enum here; its handler saves on every change.
-		registry.registerField(29, 112, AlarmMode.class, new AlarmModeHandler());
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_MODE, AlarmMode.class, new AlarmModeHandler());
 
 		// 100 to 111 are yes/no flags held as Long values.
-		registry.registerField(29, 100, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 101, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 102, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 103, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 104, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 105, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 106, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 107, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 108, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 109, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 110, YesNoConverter.CONTEXT, null, Long.class);
-		registry.registerField(29, 111, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_NO_POWER, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_IO_COMM, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_SHORT, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_RTU_COMM, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_NO_PRESSURE, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_WATER_BURST, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_FERT_BURST, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_FILTER_LOOP, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_NO_FERT_FLOW, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_WATER_OVERFLOW, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_WATER_LOW_FLOW, YesNoConverter.CONTEXT, null, Long.class);
+		registry.registerField(IDD.CONTAINER_AOUT, IDD.AOUT_PUMP_FAILURE, YesNoConverter.CONTEXT, null, Long.class);
 	}
 
 	/**

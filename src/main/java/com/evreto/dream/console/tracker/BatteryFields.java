@@ -2,6 +2,7 @@ package com.evreto.dream.console.tracker;
 
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.BatteryState;
 
 /**
@@ -11,9 +12,9 @@ public class BatteryFields implements FieldContainer {
 
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerReadOnlyField(37, 101, BatteryState.class, new BatteryStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_BATTERY, IDD.BATTERY_STATE, BatteryState.class, new BatteryStateHandler());
 
-		registry.registerReadOnlyField(37, 100, Float.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_BATTERY, IDD.BATTERY_VOLTAGE, Float.class);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.BoosterState;
 
 /**
@@ -21,12 +22,12 @@ public class BoosterFields implements FieldContainer {
 
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerField(19, 201, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerField(IDD.CONTAINER_BOOST, IDD.BOOSTER_CARD, new ConverterContext("CardType", did), null, Integer.class);
 
-		registry.registerReadOnlyField(19, 202, Integer.class);
-		registry.registerReadOnlyField(19, 203, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_BOOST, IDD.BOOSTER_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_BOOST, IDD.BOOSTER_OUT, Integer.class);
 
-		registry.registerReadOnlyField(19, 100, BoosterState.class, new ReadOnlyValueHandler() {
+		registry.registerReadOnlyField(IDD.CONTAINER_BOOST, IDD.BOOSTER_STATE, BoosterState.class, new ReadOnlyValueHandler() {
 			@Override
 			public Object getValue(ImageField field) {
 				return BoosterState.fromIDD(field.getIntValue());

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.InputState;
 
 /**
@@ -21,16 +22,16 @@ public class ContactFields implements FieldContainer {
 
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerReadOnlyField(35, 100, InputState.class, new ReadOnlyValueHandler() {
+		registry.registerReadOnlyField(IDD.CONTAINER_CONTACT, IDD.CONTACT_STATE, InputState.class, new ReadOnlyValueHandler() {
 			@Override
 			public Object getValue(ImageField field) {
 				return InputState.fromIDD(field.getIntValue());
 			}
 		});
 
-		registry.registerField(35, 201, new ConverterContext("CardType", did), null, Integer.class);
-		registry.registerReadOnlyField(35, 202, Integer.class);
-		registry.registerReadOnlyField(35, 204, Integer.class);
+		registry.registerField(IDD.CONTAINER_CONTACT, IDD.CONTACT_CARD, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_CONTACT, IDD.CONTACT_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_CONTACT, IDD.CONTACT_INP, Integer.class);
 	}
 
 }

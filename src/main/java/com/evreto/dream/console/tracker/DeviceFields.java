@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.types.DaqRate;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.FertDosageMode;
 import com.evreto.controllers.dream.types.FreezeReason;
 import com.evreto.controllers.dream.types.ValveDosageMode;
@@ -20,103 +21,103 @@ public class DeviceFields implements FieldContainer {
 	@Override public void registerFields(FieldRegistry registry, ID did) {
 		// 268 is read-only and decoded into FreezeReason; 236 and 250 are writable enums with
 		// their own handlers.
-		registry.registerReadOnlyField(1, 268, FreezeReason.class, new DreamValueHandlers.FreezeReasonStateHandler());
-		registry.registerField(1, 236, ValveDosageMode.class, new DreamValueHandlers.ValveDosageModeHandler());
-		registry.registerField(1, 250, FertDosageMode.class, new DreamValueHandlers.FertDosageModeHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_DEVICE, IDD.DREAM_FREEZE_REASON, FreezeReason.class, new DreamValueHandlers.FreezeReasonStateHandler());
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_DOSAGE_MODE, ValveDosageMode.class, new DreamValueHandlers.ValveDosageModeHandler());
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_DEFAULT_FERT_MODE, FertDosageMode.class, new DreamValueHandlers.FertDosageModeHandler());
 
 		// Yes/no flags here are Boolean, whereas AlarmFields pairs the same converter with Long.
-		registry.registerField(1, 150, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 151, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 152, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 153, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 154, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 155, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 156, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 157, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 158, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 159, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 160, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 161, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 162, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 163, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 164, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 165, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 166, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 167, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CYCLES, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_PRIORITY, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CONDITIONS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_UNNAMED_GROUPS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_NAMED_GROUPS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_TOGETHER, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_DOSAGE_PER_AREA, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_EVAPORATION_ENABLED, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SPECIAL_WATER, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SAME_VALVE, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_FERT_SETS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_FERT_LIMITS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_PARALLEL_PROG, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_HALT_FLOW, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_DP_FILL_CONTROL, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_FROST_PROTECTION, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_RAIN_DELAY, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_ALARM_SOUND, YesNoConverter.CONTEXT, null, Boolean.class);
 		// 168 is a plain Integer in the middle of the 150 to 182 flag run.
-		registry.registerField(1, 168, Integer.class);
-		registry.registerField(1, 169, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 170, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 171, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 172, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 173, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 174, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 175, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 176, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 177, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 178, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 179, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 180, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 181, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 182, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_GRADUAL_DELAY, Integer.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCAL_FERT_VV, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCALFERT_TT, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCAL_FERT_TV, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCAL_FERT_VT, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCAL_FERT_PROP, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCAL_FERT_TBULK, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOCAL_FERT_VBULK, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_VV, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_TT, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_TV, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_VT, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_PROP, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_TBULK, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CENTRAL_FERT_VBULK, YesNoConverter.CONTEXT, null, Boolean.class);
 		// Numbers registered with only a type are edited as plain Long values with no converter.
-		registry.registerField(1, 183, Long.class);
-		registry.registerField(1, 184, Long.class);
-		registry.registerField(1, 185, Long.class);
-		registry.registerField(1, 186, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_AGITATOR_MODE, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_AGITATOR_ON, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_AGITATOR_OFF, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_WATER_PULSE_BEFORE, YesNoConverter.CONTEXT, null, Boolean.class);
 		// 187 is not registered.
-		registry.registerField(1, 188, Long.class);
-		registry.registerField(1, 189, Long.class);
-		registry.registerField(1, 190, Long.class);
-		registry.registerField(1, 191, Long.class);
-		registry.registerField(1, 192, Long.class);
-		registry.registerField(1, 193, Long.class);
-		registry.registerField(1, 194, Long.class);
-		registry.registerField(1, 195, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 199, Long.class);
-		registry.registerField(1, 200, Long.class);
-		registry.registerField(1, 201, Long.class);
-		registry.registerField(1, 237, Long.class);
-		registry.registerField(1, 290, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 291, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 284, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 239, Long.class);
-		registry.registerField(1, 240, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 241, Long.class);
-		registry.registerField(1, 247, Long.class);
-		registry.registerField(1, 248, Long.class);
-		registry.registerField(1, 253, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 254, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 255, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 256, Long.class);
-		registry.registerField(1, 258, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 259, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 261, Long.class);
-		registry.registerField(1, 262, Long.class);
-		registry.registerField(1, 263, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 265, Long.class);
-		registry.registerField(1, 266, YesNoConverter.CONTEXT, null, Boolean.class);
-		registry.registerField(1, 267, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_RESET_TIME, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_NO_PRESS_DELAY, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_FERT_LEAK_LIMIT, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_COMMON_FACTOR, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_MIN_FLOW_DIVIATION, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_MAX_FLOW_DIVIATION, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_FILL_TIME, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_USA_UNITS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_EVAPORATION, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_NOM_FLOW_DEFAULT, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOGGER_SAMPLING, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_AREA_UNITS, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_USE_USER_DEFINED_ID, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SPECIAL_WATER_ADD, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_DIFF_MAIN_VALVE_DELAY, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_PUMP_FAIL_DETECT, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SMS_ENABLED, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SMS_OFF_PERIOD, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_RLIST_CURR_DAY, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_RLIST_SIZE, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LONG_GROUPS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SHOW_IO_COMM_ERRORS, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SEQUENTIAL_FERT, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_VALVE_CTRL_DELAY, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_VALVE_CTRL_ENABLED, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_ACC_RADIATION_ENABLED, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_WATER_ACC_UNITS, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOG_HYST, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_COMM_LOG_ENABLED, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_SENSORS_LOG_HYST, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_FLUSH_FROM_LAST, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_TIME_ACC_ENABLED, YesNoConverter.CONTEXT, null, Boolean.class);
 
 		// 210, 245, 246 and 198 are timestamps in seconds, shown in the device's own time zone,
 		// which is looked up from did for each field.
-		registry.registerField(1, 210, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
-		registry.registerField(1, 245, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
-		registry.registerField(1, 246, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
-		registry.registerField(1, 198, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CURRENT_TIME, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_CONFIG_TIME, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_RESET_TIME2, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LAST_CONF_TIME, new ConverterContext("SecondsDateTime", Context.getDeviceTimeZone(did)), null, Long.class);
 
 		// 212 to 235 inclusive: 24 yes/no flags.
-		for (int field = 212; field <= 235; field++) {
-			registry.registerField(1, field, YesNoConverter.CONTEXT, null, Boolean.class);
+		for (int field = IDD.DREAM_ALARM_FROZEN; field <= IDD.DREAM_ALARM_FROST; field++) {
+			registry.registerField(IDD.CONTAINER_DEVICE, field, YesNoConverter.CONTEXT, null, Boolean.class);
 		}
 
-		registry.registerField(1, 257, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_ALARM_DEAD_VALVE, YesNoConverter.CONTEXT, null, Boolean.class);
 
 		// 211 is read-only.
-		registry.registerReadOnlyField(1, 211, Float.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_DEVICE, IDD.DREAM_BATTERY_VOLTAGE, Float.class);
 
 		// 243 and 244 use the same handler type, but each gets its own instance.
-		registry.registerField(1, 243, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
-		registry.registerField(1, 244, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOG_RATE_BAT, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
+		registry.registerField(IDD.CONTAINER_DEVICE, IDD.DREAM_LOG_RATE_ACC, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
 	}
 }

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.DownstreamValveState;
 
 /**
@@ -21,12 +22,12 @@ public class DownstreamValveFields implements FieldContainer {
 	
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerField(14, 201, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerField(IDD.CONTAINER_DS, IDD.DS_CARD, new ConverterContext("CardType", did), null, Integer.class);
 		
-		registry.registerReadOnlyField(14, 202, Integer.class);
-		registry.registerReadOnlyField(14, 203, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_DS, IDD.DS_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_DS, IDD.DS_OUT, Integer.class);
 		
-		registry.registerReadOnlyField(14, 100, DownstreamValveState.class, new ReadOnlyValueHandler() {
+		registry.registerReadOnlyField(IDD.CONTAINER_DS, IDD.DS_STATE, DownstreamValveState.class, new ReadOnlyValueHandler() {
 			@Override
 			public Object getValue(ImageField field) {
 				return DownstreamValveState.fromIDD(field.getIntValue());

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.converter.ObjectConverterManager;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Interface;
 import com.evreto.dream.console.context.Context;
 import com.evreto.server.core.DeviceImage;
@@ -29,7 +30,7 @@ public class DreamEditorRegistry {
 				}
 
 				DeviceImage image = Context.getImage((ID)ctx.getUserObject());
-				Interface card = (Interface)image.getObject(26, (Integer)obj);
+				Interface card = (Interface)image.getObject(IDD.CONTAINER_CARD, (Integer)obj);
 
 				// Shows "-" when the device image holds no interface at that index.
 				return card == null ? "-" : Context.getLocalizer().denum(card.getType());

@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 
 import java.util.Map;
 import java.util.Set;
@@ -83,32 +84,32 @@ public class DreamFieldFactory {
 	 * DpSensorFields uses 15, for example.
 	 */
 	private void initDreamContainers() {
-		containers.put(1, new DeviceFields());
-		containers.put(4, new LineFields());
-		containers.put(11, new ValveFields());
-		containers.put(16, new FertSiteFields());
-		containers.put(17, new FertFields());
-		containers.put(37, new BatteryFields());
-		containers.put(6, new WaterMeterFields());
-		containers.put(7, new WaterSourceFields());
-		containers.put(5, new MainValveFields());
-		containers.put(8, new WaterPumpFields());
-		containers.put(28, new SatelliteFields());
-		containers.put(32, new ProgramFields());
-		containers.put(31, new SensorFields());
-		containers.put(35, new ContactFields());
-		containers.put(26, new InterfaceFields());
-		containers.put(45, new RtuFields());
-		containers.put(29, new AlarmFields());
-		containers.put(18, new FertMeterFields());
-		containers.put(13, new FilterFields());
-		containers.put(12, new FilterSiteFields());
-		containers.put(15, new DpSensorFields());
-		containers.put(25, new VirtualWaterMeterFields());
-		containers.put(14, new DownstreamValveFields());
-		containers.put(20, new AgitatorFields());
-		containers.put(22, new PressureMeterFields());
-		containers.put(19, new BoosterFields());
-		containers.put(24, new ValveGroupFields());
+		containers.put(IDD.CONTAINER_DEVICE, new DeviceFields());
+		containers.put(IDD.CONTAINER_LINE, new LineFields());
+		containers.put(IDD.CONTAINER_VALVE, new ValveFields());
+		containers.put(IDD.CONTAINER_FERTSITE, new FertSiteFields());
+		containers.put(IDD.CONTAINER_FERT, new FertFields());
+		containers.put(IDD.CONTAINER_BATTERY, new BatteryFields());
+		containers.put(IDD.CONTAINER_WM, new WaterMeterFields());
+		containers.put(IDD.CONTAINER_SRC, new WaterSourceFields());
+		containers.put(IDD.CONTAINER_MV, new MainValveFields());
+		containers.put(IDD.CONTAINER_PUMP, new WaterPumpFields());
+		containers.put(IDD.CONTAINER_SATTELITE, new SatelliteFields());
+		containers.put(IDD.CONTAINER_PROGRAM, new ProgramFields());
+		containers.put(IDD.CONTAINER_ANALOG, new SensorFields());
+		containers.put(IDD.CONTAINER_CONTACT, new ContactFields());
+		containers.put(IDD.CONTAINER_CARD, new InterfaceFields());
+		containers.put(IDD.CONTAINER_RTU, new RtuFields());
+		containers.put(IDD.CONTAINER_AOUT, new AlarmFields());
+		containers.put(IDD.CONTAINER_FM, new FertMeterFields());
+		containers.put(IDD.CONTAINER_FILTER, new FilterFields());
+		containers.put(IDD.CONTAINER_FILTERSITE, new FilterSiteFields());
+		containers.put(IDD.CONTAINER_DP, new DpSensorFields());
+		containers.put(IDD.CONTAINER_VWM, new VirtualWaterMeterFields());
+		containers.put(IDD.CONTAINER_DS, new DownstreamValveFields());
+		containers.put(IDD.CONTAINER_AGIT, new AgitatorFields());
+		containers.put(IDD.CONTAINER_PM, new PressureMeterFields());
+		containers.put(IDD.CONTAINER_BOOST, new BoosterFields());
+		containers.put(IDD.CONTAINER_GROUP, new ValveGroupFields());
 	}
 }

@@ -2,6 +2,7 @@ package com.evreto.dream.console.tracker;
 
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.FertSiteNoFert;
 import com.evreto.dream.console.actions.SaveFieldsAction;
 
@@ -15,7 +16,7 @@ public class FertSiteFields implements FieldContainer {
 
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerField(16, 101, FertSiteNoFert.class, new FertSiteNoFertHandler());
+		registry.registerField(IDD.CONTAINER_FERTSITE, IDD.FERTSITE_NO_FERT_OPT, FertSiteNoFert.class, new FertSiteNoFertHandler());
 	}
 
 	/**

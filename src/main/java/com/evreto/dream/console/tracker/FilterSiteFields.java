@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.grid.EditorContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.FilterSiteMode;
 import com.evreto.controllers.dream.types.FilterSiteState;
 import com.evreto.dream.console.actions.SaveFieldsAction;
@@ -26,7 +27,7 @@ public class FilterSiteFields implements FieldContainer {
     public void registerFields(final FieldRegistry registry, final ID did) {
 	    // The state is read-only: the raw int is shown as a FilterSiteState and never written
 	    // back.
-	    registry.registerReadOnlyField(12, 112,
+	    registry.registerReadOnlyField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_STATE,
 	            FilterSiteState.class, new ReadOnlyValueHandler() {
 			        @Override
 			        public Object getValue(ImageField ifield) {
@@ -34,7 +35,7 @@ public class FilterSiteFields implements FieldContainer {
 			        }
 		        });
 
-	    registry.registerField(12, 102,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_MODE,
 	            FilterSiteMode.class, new FieldValueHandler() {
 					@Override
 					public Object getValue(ImageField ifield) {
@@ -48,32 +49,32 @@ public class FilterSiteFields implements FieldContainer {
 					}
 				});
 
-	    registry.registerField(12, 103, Long.class);
-	    registry.registerField(12, 104, Long.class);
-	    registry.registerField(12, 105, Long.class);
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_DP_DELAY, Long.class);
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_LOOP_LIMITS, Long.class);
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_BETWEEN_TIME, Long.class);
 
-	    registry.registerField(12, 105,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_BETWEEN_TIME,
 	            HourMinuteConverter.CONTEXT, new EditorContext("HM_LEFT"), Long.class);
-	    registry.registerField(12, 113,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_BETWEEN_LEFT,
 	            MinuteSecConverter.CONTEXT, new EditorContext("HMS_LEFT"), Long.class);
 
-	    registry.registerField(12, 106,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_FLUSH_TIME,
 	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
-	    registry.registerField(12, 114,
-	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
-
-	    registry.registerField(12, 107,
-	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
-	    registry.registerField(12, 115,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_FLUSH_LEFT,
 	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
 
-	    registry.registerField(12, 108,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_PAUSE_TIME,
 	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
-	    registry.registerField(12, 121,
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_PAUSE_LEFT,
 	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
 
-	    registry.registerField(12, 109, Long.class);
-	    registry.registerField(12, 110, Long.class);
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_PREDWELL_TIME,
+	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_PREDWELL_LEFT,
+	            MinuteSecConverter.CONTEXT, new EditorContext("MS_LEFT"), Long.class);
+
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_SPECIAL_TIME, Long.class);
+	    registry.registerField(IDD.CONTAINER_FILTERSITE, IDD.FILTERSITE_BETWEEN_VOLUME, Long.class);
     }
 
 }

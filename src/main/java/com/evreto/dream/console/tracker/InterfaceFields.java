@@ -4,6 +4,7 @@ import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.converter.ObjectConverterManager;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Interface;
 import com.evreto.controllers.dream.model.RTU;
 import com.evreto.controllers.dream.types.InterfaceState;
@@ -20,7 +21,7 @@ public class InterfaceFields implements FieldContainer {
 	@Override
 	public void registerDynamicFields(final FieldRegistry registry, final ID oid) {
 		// The context carries this object's ID so ErrorMapConverter can look up the interface.
-		registry.registerField(26, 109, new ConverterContext("ErrorMap", oid), null, Long.class,
+		registry.registerField(IDD.CONTAINER_CARD, IDD.CARD_ERROR_COUNT, new ConverterContext("ErrorMap", oid), null, Long.class,
 		        true);
 	}
 
@@ -30,7 +31,7 @@ public class InterfaceFields implements FieldContainer {
 		// this converter. That context holds no ID, so converting with it throws.
 		ObjectConverterManager.registerConverter(Long.class, new ErrorMapConverter(), new ConverterContext("ErrorMap"));
 
-		registry.registerReadOnlyField(26, 100,
+		registry.registerReadOnlyField(IDD.CONTAINER_CARD, IDD.CARD_TYPE,
 				InterfaceType.class, new ReadOnlyValueHandler() {
 					@Override
 					public Object getValue(ImageField ifield) {
@@ -38,7 +39,7 @@ public class InterfaceFields implements FieldContainer {
 					}
 				});
 
-		registry.registerReadOnlyField(26, 104,
+		registry.registerReadOnlyField(IDD.CONTAINER_CARD, IDD.CARD_STATE,
 				InterfaceState.class, new ReadOnlyValueHandler() {
 					@Override
 					public Object getValue(ImageField ifield) {
@@ -47,7 +48,7 @@ public class InterfaceFields implements FieldContainer {
 				});
 
 		registry.registerReadOnlyField(
-				13, 203, Integer.class);
+				IDD.CONTAINER_FILTER, IDD.FILTER_OUT, Integer.class);
 	}
 
 	/**

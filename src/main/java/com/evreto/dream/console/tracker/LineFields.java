@@ -8,6 +8,7 @@ import com.jidesoft.grid.ListComboBoxCellEditor;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.FlowBehavior;
 import com.evreto.controllers.dream.types.FreezeReason;
 import com.evreto.controllers.dream.types.LineState;
@@ -39,24 +40,24 @@ public class LineFields implements FieldContainer {
 		CellEditorManager.registerEditor(int.class, new DefaultWaterSourceFactory(), new EditorContext("DefaultWaterSource", null));
 
 		// One handler serves both fields; it keeps no state.
-		FlowBehaviorHandler manhaler = new FlowBehaviorHandler();
-		registry.registerField(4, 105, FlowBehavior.class, manhaler);
-		registry.registerField(4, 106, FlowBehavior.class, manhaler);
+		FlowBehaviorHandler handler = new FlowBehaviorHandler();
+		registry.registerField(IDD.CONTAINER_LINE, IDD.LINE_LOW_FLOW_OPT, FlowBehavior.class, handler);
+		registry.registerField(IDD.CONTAINER_LINE, IDD.LINE_HIGH_FLOW_OPT, FlowBehavior.class, handler);
 
-		registry.registerField(4, 109, Long.class);
+		registry.registerField(IDD.CONTAINER_LINE, IDD.LINE_BURST_LIMIT, Long.class);
 
-		registry.registerField(4, 107, HourMinuteSecConverter.CONTEXT,
+		registry.registerField(IDD.CONTAINER_LINE, IDD.LINE_LOW_FLOW_RESP, HourMinuteSecConverter.CONTEXT,
 		        new EditorContext("HMS_LEFT"), Long.class);
-		registry.registerField(4, 108, HourMinuteSecConverter.CONTEXT,
+		registry.registerField(IDD.CONTAINER_LINE, IDD.LINE_HIGH_FLOW_RESP, HourMinuteSecConverter.CONTEXT,
 		        new EditorContext("HMS_LEFT"), Long.class);
 
-		registry.registerField(4, 110, WaterSourceConverter.CONTEXT,
+		registry.registerField(IDD.CONTAINER_LINE, IDD.LINE_DEFAULT_WATER_SOURCE, WaterSourceConverter.CONTEXT,
 		        new EditorContext("DefaultWaterSource", did), Integer.class);
 
 		// Its setValue does nothing, so the state can only be shown.
-		registry.registerReadOnlyField(4, 112, LineState.class, new LineStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_LINE, IDD.LINE_STATE, LineState.class, new LineStateHandler());
 
-		registry.registerReadOnlyField(4, 117,
+		registry.registerReadOnlyField(IDD.CONTAINER_LINE, IDD.LINE_FREEZE_REASON,
 				FreezeReason.class, new DreamValueHandlers.FreezeReasonStateHandler());
 	}
 

@@ -4,6 +4,7 @@ import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.grid.EditorContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.MainValveMode;
 import com.evreto.controllers.dream.types.MainValveState;
 import com.evreto.dream.console.actions.SaveFieldsAction;
@@ -21,17 +22,17 @@ public class MainValveFields implements FieldContainer {
 	@Override
 	public void registerFields(final FieldRegistry registry, final ID did) {
 		// Card type uses a converter context that carries the device ID.
-		registry.registerField(5, 201, new ConverterContext("CardType", did), null,
+		registry.registerField(IDD.CONTAINER_MV, IDD.MV_CARD, new ConverterContext("CardType", did), null,
 				Integer.class, true);
-		registry.registerReadOnlyField(5, 202, Integer.class);
-		registry.registerReadOnlyField(5, 203, Integer.class);
-		registry.registerReadOnlyField(5, 103, MainValveState.class, new MainValveStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_MV, IDD.MV_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_MV, IDD.MV_OUT, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_MV, IDD.MV_STATE, MainValveState.class, new MainValveStateHandler());
 		// Both mode fields write the mode's IDD int and save at once.
-		registry.registerField(5, 100, MainValveMode.class, new MainValveModeHandler());
-		registry.registerField(5, 104, MainValveMode.class, new MainValveModeHandler());
-		registry.registerField(5, 101, MinuteSecConverter.CONTEXT, new EditorContext(
+		registry.registerField(IDD.CONTAINER_MV, IDD.MV_MODE, MainValveMode.class, new MainValveModeHandler());
+		registry.registerField(IDD.CONTAINER_MV, IDD.MV_CLOSE_MODE, MainValveMode.class, new MainValveModeHandler());
+		registry.registerField(IDD.CONTAINER_MV, IDD.MV_DELAY, MinuteSecConverter.CONTEXT, new EditorContext(
 				"MS_LEFT"), Long.class);
-		registry.registerField(5, 105, MinuteSecConverter.CONTEXT, new EditorContext(
+		registry.registerField(IDD.CONTAINER_MV, IDD.MV_CLOSE_DELAY, MinuteSecConverter.CONTEXT, new EditorContext(
 				"MS_LEFT"), Long.class);
 	}
 

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.InputState;
 
 /**
@@ -18,22 +19,22 @@ public class PressureMeterFields implements FieldContainer {
 	public void registerFields(final FieldRegistry registry, final ID did) {
 		// The converter context carries the device ID.
 		registry.registerField(
-				22, 201, new ConverterContext("CardType", did), null,
+				IDD.CONTAINER_PM, IDD.PM_CARD, new ConverterContext("CardType", did), null,
 				Integer.class, true);
 		registry.registerReadOnlyField(
-				22, 202, Integer.class);
+				IDD.CONTAINER_PM, IDD.PM_RTU, Integer.class);
 		registry.registerReadOnlyField(
-				22, 204, Integer.class);
+				IDD.CONTAINER_PM, IDD.PM_INPUT, Integer.class);
 		// The raw int is shown as an InputState and never written back.
 		registry.registerReadOnlyField(
-				22, 100, InputState.class, new ReadOnlyValueHandler() {
+				IDD.CONTAINER_PM, IDD.PM_STATE, InputState.class, new ReadOnlyValueHandler() {
 					@Override
 					public Object getValue(ImageField ifield) {
 						return InputState.fromIDD(ifield.getIntValue());
 					}
 				});
 		registry.registerReadOnlyField(
-				22, 103, Float.class);
+				IDD.CONTAINER_PM, IDD.PM_LEVEL, Float.class);
 	}
 
 }

@@ -12,6 +12,7 @@ import com.jidesoft.grid.ListComboBoxCellEditor;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ScheduleType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Condition;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.model.SequenceUnit;
@@ -50,15 +51,15 @@ public class ProgramFields implements FieldContainer
 	{
 		// Per-program fields carry the program OID as their user object, because their converters
 		// ignore the cell value and look the program up by that ID.
-		registry.registerField(32, 113, new ConverterContext("ProgramRunList", oid),
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_RUN_LIST, new ConverterContext("ProgramRunList", oid),
 				null, String.class, true);
-		registry.registerField(32, 121, new ConverterContext("ProgramSequenceList", oid),
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_SEQUENCE, new ConverterContext("ProgramSequenceList", oid),
 				null, String.class, true);
-		registry.registerField(32, 116, new ConverterContext("ProgramCurrentUnit", oid), null,
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_CURRENT_UNIT, new ConverterContext("ProgramCurrentUnit", oid), null,
 				Long.class, true);
 		// Start time is shown through the delegating converter registered under
 		// "ProgramTimeStart", so it is blank when the program has no schedule.
-		registry.registerField(32, 105, new ConverterContext("ProgramTimeStart", oid),
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_TIME_START, new ConverterContext("ProgramTimeStart", oid),
 				new EditorContext("MS_LEFT"), Long.class);
 
 	}
@@ -102,7 +103,7 @@ public class ProgramFields implements FieldContainer
 
 		}, new EditorContext("ProgramDays"));
 
-		registry.registerField(32, 100, null, new EditorContext("ProgramPriotity"),
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_PRIORITY, null, new EditorContext("ProgramPriotity"),
 				int.class);
 
 		// Converter and editor share the name "ProgramCondition". The fields below pass the device
@@ -157,16 +158,16 @@ public class ProgramFields implements FieldContainer
 		registry.registerField(32, 109, null, new EditorContext("ProgramDays"), int.class);
 
 		// Days to go
-		registry.registerField(32, 110, null, new EditorContext("ProgramDays"), int.class);
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_LEFT_DAY, null, new EditorContext("ProgramDays"), int.class);
 
 		// Program state (special case)
-		registry.registerReadOnlyField(32, 115, ProgramState.class, new ProgramStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_STATE, ProgramState.class, new ProgramStateHandler());
 
 		// Is a hold program
 		registry.registerField(32, 122, YesNoConverter.CONTEXT, null, Boolean.class);
 
 		// Wait Reason
-		registry.registerField(32, 123, WaitReason.class, new WaitReasonHandler());
+		registry.registerField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_WAIT_REASON, WaitReason.class, new WaitReasonHandler());
 
 		// Entry time remain
 		registry.registerField(32, 126, HourMinuteConverter.CONTEXT, new EditorContext("MS_LEFT"),

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.RtuState;
 
 public class RtuFields implements FieldContainer
@@ -19,13 +20,13 @@ public class RtuFields implements FieldContainer
 	{
 
 		// Card type is shown through the "CardType" converter, with the device ID as context.
-		registry.registerField(45, 100, new ConverterContext("CardType", did), null, Integer.class, true);
+		registry.registerField(IDD.CONTAINER_RTU, IDD.RTU_CARD, new ConverterContext("CardType", did), null, Integer.class, true);
 
-		registry.registerReadOnlyField(45, 101, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_RTU, IDD.RTU_INDEX, Integer.class);
 
-		registry.registerReadOnlyField(45, 102, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_RTU, IDD.RTU_TYPE, Integer.class);
 
-		registry.registerReadOnlyField(45, 103, RtuState.class, new ReadOnlyValueHandler()
+		registry.registerReadOnlyField(IDD.CONTAINER_RTU, IDD.RTU_STATE, RtuState.class, new ReadOnlyValueHandler()
 		{
 
 			// The raw integer is decoded into an RtuState for display.

@@ -5,6 +5,7 @@ import com.jidesoft.converter.ObjectConverterManager;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.IDUtils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.SatelliteState;
 import com.evreto.dream.console.utils.Helper;
 
@@ -21,17 +22,17 @@ public class SatelliteFields implements FieldContainer
 		// Satellite list converter
 		ObjectConverterManager.registerConverter(String.class, new SatelliteListConverter(), new ConverterContext("SatelliteList"));
 
-		registry.registerField(28, 201, new ConverterContext("CardType", did), null, Integer.class, true);
+		registry.registerField(IDD.CONTAINER_SATTELITE, IDD.SAT_CARD, new ConverterContext("CardType", did), null, Integer.class, true);
 
 		// Counts
-		registry.registerReadOnlyField(28, 202, Integer.class);
-		registry.registerReadOnlyField(28, 203, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_SATTELITE, IDD.SAT_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_SATTELITE, IDD.SAT_OUT, Integer.class);
 
 		// State
-		registry.registerReadOnlyField(28, 100, SatelliteState.class, new SatelliteStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_SATTELITE, IDD.SAT_STATE, SatelliteState.class, new SatelliteStateHandler());
 
 		// Assigned satellite devices
-		registry.registerField(28, 102, new ConverterContext("SatelliteList", did),
+		registry.registerField(IDD.CONTAINER_SATTELITE, IDD.SAT_OBJECTS, new ConverterContext("SatelliteList", did),
 				null, String.class, true);
 	}
 

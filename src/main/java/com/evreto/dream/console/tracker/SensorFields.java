@@ -5,6 +5,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DaqRate;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.SensorBase;
 import com.evreto.controllers.dream.types.SensorState;
 import com.evreto.controllers.dream.types.SensorType;
@@ -23,34 +24,34 @@ public class SensorFields implements FieldContainer
 	public void registerFields(FieldRegistry registry, ID did)
 	{
 		// Sensor type
-		registry.registerField(31, 100, SensorType.class, new SensorTypeHandler());
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_TYPE, SensorType.class, new SensorTypeHandler());
 
 		// Sensor units
-		registry.registerField(31, 101, Units.class, new SensorUnitsHandler());
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_UNITS, Units.class, new SensorUnitsHandler());
 
 		// Sensor base
-		registry.registerField(31, 102, SensorBase.class, new SensorBaseHandler());
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_BASE, SensorBase.class, new SensorBaseHandler());
 
 		// Sensor state
-		registry.registerReadOnlyField(31, 106, SensorState.class, new SensorStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_ANALOG, IDD.ANALOG_STATE, SensorState.class, new SensorStateHandler());
 
 		// Sensor value handlers
-		registry.registerField(31, 103, FloatConverter.CONTEXT, null, Float.class);
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_MIN, FloatConverter.CONTEXT, null, Float.class);
 
 		// Fields 103 to 105 share the float display converter.
-		registry.registerField(31, 104, FloatConverter.CONTEXT, null, Float.class);
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_MAX, FloatConverter.CONTEXT, null, Float.class);
 
-		registry.registerField(31, 105, FloatConverter.CONTEXT, null, Float.class);
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_VALUE, FloatConverter.CONTEXT, null, Float.class);
 
 		// DaqRate
-		registry.registerField(31, 108, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_DAQ_RATE, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
 
-		registry.registerField(31, 201, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_CARD, new ConverterContext("CardType", did), null, Integer.class);
 
-		registry.registerReadOnlyField(31, 202, Integer.class);
-		registry.registerReadOnlyField(31, 204, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_ANALOG, IDD.ANALOG_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_ANALOG, IDD.ANALOG_INP, Integer.class);
 
-		registry.registerField(31, 109, YesNoConverter.CONTEXT, null, Boolean.class);
+		registry.registerField(IDD.CONTAINER_ANALOG, IDD.ANALOG_METEO, YesNoConverter.CONTEXT, null, Boolean.class);
 	}
 
 	class SensorTypeHandler implements FieldValueHandler

@@ -18,6 +18,7 @@ import com.evreto.commons.idd.Fields;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.events.PmEvent;
 import com.evreto.dream.console.models.ActiveImageModel;
@@ -449,8 +450,8 @@ public class TrackerDialog extends JDialog {
 				return true;
 			}
 			
-			if (field.getContainer() == 32 && field.getIndex() == 113 || 
-					field.getContainer() == 32 && field.getIndex() == 121) {
+			if (field.getContainer() == IDD.CONTAINER_PROGRAM && field.getIndex() == IDD.PROGRAM_RUN_LIST || 
+					field.getContainer() == IDD.CONTAINER_PROGRAM && field.getIndex() == IDD.PROGRAM_SEQUENCE) {
 				return true;
 			}
 			

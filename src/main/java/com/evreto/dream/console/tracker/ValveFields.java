@@ -6,6 +6,7 @@ import com.jidesoft.grid.EditorContext;
 import com.jidesoft.grid.ListComboBoxCellEditor;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.types.ValveDosageMode;
 import com.evreto.controllers.dream.types.ValveState;
@@ -62,38 +63,38 @@ public class ValveFields implements FieldContainer {
 	public void registerFields(FieldRegistry registry, ID did) {
 
 		// The editor context carries did so the factory can look up that device's enabled modes.
-		registry.registerField(11, 103, ValveDosageMode.class,
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_DOSAGE_METHOD, ValveDosageMode.class,
 		        new DreamValueHandlers.ValveDosageModeHandler(), new ValveDosageModelFactory(), new EditorContext("ValveDosageMode", did)); //$NON-NLS$
 
-		registry.registerField(11, 115, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_NOMINAL_FLOW, Float.class);
 
-		registry.registerField(11, 100, Float.class);
-		registry.registerField(11, 101, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_MIN_FLOW, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_MAX_FLOW, Float.class);
 
-		registry.registerField(11, 104, Float.class);
-		registry.registerField(11, 110, Float.class);
-		registry.registerField(11, 111, Float.class);
-		registry.registerField(11, 106, Float.class);
-		registry.registerField(11, 108, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_AREA, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_CENTRAL_FERT_LIMITS, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_LOCAL_FERT_LIMITS, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_ACCUMULATION, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_CENTRAL_FERT_ACC, Float.class);
 
-		registry.registerField(11, 109, Float.class);
-		registry.registerField(11, 119, Float.class);
-		registry.registerField(11, 120, Float.class);
-		registry.registerField(11, 201, Integer.class);
-		registry.registerField(11, 202, Integer.class);
-		registry.registerField(11, 203, Integer.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_LOCAL_FERT_ACC, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_LAST_CF_ACCUMULATION, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_LAST_LF_ACCUMULATION, Float.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_CARD, Integer.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_RTU, Integer.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_OUT, Integer.class);
 
-		registry.registerField(11, 102, Long.class);
-		registry.registerField(11, 105, Long.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_FILL_DELAY, Long.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_FACTOR, Long.class);
 		// Stored as a Long and shown through the hour-minute-second converter.
-		registry.registerField(11, 107, HourMinuteSecHugeConverter.CONTEXT,
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_ACCUMULATION_TIME, HourMinuteSecHugeConverter.CONTEXT,
 		        null, Long.class);
 
-		registry.registerReadOnlyField(11, 114, ValveState.class, new ValveStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_VALVE, IDD.VALVE_STATE, ValveState.class, new ValveStateHandler());
 
 		// The CardType converter context carries did as its user object.
-		registry.registerField(11, 201, new ConverterContext("CardType", did), null, Integer.class);
-		registry.registerReadOnlyField(11, 202, Integer.class);
-		registry.registerReadOnlyField(11, 203, Integer.class);
+		registry.registerField(IDD.CONTAINER_VALVE, IDD.VALVE_CARD, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_VALVE, IDD.VALVE_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_VALVE, IDD.VALVE_OUT, Integer.class);
 	}
 }

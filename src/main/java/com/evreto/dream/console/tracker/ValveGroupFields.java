@@ -4,6 +4,7 @@ import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.converter.ObjectConverterManager;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.IDUtils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.utils.Helper;
 
 public class ValveGroupFields implements FieldContainer {
@@ -32,7 +33,7 @@ public class ValveGroupFields implements FieldContainer {
 		// Registered under the bare "ValveList" name; the field below uses the same name with did
 		// as its user object.
 		ObjectConverterManager.registerConverter(String.class, new ValveListConverter(), new ConverterContext("ValveList"));//$NON-NLS-1$
-		registry.registerField(24, 100, new ConverterContext("ValveList", did), //$NON-NLS-1$
+		registry.registerField(IDD.CONTAINER_GROUP, IDD.GROUP_VALVES, new ConverterContext("ValveList", did), //$NON-NLS-1$
 				null, String.class, true);
 	}
 }

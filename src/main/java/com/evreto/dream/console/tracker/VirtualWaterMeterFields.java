@@ -5,6 +5,7 @@ import com.jidesoft.converter.ObjectConverterManager;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DaqRate;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.VirtualWaterMeter;
 import com.evreto.controllers.dream.types.VwmAction;
 import com.evreto.controllers.dream.types.VwmMode;
@@ -51,20 +52,20 @@ public class VirtualWaterMeterFields implements FieldContainer {
 	public void registerDynamicFields(FieldRegistry registry, ID oid) {
 		// Registered per object because the formula converter needs the object's ID, not the
 		// device's.
-		registry.registerField(25, 109, new ConverterContext("Formula", oid),
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_FORMULA, new ConverterContext("Formula", oid),
 		        null, String.class, true);
 	}
 
 	@Override
 	public void registerFields(FieldRegistry registry, ID did) {
-		registry.registerField(25, 110, DaqRate.class,
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_DAQ_RATE, DaqRate.class,
 		        new DreamValueHandlers.DaqRateHandler());
-		registry.registerField(25, 100, Float.class);
-		registry.registerField(25, 106, Float.class);
-		registry.registerField(25, 108, Float.class);
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_RATIO, Float.class);
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_ACCUMULATION, Float.class);
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_FLOW, Float.class);
 
-		registry.registerField(25, 102, VwmMode.class, new VwmModeHandler());
-		registry.registerField(25, 105, VwmAction.class,
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_FUNC, VwmMode.class, new VwmModeHandler());
+		registry.registerField(IDD.CONTAINER_VWM, IDD.VWM_RESPONSE, VwmAction.class,
 		        new VwmActionHandler());
 
 		// Registered under the bare "Formula" name, the same name the per-object contexts use.

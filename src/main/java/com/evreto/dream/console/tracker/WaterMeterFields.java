@@ -4,6 +4,7 @@ import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.DaqRate;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.WaterMeterState;
 
 /**
@@ -20,16 +21,16 @@ public class WaterMeterFields implements FieldContainer {
 
 	public void registerFields(FieldRegistry registry, ID did) {
 		// register settings
-		registry.registerField(6, 107, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
-		registry.registerField(6, 100, Float.class);
-		registry.registerField(6, 104, Float.class);
+		registry.registerField(IDD.CONTAINER_WM, IDD.WM_DAQ_RATE, DaqRate.class, new DreamValueHandlers.DaqRateHandler());
+		registry.registerField(IDD.CONTAINER_WM, IDD.WM_RATIO, Float.class);
+		registry.registerField(IDD.CONTAINER_WM, IDD.WM_ACCUMULATION, Float.class);
 		
-		registry.registerField(6, 201, new ConverterContext("CardType", did), null, Integer.class);
-		registry.registerReadOnlyField(6, 202, Integer.class);
-		registry.registerReadOnlyField(6, 204, Integer.class);
+		registry.registerField(IDD.CONTAINER_WM, IDD.WM_CARD, new ConverterContext("CardType", did), null, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_WM, IDD.WM_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_WM, IDD.WM_OUT, Integer.class);
 		
 		// register statuses
-		registry.registerReadOnlyField(6, 103, WaterMeterState.class, new StateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_WM, IDD.WM_STATE, WaterMeterState.class, new StateHandler());
 	}
 	
 	class StateHandler extends ReadOnlyValueHandler {

@@ -3,6 +3,7 @@ package com.evreto.dream.console.tracker;
 import com.jidesoft.converter.ConverterContext;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.WaterPumpState;
 
 /**
@@ -19,14 +20,14 @@ public class WaterPumpFields implements FieldContainer {
 
 	public void registerFields(FieldRegistry registry, ID did) {
 		// register statuses
-		registry.registerReadOnlyField(8, 100, WaterPumpState.class, new WaterPumpStateHandler() );
-		registry.registerReadOnlyField(8, 102,Long.class);
-		registry.registerReadOnlyField(8, 103, Long.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_PUMP, IDD.PUMP_STATE, WaterPumpState.class, new WaterPumpStateHandler() );
+		registry.registerReadOnlyField(IDD.CONTAINER_PUMP, IDD.PUMP_SOURCE_INDEX,Long.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_PUMP, IDD.PUMP_POSITION_IN_SOURCE, Long.class);
 		
 		// register settings
-		registry.registerField(8, 201,new ConverterContext("CardType", did), null, Integer.class, true);
-		registry.registerReadOnlyField(8, 202, Integer.class);
-		registry.registerReadOnlyField(8, 203,	Integer.class);
+		registry.registerField(IDD.CONTAINER_PUMP, IDD.PUMP_CARD,new ConverterContext("CardType", did), null, Integer.class, true);
+		registry.registerReadOnlyField(IDD.CONTAINER_PUMP, IDD.PUMP_RTU, Integer.class);
+		registry.registerReadOnlyField(IDD.CONTAINER_PUMP, IDD.PUMP_OUT,	Integer.class);
 	}
 
 	class WaterPumpStateHandler extends ReadOnlyValueHandler {

@@ -6,6 +6,7 @@ import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.converter.ObjectConverterManager;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.WaterPump;
 import com.evreto.controllers.dream.model.WaterSource;
 import com.evreto.controllers.dream.types.WaterSourceMode;
@@ -20,7 +21,7 @@ public class WaterSourceFields implements FieldContainer {
 	public void registerDynamicFields(FieldRegistry registry, ID oid) {
 		// Registered for each object so the context carries that object's ID as its user object;
 		// WaterSourceMaskConverter requires this ID.
-		registry.registerField(7, 104,new ConverterContext("WSMask", oid), null, Integer.class, true);
+		registry.registerField(IDD.CONTAINER_SRC, IDD.WS_MASK,new ConverterContext("WSMask", oid), null, Integer.class, true);
 	}
 
 	public void registerFields(FieldRegistry registry, ID did) {
@@ -29,15 +30,15 @@ public class WaterSourceFields implements FieldContainer {
 		ObjectConverterManager.registerConverter(int.class, new WaterSourceMaskConverter(),	new ConverterContext("WSMask"));
 		
 		// register statuses
-		registry.registerReadOnlyField(7, 100, WaterSourceMode.class, new WaterSourceModeHandler());
-		registry.registerReadOnlyField(7, 107, WaterSourceState.class, new WaterSourceStateHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_SRC, IDD.WS_MODE, WaterSourceMode.class, new WaterSourceModeHandler());
+		registry.registerReadOnlyField(IDD.CONTAINER_SRC, IDD.WS_STATE, WaterSourceState.class, new WaterSourceStateHandler());
 		
 		// register settings
-		registry.registerField(7, 101, Float.class);
-		registry.registerField(7, 102, Integer.class);
-		registry.registerField(7, 103, Integer.class);
-		registry.registerField(7, 105, Long.class);
-		registry.registerField(7, 108, Integer.class);
+		registry.registerField(IDD.CONTAINER_SRC, IDD.WS_POWER, Float.class);
+		registry.registerField(IDD.CONTAINER_SRC, IDD.WS_NOF_PUMPS, Integer.class);
+		registry.registerField(IDD.CONTAINER_SRC, IDD.WS_WM, Integer.class);
+		registry.registerField(IDD.CONTAINER_SRC, IDD.WS_DELAY, Long.class);
+		registry.registerField(IDD.CONTAINER_SRC, IDD.WS_PROGRAM, Integer.class);
 	}
 	
 	class WaterSourceModeHandler extends ReadOnlyValueHandler {
