@@ -35,7 +35,7 @@ public class ActiveImageModel extends ImageModel {
 	 */
 	public ActiveImageModel(ImageNode root, boolean activate) {
 		super(root);
-		outstandingAlarms = (OutstandingAlarms) Context.getBean(OutstandingAlarms.class);
+		outstandingAlarms = Context.getBean(OutstandingAlarms.class);
 		
 		if(activate)
 			activate(true);
@@ -66,7 +66,7 @@ public class ActiveImageModel extends ImageModel {
 			return null;
 		}
 		
-		DeviceObject o = (DeviceObject)Context.getObject(oid);
+		DeviceObject o = Context.getObject(oid);
 		// An object that can't be resolved shows its plain icon.
 		boolean problems = o != null ? 
 			o.getGenericState().isError() || 

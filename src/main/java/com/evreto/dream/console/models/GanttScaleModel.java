@@ -77,7 +77,7 @@ public class GanttScaleModel extends AbstractScaleModel<Date>
     roundToAmount(calendar, period);
 
     // Only fields 0 to 14 are keys in the table.
-    int[] fieldsToTruncate = (int[])FIELDS_TO_TRUNCATE.get(Integer.valueOf(calendarField));
+    int[] fieldsToTruncate = FIELDS_TO_TRUNCATE.get(Integer.valueOf(calendarField));
     for (int field : fieldsToTruncate) {
       truncate(calendar, field);
     }

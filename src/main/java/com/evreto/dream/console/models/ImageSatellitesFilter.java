@@ -2,6 +2,7 @@ package com.evreto.dream.console.models;
 
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Condition;
 import com.evreto.controllers.dream.model.WaterSource;
 import com.evreto.dream.console.context.Context;
@@ -49,7 +50,7 @@ public class ImageSatellitesFilter implements ImageFilter {
                 }
                 // Conditions need a Dream device type, option 152 enabled and the condition itself
                 // enabled; a missing condition is rejected.
-                if (!Helper.isOptionEnabled(152)) {
+                if (!Helper.isOptionEnabled(IDD.DREAM_CONDITIONS)) {
                     return false;
                 }
 

@@ -216,7 +216,7 @@ public class PesslStationModel extends DefaultSpanTableModel implements ContextS
     }
 
     public CellStyle getCellStyleAt(int row, int col) {
-        return (CellStyle) styles.get(row, col);
+        return styles.get(row, col);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class SeasonedIrrigationPanel extends JPanel {
 		table.setNonContiguousCellSelection(false);
 		table.getTableHeader().setReorderingAllowed(false);
 		// Rows are twice the font size, so a 12 pt font gives 24 px rows.
-		table.setRowHeight((int)table.getFont().getSize()*2);
+		table.setRowHeight(table.getFont().getSize()*2);
 		
 		// The header is made as tall as one row.
 		table.getTableHeader().setPreferredSize(

@@ -71,13 +71,12 @@ public class ExceptionRenderer {
 	
 	// ===========================================================
 
-	public static void display(Exception e_) {
+	public static void display(Exception e) {
  
 		// A null exception shows no dialog at all.
-		if (e_ == null)
+		if (e == null)
 			return;
 		
-		Exception e = e_;
 		// This is the deepest throwable in the cause chain, or null when e has no cause. Most
 		// checks below test both e and this root.
 		Throwable cause = ExceptionUtils.getRootCause(e);

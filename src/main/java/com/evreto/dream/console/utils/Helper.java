@@ -13,6 +13,7 @@ import com.evreto.commons.utils.Pair;
 import com.evreto.commons.utils.Revision;
 import com.evreto.commons.utils.SystemLocalizer;
 import com.evreto.commons.utils.Utils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Agitator;
 import com.evreto.controllers.dream.model.AlarmOutput;
 import com.evreto.controllers.dream.model.Booster;
@@ -168,7 +169,7 @@ public class Helper {
 		for (AlarmCause cause : alarm.getCauses()) {
 			// Each cause is localized through its field index. An alarm with no causes gives an
 			// empty string.
-			list.add(i18n.getFieldName(29, cause.toFieldIndex()));
+			list.add(i18n.getFieldName(IDD.CONTAINER_AOUT, cause.toFieldIndex()));
 		}
 		
 		return StringUtils.collectionToDelimitedString(list, ", ");
@@ -691,7 +692,7 @@ public class Helper {
 		if (image == null) {
 			return null;
 		}
-		return image.getObject(7, line.getDefaultWaterSource());
+		return image.getObject(IDD.CONTAINER_SRC, line.getDefaultWaterSource());
 	}
 
 	/**
@@ -1597,7 +1598,7 @@ public class Helper {
 		if (image == null) {
 			return null;
 		}
-		return image.getObject(27, index);
+		return image.getObject(IDD.CONTAINER_CONDITION, index);
 	}
 	
 	/**
@@ -1994,7 +1995,7 @@ public class Helper {
 			return null;
 		}
 		
-		return image.getObject(26, io.getInterfaceNumber());
+		return image.getObject(IDD.CONTAINER_CARD, io.getInterfaceNumber());
 	}
 	
 	/**
@@ -2228,7 +2229,7 @@ public class Helper {
 				if (object != null) {
 					
 					/* Optionally adding the user defined id */
-					boolean showId = Helper.isOptionEnabled (id.getDeviceID(), 290);
+					boolean showId = Helper.isOptionEnabled (id.getDeviceID(), IDD.DREAM_USE_USER_DEFINED_ID);
 					return makeDisplayString (object, showName, showId);
 				}
 				break;
@@ -2449,7 +2450,7 @@ public class Helper {
 			return null;
 		}
 		
-		return image.getObject(43, program.getRadiationSet());
+		return image.getObject(IDD.CONTAINER_RSET, program.getRadiationSet());
 	}
 	
 	/**
@@ -2640,10 +2641,10 @@ public class Helper {
 		// targets.
 		switch (perspective) {
 			case EVAPORATION: {
-				return isOptionEnabled(157);
+				return isOptionEnabled(IDD.DREAM_EVAPORATION_ENABLED);
 			}
 			case GROUPS: {
-				return isOptionEnabled(154);
+				return isOptionEnabled(IDD.DREAM_NAMED_GROUPS);
 			}
 			case WATERSOURCES: {
 				return (Context.isCurrentTarget(DeviceType.DREAM) && image.contains(WaterSource.class) &&
@@ -2656,31 +2657,31 @@ public class Helper {
 				return image.contains(Satellite.class);
 			}
 			case FERTLIMITS: {
-				return (Context.isCurrentTarget(DeviceType.DREAM) && isOptionEnabled(161));
+				return (Context.isCurrentTarget(DeviceType.DREAM) && isOptionEnabled(IDD.DREAM_FERT_LIMITS));
 			}
 			case ALARMS: {
 				return (Context.isCurrentTarget(DeviceType.DREAM) && image.contains(AlarmOutput.class));
 			}
 			case CONDLIB: {
-				return (Context.isCurrentTarget(DeviceType.DREAM) && Helper.isOptionEnabled (152));
+				return (Context.isCurrentTarget(DeviceType.DREAM) && Helper.isOptionEnabled (IDD.DREAM_CONDITIONS));
 			}
 			case FLUSHING: {
 				return image.contains(FilterSite.class);
 			}
 			case FERTLIB: {
-				return (Context.isCurrentTarget(DeviceType.DREAM) && isOptionEnabled(160));
+				return (Context.isCurrentTarget(DeviceType.DREAM) && isOptionEnabled(IDD.DREAM_FERT_SETS));
 			}	
 			case RAINFROST: {
 				boolean hasDavis = Context.getImageHelper().getDavis(Context.getCurrentTarget()) != null;
 				// Requires a station from getDavis plus either the rain or the frost option; the
 				// same codes are used by isRainEnabled and isFrostEnabled.
-				return ((hasDavis) && (isOptionEnabled(166) || isOptionEnabled(165)));
+				return ((hasDavis) && (isOptionEnabled(IDD.DREAM_RAIN_DELAY) || isOptionEnabled(IDD.DREAM_FROST_PROTECTION)));
 			}
 			case WEATHER: {
 				return !Context.getImageHelper().getWeatherSites(Context.getCurrentTarget()).isEmpty();
 			}
 			case RADIATION: {
-				return isOptionEnabled(259);
+				return isOptionEnabled(IDD.DREAM_ACC_RADIATION_ENABLED);
 			}
 			case GIS: {
 				Revision revision = Context.getApplication().getServerVersion();
@@ -2714,11 +2715,11 @@ public class Helper {
 	}
 	
 	public static boolean isRainEnabled() {
-		return isOptionEnabled(166);
+		return isOptionEnabled(IDD.DREAM_RAIN_DELAY);
 	}
 	
 	public static boolean isFrostEnabled() {
-		return isOptionEnabled(165);
+		return isOptionEnabled(IDD.DREAM_FROST_PROTECTION);
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import com.evreto.commons.types.DeviceAlarm;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.TimeFormat;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Alarm;
 import com.evreto.controllers.dream.model.Battery;
 import com.evreto.controllers.dream.model.Condition;
@@ -387,7 +388,7 @@ public class Menus {
 		item.setIcon(images.getIcon("/fonts/fa-clock-o.16.90.90.90"));
 		item.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent event) {
-			List<ImageField> fields = Lists.newArrayList(new ImageField[] { device.getField(210) });
+			List<ImageField> fields = Lists.newArrayList(new ImageField[] { device.getField(IDD.DREAM_CURRENT_TIME) });
 			new ReadFieldsAction(fields, null).execute();
 		    }
 		});

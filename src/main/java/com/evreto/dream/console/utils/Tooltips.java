@@ -11,6 +11,7 @@ import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.TimeFormat;
 import com.evreto.commons.utils.Pair;
 import com.evreto.commons.utils.Utils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.FertMeter;
 import com.evreto.controllers.dream.model.FertSite;
@@ -152,7 +153,7 @@ public class Tooltips {
 			list.add(new Tooltip("MinFlow", String.format("%.02f %s", valve.getMinimumFlow(), Helper.getFlowUnits(true))));
 			list.add(new Tooltip("MaxFlow", String.format("%.02f %s", valve.getMaximumFlow(), Helper.getFlowUnits(true))));
 			list.add(new Tooltip("NomFlow", String.format("%.02f %s", valve.getNominalFlow(), Helper.getFlowUnits(true))));
-			list.add(Tooltip.makeField(11, 104, String.format("%.02f %s", valve.getArea(), Helper.getAreaUnits())));
+			list.add(Tooltip.makeField(IDD.CONTAINER_VALVE, IDD.VALVE_AREA, String.format("%.02f %s", valve.getArea(), Helper.getAreaUnits())));
 			break;
 
 		case MAINVALVE:
@@ -454,8 +455,8 @@ public class Tooltips {
 		ObjectConverter hmsc = ObjectConverterManager.getConverter(Long.class, HourMinuteSecConverter.CONTEXT);
 		ObjectConverter fc = ObjectConverterManager.getConverter(float.class, FloatConverter.CONTEXT);
 		
-		list.add(Tooltip.makeField(23, 102, fset.getEcPlanned()));
-		list.add(Tooltip.makeField(23, 103, fset.getPhPlanned()));
+		list.add(Tooltip.makeField(IDD.CONTAINER_FSET, IDD.FSET_TARGET_EC, fset.getEcPlanned()));
+		list.add(Tooltip.makeField(IDD.CONTAINER_FSET, IDD.FSET_TARGET_PH, fset.getPhPlanned()));
 		// A blank row separating the EC/pH rows from the fertilizer rows.
 		list.add(Tooltip.makeTooltip("", "", false));
 		
@@ -491,7 +492,7 @@ public class Tooltips {
 		if (group == null || group.getLine() == null)
 			return list;
 		
-		list.add(Tooltip.makeField(24, 101, group.getName()));
+		list.add(Tooltip.makeField(IDD.CONTAINER_GROUP, IDD.GROUP_ALIAS, group.getName()));
 
 		DeviceImage image = Context.getImage(group.getDeviceID());
 		if (image == null)
@@ -509,7 +510,7 @@ public class Tooltips {
 				buf.append(" & ");
 			buf.append(String.format("%d.%d", lineIndex, valve.getPosition() + 1));
 		}
-		list.add(Tooltip.makeField(24, 100, buf.toString()));
+		list.add(Tooltip.makeField(IDD.CONTAINER_GROUP, IDD.GROUP_VALVES, buf.toString()));
 		
 		return list;
 	}
@@ -538,8 +539,8 @@ public class Tooltips {
 		// Working-together units use the unit's combined nominal flow rather than one valve's
 		// flow.
 		float nomFlow = unit.isWorkingTogether() ? unit.getNominalFlow() : svalve.getNominalFlow();
-		temp = String.format("%.02f %s", nomFlow, i18n.denum(svalve.getValve().getUnits(115)));
-		list.add(Tooltip.makeTooltip(i18n.getFieldName(11, 115), temp, false));
+		temp = String.format("%.02f %s", nomFlow, i18n.denum(svalve.getValve().getUnits(IDD.VALVE_NOMINAL_FLOW)));
+		list.add(Tooltip.makeTooltip(i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_NOMINAL_FLOW), temp, false));
 		
 		Object dosage;
 		ValveDosageMode waterMode;
@@ -674,12 +675,12 @@ public class Tooltips {
 		float threshold = rset.getCurrentThreshold(tz);
 		// The time since cycle start is in minutes and is shown with zero seconds: 135 gives
 		// "02:15:00".
-		int temp = program.getTimeSinceCycleStart();
-		String time = String.format("%02d:%02d:00", temp / 60, temp % 60);
+		int minutes = program.getTimeSinceCycleStart();
+		String time = String.format("%02d:%02d:00", minutes / 60, minutes % 60);
 
-		list.add(Tooltip.makeField(32, 127, program.getRadiationAcc()));
-		list.add(Tooltip.makeField(43, 104, threshold));
-		list.add(Tooltip.makeField(32, 126, time));
+		list.add(Tooltip.makeField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_RAD_ACC, program.getRadiationAcc()));
+		list.add(Tooltip.makeField(IDD.CONTAINER_RSET, IDD.RSET_THRESHOLD, threshold));
+		list.add(Tooltip.makeField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_TIME_SINCE_CYCLE_START, time));
 		
 		return list;
 	}
@@ -775,11 +776,11 @@ public class Tooltips {
 		ID pid = entry.getProgramID();
 		Tooltip tt = Tooltip.makeTooltip(i18n.denum(ObjectType.PROGRAM), String.format("%s, '%s'", pid.getIddIndex(), Helper.id2name(pid)), false);
 		tips.add(tt);
-		tt = Tooltip.makeField(32, 115, i18n.getState(entry.getState().name()));
+		tt = Tooltip.makeField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_STATE, i18n.getState(entry.getState().name()));
 		// Finished runs are blue and every other state is red.
 		tt.setColor(entry.getState() == ProgramState.FINISHED ? "blue" : "red");
 		tips.add(tt);
-		tt = Tooltip.makeField(32, 121, abbreviateSequence(entry, 30));
+		tt = Tooltip.makeField(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_SEQUENCE, abbreviateSequence(entry, 30));
 		tips.add(tt);
 		
 		// The cycle row appears only for a positive cycle number.
@@ -901,23 +902,18 @@ public class Tooltips {
 		slog.isDiviated();
 		Localizer i18n = Context.getLocalizer();
 		Tooltip tt;
-		String temp;
 		
-		tt = Tooltip.makeField(33, 100, i18n.getState(slog.getState().name()));
+		tt = Tooltip.makeField(IDD.CONTAINER_SEQUENCE, IDD.SEQ_STATE, i18n.getState(slog.getState().name()));
 		// Closed valves are blue and every other state is red.
 		tt.setColor(slog.getState() == SequenceValveState.CLOSED ? "blue" : "red");
 		tips.add(tt);
 		
-		temp = AnalysisHelper.deviceTime2string(slog.getTime(true, true), "hh:mm:ss");
-		String planned = temp;
-		temp = AnalysisHelper.deviceTime2string(slog.getTime(true, false), "hh:mm:ss");
-		String actual = temp;
+		String planned = AnalysisHelper.deviceTime2string(slog.getTime(true, true), "hh:mm:ss");
+		String actual = AnalysisHelper.deviceTime2string(slog.getTime(true, false), "hh:mm:ss");
 		tips.add(Tooltip.makeDiff(i18n.getString("DateRangeSelectionPanel.label1.text"), planned, actual));
 
-		temp = AnalysisHelper.deviceTime2string(slog.getTime(false, true), "hh:mm:ss");
-		planned = temp;
-		temp = AnalysisHelper.deviceTime2string(slog.getTime(false, false), "hh:mm:ss");
-		actual = temp;
+		planned = AnalysisHelper.deviceTime2string(slog.getTime(false, true), "hh:mm:ss");
+		actual = AnalysisHelper.deviceTime2string(slog.getTime(false, false), "hh:mm:ss");
 		tips.add(Tooltip.makeDiff(i18n.getString("DateRangeSelectionPanel.label3.text"), planned, actual));
 
 		// water usage and flow

@@ -32,10 +32,10 @@ public class LocalStorage {
                         new ComponentStateAdapter())
                 .create();
 
-        Type listOfTestObject = new TypeToken<Map<String, ComponentState>>() {
+        Type stateMapType = new TypeToken<Map<String, ComponentState>>() {
         }.getType();
 
-        String json = gson.toJson(stateMap, listOfTestObject);
+        String json = gson.toJson(stateMap, stateMapType);
 
         // A JSON string longer than Preferences.MAX_VALUE_LENGTH makes put throw
         // IllegalArgumentException.
@@ -54,10 +54,10 @@ public class LocalStorage {
                         new ComponentStateAdapter())
                 .create();
 
-        Type listOfTestObject = new TypeToken<Map<String, ComponentState>>() {
+        Type stateMapType = new TypeToken<Map<String, ComponentState>>() {
         }.getType();
 
-        Map<String, ComponentState> stateMap = gson.fromJson(json, listOfTestObject);
+        Map<String, ComponentState> stateMap = gson.fromJson(json, stateMapType);
 
         return stateMap;
 

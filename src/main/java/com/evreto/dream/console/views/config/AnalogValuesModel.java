@@ -10,6 +10,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.AnalogValueHolder;
 import com.evreto.controllers.dream.types.AnalogValueType;
 import com.evreto.dream.console.ConsoleModel;
@@ -64,7 +65,7 @@ public class AnalogValuesModel extends AbstractTableModel implements ConsoleMode
         if (o instanceof StateUpdateEvent) {
             // updates of field 105 don't refresh the table
             StateUpdateEvent event = (StateUpdateEvent) o;
-            if (event.getFieldIndex() == 105) return;
+            if (event.getFieldIndex() == IDD.AVALUE_VALUE) return;
         }
         // Any other payload on this topic repaints all rows.
         fireTableDataChanged();
@@ -226,11 +227,11 @@ public class AnalogValuesModel extends AbstractTableModel implements ConsoleMode
 
     public String getTooltipFor(int col) {
         switch (col) {
-            case 1: return i18n.getFieldDesc(49, 101);
-            case 2: return i18n.getFieldDesc(49, 102);
-            case 3: return i18n.getFieldDesc(49, 103);
-            case 4: return i18n.getFieldDesc(49, 107);
-            case 5: return i18n.getFieldDesc(49, 108);
+            case 1: return i18n.getFieldDesc(IDD.CONTAINER_AVALUE, IDD.AVALUE_ALIAS);
+            case 2: return i18n.getFieldDesc(IDD.CONTAINER_AVALUE, IDD.AVALUE_TYPE);
+            case 3: return i18n.getFieldDesc(IDD.CONTAINER_AVALUE, IDD.AVALUE_UNITS);
+            case 4: return i18n.getFieldDesc(IDD.CONTAINER_AVALUE, IDD.AVALUE_MIN);
+            case 5: return i18n.getFieldDesc(IDD.CONTAINER_AVALUE, IDD.AVALUE_MAX);
             default: return null;
         }
     }

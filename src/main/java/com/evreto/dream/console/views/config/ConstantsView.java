@@ -8,6 +8,7 @@ import com.jidesoft.swing.JideTabbedPane;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.EcphUnit;
 import com.evreto.controllers.dream.model.FertSite;
 import com.evreto.controllers.dream.model.FilterSite;
@@ -175,13 +176,13 @@ public class ConstantsView extends ConsoleView {
 		{
 			// Field indexes shown on the general tab, in this order.
 			indexes = Lists.newArrayList();
-			indexes.add(Integer.valueOf(188));
-			indexes.add(Integer.valueOf(190));
-			indexes.add(Integer.valueOf(248));
-			indexes.add(Integer.valueOf(247));
-			indexes.add(Integer.valueOf(189));
-			indexes.add(Integer.valueOf(186));
-			indexes.add(Integer.valueOf(191));
+			indexes.add(Integer.valueOf(IDD.DREAM_RESET_TIME));
+			indexes.add(Integer.valueOf(IDD.DREAM_FERT_LEAK_LIMIT));
+			indexes.add(Integer.valueOf(IDD.DREAM_RLIST_SIZE));
+			indexes.add(Integer.valueOf(IDD.DREAM_RLIST_CURR_DAY));
+			indexes.add(Integer.valueOf(IDD.DREAM_NO_PRESS_DELAY));
+			indexes.add(Integer.valueOf(IDD.DREAM_WATER_PULSE_BEFORE));
+			indexes.add(Integer.valueOf(IDD.DREAM_COMMON_FACTOR));
 			DeviceFieldsModel model = new DeviceFieldsModel(indexes);
 			model.setChangeTopic(Topics.CONSTANT_CHANGED.name());
 			tabbedPaneHelper.addTab("tabs.GENERAL", images.getIconFor(Context.getCurrentTarget()),

@@ -9,6 +9,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.types.AgitatorMode;
 import com.evreto.controllers.dream.types.AreaUnits;
@@ -165,9 +166,9 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 			// Enum-backed indexes. This list has to stay in step with the cases in
 			// getConverterContextAt, getEditorContextAt, getPossibleValues, getValueAt and
 			// setValueAt.
-			case 261: case 236: case 237: case 250: case 272: case 183: return Object[].class;
+			case IDD.DREAM_WATER_ACC_UNITS: case IDD.DREAM_DOSAGE_MODE: case IDD.DREAM_AREA_UNITS: case IDD.DREAM_DEFAULT_FERT_MODE: case IDD.DREAM_BOOSTER_MODE: case IDD.DREAM_AGITATOR_MODE: return Object[].class;
 			/* floats */
-			case 262: case 265: return Float.class;
+			case IDD.DREAM_LOG_HYST: case IDD.DREAM_SENSORS_LOG_HYST: return Float.class;
 			default: return field.getType();
 		}
 	}
@@ -178,14 +179,14 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 		ImageField field = fields.get(row);
 		switch (field.getIndex()) {
 			/* converters */
-			case 261: case 272: case 183:
+			case IDD.DREAM_WATER_ACC_UNITS: case IDD.DREAM_BOOSTER_MODE: case IDD.DREAM_AGITATOR_MODE:
 				return new ConverterContext("EnumConverter", getPossibleValues(row, col));			
-			case 188: return HourMinuteConverter.CONTEXT;
-			case 189: case 269: return MinuteSecConverter.CONTEXT;
-			case 236: case 237: case 250:
+			case IDD.DREAM_RESET_TIME: return HourMinuteConverter.CONTEXT;
+			case IDD.DREAM_NO_PRESS_DELAY: case IDD.DREAM_NO_FERT_DELAY: return MinuteSecConverter.CONTEXT;
+			case IDD.DREAM_DOSAGE_MODE: case IDD.DREAM_AREA_UNITS: case IDD.DREAM_DEFAULT_FERT_MODE:
 				// With USA units these use the US converter variant.
 				return new ConverterContext(usa? "EnumConverterUs": "EnumConverter", getPossibleValues(row, col));
-			case 262: case 265: return float1;
+			case IDD.DREAM_LOG_HYST: case IDD.DREAM_SENSORS_LOG_HYST: return float1;
 			default: 
 				// Other Boolean fields show as yes or no.
 				if (field.getType().equals(Boolean.class)) return YesNoConverter.CONTEXT;
@@ -198,10 +199,10 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 	public EditorContext getEditorContextAt(int row, int col) {
 		ImageField field = fields.get(row);
 		switch (field.getIndex()) {
-			case 183: case 236: case 237: case 250: case 261: case 272: // enum editor
+			case IDD.DREAM_AGITATOR_MODE: case IDD.DREAM_DOSAGE_MODE: case IDD.DREAM_AREA_UNITS: case IDD.DREAM_DEFAULT_FERT_MODE: case IDD.DREAM_WATER_ACC_UNITS: case IDD.DREAM_BOOSTER_MODE: // enum editor
 				return EnumsEditorContext.CONTEXT;
-			case 188: return HmEditor.CONTEXT;
-			case 189: case 269: return MsEditor.CONTEXT;
+			case IDD.DREAM_RESET_TIME: return HmEditor.CONTEXT;
+			case IDD.DREAM_NO_PRESS_DELAY: case IDD.DREAM_NO_FERT_DELAY: return MsEditor.CONTEXT;
 			default: return null;
 		}
 	}
@@ -210,12 +211,12 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 	private Object[] getPossibleValues(int row, int col) {
 		ImageField field = fields.get(row);
 		switch (field.getIndex()) {
-			case 183: return AgitatorMode.values();
-			case 272: return BoosterMode.values();
-			case 237: return AreaUnits.toList(usa).toArray();
-			case 250: return FertDosageMode.values();
-			case 261: return Units.toWaterAccUnits(usa).toArray();
-			case 236: 
+			case IDD.DREAM_AGITATOR_MODE: return AgitatorMode.values();
+			case IDD.DREAM_BOOSTER_MODE: return BoosterMode.values();
+			case IDD.DREAM_AREA_UNITS: return AreaUnits.toList(usa).toArray();
+			case IDD.DREAM_DEFAULT_FERT_MODE: return FertDosageMode.values();
+			case IDD.DREAM_WATER_ACC_UNITS: return Units.toWaterAccUnits(usa).toArray();
+			case IDD.DREAM_DOSAGE_MODE: 
 				ImageHelper imageHelper = Context.getImageHelper();
 				return imageHelper.getEnabledValveDosageModes(Context.getCurrentTarget()) ;
 		}
@@ -243,18 +244,18 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 		ImageField field = fields.get(row);
 		if (!field.isEditable()) return false;
 		/* we use usa flag instead */
-		if (field.getIndex() == 261) return usa;
+		if (field.getIndex() == IDD.DREAM_WATER_ACC_UNITS) return usa;
 		/* some fields are valid only in certain modes */
-		if (field.getIndex() == 184) {
+		if (field.getIndex() == IDD.DREAM_AGITATOR_ON) {
 			/* bulk mode has no target */
-			AgitatorMode mode = AgitatorMode.fromIDD(device.getField(183).getIntValue());
+			AgitatorMode mode = AgitatorMode.fromIDD(device.getField(IDD.DREAM_AGITATOR_MODE).getIntValue());
 			// These rules match getValueAt, which shows an empty value when a row is not
 			// applicable.
 			return (mode != AgitatorMode.BULK);
 		}
-		if (field.getIndex() == 185) {
+		if (field.getIndex() == IDD.DREAM_AGITATOR_OFF) {
 			/* only periodical and sequencial modes have repetitions */
-			AgitatorMode mode = AgitatorMode.fromIDD(device.getField(183).getIntValue());
+			AgitatorMode mode = AgitatorMode.fromIDD(device.getField(IDD.DREAM_AGITATOR_MODE).getIntValue());
 			return (mode == AgitatorMode.PERIODICAL || mode == AgitatorMode.SEQUENCIAL);		
 		}
 		/* sapir valve definitions can't be changed */
@@ -282,22 +283,22 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 			case 1:
 				switch (field.getIndex()) {
 					/* all enums are converted from idd to enum here */
-					case 183: return AgitatorMode.fromIDD(field.getIntValue());
-					case 184: 
+					case IDD.DREAM_AGITATOR_MODE: return AgitatorMode.fromIDD(field.getIntValue());
+					case IDD.DREAM_AGITATOR_ON: 
 						/* bulk mode has no target */
-						AgitatorMode mode = AgitatorMode.fromIDD(device.getField(183).getIntValue());
+						AgitatorMode mode = AgitatorMode.fromIDD(device.getField(IDD.DREAM_AGITATOR_MODE).getIntValue());
 						// Blank when the row is not applicable in this mode.
 						return (mode != AgitatorMode.BULK)? field.getValue(): "";
-					case 185: 
+					case IDD.DREAM_AGITATOR_OFF: 
 						/* only periodical and sequencial modes have repetitions */
-						mode = AgitatorMode.fromIDD(device.getField(183).getIntValue());
+						mode = AgitatorMode.fromIDD(device.getField(IDD.DREAM_AGITATOR_MODE).getIntValue());
 						return (mode == AgitatorMode.PERIODICAL || mode == AgitatorMode.SEQUENCIAL)? field.getValue(): ""; 
-					case 272: return BoosterMode.fromIDD(field.getIntValue());
-					case 237: return AreaUnits.fromIDD(field.getIntValue());
-					case 250: return FertDosageMode.fromIDD(field.getIntValue());
-					case 236: return ValveDosageMode.fromIDD(field.getIntValue());
-					case 261: return Units.fromWaterAccUnitsIDD(field.getIntValue(), usa);
-					case 262: case 265: return field.getFloatValue(); 
+					case IDD.DREAM_BOOSTER_MODE: return BoosterMode.fromIDD(field.getIntValue());
+					case IDD.DREAM_AREA_UNITS: return AreaUnits.fromIDD(field.getIntValue());
+					case IDD.DREAM_DEFAULT_FERT_MODE: return FertDosageMode.fromIDD(field.getIntValue());
+					case IDD.DREAM_DOSAGE_MODE: return ValveDosageMode.fromIDD(field.getIntValue());
+					case IDD.DREAM_WATER_ACC_UNITS: return Units.fromWaterAccUnitsIDD(field.getIntValue(), usa);
+					case IDD.DREAM_LOG_HYST: case IDD.DREAM_SENSORS_LOG_HYST: return field.getFloatValue(); 
 					default: 
 						return field.getValue();
 				}
@@ -319,15 +320,15 @@ public class DeviceFieldsModel extends AbstractTableModel  implements ConsoleMod
 		switch (field.getIndex()) {
 			// These reverse the conversions in getValueAt. The cast fails unless the editor
 			// returns the matching enum type.
-			case 183: field.setValue(((AgitatorMode) value).toIDD()); break;
-			case 237: field.setValue(((AreaUnits) value).toIDD()); break;
-			case 272: field.setValue(((BoosterMode) value).toIDD()); break;
-			case 250: field.setValue(((FertDosageMode) value).toIDD()); break;
-			case 236: field.setValue(((ValveDosageMode) value).toIDD()); break;
-			case 261: field.setValue(((Units) value).toWaterAccUnitsIDD()); break;
+			case IDD.DREAM_AGITATOR_MODE: field.setValue(((AgitatorMode) value).toIDD()); break;
+			case IDD.DREAM_AREA_UNITS: field.setValue(((AreaUnits) value).toIDD()); break;
+			case IDD.DREAM_BOOSTER_MODE: field.setValue(((BoosterMode) value).toIDD()); break;
+			case IDD.DREAM_DEFAULT_FERT_MODE: field.setValue(((FertDosageMode) value).toIDD()); break;
+			case IDD.DREAM_DOSAGE_MODE: field.setValue(((ValveDosageMode) value).toIDD()); break;
+			case IDD.DREAM_WATER_ACC_UNITS: field.setValue(((Units) value).toWaterAccUnitsIDD()); break;
 			// Index 195 goes through device.setUsaUnits instead of field.setValue. It also flips
 			// this model's usa flag at once, so unit labels and choices switch without a reload.
-			case 195: usa = (Boolean) value; device.setUsaUnits(usa); break;
+			case IDD.DREAM_USA_UNITS: usa = (Boolean) value; device.setUsaUnits(usa); break;
 			default: field.setValue(value);	
 		}
 

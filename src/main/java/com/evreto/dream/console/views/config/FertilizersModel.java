@@ -13,6 +13,7 @@ import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.FertSite;
 import com.evreto.controllers.dream.model.Fertilizer;
 import com.evreto.controllers.dream.types.FertSiteNoFert;
@@ -243,14 +244,14 @@ public class FertilizersModel extends DefaultSpanTableModel implements ConsoleMo
 		case 0: return i18n.getString("common.SITE");
 		case 1: return i18n.getString("common.NAME");
 		case 2: return i18n.getString("common.USED");
-		case 3: return i18n.getFieldName(16,101);
+		case 3: return i18n.getFieldName(IDD.CONTAINER_FERTSITE,IDD.FERTSITE_NO_FERT_OPT);
 		case 4: return i18n.denum(ObjectType.FERT);
 		case 5: return i18n.getString("common.NAME");
 		case 6: return i18n.denum(ObjectType.FERTMETER);
 		// The ratio header's unit follows the USA-metrics setting.
-		case 7: return String.format("%s (%s)",i18n.getFieldName(17,104),i18n.denum(Context.isUsaMetrics() ? Units.GP : Units.LP));		
-		case 8: return i18n.getFieldName(17,103);		
-		case 9: return i18n.getFieldDesc(17,114);		
+		case 7: return String.format("%s (%s)",i18n.getFieldName(IDD.CONTAINER_FERT,IDD.FERT_RATIO),i18n.denum(Context.isUsaMetrics() ? Units.GP : Units.LP));		
+		case 8: return i18n.getFieldName(IDD.CONTAINER_FERT,IDD.FERT_SHORTEST_PULSE);		
+		case 9: return i18n.getFieldDesc(IDD.CONTAINER_FERT,IDD.FERT_MAX_FLOW);		
 		default: return null;
 		}
 	}
@@ -267,6 +268,6 @@ public class FertilizersModel extends DefaultSpanTableModel implements ConsoleMo
 
 	@Override
 	public void selectRow(final int row) {
-		BusEvents.pulse((Fertilizer)model.get(row));
+		BusEvents.pulse(model.get(row));
 	}
 }

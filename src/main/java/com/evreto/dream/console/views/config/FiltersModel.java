@@ -10,6 +10,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.FilterSite;
 import com.evreto.controllers.dream.types.FilterSiteMode;
 import com.evreto.dream.console.ConsoleModel;
@@ -192,9 +193,9 @@ public class FiltersModel extends AbstractTableModel implements ConsoleModel,Con
       case 0 : return i18n.getString("common.SITE");
       case 1 : return i18n.getString("common.NAME");
       case 2 : return i18n.getString("common.USED");
-      case 3 : return i18n.getFieldName(12,103);
-      case 4 : return i18n.getFieldName(12,104);
-      case 5 : return i18n.getFieldName(12,102);
+      case 3 : return i18n.getFieldName(IDD.CONTAINER_FILTERSITE,IDD.FILTERSITE_DP_DELAY);
+      case 4 : return i18n.getFieldName(IDD.CONTAINER_FILTERSITE,IDD.FILTERSITE_LOOP_LIMITS);
+      case 5 : return i18n.getFieldName(IDD.CONTAINER_FILTERSITE,IDD.FILTERSITE_MODE);
       default: return null;
     }
   }

@@ -10,6 +10,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Line;
 import com.evreto.controllers.dream.model.WaterSource;
 import com.evreto.controllers.dream.types.FlowBehavior;
@@ -213,12 +214,12 @@ public class LinesModel extends AbstractTableModel implements ConsoleModel,Conte
     switch (toColumn(col)) {
       case 0 : return i18n.getString("common.ID");
       case 1 : return i18n.getString("common.NAME");
-      case 2 : return i18n.getFieldName(4,110);
-      case 3 : return i18n.getFieldName(4,107);
-      case 4 : return i18n.getFieldName(4,108);
-      case 5 : return i18n.getFieldName(4,105);
-      case 6 : return i18n.getFieldName(4,106);
-      case 7 : return i18n.getFieldName(4,109);
+      case 2 : return i18n.getFieldName(IDD.CONTAINER_LINE,IDD.LINE_DEFAULT_WATER_SOURCE);
+      case 3 : return i18n.getFieldName(IDD.CONTAINER_LINE,IDD.LINE_LOW_FLOW_RESP);
+      case 4 : return i18n.getFieldName(IDD.CONTAINER_LINE,IDD.LINE_HIGH_FLOW_RESP);
+      case 5 : return i18n.getFieldName(IDD.CONTAINER_LINE,IDD.LINE_LOW_FLOW_OPT);
+      case 6 : return i18n.getFieldName(IDD.CONTAINER_LINE,IDD.LINE_HIGH_FLOW_OPT);
+      case 7 : return i18n.getFieldName(IDD.CONTAINER_LINE,IDD.LINE_BURST_LIMIT);
       default: return null;
     }
   }

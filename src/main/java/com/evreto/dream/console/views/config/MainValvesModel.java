@@ -10,6 +10,7 @@ import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.MainValve;
 import com.evreto.controllers.dream.types.MainValveMode;
 import com.evreto.dream.console.ConsoleModel;
@@ -139,7 +140,7 @@ public class MainValvesModel extends AbstractTableModel implements ConsoleModel,
     // only when option 284 is enabled, and otherwise five columns.
     if(Context.isCurrentTarget(DeviceType.SAPIR))
       return 7;
-    return Helper.isOptionEnabled(284) ? 7 : 5;
+    return Helper.isOptionEnabled(IDD.DREAM_DIFF_MAIN_VALVE_DELAY) ? 7 : 5;
   }
 
   @Override
@@ -218,10 +219,10 @@ public class MainValvesModel extends AbstractTableModel implements ConsoleModel,
     case 0 : return i18n.getString("common.ID");
     case 1 : return i18n.getString("common.NAME");
     case 2 : return i18n.getString("common.USED");
-    case 3 : return i18n.getFieldName(5,100);
-    case 4 : return i18n.getFieldName(5,101);
-    case 5 : return i18n.getFieldName(5,104);
-    case 6 : return i18n.getFieldName(5,105);
+    case 3 : return i18n.getFieldName(IDD.CONTAINER_MV,IDD.MV_MODE);
+    case 4 : return i18n.getFieldName(IDD.CONTAINER_MV,IDD.MV_DELAY);
+    case 5 : return i18n.getFieldName(IDD.CONTAINER_MV,IDD.MV_CLOSE_MODE);
+    case 6 : return i18n.getFieldName(IDD.CONTAINER_MV,IDD.MV_CLOSE_DELAY);
       default: return null;
     }
   }

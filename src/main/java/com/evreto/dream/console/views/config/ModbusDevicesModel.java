@@ -12,6 +12,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.ModbusDevice;
 import com.evreto.controllers.dream.types.ModbusDeviceFunction;
 import com.evreto.dream.console.ConsoleModel;
@@ -317,9 +318,9 @@ public class ModbusDevicesModel extends DefaultSpanTableModel implements Console
     case 3:
       return i18n.getString("common.ASSOCIATED");
     case 4:
-      return i18n.getFieldName(52, 109);
+      return i18n.getFieldName(IDD.CONTAINER_MODBUSDEV, IDD.MODBUSDEV_FUNC);
     case 5:
-      return i18n.getFieldName(52, 110);
+      return i18n.getFieldName(IDD.CONTAINER_MODBUSDEV, IDD.MODBUSDEV_ANAOUT);
     }
 
     return null;

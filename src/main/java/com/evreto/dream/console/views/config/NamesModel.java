@@ -13,6 +13,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.controllers.dream.model.WaterMeter;
 import com.evreto.dream.console.Selectable;
@@ -229,7 +230,7 @@ public class NamesModel extends AbstractTableModel implements ContextSensitiveTa
 	}
 	public boolean hasUserDefinedId() {
 		// Gated by option 290.
-		if (!Helper.isOptionEnabled(290))
+		if (!Helper.isOptionEnabled(IDD.DREAM_USE_USER_DEFINED_ID))
 			return false;
 		if (this.model.isEmpty() || this.currentType == null)
 			return false;

@@ -12,6 +12,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.EcphUnit;
 import com.evreto.controllers.dream.model.FertSite;
 import com.evreto.controllers.dream.model.Fertilizer;
@@ -79,7 +80,7 @@ public class PhecFertilizersModel extends DefaultSpanTableModel implements Conso
 	public EcphUnit getEcphUnit(int row) {
 		if (row < 0 || row >= model.size())
 			return null;
-		Fertilizer fert = (Fertilizer) model.get(row);
+		Fertilizer fert = model.get(row);
 		if (fert == null)
 			return null;
 		return fert.getFertSite().getEcphUnit();
@@ -255,9 +256,9 @@ public class PhecFertilizersModel extends DefaultSpanTableModel implements Conso
 		case 2:
 			return i18n.denum(ObjectType.FERT);
 		case 3:  
-			return i18n.getFieldName(21, 108) + " " + Helper.getFlowUnits(false);
+			return i18n.getFieldName(IDD.CONTAINER_ECPH, IDD.ECPH_NOMINAL_FLOW) + " " + Helper.getFlowUnits(false);
 		case 4: 
-			return i18n.getFieldName(21, 107);
+			return i18n.getFieldName(IDD.CONTAINER_ECPH, IDD.ECPH_INJECTOR_MODE);
 		default:
 			return null;
 		}

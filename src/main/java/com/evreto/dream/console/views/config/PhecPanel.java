@@ -16,6 +16,7 @@ import com.jidesoft.grid.PropertyPane;
 import com.jidesoft.grid.PropertyTableModel;
 import com.jidesoft.swing.JideSplitPane;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.EcphUnit;
 import com.evreto.controllers.dream.types.EcphAlarmMode;
 import com.evreto.controllers.dream.types.EcphBasis;
@@ -175,7 +176,7 @@ public class PhecPanel extends ConsoleView {
 
 		// Most fields appear twice, once as EC (true) and once as PH (false). The category strings
 		// group entries in the pane.
-		list.add(new PhecProperty(111, false, "Unit type"));
+		list.add(new PhecProperty(IDD.ECPH_BASIS, false, "Unit type"));
 
 		list.add(new PhecProperty(123, false, i18n.getString("common.CONC")));
 		list.add(new PhecProperty(123, true, i18n.getString("common.CONC")));
@@ -183,11 +184,11 @@ public class PhecPanel extends ConsoleView {
 		list.add(new PhecProperty(124, false, i18n.getString("common.CONC")));
 		list.add(new PhecProperty(124, true, i18n.getString("common.CONC")));
 
-		list.add(new PhecProperty(121, false, i18n.getString("common.WATER")));
-		list.add(new PhecProperty(121, true, i18n.getString("common.WATER")));
+		list.add(new PhecProperty(IDD.ECPH_WATER, false, i18n.getString("common.WATER")));
+		list.add(new PhecProperty(IDD.ECPH_WATER, true, i18n.getString("common.WATER")));
 
-		list.add(new PhecProperty(122, true, i18n.getString("common.CTRL")));
-		list.add(new PhecProperty(122, false, i18n.getString("common.CTRL")));
+		list.add(new PhecProperty(IDD.ECPH_CONTROL, true, i18n.getString("common.CTRL")));
+		list.add(new PhecProperty(IDD.ECPH_CONTROL, false, i18n.getString("common.CTRL")));
 
 		list.add(new PhecProperty(101, true, i18n.getString("common.LALARMS")));
 		list.add(new PhecProperty(102, true, i18n.getString("common.LALARMS")));
@@ -220,8 +221,8 @@ public class PhecPanel extends ConsoleView {
 
 		public PhecProperty(int field, boolean ec, String category) {
 			// The display name is the localized field name plus " (EC)" or " (PH)".
-			super(i18n.getFieldName(21, field) + (ec ? " (EC)" : " (PH)"),
-				  i18n.getFieldDesc(21, field),
+			super(i18n.getFieldName(IDD.CONTAINER_ECPH, field) + (ec ? " (EC)" : " (PH)"),
+				  i18n.getFieldDesc(IDD.CONTAINER_ECPH, field),
 				  String.class,
 				  category  /*no sub category*/);
 
@@ -252,11 +253,11 @@ public class PhecPanel extends ConsoleView {
 			case 106:
 				return ecphUnit.getAlarmMode(ec, false);
 
-			case 111:
+			case IDD.ECPH_BASIS:
 				return ecphUnit.getBasis();
-			case 121:
+			case IDD.ECPH_WATER:
 				return ecphUnit.getWaterSet(ec);
-			case 122:
+			case IDD.ECPH_CONTROL:
 				return ecphUnit.isProcessControl(ec);
 
 			case 123:
@@ -299,13 +300,13 @@ public class PhecPanel extends ConsoleView {
 				ecphUnit.setAlarmMode(ec, false,(EcphAlarmMode) value);
 				break;
 
-			case 111:
+			case IDD.ECPH_BASIS:
 				ecphUnit.setBasis((EcphBasis) value);
 				break;
-			case 121:
+			case IDD.ECPH_WATER:
 				ecphUnit.setWaterSet(ec, (Float) value);
 				break;
-			case 122:
+			case IDD.ECPH_CONTROL:
 				ecphUnit.setProcessControl(ec, (Boolean) value);
 				break;
 
@@ -338,11 +339,11 @@ public class PhecPanel extends ConsoleView {
 			case 106:
 				return EcphAlarmMode.class;
 
-			case 111:
+			case IDD.ECPH_BASIS:
 				return EcphBasis.class;
-			case 121:
+			case IDD.ECPH_WATER:
 				return Float.class;
-			case 122:
+			case IDD.ECPH_CONTROL:
 				return Boolean.class;
 
 			case 123:
@@ -359,13 +360,13 @@ public class PhecPanel extends ConsoleView {
 			// Field 122 gets no editor context. Fields not listed here fall back to the "Long"
 			// context.
 			switch (field) {
-			case 111:
+			case IDD.ECPH_BASIS:
 				return basisEditor;
 			case 103:
 				return modeEditor;
 			case 106:
 				return modeEditor;
-			case 122:
+			case IDD.ECPH_CONTROL:
 				return null;
 			default:
 				return longEditor;
@@ -375,9 +376,9 @@ public class PhecPanel extends ConsoleView {
 		@Override
 		public ConverterContext getConverterContext() {
 			switch (field) {
-			case 111:
+			case IDD.ECPH_BASIS:
 				return EnumConverter.CONTEXT;
-			case 122:
+			case IDD.ECPH_CONTROL:
 				return null;
 			case 103:
 				return EnumConverter.CONTEXT;

@@ -10,6 +10,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.PressureMeter;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.Selectable;
@@ -275,7 +276,7 @@ public class PressureMetersModel extends DefaultSpanTableModel implements Consol
 		case 2 :
 			return i18n.getString("common.NAME");
         case 3:
-            return i18n.getFieldName(22, 103);
+            return i18n.getFieldName(IDD.CONTAINER_PM, IDD.PM_LEVEL);
 		case 4 :
 			return i18n.getString("common.SENSOR");
 		default:

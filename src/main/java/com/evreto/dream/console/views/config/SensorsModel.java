@@ -10,6 +10,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.Units;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.controllers.dream.types.SensorBase;
 import com.evreto.controllers.dream.types.SensorType;
@@ -79,7 +80,7 @@ public class SensorsModel extends AbstractTableModel implements ConsoleModel, Co
   @Override
   public void handleStateUpdate(String topic, Object event) {
     // Field 105 updates need no table refresh
-    if (event instanceof StateUpdateEvent && ((StateUpdateEvent) event).getFieldIndex() == 105)
+    if (event instanceof StateUpdateEvent && ((StateUpdateEvent) event).getFieldIndex() == IDD.ANALOG_VALUE)
       return;
     // Any other event repaints all rows but keeps the column structure.
     fireTableDataChanged();
@@ -375,7 +376,7 @@ public class SensorsModel extends AbstractTableModel implements ConsoleModel, Co
       case 3:
         return i18n.getString("common.UNITS");
       case 4:
-        return i18n.getFieldName(31, 115);
+        return i18n.getFieldName(IDD.CONTAINER_ANALOG, IDD.ANALOG_DATA_SOURCE);
       case 5:
         return i18n.getString("common.BASE");
       case 6:
@@ -383,9 +384,9 @@ public class SensorsModel extends AbstractTableModel implements ConsoleModel, Co
       case 7:
         return i18n.getString("common.MAX") + " (5V or 20mA)";
       case 8:
-        return i18n.getFieldName(31, 113);
+        return i18n.getFieldName(IDD.CONTAINER_ANALOG, IDD.ANALOG_MEASUREMENT_DELAY);
       case 9:
-        return i18n.getFieldName(31, 114);
+        return i18n.getFieldName(IDD.CONTAINER_ANALOG, IDD.ANALOG_MEASUREMENT_RATE);
 
     }
     return null;
@@ -397,23 +398,23 @@ public class SensorsModel extends AbstractTableModel implements ConsoleModel, Co
   public String getTooltipFor(int col) {
     switch (col) {
       case 1:
-        return i18n.getFieldDesc(31, 107);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_ALIAS);
       case 2:
-        return i18n.getFieldDesc(31, 100);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_TYPE);
       case 3:
-        return i18n.getFieldDesc(31, 101);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_UNITS);
       case 4:
-        return i18n.getFieldDesc(31, 115);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_DATA_SOURCE);
       case 5:
-        return i18n.getFieldDesc(31, 102);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_BASE);
       case 6:
-        return i18n.getFieldDesc(31, 103);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_MIN);
       case 7:
-        return i18n.getFieldDesc(31, 104);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_MAX);
       case 8:
-        return i18n.getFieldDesc(31, 113);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_MEASUREMENT_DELAY);
       case 9:
-        return i18n.getFieldDesc(31, 114);
+        return i18n.getFieldDesc(IDD.CONTAINER_ANALOG, IDD.ANALOG_MEASUREMENT_RATE);
     }
     return null;
   }

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.jidesoft.grid.CellStyle;
 import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.model.Interface;
 import com.evreto.dream.console.ConsoleModel;
@@ -139,7 +140,7 @@ public class SystemInterfacesModel extends AbstractTableModel implements Console
 			case 0  : return i18n.getString("common.TYPE");
 			case 1  : return i18n.getString("common.ADDR");
 			case 2  : return i18n.getString("common.PARAM");
-			case 3  : return i18n.getFieldName(26, 112);
+			case 3  : return i18n.getFieldName(IDD.CONTAINER_CARD, IDD.CARD_FIRMWARE);
 			default : return null;
 		}
 		

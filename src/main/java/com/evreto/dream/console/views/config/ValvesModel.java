@@ -13,6 +13,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.idd.ImageHelper;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.Line;
@@ -252,7 +253,7 @@ public class ValvesModel extends DefaultSpanTableModel implements ConsoleModel, 
 		case 10: valve.setSpecialty((ValveSpecialty) o); break;
 		}
 		
-		((CellStyle)styles.get(row, col)).setFontStyle(Font.BOLD);
+		styles.get(row, col).setFontStyle(Font.BOLD);
 		
 		fireTableDataChanged();
 	}
@@ -263,14 +264,14 @@ public class ValvesModel extends DefaultSpanTableModel implements ConsoleModel, 
 		case 0: return i18n.denum(ObjectType.LINE);
 		case 1: return i18n.denum(ObjectType.VALVE);
 		case 2: return i18n.getString("common.NAME");
-		case 3: return i18n.getFieldName(11, 103);
-		case 4: return String.format("%s (%s)", i18n.getFieldName(11, 115), Helper.getFlowUnits(true));
-		case 5: return String.format("%s (%s)", i18n.getFieldName(11, 100), Helper.getFlowUnits(true));
-		case 6: return String.format("%s (%s)", i18n.getFieldName(11, 101), Helper.getFlowUnits(true));
-		case 7: return i18n.getFieldName(11, 102);
-		case 8: return String.format("%s (%s)", i18n.getFieldName(11, 104), Helper.getAreaUnits());
-		case 9: return i18n.getFieldName(11, 105);
-		case 10: return i18n.getFieldName(11, 122);
+		case 3: return i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_DOSAGE_METHOD);
+		case 4: return String.format("%s (%s)", i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_NOMINAL_FLOW), Helper.getFlowUnits(true));
+		case 5: return String.format("%s (%s)", i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_MIN_FLOW), Helper.getFlowUnits(true));
+		case 6: return String.format("%s (%s)", i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_MAX_FLOW), Helper.getFlowUnits(true));
+		case 7: return i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_FILL_DELAY);
+		case 8: return String.format("%s (%s)", i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_AREA), Helper.getAreaUnits());
+		case 9: return i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_FACTOR);
+		case 10: return i18n.getFieldName(IDD.CONTAINER_VALVE, IDD.VALVE_SPECIAL_FUNC);
 		}
 		return null;
 	}

@@ -10,6 +10,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.WaterMeter;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.Selectable;
@@ -199,7 +200,7 @@ public class WaterMetersModel extends AbstractTableModel implements ConsoleModel
 	
 	private String makeDisplayString(WaterMeter meter) {
 		// When option 290 is enabled, the user-defined id is added to the label.
-		if (Helper.isOptionEnabled(290)) {
+		if (Helper.isOptionEnabled(IDD.DREAM_USE_USER_DEFINED_ID)) {
 			return String.format("%d   (%s, %d)", 
 					meter.getId().getIddIndex(), meter.getDisplayString(), meter.getUserDefinedId()); 
 		} else {
@@ -223,7 +224,7 @@ public class WaterMetersModel extends AbstractTableModel implements ConsoleModel
 		case 4: meter.setMaxFlow((Float)o); break;
 		}
 		
-		((CellStyle)styles.get(row, col)).setFontStyle(Font.BOLD);
+		styles.get(row, col).setFontStyle(Font.BOLD);
 		
 		fireTableDataChanged();
 	}
@@ -234,8 +235,8 @@ public class WaterMetersModel extends AbstractTableModel implements ConsoleModel
 		case 0: return i18n.getString("common.ID");
 		case 1: return i18n.getString("common.LOC");
 		case 2: return i18n.getString("common.NAME");
-		case 3: return i18n.getFieldName(6, 100) + " " + Helper.getVolumeUnits(true) + "/pulse";
-		case 4: return i18n.getFieldName(6, 110) + " " + Helper.getFlowUnits(true);
+		case 3: return i18n.getFieldName(IDD.CONTAINER_WM, IDD.WM_RATIO) + " " + Helper.getVolumeUnits(true) + "/pulse";
+		case 4: return i18n.getFieldName(IDD.CONTAINER_WM, IDD.WM_MAX_FLOW) + " " + Helper.getFlowUnits(true);
 		}
 		return null;
 	}

@@ -515,19 +515,19 @@ public class MapHandlers {
 	        switch (e.getKeyCode()) {
 	        case KeyEvent.VK_LEFT:
 	        // Keypad codes move in the same direction as the arrow key they are grouped with.
-	        case 226:
+	        case KeyEvent.VK_KP_LEFT:
 	            translateX = -1.0;
 	            break;
 	        case KeyEvent.VK_UP:
-	        case 224:
+	        case KeyEvent.VK_KP_UP:
 	            translateY = -1.0;
 	            break;
 	        case KeyEvent.VK_RIGHT:
-	        case 227:
+	        case KeyEvent.VK_KP_RIGHT:
 	            translateX = 1.0;
 	            break;
 	        case KeyEvent.VK_DOWN:
-	        case 225:
+	        case KeyEvent.VK_KP_DOWN:
 	            translateY = 1.0;
 	            break;
 	        default:

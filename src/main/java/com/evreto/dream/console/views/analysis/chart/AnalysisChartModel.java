@@ -8,6 +8,7 @@ import com.jidesoft.chart.style.ChartStyle;
 import com.jidesoft.range.Positionable;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.Pair;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.ObservationType;
 import com.evreto.controllers.dream.types.SensorType;
 import com.evreto.dream.console.context.Context;
@@ -222,7 +223,7 @@ public class AnalysisChartModel extends DefaultChartModel implements AnalysisMod
             if (ObservationType.RAD_ACC.equals(observationType)) {
                 // Radial acceleration readings get a localized suffix so they can be told apart
                 // from plain values.
-                name = String.format("%s (%s)", name, i18n.getFieldName(32, 127));
+                name = String.format("%s (%s)", name, i18n.getFieldName(IDD.CONTAINER_PROGRAM, IDD.PROGRAM_RAD_ACC));
             }
             String value = String.format("%s %s", FloatConverter.toString(y), Helper.getUnits(objectId, observationType));
             tips.add(Tooltip.makeTooltip(name, value, false, category, chart.getSensorColorString(this)));

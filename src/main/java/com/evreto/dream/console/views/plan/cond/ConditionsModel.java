@@ -11,6 +11,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Condition;
 import com.evreto.controllers.dream.types.ConditionState;
 import com.evreto.dream.console.ConsoleModel;
@@ -358,22 +359,22 @@ public class ConditionsModel extends AbstractTableModel implements ConsoleModel,
 		{
 			// These fields all feed the derived text in column 5, so a change to any of them marks
 			// that column.
-			case 100:
-			case 101:
-			case 105:
-			case 107:
+			case IDD.COND_TYPE:
+			case IDD.COND_TARGET_INDEX:
+			case IDD.COND_VALUE:
+			case IDD.COND_EXPRESSION:
 				col = 5;
 				break;
-			case 103:
+			case IDD.COND_REACTION_TIME:
 				col = 4;
 				break;
-			case 104: // enabled
+			case IDD.COND_ENABLED: // enabled
 				col = 2;
 				break;
-			case 106: // state
+			case IDD.COND_STATE: // state
 				col = 3;
 				break;
-			case 108: // name
+			case IDD.COND_ALIAS: // name
 				col = 1;
 				break;
 		}

@@ -9,6 +9,7 @@ import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Dream;
 import com.evreto.controllers.dream.model.ValveGroup;
 import com.evreto.dream.console.ConsoleModel;
@@ -87,7 +88,7 @@ public class GroupsModel extends AbstractTableModel implements
 		Dream dream = Context.getDevice();
 		if (dream == null)
 			return false;
-		return model.size() < dream.getMaxNumber(100);
+		return model.size() < dream.getMaxNumber(IDD.DREAM_DEALER_GROUPS);
 	}
 	
 	public boolean canRemove(int index) {

@@ -11,6 +11,7 @@ import com.jidesoft.grid.EditorContext;
 import com.jidesoft.grid.StyleModel;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.RadiationSet;
 import com.evreto.controllers.dream.model.Sensor;
 import com.evreto.controllers.dream.types.SensorType;
@@ -148,7 +149,7 @@ public class RsetsModel extends DefaultSpanTableModel implements ConsoleModel, C
 		case FROM: 
 			return rsa.getStartTime(i);
 		case SENSOR: 
-			return Context.getImage().getObject(31, rsa.getSensor());
+			return Context.getImage().getObject(IDD.CONTAINER_ANALOG, rsa.getSensor());
 		case COEFFICIENT:
 			return rsa.getSensor() == 0 ? "" : rsa.getCoefficient(i);
 		default: 

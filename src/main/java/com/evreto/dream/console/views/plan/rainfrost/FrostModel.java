@@ -281,11 +281,11 @@ public class FrostModel extends AbstractTableModel implements ConsoleModel, Cont
 	    	{
 	    		switch (row)
 	    		{
-	    			case 0: return "  " + i18n.getFieldDesc(34, 106);
-	    			case 1: return "  " + i18n.getFieldDesc(34, 107);
-	    			case 2: return "  " + i18n.getFieldDesc(34, 108);
-	    			case 3: return "  " + i18n.getFieldDesc(1, 235);
-	    			case 4: return "  " + i18n.getFieldDesc(34, 110);
+	    			case 0: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_PROGRAM_TYPE);
+	    			case 1: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_HYST);
+	    			case 2: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_PROGRAM_ID);
+	    			case 3: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DEVICE, IDD.DREAM_ALARM_FROST);
+	    			case 4: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS, IDD.WEATHER_FROST_ON_TEMP);
 	    			case 5: return "  " + i18n.getString("FrostModel.th.25");
 	    			case 6: return "  " + i18n.getString("FrostModel.th.26");
 

@@ -189,14 +189,14 @@ public class RainModel extends AbstractTableModel implements ConsoleModel, Conte
 		case 0: {
 			switch (row) {
 			// The two leading spaces indent the label text in the cell.
-			case 0: return "  " + i18n.getFieldName(34,  100);
-			case 1: return "  " + i18n.getFieldName(34,  101);
-			case 2: return "  " + i18n.getFieldName(34,  102);
-			case 3: return "  " + i18n.getFieldName(1,   234);
+			case 0: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_LIMIT);
+			case 1: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_DELAY);
+			case 2: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_DELAY_LEFT);
+			case 3: return "  " + i18n.getFieldName(IDD.CONTAINER_DEVICE,   IDD.DREAM_ALARM_RAIN_DELAY);
 			case 4: return "  " + i18n.getString("RainModel.th.04");
 			case 5: return "  " + i18n.getString("RainModel.th.05");
-			case 6: return "  " + i18n.getFieldName(34,  105);
-			case 7: return "  " + i18n.getFieldName(34,  104);
+			case 6: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_CONTACT);
+			case 7: return "  " + i18n.getFieldName(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_SENSOR);
 			}
 			break;
 		}
@@ -224,14 +224,14 @@ public class RainModel extends AbstractTableModel implements ConsoleModel, Conte
 		}
 		case 2: {
 			switch (row) {
-			case 0: return "  " + i18n.getFieldDesc(34,  100);
-			case 1: return "  " + i18n.getFieldDesc(34,  101);
-			case 2: return "  " + i18n.getFieldDesc(34,  102);
-			case 3: return "  " + i18n.getFieldDesc(1,   234);
+			case 0: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_LIMIT);
+			case 1: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_DELAY);
+			case 2: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_DELAY_LEFT);
+			case 3: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DEVICE,   IDD.DREAM_ALARM_RAIN_DELAY);
 			case 4: return "  " + i18n.getString("RainModel.th.24");
 			case 5: return "  " + i18n.getString("RainModel.th.25");
-			case 6: return "  " + i18n.getFieldDesc(34,  105);
-			case 7: return "  " + i18n.getFieldDesc(34,  104);
+			case 6: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_CONTACT);
+			case 7: return "  " + i18n.getFieldDesc(IDD.CONTAINER_DAVIS,  IDD.WEATHER_RAIN_SENSOR);
 			}
 			break;
 		}			

@@ -10,6 +10,7 @@ import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.FieldNotifier;
 import com.evreto.commons.utils.Table;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Satellite;
 import com.evreto.dream.console.ConsoleModel;
 import com.evreto.dream.console.Topics;
@@ -225,8 +226,8 @@ public class SatsModel extends AbstractTableModel implements ContextSensitiveTab
 		// Field 101 maps to the name column and 102 to the outputs column. Other indices give -1,
 		// and a cell is bolded only when a style exists for it.
 		switch (field.getIndex()) {
-		case 101: col = 1; break;
-		case 102: col = 2; break;
+		case IDD.SAT_ALIAS: col = 1; break;
+		case IDD.SAT_OBJECTS: col = 2; break;
 		default: col = -1; break;
 		}
 		

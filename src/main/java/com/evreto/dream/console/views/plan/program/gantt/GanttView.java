@@ -13,6 +13,7 @@ import com.jidesoft.scale.DatePeriod;
 import com.jidesoft.scale.DatePeriodConverter;
 import com.jidesoft.scale.ScaleArea;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.ConsoleView;
 import com.evreto.dream.console.context.Context;
@@ -166,8 +167,8 @@ public class GanttView extends ConsoleView {
    */
   private Pattern getFilterPattern() {
     if (eventPattern == null) {
-      List<Integer> programFields = Lists.newArrayList(113, 107, 105, 108, 109, 110);
-      List<Integer> seqFields = Lists.newArrayList(105, 106, 107);
+      List<Integer> programFields = Lists.newArrayList(IDD.PROGRAM_RUN_LIST, IDD.PROGRAM_CYCLES_PER_START, IDD.PROGRAM_TIME_START, IDD.PROGRAM_TIME_BETWEEN_CYCLES, IDD.PROGRAM_DAYS_CYCLE, IDD.PROGRAM_LEFT_DAY);
+      List<Integer> seqFields = Lists.newArrayList(IDD.SEQ_WATER_MODE, IDD.SEQ_WATER_PLANNED, IDD.SEQ_WATER_CALC);
       String programExp = Joiner.on('|').join(programFields);
       String seqExp = Joiner.on('|').join(seqFields);
       String exp = String.format("((32:[0-9]?[0-9]?)\\.(%s)(:?[0-9]?))|((32:[0-9]?[0-9]?)\\.(33:[0-9]?[0-9]?)\\.(%s)(:?[0-9]?))", programExp, seqExp);

@@ -6,6 +6,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.ConsoleView;
 import com.evreto.dream.console.context.Context;
@@ -206,24 +207,24 @@ public class SequenceView extends ConsoleView {
 		// Compiled once and cached. The first alternative matches the program fields, and the
 		// second matches a longer two-part prefix followed by the sequence fields.
 		if (eventPattern == null) {
-			List<Integer> programFields = Lists.newArrayList(116);
+			List<Integer> programFields = Lists.newArrayList(IDD.PROGRAM_CURRENT_UNIT);
 
 			List<Integer> seqFields =
 					Lists.newArrayList(
-							105,
-							106,
-							107,
-							106,
-							136,
-							109,
-							110,
-							137,
-							111,
-							112,
-							117,
-							113,
-							118,
-							114);
+							IDD.SEQ_WATER_MODE,
+							IDD.SEQ_WATER_PLANNED,
+							IDD.SEQ_WATER_CALC,
+							IDD.SEQ_WATER_PLANNED,
+							IDD.SEQ_WATER_BEFORE_MODE,
+							IDD.SEQ_WATER_BEFOR_LOCAL,
+							IDD.SEQ_WATER_BEFOR_SPECIAL,
+							IDD.SEQ_WATER_BEFOR_SPECIAL_ADD,
+							IDD.SEQ_WATER_BEFOR_CENTRAL,
+							IDD.SEQ_WATER_AFTER,
+							IDD.SEQ_CF_MODE,
+							IDD.SEQ_LF_MODE,
+							IDD.SEQ_CF_PLANNED,
+							IDD.SEQ_LF_PLANNED);
 
 			String programExp = Joiner.on('|').join(programFields);
 			String seqExp = Joiner.on('|').join(seqFields);
