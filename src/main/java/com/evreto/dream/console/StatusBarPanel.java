@@ -7,6 +7,7 @@ import com.jidesoft.status.ProgressStatusBarItem;
 import com.jidesoft.status.StatusBar;
 import com.jidesoft.swing.JideBoxLayout;
 import com.evreto.commons.utils.Revision;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.actions.ImpersonateAction;
 import com.evreto.dream.console.actions.PreloadTargetAction;
 import com.evreto.dream.console.client.ConnectProfile;
@@ -191,7 +192,7 @@ public class StatusBarPanel extends StatusBar {
 		if (!Context.isCurrentTarget(event.getDeviceID())) return;
 		// Refreshes only for fields 210 or 202 of the current target; other field updates leave
 		// the labels unchanged.
-		if (event.isFromField(210) || event.isFromField(202)) {
+		if (event.isFromField(IDD.DREAM_CURRENT_TIME) || event.isFromField(IDD.DREAM_DREAM_NAME)) {
 			handleTargetSelection("DEVICES", null);
 		}
 	}

@@ -122,7 +122,7 @@ public class CollectDataAction extends SwingWorker<Integer, Integer> implements 
         if (device == null)
         {
             if (callback != null)
-                callback.actionPerformed(new ActionEvent(this, 1001, ""));
+                callback.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
             return;
         }
 
@@ -146,8 +146,8 @@ public class CollectDataAction extends SwingWorker<Integer, Integer> implements 
         }
 
         // callback runs after both success and failure, but not when the early return above is
-        // taken. 1001 is ActionEvent.ACTION_PERFORMED.
+        // taken.
         if (callback != null)
-            callback.actionPerformed(new ActionEvent(this, 1001, ""));
+            callback.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
     }
 }

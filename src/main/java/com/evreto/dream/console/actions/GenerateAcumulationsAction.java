@@ -207,7 +207,7 @@ public class GenerateAcumulationsAction extends SwingWorker<Integer, Integer> im
 			}
 			// i is counted after use, so four objects report 0, 25, 50 and 75. With no objects the
 			// loop never runs and nothing divides by zero.
-			this.setProgress((int) (100 * i++ / objects.size()));
+			this.setProgress(100 * i++ / objects.size());
 			// The published number is not read; publishing only triggers process to show taskName.
 			this.publish(i);
 		}
@@ -277,7 +277,7 @@ public class GenerateAcumulationsAction extends SwingWorker<Integer, Integer> im
 			/*
 			 * done with this valve 
 			 */
-			int progress = (int) (100 * i++ / valves.size());
+			int progress = 100 * i++ / valves.size();
 			this.setProgress(progress);
 			this.publish(i);
 		}

@@ -190,8 +190,8 @@ public class GenerateIrrigationLogAction extends SwingWorker<Integer, Integer> i
 			try {
 				// Progress follows the program's position, not the loop count: position 3 of 4
 				// programs gives 75.
-				this.setProgress((int) (100 * program.getPosition() / programs
-					.size()));
+				this.setProgress(100 * program.getPosition() / programs
+					.size());
 				this.publish(program.getPosition());
 			} catch (Exception e) {
 				/* progress reporting failures are ignored */

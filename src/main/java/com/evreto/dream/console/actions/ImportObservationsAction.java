@@ -123,7 +123,7 @@ public class ImportObservationsAction extends SwingWorker<Integer, Void> {
 
         try {
 
-            int imported = (Integer) get();
+            int imported = get();
 
             String message = String.format("imported %d observations", imported);
 

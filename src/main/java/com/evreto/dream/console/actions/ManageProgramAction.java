@@ -5,6 +5,7 @@ import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.Modification;
 import com.evreto.dream.console.commands.CommandListener;
@@ -123,7 +124,7 @@ public class ManageProgramAction extends SwingWorker<Exception, String> implemen
 
         // leave out the field at index 200
         for (ImageField field : fields) {
-            if (field.getIndex() == 200) {
+            if (field.getIndex() == IDD.PROGRAM_MODIFICATION) {
                 temp = field;
                 break;
             }

@@ -18,6 +18,7 @@ import com.evreto.server.core.PesslApi;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -61,12 +62,12 @@ public class PesslStationPrompt extends SwingWorker<List<StringMap>, Void> {
 		waiter.dispose();
     	try {
     		String sid = null;
-			List<StringMap> stations = (List<StringMap>)get();
+			List<StringMap> stations = get();
 			
 			// With no list, either not permitted or empty, the station ID is asked for as free
 			// text. Blank input cancels without calling callback.
 			if (stations == null || stations.isEmpty()) {
-    			sid = OptionPane.showInputDialog(parent, "", i18n.getString("tabs.WEATHER"), -1);
+    			sid = OptionPane.showInputDialog(parent, "", i18n.getString("tabs.WEATHER"), JOptionPane.PLAIN_MESSAGE);
     			if (StringUtils.isEmpty(sid)) {
     				return;
 				}

@@ -3,6 +3,7 @@ package com.evreto.dream.console.actions;
 import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.idd.ImageField;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.commands.CommandListener;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.utils.Dialogs;
@@ -68,7 +69,7 @@ public class RenameTargetAction extends SwingWorker<Exception, String> implement
         	device.setName(name);
         	
         	// field holding the device name
-        	ImageField field = device.getField(202);
+        	ImageField field = device.getField(IDD.DREAM_DREAM_NAME);
         	if (field == null) {
         		throw new Exception("no name field");
         	}

@@ -5,6 +5,7 @@ import com.google.common.collect.Sets;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.idd.ImageField;
 import com.evreto.commons.types.ID;
+import com.evreto.commons.types.RC;
 import com.evreto.dream.console.commands.CommandListener;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.utils.Dialogs;
@@ -18,6 +19,8 @@ import java.beans.PropertyChangeListener;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -147,8 +150,8 @@ public class SaveFieldsAction extends SwingWorker<Exception, String> implements 
 
       // A controller NACK with code 104 offers a resync instead of the normal report. Either
       // answer returns without notifying the listener.
-      if (nac.getRc() == 104) {
-        if (Dialogs.confirm31(Context.getMainWindow(), "msg.common.resync", 0)) {
+      if (nac.getRc() == RC.INVALID_INDEX) {
+        if (Dialogs.confirm31(Context.getMainWindow(), "msg.common.resync", JOptionPane.ERROR_MESSAGE)) {
           new SyncTargetAction(deviceID).run();
         }
         return;

@@ -3,6 +3,7 @@ package com.evreto.dream.console.client;
 import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.ID;
+import com.evreto.commons.types.RC;
 import com.evreto.commons.utils.Revision;
 import com.evreto.commons.utils.Utils;
 import com.evreto.dream.console.AppState;
@@ -357,7 +358,7 @@ public class ConsoleClient implements Application {
 			return;
 		}
 		log.info("asking user to enable 'Check for updates' option");
-		if (!Dialogs.confirm31(Context.getMainWindow(), "msg.updates.ENABLE_CHECK_OPTION", 2)) {
+		if (!Dialogs.confirm31(Context.getMainWindow(), "msg.updates.ENABLE_CHECK_OPTION", JOptionPane.WARNING_MESSAGE)) {
 			log.info("'Check for updates' option left disabled by user");
 			throw new IllegalStateException();
 		}
@@ -762,7 +763,7 @@ public class ConsoleClient implements Application {
 
 	private boolean isCompatibilityError(Exception error) {
 		Throwable cause = ExceptionUtils.getRootCause(error);
-		return cause instanceof LoginException && ((LoginException) cause).getRc() == 1112;
+		return cause instanceof LoginException && ((LoginException) cause).getRc() == RC.COMPATIBILITY_ERROR;
 	}
 
 	public class ReconnectTask extends SwingWorker<Exception, Void> {
@@ -812,7 +813,7 @@ public class ConsoleClient implements Application {
 				}
 				Utils.sleep(RECONNECT_TIMER_SECONDS * 1000);
 			}
-			return new ServerException(1103);
+			return new ServerException(RC.SERVER_CONNECTION_REFUSED);
 		}
 
 		@Override

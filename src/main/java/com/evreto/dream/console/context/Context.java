@@ -668,7 +668,7 @@ public class Context
 	
 	public static DreamService getService()
 	{
-		return (DreamService) context.getBean(DreamService.class);
+		return context.getBean(DreamService.class);
 	}
 	
 	

@@ -89,8 +89,7 @@ public class DashboardGadget extends AbstractGadget
 	public GadgetComponent createGadgetComponent()
 	{
 		GadgetView view = createView(new GadgetConfig(type));
-		GadgetHolder gadgetPane = new GadgetHolder(this, view);
-		return gadgetPane;
+		return new GadgetHolder(this, view);
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
 import com.evreto.commons.types.TimeFormat;
 import com.evreto.commons.utils.FieldNotifier;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Condition;
 import com.evreto.controllers.dream.model.Contact;
 import com.evreto.controllers.dream.model.Program;
@@ -123,7 +124,7 @@ public class ConditionEditor extends JDialog
       eventProducer.setSelected(condition.isEventProducer());
       // Hidden until a template is chosen; templateComboActionPerformed shows it.
       eventProducer.setVisible(false);
-      eventProducer.setToolTipText(i18n.getFieldDesc(27, 111));
+      eventProducer.setToolTipText(i18n.getFieldDesc(IDD.CONTAINER_CONDITION, IDD.COND_PRODUCE_EVENTS));
 
   	   // init finish
       initialized = true;

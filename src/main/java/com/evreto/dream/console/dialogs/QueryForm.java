@@ -55,6 +55,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -105,8 +106,8 @@ public class QueryForm extends JFrame
     overlay.setOverlayVisible(true);
 
     tabbedPane.setTabPlacement(JideTabbedPane.TOP);
-    tabbedPane.setTabShape(7);
-    tabbedPane.setTabResizeMode(0);
+    tabbedPane.setTabShape(JideTabbedPane.SHAPE_ECLIPSE3X);
+    tabbedPane.setTabResizeMode(JideTabbedPane.RESIZE_MODE_DEFAULT);
     tabbedPane.setUseDefaultShowIconsOnTab(false);
     tabbedPane.setShowIconsOnTab(true);
     tabbedPane.setBoldActiveTab(true);
@@ -223,7 +224,7 @@ public class QueryForm extends JFrame
       String title = String.format("%s - %s", new Object[] { Helper.id2dispay(dataset.getObserved(), true), dataset.getType() });
       ID oid = dataset.getObserved();
       if ((oid == null) && (!dataset.getDataset().isEmpty())) {
-        Observation observation = (Observation)dataset.getDataset().get(0);
+        Observation observation = dataset.getDataset().get(0);
         if (observation.getObjectID().contains("/")) {
           String[] split = StringUtils.tokenizeToStringArray(observation.getObjectID(), "/");
           // Observations with no observed ID are named from the first row's object ID. For "A/B",
@@ -240,7 +241,7 @@ public class QueryForm extends JFrame
 
   private void exportButtonActionPerformed(ActionEvent e) {
     if ((results == null) || (results.isEmpty())) {
-      OptionPane.showMessageDialog(this, "There is no data to export", "No results", 1);
+      OptionPane.showMessageDialog(this, "There is no data to export", "No results", JOptionPane.INFORMATION_MESSAGE);
       return;
     }
     // The CSV file is named after the device, as "<name>.csv".
@@ -263,7 +264,7 @@ public class QueryForm extends JFrame
       this.range = range;
       enableControls(false);
       // 3 is Cursor.WAIT_CURSOR.
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     }
 
     public List<Observations> doInBackground() throws Exception {
@@ -291,11 +292,11 @@ public class QueryForm extends JFrame
         queryButton.setEnabled(false);
         setCursor(Cursor.getDefaultCursor());
         // Results are stored even when empty, so a later export reports that there is no data.
-        results = ((List)get());
+        results = get();
         if ((results == null) || (results.isEmpty())) {
           exportButton.setEnabled(false);
 
-          OptionPane.showMessageDialog(QueryForm.this, "There is no data for given input", "No results", 1);
+          OptionPane.showMessageDialog(QueryForm.this, "There is no data for given input", "No results", JOptionPane.INFORMATION_MESSAGE);
           return;
         }
 
@@ -325,7 +326,7 @@ public class QueryForm extends JFrame
     /**
      * Style 1 is Font.BOLD. Nodes the model counts are shown in bold.
      */
-    private Font boldFont = this.normalFont.deriveFont(1);
+    private Font boldFont = this.normalFont.deriveFont(Font.BOLD);
 
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)
     {
@@ -357,7 +358,7 @@ public class QueryForm extends JFrame
 
     setTitle("Observation query");
     // 2 is DISPOSE_ON_CLOSE, so closing frees only this window.
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     Container contentPane = getContentPane();
     contentPane.setLayout(new FormLayout("5dlu, default, $rgap, default:grow, 5dlu", "$rgap, fill:default:grow, 5dlu"));
 

@@ -384,7 +384,7 @@ public class TimeField extends JPanel {
 	}
 
 	public FocusListener[] getFocusListeners() {
-		return (FocusListener[]) listenerList.getListeners(FocusListener.class);
+		return listenerList.getListeners(FocusListener.class);
 	}
 
 	private void fireFocusEvent(FocusEvent e) {
@@ -753,7 +753,7 @@ public class TimeField extends JPanel {
 	}
 
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[]) listenerList
+		return listenerList
 				.getListeners(ChangeListener.class);
 	}
 

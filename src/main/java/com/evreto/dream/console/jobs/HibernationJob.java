@@ -29,7 +29,7 @@ public class HibernationJob implements Job {
 	 */
 	public static void schedule() {
 		try {
-			Scheduler scheduler = (Scheduler) Context.getBean(Scheduler.class);
+			Scheduler scheduler = Context.getBean(Scheduler.class);
 			TriggerKey tk = new TriggerKey("hibernate", "console");
 			
 			// reschedule if necessary

@@ -27,7 +27,7 @@ public class MidnightJob implements Job {
 		// Calling this again with another zone replaces the trigger, so midnight follows the new
 		// zone.
 		try {
-			Scheduler scheduler = (Scheduler) Context.getBean(Scheduler.class);
+			Scheduler scheduler = Context.getBean(Scheduler.class);
 			TriggerKey tk = new TriggerKey("midnight", "console");
 			
 			// reschedule if necessary
