@@ -87,9 +87,9 @@ public class AreaSnapshotDialog extends JDialog
         });
 
         // ESC to exit
-        root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "foo");
+        root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "cancel");
         // ESC closes without capturing, leaving accepted false.
-        root.getActionMap().put("foo", new AbstractAction()
+        root.getActionMap().put("cancel", new AbstractAction()
         {
             @Override
             public void actionPerformed(ActionEvent e)
