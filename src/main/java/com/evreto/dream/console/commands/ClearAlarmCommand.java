@@ -5,6 +5,7 @@ import com.evreto.commons.types.AlarmClearType;
 import com.evreto.commons.types.DeviceAlarm;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Alarm;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
@@ -54,7 +55,7 @@ implements PropertyChangeListener {
 		this.did = did;
 		act = AlarmClearType.ALL;
 		
-		command = new DeviceCommand(did, 12);
+		command = new DeviceCommand(did, IDD.CMD_CANCEL_ALARM);
 		command.appendParam(0);
 		command.appendParam(0);
 		

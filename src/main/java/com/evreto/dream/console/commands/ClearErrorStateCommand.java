@@ -3,6 +3,7 @@ package com.evreto.dream.console.commands;
 import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
@@ -50,7 +51,7 @@ implements PropertyChangeListener {
 	    	try {
 	    		log.info("clearing error state for " + program);
 	    		DreamService service = Context.getService();
-	    		DeviceCommand command = new DeviceCommand(program.getDeviceID(), 19);
+	    		DeviceCommand command = new DeviceCommand(program.getDeviceID(), IDD.CMD_CANCEL_ERROR);
 	    		command.appendParam(program.getId().toString());
 	    		service.executeCommand(Context.getSid(), command);
 	    		setProgress(getProgress() + progressIncrement);

@@ -3,6 +3,7 @@ package com.evreto.dream.console.commands;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.utils.Helper;
@@ -43,7 +44,7 @@ implements PropertyChangeListener {
     		DreamService service = Context.getService();
     		// 5 starts flushing, 6 stops it
     		DeviceCommand command = new DeviceCommand(site.getDeviceID(), 
-    				start ? 5 : 6);
+    				start ? IDD.CMD_FLUSH_START : IDD.CMD_FLUSH_STOP);
     		command.appendParam(site.toString());
     		service.executeCommand(Context.getSid(), command);
     		// One command only, so progress jumps straight from 0 to 100.

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
@@ -109,8 +110,8 @@ implements PropertyChangeListener {
 	    		log.info(String.format("%s '%s'", freeze ? "freezing" : "releasing", name));
 	    		DreamService service = Context.getService();
 	    		// 3 freezes, 4 releases, 17 releases with termination
-	    		DeviceCommand command = new DeviceCommand(oid.getDeviceID(), freeze ? 3 : 
-	    			(terminate ? 17 : 4));
+	    		DeviceCommand command = new DeviceCommand(oid.getDeviceID(), freeze ? IDD.CMD_FREEZE : 
+	    			(terminate ? IDD.CMD_RELEASE_TERMINATE : IDD.CMD_RELEASE));
 	    		command.appendParam(oid.toString());
 	    		service.executeCommand(Context.getSid(), command);
 	    		setProgress(getProgress() + progressIncrement);

@@ -3,6 +3,7 @@ package com.evreto.dream.console.commands;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
 import com.evreto.dream.console.utils.Helper;
@@ -52,7 +53,7 @@ public class FreezeObjectCommand extends SwingWorker<Exception, String> implemen
 
 			DreamService service = Context.getService();
 			// device command 3 freezes the object, 4 releases it
-			DeviceCommand command = new DeviceCommand(objectID.getDeviceID(), freeze ? 3 : 4);
+			DeviceCommand command = new DeviceCommand(objectID.getDeviceID(), freeze ? IDD.CMD_FREEZE : IDD.CMD_RELEASE);
 			command.appendParam(objectID.toString());
 			service.executeCommand(Context.getSid(), command);
 

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.IO;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
@@ -89,7 +90,7 @@ public class OutputCommand extends SwingWorker<Exception, String> implements
 				log.info(String.format("sending '%s' command for %s", open ? "open" : "close", io));
 
 				// device command 9 opens the output, 10 closes it
-				DeviceCommand command = new DeviceCommand(io.getDeviceID(), open ? 9 : 10);
+				DeviceCommand command = new DeviceCommand(io.getDeviceID(), open ? IDD.CMD_OUTPUT_OPEN : IDD.CMD_OUTPUT_CLOSE);
 				command.appendParam(io.toString());
                 // Zero or negative seconds add no duration parameter. The first constructor leaves
                 // seconds at 0.

@@ -2,6 +2,7 @@ package com.evreto.dream.console.commands;
 
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Interface;
 import com.evreto.dream.console.anim.SpinningDialWaitIndicator;
 import com.evreto.dream.console.context.Context;
@@ -36,7 +37,7 @@ public class RFTestCommand extends SwingWorker<Void, Void> {
 	protected Void doInBackground() throws Exception {
 
 		// device command 18 toggles the card's RF test mode
-		DeviceCommand command = new DeviceCommand(card.getDeviceID(), 18);
+		DeviceCommand command = new DeviceCommand(card.getDeviceID(), IDD.CMD_RF_TEST);
 		// This is 0 when the card is already in test mode and 1 otherwise, so the request flips
 		// the current state.
 		command.appendParam(card.isRFTestMode() ? 0 : 1);

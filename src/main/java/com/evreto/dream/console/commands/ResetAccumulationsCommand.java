@@ -3,6 +3,7 @@ package com.evreto.dream.console.commands;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
 import com.evreto.commons.types.ID;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.types.AccType;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
@@ -45,7 +46,7 @@ public class ResetAccumulationsCommand extends SwingWorker<Exception, String> im
             ID did = Context.getCurrentTarget();
 
             // device command 15 resets accumulations
-            DeviceCommand command = new DeviceCommand(did, 15);
+            DeviceCommand command = new DeviceCommand(did, IDD.CMD_RESET_ACCUMULATIONS);
             command.appendParam(type.toIDD());
 
             service.executeCommand(Context.getSid(), command);

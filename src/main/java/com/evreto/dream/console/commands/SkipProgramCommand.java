@@ -3,6 +3,7 @@ package com.evreto.dream.console.commands;
 import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.dream.console.actions.ProgressDialog;
 import com.evreto.dream.console.context.Context;
@@ -55,7 +56,7 @@ public class SkipProgramCommand extends SwingWorker<Exception, String> implement
 				DreamService service = Context.getService();
 
 				// device command 16 skips the program
-				DeviceCommand command = new DeviceCommand(p.getDeviceID(), 16);
+				DeviceCommand command = new DeviceCommand(p.getDeviceID(), IDD.CMD_SKIP);
 				command.appendParam(p.getId().toString());
 
 				service.executeCommand(Context.getSid(), command);

@@ -3,6 +3,7 @@ package com.evreto.dream.console.commands;
 import com.google.common.collect.Lists;
 import com.jidesoft.utils.SwingWorker;
 import com.evreto.commons.types.DeviceCommand;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.Program;
 import com.evreto.controllers.dream.types.ProgramStartMode;
 import com.evreto.dream.console.actions.ProgressDialog;
@@ -59,7 +60,7 @@ public class StartProgramCommand extends SwingWorker<Exception, String> implemen
 				DreamService service = Context.getService();
 
 				// device command 1 starts the program
-				DeviceCommand command = new DeviceCommand(p.getDeviceID(), 1);
+				DeviceCommand command = new DeviceCommand(p.getDeviceID(), IDD.CMD_PROGRAM_START);
 				// The parameter order is index, unit, mode. The program is sent by its index, not
 				// by its full ID string as in the skip command.
 				command.appendParam(p.getId().getIddIndex());
