@@ -3,6 +3,7 @@ package com.evreto.dream.console;
 import com.google.common.collect.Lists;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.types.ObjectType;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.dream.console.context.Context;
 import com.evreto.server.core.DreamException;
 import com.evreto.server.core.Initializable;
@@ -49,7 +50,7 @@ public class NotificationPolicy implements Initializable {
 		rules.add(new NotificationRule("PLAN_COND") // condition entries
 				.addType(ObjectType.CONDITION));
 		rules.add(new NotificationRule("PLAN_EVAPO") // evapotranspiration setup
-				.addFields(ObjectType.DEVICE, 199));
+				.addFields(ObjectType.DEVICE, IDD.DREAM_EVAPORATION));
 		rules.add(new NotificationRule("PLAN_GROUPS") // valve groups listing
 				.addType(ObjectType.VALVEGROUP));
 		rules.add(new NotificationRule("SAT_STATES") // satellite states
@@ -62,7 +63,7 @@ public class NotificationPolicy implements Initializable {
 				.addType(ObjectType.SENSOR));
 		
 		rules.add(new NotificationRule("ACC_FERTS") // fertilizers accumulators
-				.addFields(ObjectType.FERT, 102));
+				.addFields(ObjectType.FERT, IDD.FERT_ACCUMULATION));
 		rules.add(new NotificationRule("PHEC_CONSTANTS") // ecph constants
 				.addType(ObjectType.ECPH));
 		rules.add(new NotificationRule("SENSOR_CONSTANTS") // sensors constants
@@ -72,7 +73,7 @@ public class NotificationPolicy implements Initializable {
 
 		rules.add(new NotificationRule("INTERFACES") // all interfaces listing
 				.addType(ObjectType.INTERFACE)
-				.addFields(ObjectType.RTU, 103));
+				.addFields(ObjectType.RTU, IDD.RTU_STATE));
 
 		// specific scripts translation rule
 		rules.add(new NotificationRule("PROGRAM_STATES", "(32:[0-9]?[0-9]?)\\.([0-9]?[0-9]?[0-9]?)(:?[0-9]?)"));
@@ -84,66 +85,66 @@ public class NotificationPolicy implements Initializable {
 		
 		NotificationRule rule;
 		rule = new NotificationRule("MAP")
-				.addFields(ObjectType.LINE, 112)
-				.addFields(ObjectType.MAINVALVE, 103)
-				.addFields(ObjectType.WATERMETER, 105, 103, 100)
-				.addFields(ObjectType.WATERSOURCE, 107)
-				.addFields(ObjectType.PUMP, 100)
-				.addFields(ObjectType.VALVE, 114)
-				.addFields(ObjectType.FILTERSITE, 112)
-				.addFields(ObjectType.FILTER, 100)
-				.addFields(ObjectType.DOWNSTREAMVALVE, 100)
-				.addFields(ObjectType.DP, 100)
-				.addFields(ObjectType.FERTSITE, 103)
-				.addFields(ObjectType.FERT, 105, 104, 100)
-				.addFields(ObjectType.FERTMETER, 101, 104)
-				.addFields(ObjectType.BOOSTER, 100)
-				.addFields(ObjectType.AGITATOR, 100)
-				.addFields(ObjectType.ECPH, 118)
-				.addFields(ObjectType.ECPH, 119)
-				.addFields(ObjectType.PM, 100)
-				.addFields(ObjectType.VIRTWATERMETER, 108, 100)
-				.addFields(ObjectType.INTERFACE, 104, 
-						106,
-						107)
-				.addFields(ObjectType.RTU, 103)
-				.addFields(ObjectType.CONDITION, 102, 106)
-				.addFields(ObjectType.SATELLITE, 100)
+				.addFields(ObjectType.LINE, IDD.LINE_STATE)
+				.addFields(ObjectType.MAINVALVE, IDD.MV_STATE)
+				.addFields(ObjectType.WATERMETER, IDD.WM_FLOW, IDD.WM_STATE, IDD.WM_RATIO)
+				.addFields(ObjectType.WATERSOURCE, IDD.WS_STATE)
+				.addFields(ObjectType.PUMP, IDD.PUMP_STATE)
+				.addFields(ObjectType.VALVE, IDD.VALVE_STATE)
+				.addFields(ObjectType.FILTERSITE, IDD.FILTERSITE_STATE)
+				.addFields(ObjectType.FILTER, IDD.FILTER_STATE)
+				.addFields(ObjectType.DOWNSTREAMVALVE, IDD.DS_STATE)
+				.addFields(ObjectType.DP, IDD.DP_STATE)
+				.addFields(ObjectType.FERTSITE, IDD.FERTSITE_STATE)
+				.addFields(ObjectType.FERT, IDD.FERT_FLOW, IDD.FERT_RATIO, IDD.FERT_STATE)
+				.addFields(ObjectType.FERTMETER, IDD.FM_STATE, IDD.FM_FLOW)
+				.addFields(ObjectType.BOOSTER, IDD.BOOSTER_STATE)
+				.addFields(ObjectType.AGITATOR, IDD.AGITATOR_STATE)
+				.addFields(ObjectType.ECPH, IDD.ECPH_STATE_EC)
+				.addFields(ObjectType.ECPH, IDD.ECPH_STATE_PH)
+				.addFields(ObjectType.PM, IDD.PM_STATE)
+				.addFields(ObjectType.VIRTWATERMETER, IDD.VWM_FLOW, IDD.VWM_RATIO)
+				.addFields(ObjectType.INTERFACE, IDD.CARD_STATE, 
+						IDD.CARD_ERR_MAP,
+						IDD.CARD_PROBLEM_MAP)
+				.addFields(ObjectType.RTU, IDD.RTU_STATE)
+				.addFields(ObjectType.CONDITION, IDD.COND_ACTIVE_STATE, IDD.COND_STATE)
+				.addFields(ObjectType.SATELLITE, IDD.SAT_STATE)
 				.addType(ObjectType.AOUT)
-				.addFields(ObjectType.SENSOR, 106, 105, 103, 104)
-				.addFields(ObjectType.PROGRAM, 115)
-				.addFields(ObjectType.CONTACT, 100)
+				.addFields(ObjectType.SENSOR, IDD.ANALOG_STATE, IDD.ANALOG_VALUE, IDD.ANALOG_MIN, IDD.ANALOG_MAX)
+				.addFields(ObjectType.PROGRAM, IDD.PROGRAM_STATE)
+				.addFields(ObjectType.CONTACT, IDD.CONTACT_STATE)
 				.addFields(ObjectType.DEVICE)
 				;
 		rules.add(rule);
 		rule = new NotificationRule("ACC_VALVES") // all valves accumulators
 				.addType(ObjectType.VALVE)
-				.addField(106)
-				.addField(107)
-				.addField(108)
-				.addField(109)
-				.addField(117)
-				.addField(118)
-				.addField(119)
-				.addField(120)
+				.addField(IDD.VALVE_ACCUMULATION)
+				.addField(IDD.VALVE_ACCUMULATION_TIME)
+				.addField(IDD.VALVE_CENTRAL_FERT_ACC)
+				.addField(IDD.VALVE_LOCAL_FERT_ACC)
+				.addField(IDD.VALVE_LAST_ACCUMULATION)
+				.addField(IDD.VALVE_LAST_ACCUMULATION_TIME)
+				.addField(IDD.VALVE_LAST_CF_ACCUMULATION)
+				.addField(IDD.VALVE_LAST_LF_ACCUMULATION)
 				;
 			rules.add(rule);
 			
 		rule = new NotificationRule("ACC_WM") // watermeters accumulators (flow)
-				.addFields(ObjectType.WATERMETER, 104)
-				.addFields(ObjectType.VIRTWATERMETER, 106)
+				.addFields(ObjectType.WATERMETER, IDD.WM_ACCUMULATION)
+				.addFields(ObjectType.VIRTWATERMETER, IDD.VWM_ACCUMULATION)
 				;
 			rules.add(rule);
 			
 		rule = new NotificationRule("FERT_CONSTANTS") // fertilizers/fertmeters constants
-				.addFields(ObjectType.FERT, 104, 103, 114)
-				.addFields(ObjectType.FERTSITE, 101)
+				.addFields(ObjectType.FERT, IDD.FERT_RATIO, IDD.FERT_SHORTEST_PULSE, IDD.FERT_MAX_FLOW)
+				.addFields(ObjectType.FERTSITE, IDD.FERTSITE_NO_FERT_OPT)
 				;
 			rules.add(rule);
 			
 		rule = new NotificationRule("FILTER_CONSTANTS") // filters constants
-				.addFields(ObjectType.FILTERSITE, 111, 103, 
-						104, 102)
+				.addFields(ObjectType.FILTERSITE, IDD.FILTERSITE_ALIAS, IDD.FILTERSITE_DP_DELAY, 
+						IDD.FILTERSITE_LOOP_LIMITS, IDD.FILTERSITE_MODE)
 				;
 			rules.add(rule);
 
@@ -154,29 +155,29 @@ public class NotificationPolicy implements Initializable {
 
 		rule = new NotificationRule("MAIN_VALVE_CONSTANTS") // main valves primary constants
 				.addType(ObjectType.MAINVALVE)
-				.addField(102)
-				.addField(100)
-				.addField(101)
+				.addField(IDD.MV_ALIAS)
+				.addField(IDD.MV_MODE)
+				.addField(IDD.MV_DELAY)
 				;
 			rules.add(rule);
 
 		rule = new NotificationRule("VALVE_CONSTANTS") // valves primary constants
 				.addType(ObjectType.VALVE)
-				.addField(113)
-				.addField(103)
-				.addField(102)
-				.addField(115)
-				.addField(100)
-				.addField(101)
-				.addField(104)
-				.addField(105)
+				.addField(IDD.VALVE_ALIAS)
+				.addField(IDD.VALVE_DOSAGE_METHOD)
+				.addField(IDD.VALVE_FILL_DELAY)
+				.addField(IDD.VALVE_NOMINAL_FLOW)
+				.addField(IDD.VALVE_MIN_FLOW)
+				.addField(IDD.VALVE_MAX_FLOW)
+				.addField(IDD.VALVE_AREA)
+				.addField(IDD.VALVE_FACTOR)
 				;
 			rules.add(rule);
 		
 		rule = new NotificationRule("WM_CONSTANTS") // watermeters primary constants
 				.addType(ObjectType.WATERMETER)
-				.addField(102)
-				.addField(100)
+				.addField(IDD.WM_ALIAS)
+				.addField(IDD.WM_RATIO)
 			;
 		rules.add(rule);
 		
@@ -188,38 +189,38 @@ public class NotificationPolicy implements Initializable {
 		rules.add(rule);
 		
 		rule = new NotificationRule("IOS") // all input/output CPs
-				.addFields(ObjectType.MAINVALVE, 103)
-				.addFields(ObjectType.FERT, 100)
-				.addFields(ObjectType.AGITATOR, 100)
-				.addFields(ObjectType.FILTER, 100)
-				.addFields(ObjectType.VALVE, 114)
-				.addFields(ObjectType.WATERMETER, 103)
-				.addFields(ObjectType.FERTMETER, 101)
-				.addFields(ObjectType.PM, 100)
-				.addFields(ObjectType.DP, 100)
-				.addFields(ObjectType.BOOSTER, 100)
-				.addFields(ObjectType.PUMP, 100)
-				.addFields(ObjectType.SATELLITE, 100)
-				.addFields(ObjectType.CONTACT, 100)
-				.addFields(ObjectType.AOUT, 113)
+				.addFields(ObjectType.MAINVALVE, IDD.MV_STATE)
+				.addFields(ObjectType.FERT, IDD.FERT_STATE)
+				.addFields(ObjectType.AGITATOR, IDD.AGITATOR_STATE)
+				.addFields(ObjectType.FILTER, IDD.FILTER_STATE)
+				.addFields(ObjectType.VALVE, IDD.VALVE_STATE)
+				.addFields(ObjectType.WATERMETER, IDD.WM_STATE)
+				.addFields(ObjectType.FERTMETER, IDD.FM_STATE)
+				.addFields(ObjectType.PM, IDD.PM_STATE)
+				.addFields(ObjectType.DP, IDD.DP_STATE)
+				.addFields(ObjectType.BOOSTER, IDD.BOOSTER_STATE)
+				.addFields(ObjectType.PUMP, IDD.PUMP_STATE)
+				.addFields(ObjectType.SATELLITE, IDD.SAT_STATE)
+				.addFields(ObjectType.CONTACT, IDD.CONTACT_STATE)
+				.addFields(ObjectType.AOUT, IDD.AOUT_STATE)
 				;
 			rules.add(rule);
 			
 		rule = new NotificationRule("FERTMETERS") // fertmeters constants
-				.addFields(ObjectType.FERT, 105)
-				.addFields(ObjectType.FERTMETER, 104)
+				.addFields(ObjectType.FERT, IDD.FERT_FLOW)
+				.addFields(ObjectType.FERTMETER, IDD.FM_FLOW)
 				;
 			rules.add(rule);
 			
 		rule = new NotificationRule("WATERMETERS") // watermeters (flowmeters mainly) constants
-				.addFields(ObjectType.WATERMETER, 105, 109, 107)
+				.addFields(ObjectType.WATERMETER, IDD.WM_FLOW, IDD.WM_SENSOR_ID, IDD.WM_DAQ_RATE)
 				;
 			rules.add(rule);
 			
 		rule = new NotificationRule("PLAN_FERTLIMITS") // valves fertilizers limits (max EC)
 				.addType(ObjectType.VALVE)
-				.addField(111)
-				.addField(110)
+				.addField(IDD.VALVE_LOCAL_FERT_LIMITS)
+				.addField(IDD.VALVE_CENTRAL_FERT_LIMITS)
 				;
 			rules.add(rule);
 			

@@ -1,6 +1,7 @@
 package com.evreto.server.core;
 
 import com.evreto.commons.idd.ImageField;
+import com.evreto.controllers.dream.idd.IDD;
 
 /**
  * Whitelist of container and index pairs; every pair not listed here is rejected.
@@ -24,26 +25,26 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	public boolean accept(int container, int index)
 	{
 		switch (container) {
-		case 28: return acceptSATTELITE(index);
-		case 35: return acceptCONTACT(index);
-		case 26: return acceptCARD(index);
-		case 45: return acceptRTU(index);
-		case 27: return acceptCONDITION(index);
-		case 37: return acceptBATTERY(index);
-		case 25: return acceptVWM(index);
-		case 6: return acceptWM(index);
-		case 17: return acceptFERT(index);
-		case 16: return acceptFERTSITE(index);
-		case 21: return acceptECPH(index);
-		case 12: return acceptFILTERSITE(index);
-		case 47: return acceptDRAINAGESITE(index);
-		case 15: return acceptDP(index);
-		case 8: return acceptPUMP(index);
-		case 22: return acceptPM(index);
-		case 5: return acceptMV(index);
-		case 11: return acceptVALVE(index);
-		case 7: return acceptSRC(index);
-		case 32: return acceptPROGRAM(index);
+		case IDD.CONTAINER_SATTELITE: return acceptSATTELITE(index);
+		case IDD.CONTAINER_CONTACT: return acceptCONTACT(index);
+		case IDD.CONTAINER_CARD: return acceptCARD(index);
+		case IDD.CONTAINER_RTU: return acceptRTU(index);
+		case IDD.CONTAINER_CONDITION: return acceptCONDITION(index);
+		case IDD.CONTAINER_BATTERY: return acceptBATTERY(index);
+		case IDD.CONTAINER_VWM: return acceptVWM(index);
+		case IDD.CONTAINER_WM: return acceptWM(index);
+		case IDD.CONTAINER_FERT: return acceptFERT(index);
+		case IDD.CONTAINER_FERTSITE: return acceptFERTSITE(index);
+		case IDD.CONTAINER_ECPH: return acceptECPH(index);
+		case IDD.CONTAINER_FILTERSITE: return acceptFILTERSITE(index);
+		case IDD.CONTAINER_DRAINAGESITE: return acceptDRAINAGESITE(index);
+		case IDD.CONTAINER_DP: return acceptDP(index);
+		case IDD.CONTAINER_PUMP: return acceptPUMP(index);
+		case IDD.CONTAINER_PM: return acceptPM(index);
+		case IDD.CONTAINER_MV: return acceptMV(index);
+		case IDD.CONTAINER_VALVE: return acceptVALVE(index);
+		case IDD.CONTAINER_SRC: return acceptSRC(index);
+		case IDD.CONTAINER_PROGRAM: return acceptPROGRAM(index);
 		default: return false;
 		}
 	}
@@ -51,7 +52,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptSATTELITE(int index)
 	{
 		switch(index) {
-		case 100:
+		case IDD.SAT_STATE:
 			return true;
 		default:
 			return false;
@@ -61,7 +62,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptCONTACT(int index)
 	{
 		switch(index) {
-		case 100:
+		case IDD.CONTACT_STATE:
 			return true;
 		default:
 			return false;
@@ -71,7 +72,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptCARD(int index)
 	{
 		switch(index) {
-		case 104:
+		case IDD.CARD_STATE:
 			return true;
 		default:
 			return false;
@@ -81,7 +82,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptRTU(int index)
 	{
 		switch(index) {
-		case 103:
+		case IDD.RTU_STATE:
 			return true;
 		default:
 			return false;
@@ -91,7 +92,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptCONDITION(int index)
 	{
 		switch(index) {
-		case 106:
+		case IDD.COND_STATE:
 			return true;
 		default:
 			return false;
@@ -101,7 +102,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptBATTERY(int index)
 	{
 		switch(index) {
-		case 100:
+		case IDD.BATTERY_VOLTAGE:
 			return true;
 		default:
 			return false;
@@ -111,7 +112,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptVWM(int index)
 	{
 		switch(index) {
-		case 108:
+		case IDD.VWM_FLOW:
 			return true;
 		default:
 			return false;
@@ -124,8 +125,8 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptWM(int index)
 	{
 		switch(index) {
-		case 103:
-		case 105:
+		case IDD.WM_STATE:
+		case IDD.WM_FLOW:
 			return true;
 		default:
 			return false;
@@ -135,8 +136,8 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptFERT(int index)
 	{
 		switch(index) {
-		case 100:
-		case 105:
+		case IDD.FERT_STATE:
+		case IDD.FERT_FLOW:
 			return true;
 		default:
 			return false;
@@ -146,7 +147,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptFERTSITE(int index)
 	{
 		switch(index) {
-		case 103:
+		case IDD.FERTSITE_STATE:
 			return true;
 		default:
 			return false;
@@ -159,14 +160,14 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptECPH(int index)
 	{
 		switch(index) {
-		case 109:
-		case 110:
-		case 112:
-		case 113:
-		case 114:
-		case 115:
-		case 118:
-		case 119:
+		case IDD.ECPH_TARGET_EC:
+		case IDD.ECPH_TARGET_PH:
+		case IDD.ECPH_CURRENT_EC:
+		case IDD.ECPH_AVERAGE_EC:
+		case IDD.ECPH_CURRENT_PH:
+		case IDD.ECPH_AVERAGE_PH:
+		case IDD.ECPH_STATE_EC:
+		case IDD.ECPH_STATE_PH:
 			return true;
 		default:
 			return false;
@@ -176,7 +177,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptFILTERSITE(int index)
 	{
 		switch(index) {
-		case 112:
+		case IDD.FILTERSITE_STATE:
 			return true;
 		default:
 			return false;
@@ -186,9 +187,9 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptDRAINAGESITE(int index)
 	{
 		switch(index) {
-		case 109:
-		case 111:
-		case 112:
+		case IDD.DRAINAGESITE_PERCENT:
+		case IDD.DRAINAGESITE_DAY_PERCENT:
+		case IDD.DRAINAGESITE_DAY_WATER_ACC_CALC:
 			return true;
 		default:
 			return false;
@@ -198,7 +199,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptDP(int index)
 	{
 		switch(index) {
-		case 100:
+		case IDD.DP_STATE:
 			return true;
 		default:
 			return false;
@@ -208,7 +209,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptPUMP(int index)
 	{
 		switch(index) {
-		case 100:
+		case IDD.PUMP_STATE:
 			return true;
 		default:
 			return false;
@@ -218,7 +219,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptPM(int index)
 	{
 		switch(index) {
-		case 100:
+		case IDD.PM_STATE:
 			return true;
 		default:
 			return false;
@@ -228,7 +229,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptMV(int index)
 	{
 		switch(index) {
-		case 103:
+		case IDD.MV_STATE:
 			return true;
 		default:
 			return false;
@@ -238,7 +239,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptVALVE(int index)
 	{
 		switch(index) {
-		case 114:
+		case IDD.VALVE_STATE:
 			return true;
 		default:
 			return false;
@@ -248,7 +249,7 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptSRC(int index)
 	{
 		switch(index) {
-		case 107:
+		case IDD.WS_STATE:
 			return true;
 		default:
 			return false;
@@ -262,9 +263,9 @@ public class ImageSatelliteFieldsFilter implements ImageFieldsFilter
 	private boolean acceptPROGRAM(int index)
 	{
 		switch(index) {
-		case 115:
-		case 135:
-		case 136:
+		case IDD.PROGRAM_STATE:
+		case IDD.PROGRAM_RAD_THRESHOLD:
+		case IDD.PROGRAM_EC_CALC:
 			return true;
 		default:
 			return false;

@@ -1,6 +1,7 @@
 package com.evreto.server.core;
 
 import com.evreto.commons.idd.ImageField;
+import com.evreto.controllers.dream.idd.IDD;
 
 /**
  * Accepts only the listed indexes of containers 32 and 33. Null fields and all other containers
@@ -20,31 +21,31 @@ public class ProgramDuplicateFieldsFilter implements ImageFieldsFilter
 	public boolean accept(int container, int index)
 	{
 		// 32: program container, 33: program line container
-		if (container == 32) {
+		if (container == IDD.CONTAINER_PROGRAM) {
 			// Unlisted indexes fall out of the switch to the final false.
 			switch (index) {
-			case 110:
-			case 116:
-			case 118:
-			case 119:
+			case IDD.PROGRAM_LEFT_DAY:
+			case IDD.PROGRAM_CURRENT_UNIT:
+			case IDD.PROGRAM_LEFT_BETW_CYCLE:
+			case IDD.PROGRAM_LEFT_CYCLES:
 				return true;
 			}
 		}
-		else if (container == 33) {
+		else if (container == IDD.CONTAINER_SEQUENCE) {
 			switch (index) {
-			case 108:
-			case 115:
-			case 116:
-			case 119:
-			case 120:
-			case 122:
-			case 123:
-			case 125:
-			case 126:
-			case 128:
-			case 129:
-			case 131:
-			case 132:
+			case IDD.SEQ_WATER_LEFT:
+			case IDD.SEQ_LF_LEFT:
+			case IDD.SEQ_LF_SCALE:
+			case IDD.SEQ_CF_LEFT:
+			case IDD.SEQ_CF_SCALE:
+			case IDD.SEQ_EC_LOCAL_LAST:
+			case IDD.SEQ_EC_LOCAL_AVG:
+			case IDD.SEQ_PH_LOCAL_LAST:
+			case IDD.SEQ_PH_LOCAL_AVG:
+			case IDD.SEQ_EC_CENTRAL_LAST:
+			case IDD.SEQ_EC_CENTRAL_AVG:
+			case IDD.SEQ_PH_CENTRAL_LAST:
+			case IDD.SEQ_PH_CENTRAL_AVG:
 				return true;
 			}
 		}

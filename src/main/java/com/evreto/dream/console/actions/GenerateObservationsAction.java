@@ -6,6 +6,7 @@ import com.evreto.commons.idd.SystemEventType;
 import com.evreto.commons.types.DeviceType;
 import com.evreto.commons.types.ID;
 import com.evreto.commons.utils.Utils;
+import com.evreto.controllers.dream.idd.IDD;
 import com.evreto.controllers.dream.model.AlarmOutput;
 import com.evreto.controllers.dream.model.Condition;
 import com.evreto.controllers.dream.model.Contact;
@@ -206,7 +207,7 @@ public class GenerateObservationsAction extends SwingWorker<Integer, Integer> im
 
         // An extra analog series per time step, keyed by this ID built from the device ID, with
         // values between 5 and 15.
-        ID batID = new ID(deviceID, 37, 1);
+        ID batID = new ID(deviceID, IDD.CONTAINER_BATTERY, 1);
 
         // Both ends are inclusive, so an exact 1 h range at 10 min produces 7 time steps.
         for (long time = from; time <= until; time += rate, i++) {
