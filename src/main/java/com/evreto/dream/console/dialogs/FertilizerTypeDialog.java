@@ -123,18 +123,21 @@ public class FertilizerTypeDialog extends JDialog {
 			return;
 		}
 
-		// Fields are parsed and stored one at a time, in this order. The first bad field stops the
-		// loop, and any setters already called keep their new values in the recipe. The name is
-		// stored last, after every number has parsed.
+		// Every field is parsed, in this order, before anything is stored, so the first bad field
+		// stops OK and leaves the recipe untouched. The name is stored last.
 		try {
-			recipe.setGravity(getFloat(gravityField));
-			recipe.setDelution(getFloat(dilutionField));
-			recipe.setNpercent(getFloat(npField));
-			recipe.setNcoef(getFloat(ncField));
-			recipe.setPpercent(getFloat(ppField));
-			recipe.setPcoef(getFloat(pcField));
-			recipe.setKpercent(getFloat(kpField));
-			recipe.setKcoef(getFloat(kcField));
+			float gravity = getFloat(gravityField), delution = getFloat(dilutionField);
+			float npercent = getFloat(npField), ncoef = getFloat(ncField);
+			float ppercent = getFloat(ppField), pcoef = getFloat(pcField);
+			float kpercent = getFloat(kpField), kcoef = getFloat(kcField);
+			recipe.setGravity(gravity);
+			recipe.setDelution(delution);
+			recipe.setNpercent(npercent);
+			recipe.setNcoef(ncoef);
+			recipe.setPpercent(ppercent);
+			recipe.setPcoef(pcoef);
+			recipe.setKpercent(kpercent);
+			recipe.setKcoef(kcoef);
 			recipe.setName(typeField.getText());
 		} catch (Exception ex) {
 			OptionPane.showMessageDialog(this, "Please use numeric values", "Wrong numeric input", JOptionPane.WARNING_MESSAGE);
