@@ -36,6 +36,7 @@ public class AutoHideDialog extends JDialog
      * Seconds left before auto-accept, decremented once per timer tick.
      */
     private int timeOut;
+    private Timer timer;
     private boolean accepted;
     private Localizer i18n = Localizer.makeShallowCopy();
 
@@ -95,7 +96,7 @@ public class AutoHideDialog extends JDialog
             {
                 // Started when the dialog is shown rather than in the constructor, so the
                 // countdown begins once the user can see it.
-                Timer timer = new Timer(1000, new ActionListener()
+                timer = new Timer(1000, new ActionListener()
                 {
                     @Override
                     public void actionPerformed(ActionEvent e)
@@ -115,6 +116,13 @@ public class AutoHideDialog extends JDialog
                 });
                 timer.start();
             }
+
+            @Override
+            public void componentHidden(ComponentEvent e)
+            {
+                // The close box only hides the dialog; showing it again starts a new countdown.
+                timer.stop();
+            }
         });
 
         // Done!
@@ -127,6 +135,16 @@ public class AutoHideDialog extends JDialog
     public boolean isAccepted()
     {
         return accepted;
+    }
+
+    @Override
+    public void dispose()
+    {
+        // OK, Cancel, terminate and the countdown all dispose the dialog, so the countdown ends
+        // with it. A dialog disposed before it was shown has no timer yet.
+        if (timer != null)
+            timer.stop();
+        super.dispose();
     }
 
     /**
