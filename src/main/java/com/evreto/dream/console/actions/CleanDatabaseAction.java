@@ -80,9 +80,9 @@ public class CleanDatabaseAction extends SwingWorker<Boolean, Void> implements P
 
         try
         {
-            get();
             progressDialog.setVisible(false);
             progressDialog.dispose();
+            get();
             log.info("database is recreated");
             OptionPane.showMessageDialog(null, "Database schema is re-created successfully", "Action completed", JOptionPane.INFORMATION_MESSAGE);
         }
