@@ -43,6 +43,7 @@ public class TextInputDialog extends JDialog {
 		getContentPane().add(scroll, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(okButton);
+		pack();
 		setLocationRelativeTo(owner);
 	}
 
