@@ -50,6 +50,7 @@ public class PumpsModel extends DefaultSpanTableModel implements ContextSensitiv
      */
     public void setTarget(ID id) {
         deviceID = id;
+        removeAllCellSpans();
         if (deviceID == null) {
             model.clear();
         } else {
