@@ -75,6 +75,7 @@ public class FertLimitsModel extends DefaultSpanTableModel implements ContextSen
         readOnly = Context.isReadOnly();
 
         rows.clear();
+        removeAllCellSpans();
 
         //a fertilization site can have a variable number of fertilizers.
         //All rows must have the same number of columns to display, so simply find the maximum
@@ -86,6 +87,7 @@ public class FertLimitsModel extends DefaultSpanTableModel implements ContextSen
         // Without an image the column counts are already set, so the fert columns appear with no
         // rows.
         if (image == null) {
+            fireTableDataChanged();
             return;
         }
 
