@@ -31,6 +31,7 @@ public class TransposedModel extends AbstractTableModel {
             List<TObservation> data) {
         this.header = header;
         this.data = data;
+        fireTableStructureChanged();
     }
 
     // Model methods...
