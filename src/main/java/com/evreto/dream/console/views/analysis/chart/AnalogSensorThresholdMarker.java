@@ -113,12 +113,12 @@ public class AnalogSensorThresholdMarker extends LineMarker implements
         // The label sits 4 px right of the line's left end and 4 px above it. For example, a line
         // starting at (50, 200) puts the text at (54, 196).
         x = Math.min(x1, x2) + distanceFromEdge;
-        // Inside a JViewport, the visible area's offset is added to both coordinates.
+        // Inside a JViewport, the visible area's x offset is added, so the label keeps its place
+        // in the visible area as the chart scrolls sideways. The y is left as is: it is in the
+        // chart's coordinates, like the line's, and the viewport already shifts both.
         if (viewRect != null)
             x += viewRect.x;
         y = y - distanceFromEdge;
-        if (viewRect != null)
-            y += viewRect.y;
 
         if (getLabelColor() != null) {
             g.setColor(getLabelColor());
