@@ -61,8 +61,8 @@ public class ProgramEditorPanel extends ConsoleView {
 	private ProgramManager manager;
 	/**
 	 * Pending edit tables keyed by program id. A program's edits are stashed here when another
-	 * program replaces it, so they come back when it is reopened. SAVED and UNDONE clear the whole
-	 * map.
+	 * program or the overlay replaces it, so they come back when it is reopened. SAVED and UNDONE
+	 * clear the whole map.
 	 */
 	private Map<ID, Table<Boolean>> changes;
 	private HeaderMouseAdapter headerMouseAdapter;
@@ -209,10 +209,11 @@ public class ProgramEditorPanel extends ConsoleView {
 			add(overlay, cc.xy(1, 1));
 			overlay.setOverlayVisible(true);
 			if (model != null) {
+				// The edits of this model are stashed, as when another program replaces it, so
+				// they come back when the program is reopened.
+				changes.put(model.getProgram().getId(), model.getChanges().clone());
 				model.activate(false);
 			}
-			// The edits of this model are not stashed, so they are dropped when the overlay
-			// replaces the table.
 			model = null;
 			updateUI();
 			return;
