@@ -64,8 +64,7 @@ public class FieldDebuggerView extends ConsoleView {
             return;
         }
 
-        // Components are created again here, replacing those built by the constructor.
-        initComponents();
+        // The components and the refresh icon come from the constructor, so they exist once.
         // Registers this view's annotated event subscribers.
         AnnotationProcessor.process(this);
 
