@@ -1574,8 +1574,9 @@ public class MapActions {
 		}
 		
 		public void actionPerformed(ActionEvent e) {
-			// The callback runs updateState again once saving ends, because the dirty flag decides
-			// whether Save stays enabled.
+			// The callback runs updateState again once a save succeeds, because the dirty flag
+			// decides whether Save stays enabled. After a failed save the map stays dirty and Save
+			// stays enabled without it.
 			workspace.saveActiveMap(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					updateState();

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -342,12 +343,18 @@ public class MapWorkspace extends JDesktopPane implements Workspace{
 		cmd.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				// The callback runs once the worker reaches DONE, whether or not the save
-				// succeeded. The flag is cleared only afterwards, so a save started from inside
-				// the callback is dropped.
+				// The callback runs once the worker reaches DONE, and only if the save succeeded:
+				// get() rethrows a failure, which the command has already shown, so no caller
+				// closes a map or terminates over unsaved edits. The flag is cleared only
+				// afterwards, so a save started from inside the callback is dropped.
 				if("state".equals(evt.getPropertyName()) && SwingWorker.StateValue.DONE.equals(evt.getNewValue())) {
 					if(callback != null) {
-						callback.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
+						try {
+							cmd.get();
+							callback.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
+						} catch(InterruptedException | ExecutionException e) {
+							// the failed save keeps its edits; the command showed the error
+						}
 					}
 					saveInProgress = false;
 				}
