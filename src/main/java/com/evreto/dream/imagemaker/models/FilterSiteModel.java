@@ -58,7 +58,7 @@ public class FilterSiteModel {
 		if (ds != null && ds.isAdded() && !present)
 			ds = null;
 		else if (ds == null && present)
-			ds = new IOModel(ObjectType.FILTER, true);
+			ds = new IOModel(ObjectType.DOWNSTREAMVALVE, true);
 	}
 	
 	public boolean hasDs() {
