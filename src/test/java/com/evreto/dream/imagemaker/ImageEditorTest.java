@@ -21,11 +21,14 @@ import com.evreto.controllers.dream.model.Line;
 import com.evreto.controllers.dream.model.Valve;
 import com.evreto.controllers.dream.model.WaterSource;
 import com.evreto.controllers.dream.types.InterfaceType;
+import com.evreto.controllers.dream.types.SensorType;
 import com.evreto.controllers.dream.types.WaterMeterType;
 import com.evreto.dream.console.Application;
 import com.evreto.dream.console.context.Context;
+import com.evreto.dream.imagemaker.models.FilterSiteModel;
 import com.evreto.dream.imagemaker.models.ImageModel;
 import com.evreto.dream.imagemaker.models.LineModel;
+import com.evreto.dream.imagemaker.models.WeatherStationModel;
 import com.evreto.server.core.DeviceImage;
 import com.evreto.server.core.FieldFactory;
 import com.jidesoft.grid.CellSpanTable;
@@ -112,6 +115,13 @@ public class ImageEditorTest {
 	}
 
 	@Test
+	public void dsTickedOnTheFiltrationPageIsADownstreamValve() throws Exception {
+		FilterSiteModel site = model.addFilterSite(true, 1, false, false);
+		model.setDS(site, true);
+		assertEquals(ObjectType.DOWNSTREAMVALVE, site.getDs().getType());
+	}
+
+	@Test
 	public void linesPageMakesLinesWithValvesMainValveAndLocalSites() throws Exception {
 		model.addLine(3, true, true, true, true, false);
 		model.addLine(2, false, false, false, false, false);
@@ -135,6 +145,13 @@ public class ImageEditorTest {
 		assertEquals(1, image.getObjects(Davis.class).size());
 		Interface card = image.getObjects(Interface.class).iterator().next();
 		assertEquals(InterfaceType.ANALOG, card.getType());
+	}
+
+	@Test
+	public void newStationSensorShowsItsTypeInTheWiring() throws Exception {
+		WeatherStationModel station = new WeatherStationModel(SiteType.DAVIS, "davis");
+		station.newSensor(SensorType.HUMIDITY, null);
+		assertTrue(station.getWiring().get(0).getDisplay().contains(Context.getLocalizer().denum(SensorType.HUMIDITY)));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class SensorModel implements Comparable<SensorModel> {
 		this.type = type;
 		this.min = type.toDefaultRanges().getFirst();
 		this.max = type.toDefaultRanges().getSecond();
+		updateDisplay();
 	}
 	public String getMoniker() {
 		return (moniker != null ? moniker : ""); 
@@ -139,8 +140,8 @@ public class SensorModel implements Comparable<SensorModel> {
 	}
 	
 	/**
-	 * Called after index, wiring or station changes. The station part is added only when a station
-	 * is set.
+	 * Called after index, type, wiring or station changes. The station part is added only when a
+	 * station is set.
 	 */
 	private void updateDisplay() {
 		String stype = Context.getLocalizer().denum(type);
