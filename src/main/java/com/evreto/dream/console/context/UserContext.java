@@ -2,7 +2,6 @@ package com.evreto.dream.console.context;
 
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
-import com.google.common.collect.ImmutableSortedSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -334,12 +333,8 @@ public class UserContext
 		};
 		
 		Ordering<ProjectModel> nameOrdering = Ordering.natural().onResultOf(getSortingKey);
-		// The set treats projects with equal names as duplicates and keeps only the first. A null
-		// name makes natural ordering throw.
-		ImmutableSortedSet<ProjectModel> sorted =
-				ImmutableSortedSet.orderedBy(nameOrdering).addAll(input).build();
-		
-		return Lists.newArrayList(sorted);
+		// Projects with equal names are all kept. A null name makes natural ordering throw.
+		return nameOrdering.sortedCopy(input);
 	}
 	
 
