@@ -288,6 +288,7 @@ public class RsetsModel extends DefaultSpanTableModel implements ConsoleModel, C
 	 */
 	private void setTarget(ID deviceID) {
 		model.clear();
+		removeAllCellSpans();
 		DeviceImage image = Context.getImage();
 		if (image != null) {
 			for (RadiationSet rset : image.getIterable(RadiationSet.class)) {
